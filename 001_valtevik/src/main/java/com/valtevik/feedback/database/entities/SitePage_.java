@@ -1,0 +1,19 @@
+package com.valtevik.feedback.database.entities;
+
+import javax.persistence.metamodel.SingularAttribute;
+import javax.persistence.metamodel.StaticMetamodel;
+
+/**
+ * JPA static metamodel for SitePage, used to build type-checked criteria queries. The persistence
+ * provider fills these attributes; they are null before that.
+ */
+@StaticMetamodel(SitePage.class)
+public class SitePage_ {
+
+  public static volatile SingularAttribute<SitePage, Integer> id;
+  public static volatile SingularAttribute<SitePage, String> relPath;
+
+  public static volatile SingularAttribute<SitePage, String> title;
+  public static volatile SingularAttribute<SitePage, String> wh_sourceRelPath;
+  public static volatile SingularAttribute<SitePage, Version> version;
+}

@@ -1,0 +1,12 @@
+package com.valtevik.feedback.database.entities.custom;
+
+/**
+ * Counter values for page views.
+ */
+public interface PageViewsByOrganization {
+  /**
+   * Getters are matched by name to the aliases in the backing query.
+   */
+  Integer getOrganizationId();
+  Long getPageViewsCount();
+}

@@ -1,0 +1,10 @@
+package com.valtevik.webhelp.feedback.api.error;
+
+import org.springframework.http.HttpStatus;
+
+public class EntityNotFoundException extends ApiErrorException {
+	  public EntityNotFoundException(ApiErrorMessage message) {
+	    // HTTP 404 with code "004".
+	    super(HttpStatus.NOT_FOUND, ErrorCode.ENTITY_NOT_FOUND, message);
+	  }
+}

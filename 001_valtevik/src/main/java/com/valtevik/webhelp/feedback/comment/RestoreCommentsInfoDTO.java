@@ -1,0 +1,16 @@
+package com.valtevik.webhelp.feedback.comment;
+
+import java.util.List;
+
+import javax.validation.constraints.NotNull;
+
+import lombok.Data;
+
+@Data
+public class RestoreCommentsInfoDTO {
+  /**
+   * Null fails validation, but an empty list or null elements pass.
+   */
+  @NotNull
+  private List<Long> commentIds;
+}

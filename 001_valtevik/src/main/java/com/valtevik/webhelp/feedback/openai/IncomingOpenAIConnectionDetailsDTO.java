@@ -1,0 +1,31 @@
+package com.valtevik.webhelp.feedback.openai;
+
+import javax.annotation.Nullable;
+import javax.validation.constraints.NotBlank;
+
+import lombok.AllArgsConstructor;
+import lombok.Data;
+import lombok.NoArgsConstructor;
+
+/**
+ * Object used to get the user's OpenAI connection details for the update and
+ * search related requests.
+ *
+ */
+@Data
+@AllArgsConstructor
+@NoArgsConstructor
+public class IncomingOpenAIConnectionDetailsDTO {
+
+  /**
+   * OpenAI API Key;
+   */
+  @NotBlank
+  protected String openAIApiKey;
+
+  /**
+   * OpenAI Organization Id
+   */
+  @Nullable
+  protected String openAIOrganizationId;
+}

@@ -1,0 +1,22 @@
+package com.valtevik.webhelp.feedback.organization;
+
+import javax.validation.constraints.Email;
+import javax.validation.constraints.NotEmpty;
+
+import lombok.AllArgsConstructor;
+import lombok.Data;
+import lombok.NoArgsConstructor;
+
+@Data
+@NoArgsConstructor
+@AllArgsConstructor
+public class RecoverOrganizationDTO {
+ @NotEmpty
+ @Email
+ private String emailAddress;
+
+ /**
+  * This field has no constraints, so it may be null or empty when validation passes.
+  */
+ private String captchaToken;
+}

@@ -1,0 +1,37 @@
+package com.valtevik.webhelp.feedback.user.upload;
+
+import com.valtevik.webhelp.feedback.api.error.ApiErrorException;
+import com.valtevik.webhelp.feedback.api.error.ApiErrorMessage;
+import com.valtevik.webhelp.feedback.api.error.ErrorCode;
+
+import org.springframework.http.HttpStatus;
+
+/**
+ * Thrown when a request to delete a file fails.
+ *
+ */
+public class DeleteFileException extends ApiErrorException {
+  /**
+   * Constructor.
+   * 
+   * @param errorMessage The error message.
+   */
+  public DeleteFileException(ApiErrorMessage errorMessage) {
+    super(HttpStatus.BAD_REQUEST,
+        ErrorCode.BAD_REQUEST,
+        errorMessage);
+  }
+
+  /**
+   * Constructor.
+   * 
+   * @param errorMessage The error message.
+   * @param cause        The throwable that cause this exception to be thrown.
+   */
+  public DeleteFileException(ApiErrorMessage errorMessage, Throwable cause) {
+    super(HttpStatus.BAD_REQUEST,
+        ErrorCode.BAD_REQUEST,
+        errorMessage,
+        cause);
+  }
+}

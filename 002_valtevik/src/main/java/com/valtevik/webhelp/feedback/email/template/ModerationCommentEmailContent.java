@@ -1,0 +1,107 @@
+package com.valtevik.webhelp.feedback.email.template;
+
+import com.valtevik.webhelp.feedback.events.EventType;
+import com.valtevik.webhelp.feedback.events.MessageMovedToTrashEvent;
+import com.valtevik.webhelp.feedback.model.Recipient;
+import com.valtevik.webhelp.feedback.model.UserRepository;
+import com.valtevik.webhelp.feedback.token.TokenGenerationException;
+
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Produces data needed to fill templates for move to trash emails.
+ * 
+ *
+ */
+public class ModerationCommentEmailContent implements TemplateParams<MessageMovedToTrashEvent> {
+  /**
+   * Building block for iModerate email params.
+   */
+  private CommentTemplate base;
+  
+  /**
+   * User and owned site repository.
+   */
+  private UserRepository recipientService;
+
+  
+  /**
+   * Constructor.
+   * 
+   * @param base Dependency.
+   * @param recipientService Dependency.
+   */
+  public ModerationCommentEmailContent(CommentTemplate base, UserRepository recipientService) {
+    this.base = base;
+    this.recipientService = recipientService;
+  }
+
+  @Override
+  public Map<String, Object> basicParams(MessageMovedToTrashEvent event) {
+    // Site-level params only, with no per-recipient data, so no token is built here.
+    return base.buildSiteParams(event);
+  }
+
+  @Override
+  public Map<String, Object> templateParams(Integer userId, MessageMovedToTrashEvent event)
+      throws TokenGenerationException {
+    // Base and moderation params come first so the message content set below is the one the
+    // template sees.
+    Map<String, Object> params = moderationParams(userId, event);
+    // Plain-text variant: the message goes through formatPlainMessage, while extendedParams keeps
+    // it unformatted.
+    params.put("messageContent", TemplateUtils.formatPlainMessage(event.getMessageContent()));
+    return params;
+  }
+
+  @Override
+  public Map<String, Object> extendedParams(Integer userId, MessageMovedToTrashEvent event)
+      throws TokenGenerationException {
+    Map<String, Object> params = moderationParams(userId, event);
+    params.put("messageContent", event.getMessageContent());
+    Map<String, Object> params2 = base.avatarParams(
+        event.getAuthorName(), 
+        event.getAuthorEmail(), 
+        event.getUserName(), 
+        event.getLanguage());
+    // Avatar params are merged last, so on a key clash they override the moderation params.
+    params.putAll(params2);
+    return params;
+  }
+
+  @Override
+  public Set<Recipient> recipients(MessageMovedToTrashEvent event) {
+    Integer siteId = event.getSiteId();
+    EventType eventType = event.getType();
+    // Collect all users except the author
+    Set<Recipient> users = new HashSet<>();
+    Set<Recipient> allUsers = recipientService.findUsersByRole(siteId, eventType);
+    users.addAll(allUsers);
+    Recipient localAuthor = recipientService.findUsersByOrganizationAndEmail(
+        event.getAuthorSiteId(), 
+        event.getEmail());
+    // Removal relies on Recipient equality; if the author is not among the users, or the lookup
+    // gives null, the set is unchanged.
+    users.remove(localAuthor);
+    return users;
+  }
+  
+  
+  /**
+   * Builds params specific for moderation emails.
+   * 
+   * @param userId User id.
+   * @param event Moved to trash event.
+   * @return iModerate default email params.
+   * @throws TokenGenerationException Exception.
+   */
+  private Map<String, Object> moderationParams(Integer userId, MessageMovedToTrashEvent event) 
+      throws TokenGenerationException {
+    // The map from buildParams is modified in place, so it must be a mutable map.
+    Map<String, Object> params = base.buildParams(event, userId);
+    params.put("commentsModerationURL", event.getToFolder());
+    return params;
+  }
+}

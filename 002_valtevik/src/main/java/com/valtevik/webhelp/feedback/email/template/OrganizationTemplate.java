@@ -1,0 +1,76 @@
+package com.valtevik.webhelp.feedback.email.template;
+
+import com.valtevik.webhelp.feedback.events.PaidSubscriptionExpiredEvent;
+import com.valtevik.webhelp.feedback.model.AppConfig;
+import com.valtevik.webhelp.feedback.model.Recipient;
+import com.valtevik.webhelp.feedback.token.TokenGenerationException;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Email template implementation for organization subscription events.
+ */
+public class OrganizationTemplate implements TemplateParams<PaidSubscriptionExpiredEvent> {
+
+  private AppConfig config;
+
+  
+  /**
+   * Creates a new template object.
+   * 
+   * @param config application configuration.
+   */
+  public OrganizationTemplate(AppConfig config) {
+    this.config = config;
+  }
+
+  @Override
+  public Map<String, Object> basicParams(PaidSubscriptionExpiredEvent notificationEvent) {
+    Map<String, Object> params = new HashMap<>();
+
+    params.put("applicationName", config.getApplicationName());
+    // Reads the first member only. An empty member list throws IndexOutOfBoundsException, so this
+    // event needs at least one member.
+    params.put("organizationId", notificationEvent.getMembers().get(0).getRole());
+
+    return params;
+  }
+
+  /**
+   * A new map on every call lets the logo variant add to it safely.
+   */
+  @Override
+ public Map<String, Object> fullParams(Integer userId, PaidSubscriptionExpiredEvent notificationEvent)
+      throws TokenGenerationException {
+    Map<String, Object> notificationParams = new HashMap<>();
+
+    notificationParams.put("applicationName", config.getApplicationName());
+    notificationParams.put("userName", SubscriptionEventUtil.nameFor(userId, notificationEvent));
+    notificationParams.put("subscriptionPage", notificationEvent.getSubscriptionPage());
+    // The value under "organizationId" comes from SubscriptionEventUtil.emailFor for this user.
+    notificationParams.put("organizationId", SubscriptionEventUtil.emailFor(userId, notificationEvent));
+
+    return notificationParams;
+  }
+
+  @Override
+  public Map<String, Object> fullParamsWithLogo(Integer userId, PaidSubscriptionExpiredEvent notificationEvent)
+      throws TokenGenerationException {
+    // Reusing fullParams keeps the logo variant equal to the full set plus the logo key.
+    Map<String, Object> notificationParams = fullParams(userId, notificationEvent);
+    
+    // The configured logo URL goes through TemplateUtil.resolveUrl with the event URL as base.
+    notificationParams.put("appLogoURL", TemplateUtil.resolveUrl(notificationEvent.getUrl(), config.getLogoUrl()));
+
+    return notificationParams;
+  }
+
+  @Override
+  public Set<Recipient> recipients(PaidSubscriptionExpiredEvent notificationEvent) {
+    // Recipients are taken from the event members through the shared helper.
+    return SubscriptionEventUtil.recipientsOf(notificationEvent);
+  }
+  
+}

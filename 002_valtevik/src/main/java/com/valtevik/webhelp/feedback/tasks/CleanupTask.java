@@ -1,0 +1,180 @@
+package com.valtevik.webhelp.feedback.tasks;
+
+import com.valtevik.feedback.database.entities.Comment;
+import com.valtevik.feedback.database.entities.Organization;
+import com.valtevik.feedback.database.entities.User;
+import com.valtevik.feedback.database.entities.Version;
+import com.valtevik.feedback.database.repository.CommentsRepository;
+import com.valtevik.webhelp.feedback.branding.FeedbackSettings;
+import com.valtevik.webhelp.feedback.chatbot.spring.summary.SearchSummaryChatService;
+import com.valtevik.webhelp.feedback.comment.CommentServiceImpl;
+import com.valtevik.webhelp.feedback.organization.OrganizationService;
+import com.valtevik.webhelp.feedback.security.rememberme.DatabaseTokenRepository;
+import com.valtevik.webhelp.feedback.site.SiteService;
+import com.valtevik.webhelp.feedback.user.UserServiceImpl;
+import com.valtevik.webhelp.feedback.version.VersionService;
+import com.valtevik.webhelp.feedback.web.DateUtils;
+
+import jakarta.transaction.Transactional;
+
+import java.util.List;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
+
+@Component
+public class CleanupTask implements Runnable {
+
+  private static final Logger LOG = LoggerFactory.getLogger(CleanupTask.class);
+
+  @Autowired
+  private UserServiceImpl userService;
+
+  @Autowired
+  private SiteService demoSiteService;
+
+  @Autowired
+  private CommentsRepository commentsRepository;
+
+  @Autowired
+  private CommentServiceImpl commentService;
+
+  @Autowired
+  private DatabaseTokenRepository rememberMeTokenService;
+
+  @Autowired
+  private FeedbackSettings settingsService;
+
+  @Autowired
+  private OrganizationService organizationService;
+
+  @Autowired
+  private VersionService versionService;
+
+  @Autowired
+  private SearchSummaryChatService summaryService;
+
+  /**
+   * Steps run in order in this thread. An exception from any step except refreshSummaryCache ends
+   * the run and skips the steps after it.
+   */
+  @Override
+  public void run() {
+    cleanupAccounts();
+    cleanupComments();
+    cleanupRememberMeTokens();
+
+    // Demo comment cleanup runs only when a positive demo site id is configured.
+    if (settingsService.getDemoSiteId().intValue() > 0) {
+      cleanupDemoSites();
+    }
+
+    cleanupDeletedOrganizations();
+
+    cleanupExpiredOrganizations();
+
+    refreshSummaries();
+
+    refreshSummaryCache();
+
+    clearSearchIndexes();
+
+  }
+
+  /**
+   * Only deleted versions that still hold a search index are cleared.
+   */
+  private void clearSearchIndexes() {
+    for (Version version : versionService.findDeletedVersions()) {
+      if (version.getSearchIndex() != null) {
+        versionService.clearSearchIndex(version);
+      }
+    }
+  }
+
+  @Transactional
+  private void cleanupDemoSites() {
+    LOG.info("Demo site cleanup task started.");
+    final List<Version> versions = demoSiteService.getVersionsForSite(settingsService.getDemoSiteId());
+    // Only comments older than one day are removed.
+    final long timeLimit = DateUtils.nowMillis() - 86400000L;
+
+    // Only comments that are still in state "new", belong to versions of the demo site and were
+    // created before timeLimit are deleted.
+    for (Comment c : commentsRepository.findByPageVersionInAndStateAndCreationDateLessThan(versions, "new", timeLimit)) {
+      commentService.deleteComment(c);
+    }
+    LOG.info("Demo site cleanup task finished.");
+  }
+
+  @Transactional
+  private void cleanupRememberMeTokens() {
+    LOG.info("Remember me tokens cleanup task started.");
+    rememberMeTokenService.deleteExpiredTokens();
+    LOG.info("Remember me tokens cleanup task finished.");
+  }
+
+  @Transactional
+  private void cleanupComments() {
+    LOG.info("Comments cleanup task started.");
+
+    List<Comment> deletedComments = commentService.findExpiredDeletedComments();
+
+    for (Comment comment : deletedComments) {
+      commentService.deleteComment(comment);
+    }
+
+    LOG.info("Comments cleanup task finished.");
+  }
+
+  /**
+   * Deleted accounts are anonymized here, not removed.
+   */
+  @Transactional
+  private void cleanupAccounts() {
+    LOG.info("Account cleanup task started.");
+
+    // Find all deleted accounts and anonymize them.
+    List<User> deletedAccounts = userService.findDeletedAccounts();
+
+    for (User deletedAccount : deletedAccounts) {
+      organizationService.anonymizeUser(deletedAccount);
+    }
+
+    LOG.info("Account cleanup task finished.");
+  }
+
+  @Transactional
+  private void cleanupDeletedOrganizations() {
+    for (Organization organization : organizationService.findOrganizationsToPurge()) {
+      organizationService.deleteOrganizationData(organization);
+    }
+  }
+
+  /**
+   * Expired organizations have their data deleted the same way as purged ones.
+   */
+  @Transactional
+  private void cleanupExpiredOrganizations() {
+    for (Organization organization : organizationService.findExpiredOrganizations()) {
+      organizationService.deleteOrganizationData(organization);
+    }
+  }
+
+  private void refreshSummaries() {
+    this.summaryService.removeExpiredChatbots();
+  }
+
+  /**
+   * Failures are logged as a warning, so clearSearchIndexes still runs afterwards.
+   */
+  private void refreshSummaryCache() {
+    try {
+      this.summaryService.refreshSearchCaches();
+    } catch (Exception ex) {
+      LOG.warn(ex.getMessage(), ex);
+    }
+  }
+}

@@ -3,8 +3,8 @@ package com.valtevik.feedback.database.entities;
 import com.valtevik.feedback.database.entities.constants.SubscriptionPlan;
 import com.valtevik.feedback.database.entities.constants.SubscriptionPlanStatus;
 
-import javax.persistence.metamodel.SingularAttribute;
-import javax.persistence.metamodel.StaticMetamodel;
+import jakarta.persistence.metamodel.SingularAttribute;
+import jakarta.persistence.metamodel.StaticMetamodel;
 
 /**
  * Static metamodel for type-safe Criteria queries; the JPA provider fills these fields. Each

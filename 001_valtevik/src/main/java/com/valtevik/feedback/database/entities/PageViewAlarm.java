@@ -1,7 +1,7 @@
 package com.valtevik.feedback.database.entities;
 
-import javax.persistence.EmbeddedId;
-import javax.persistence.Entity;
+import jakarta.persistence.EmbeddedId;
+import jakarta.persistence.Entity;
 
 @Entity(name = "page_views_alarm")
 public class PageViewAlarm {

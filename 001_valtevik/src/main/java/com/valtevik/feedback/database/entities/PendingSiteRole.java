@@ -2,9 +2,9 @@ package com.valtevik.feedback.database.entities;
 
 import java.sql.Timestamp;
 
-import javax.persistence.Column;
-import javax.persistence.EmbeddedId;
-import javax.persistence.Entity;
+import jakarta.persistence.Column;
+import jakarta.persistence.EmbeddedId;
+import jakarta.persistence.Entity;
 
 /**
  * One row per site and user, keyed by the embedded SiteUserRoleID, holding a role value and the

@@ -1,7 +1,7 @@
 package com.valtevik.feedback.database.entities;
 
-import javax.persistence.metamodel.SingularAttribute;
-import javax.persistence.metamodel.StaticMetamodel;
+import jakarta.persistence.metamodel.SingularAttribute;
+import jakarta.persistence.metamodel.StaticMetamodel;
 
 /**
  * JPA static metamodel for SitePage, used to build type-checked criteria queries. The persistence

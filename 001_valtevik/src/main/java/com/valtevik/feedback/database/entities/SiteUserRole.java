@@ -1,8 +1,8 @@
 package com.valtevik.feedback.database.entities;
 
-import javax.persistence.Column;
-import javax.persistence.EmbeddedId;
-import javax.persistence.Entity;
+import jakarta.persistence.Column;
+import jakarta.persistence.EmbeddedId;
+import jakarta.persistence.Entity;
 
 import lombok.AllArgsConstructor;
 import lombok.Data;

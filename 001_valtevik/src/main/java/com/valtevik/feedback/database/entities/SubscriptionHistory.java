@@ -3,12 +3,12 @@ package com.valtevik.feedback.database.entities;
 import com.valtevik.feedback.database.entities.constants.SubscriptionHistoryAction;
 import com.valtevik.feedback.database.entities.constants.SubscriptionPlan;
 
-import javax.persistence.Entity;
-import javax.persistence.EnumType;
-import javax.persistence.Enumerated;
-import javax.persistence.GeneratedValue;
-import javax.persistence.GenerationType;
-import javax.persistence.Id;
+import jakarta.persistence.Entity;
+import jakarta.persistence.EnumType;
+import jakarta.persistence.Enumerated;
+import jakarta.persistence.GeneratedValue;
+import jakarta.persistence.GenerationType;
+import jakarta.persistence.Id;
 
 /**
  * JPA entity with one row per subscription change. Both enums are stored by constant name, so

@@ -1,7 +1,7 @@
 package com.valtevik.feedback.database.entities;
 
-import javax.persistence.EmbeddedId;
-import javax.persistence.Entity;
+import jakarta.persistence.EmbeddedId;
+import jakarta.persistence.Entity;
 
 /**
  * The composite key allows one row per user and notification type, so saving the same pair again

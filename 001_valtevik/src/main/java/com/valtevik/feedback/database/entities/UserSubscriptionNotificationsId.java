@@ -4,9 +4,9 @@ import com.valtevik.feedback.database.entities.constants.SubscriptionNotificatio
 
 import java.io.Serializable;
 
-import javax.persistence.Embeddable;
-import javax.persistence.EnumType;
-import javax.persistence.Enumerated;
+import jakarta.persistence.Embeddable;
+import jakarta.persistence.EnumType;
+import jakarta.persistence.Enumerated;
 
 /**
  * Composite key of userId and notificationType. JPA needs it Serializable with value-based equals

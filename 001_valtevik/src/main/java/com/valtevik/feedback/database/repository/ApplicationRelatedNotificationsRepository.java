@@ -4,7 +4,7 @@ import com.valtevik.feedback.database.entities.ApplicationNotifications;
 
 import java.util.Optional;
 
-import javax.transaction.Transactional;
+import jakarta.transaction.Transactional;
 
 import org.springframework.data.repository.CrudRepository;
 import org.springframework.stereotype.Repository;

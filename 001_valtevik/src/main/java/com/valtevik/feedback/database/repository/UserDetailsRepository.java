@@ -5,7 +5,7 @@ import com.valtevik.feedback.database.entities.UserDetails;
 import java.sql.Timestamp;
 import java.util.List;
 
-import javax.transaction.Transactional;
+import jakarta.transaction.Transactional;
 
 import org.springframework.data.jpa.repository.Modifying;
 import org.springframework.data.jpa.repository.Query;

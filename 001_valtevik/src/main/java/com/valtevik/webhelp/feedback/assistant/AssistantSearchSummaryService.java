@@ -15,7 +15,7 @@ import com.valtevik.webhelp.feedback.version.VersionService;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.transaction.Transactional;
+import jakarta.transaction.Transactional;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;

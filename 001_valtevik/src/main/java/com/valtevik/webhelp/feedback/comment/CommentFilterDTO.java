@@ -2,7 +2,7 @@ package com.valtevik.webhelp.feedback.comment;
 
 import java.util.List;
 
-import javax.validation.constraints.Pattern;
+import jakarta.validation.constraints.Pattern;
 
 import lombok.AllArgsConstructor;
 import lombok.Getter;

@@ -1,6 +1,6 @@
 package com.valtevik.webhelp.feedback.comment;
 
-import javax.validation.constraints.NotNull;
+import jakarta.validation.constraints.NotNull;
 
 import lombok.Getter;
 import lombok.Setter;

@@ -2,7 +2,7 @@ package com.valtevik.webhelp.feedback.comment;
 
 import java.util.List;
 
-import javax.validation.constraints.NotNull;
+import jakarta.validation.constraints.NotNull;
 
 import lombok.Data;
 

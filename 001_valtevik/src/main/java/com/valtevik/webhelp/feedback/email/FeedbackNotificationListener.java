@@ -8,7 +8,7 @@ import freemarker.template.TemplateException;
 import java.io.IOException;
 import java.util.List;
 
-import javax.mail.MessagingException;
+import jakarta.mail.MessagingException;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;

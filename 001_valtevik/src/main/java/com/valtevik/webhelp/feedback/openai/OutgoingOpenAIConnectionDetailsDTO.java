@@ -1,6 +1,6 @@
 package com.valtevik.webhelp.feedback.openai;
 
-import javax.annotation.Nullable;
+import jakarta.annotation.Nullable;
 
 import lombok.AllArgsConstructor;
 import lombok.Builder;

@@ -1,6 +1,6 @@
 package com.valtevik.webhelp.feedback.plugin;
 
-import javax.validation.constraints.Pattern;
+import jakarta.validation.constraints.Pattern;
 
 import lombok.Getter;
 import lombok.NoArgsConstructor;

@@ -2,7 +2,7 @@ package com.valtevik.webhelp.feedback.plugin;
 
 import java.util.List;
 
-import javax.validation.constraints.NotEmpty;
+import jakarta.validation.constraints.NotEmpty;
 
 import lombok.AllArgsConstructor;
 import lombok.Data;

@@ -21,7 +21,7 @@ import java.sql.Timestamp;
 import java.util.Map;
 import java.util.Optional;
 
-import javax.transaction.Transactional;
+import jakarta.transaction.Transactional;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;

@@ -28,7 +28,7 @@ import com.valtevik.webhelp.feedback.version.VersionService;
 import java.util.List;
 import java.util.Optional;
 
-import javax.transaction.Transactional;
+import jakarta.transaction.Transactional;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;

@@ -4,8 +4,8 @@ import com.valtevik.webhelp.feedback.version.BaseURL;
 
 import java.util.List;
 
-import javax.validation.constraints.NotEmpty;
-import javax.validation.constraints.Pattern;
+import jakarta.validation.constraints.NotEmpty;
+import jakarta.validation.constraints.Pattern;
 
 import lombok.AllArgsConstructor;
 import lombok.EqualsAndHashCode;

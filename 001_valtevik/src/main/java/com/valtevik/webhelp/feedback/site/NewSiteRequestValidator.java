@@ -1,7 +1,7 @@
 package com.valtevik.webhelp.feedback.site;
 
-import javax.validation.ConstraintValidator;
-import javax.validation.ConstraintValidatorContext;
+import jakarta.validation.ConstraintValidator;
+import jakarta.validation.ConstraintValidatorContext;
 
 /**
  * Validator for the {@link NewSiteRequest} annotation. It checks that the default base URL is

@@ -2,8 +2,8 @@ package com.valtevik.webhelp.feedback.site;
 
 import java.util.Optional;
 
-import javax.validation.ConstraintValidator;
-import javax.validation.ConstraintValidatorContext;
+import jakarta.validation.ConstraintValidator;
+import jakarta.validation.ConstraintValidatorContext;
 
 /**
  * Validator for ensuring that the text for the various fields under Page Rating Settings do not exceed 100 characters.

@@ -3,7 +3,7 @@ package com.valtevik.webhelp.feedback.site;
 import com.valtevik.webhelp.feedback.token.TokenDecodingException;
 import com.valtevik.webhelp.feedback.user.UserInfoDTO;
 
-import javax.validation.constraints.NotNull;
+import jakarta.validation.constraints.NotNull;
 
 /**
  * Service interface for managing ownership transfers of sites.

@@ -2,8 +2,8 @@ package com.valtevik.webhelp.feedback.site;
 
 import com.valtevik.feedback.database.entities.Site;
 
-import javax.validation.ConstraintValidator;
-import javax.validation.ConstraintValidatorContext;
+import jakarta.validation.ConstraintValidator;
+import jakarta.validation.ConstraintValidatorContext;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;

@@ -2,8 +2,8 @@ package com.valtevik.webhelp.feedback.subscription;
 
 import com.valtevik.webhelp.feedback.user.notification.ApplicationReleaseNotificationsDTO;
 
-import javax.validation.constraints.NotBlank;
-import javax.validation.constraints.NotEmpty;
+import jakarta.validation.constraints.NotBlank;
+import jakarta.validation.constraints.NotEmpty;
 
 /**
  * Request body for starting a trial of a subscription plan.

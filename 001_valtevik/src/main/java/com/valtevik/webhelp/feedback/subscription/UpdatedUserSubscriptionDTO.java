@@ -1,7 +1,7 @@
 package com.valtevik.webhelp.feedback.subscription;
 
-import javax.validation.constraints.NotBlank;
-import javax.validation.constraints.NotEmpty;
+import jakarta.validation.constraints.NotBlank;
+import jakarta.validation.constraints.NotEmpty;
 
 /**
  * Carries the new subscription values together with the reason for the change.

@@ -2,9 +2,9 @@ package com.valtevik.webhelp.feedback.user;
 
 import com.valtevik.webhelp.feedback.user.upload.FileRequestDTO;
 
-import javax.validation.constraints.NotBlank;
-import javax.validation.constraints.NotEmpty;
-import javax.validation.constraints.NotNull;
+import jakarta.validation.constraints.NotBlank;
+import jakarta.validation.constraints.NotEmpty;
+import jakarta.validation.constraints.NotNull;
 
 import lombok.EqualsAndHashCode;
 

@@ -1,6 +1,6 @@
 package com.valtevik.webhelp.feedback.user;
 
-import javax.validation.constraints.NotEmpty;
+import jakarta.validation.constraints.NotEmpty;
 
 import lombok.AllArgsConstructor;
 import lombok.Data;

@@ -1,7 +1,7 @@
 package com.valtevik.webhelp.feedback.version;
 
-import javax.validation.ConstraintValidator;
-import javax.validation.ConstraintValidatorContext;
+import jakarta.validation.ConstraintValidator;
+import jakarta.validation.ConstraintValidatorContext;
 
 public class DefaultBaseUrlValidator implements ConstraintValidator<BaseVersionDefaultBaseUrl, BaseVersionRequestDTO>  {
 

@@ -8,7 +8,7 @@ import com.valtevik.webhelp.feedback.util.DateUtils;
 import java.sql.Timestamp;
 import java.util.Date;
 
-import javax.transaction.Transactional;
+import jakarta.transaction.Transactional;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;

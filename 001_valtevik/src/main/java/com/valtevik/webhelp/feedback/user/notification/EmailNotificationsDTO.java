@@ -1,6 +1,6 @@
 package com.valtevik.webhelp.feedback.user.notification;
 
-import javax.validation.constraints.NotNull;
+import jakarta.validation.constraints.NotNull;
 
 public class EmailNotificationsDTO {
 	

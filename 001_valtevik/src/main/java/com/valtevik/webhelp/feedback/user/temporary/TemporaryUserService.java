@@ -8,7 +8,7 @@ import com.valtevik.webhelp.feedback.user.token.TokenGenerator;
 
 import java.sql.Timestamp;
 
-import javax.transaction.Transactional;
+import jakarta.transaction.Transactional;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;

@@ -1,0 +1,17 @@
+#!/usr/bin/env bash
+# Starts the feedback service: the databases, GreenMail (SMTP on localhost:3025) and the stand-in
+# servers of stubs/ when they are not running yet, then the built jar with the shipped home folder.
+set -euo pipefail
+cd "$(dirname "$0")/.."
+bash scripts/services.sh
+mkdir -p target/run
+listening() { (exec 3<>"/dev/tcp/127.0.0.1/$1") 2>/dev/null; }
+if ! listening 3025; then
+  gm=target/run/greenmail-standalone.jar
+  [ -f "$gm" ] || mvn -B -q dependency:copy -Dartifact=com.icegreen:greenmail-standalone:2.1.13 \
+    -DoutputDirectory=target/run -Dmdep.stripVersion=true
+  nohup java -Dgreenmail.setup.test.smtp -Dgreenmail.hostname=127.0.0.1 -Dgreenmail.auth.disabled \
+    -jar "$gm" > target/run/greenmail.log 2>&1 &
+fi
+[ -f target/feedback-1.0.0-SNAPSHOT.jar ] || mvn -B -q package -DskipTests
+exec java -Dfeedback.home=feedback-home -jar target/feedback-1.0.0-SNAPSHOT.jar "$@"

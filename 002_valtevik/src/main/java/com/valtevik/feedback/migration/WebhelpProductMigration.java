@@ -1,10 +1,10 @@
 package com.valtevik.feedback.migration;
 
-import com.valtevik.feedback.migration.webhelp.ColumnValuesReader;
-import com.valtevik.feedback.migration.webhelp.DeploymentSettings;
-import com.valtevik.feedback.migration.webhelp.DeploymentSettingsReader;
-import com.valtevik.feedback.migration.webhelp.ProductInfo;
-import com.valtevik.feedback.migration.webhelp.VersionComparator;
+import com.valtevik.feedback.migration.data.ColumnValueReader;
+import com.valtevik.feedback.migration.data.InstallationInfo;
+import com.valtevik.feedback.migration.data.InstallationInfoReader;
+import com.valtevik.feedback.migration.data.Product;
+import com.valtevik.feedback.migration.data.VersionComparator;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -53,7 +53,7 @@ public class WebhelpProductMigration implements Migration {
   public void migrate(Context flywayContext) throws MigrationException {
     try {
       Connection connection = flywayContext.getConnection();
-      List<ProductInfo> products = loadOrCreateProducts(connection);
+      List<Product> products = loadOrCreateProducts(connection);
       insertDeployments(connection, products);
     } catch (SQLException exception) {
       // The cause is both logged and kept inside the thrown exception.
@@ -65,15 +65,15 @@ public class WebhelpProductMigration implements Migration {
   /**
    * For each created product, reads its distinct versions again and inserts their deployments.
    */
-  private static void insertDeployments(Connection connection, List<ProductInfo> products)
+  private static void insertDeployments(Connection connection, List<Product> products)
       throws SQLException {
     try (PreparedStatement getVersionsForProduct =
         connection.prepareStatement("SELECT DISTINCT `version` FROM `webhelp` where product=?",
             ResultSet.TYPE_SCROLL_SENSITIVE, ResultSet.CONCUR_UPDATABLE)) {
-      for (ProductInfo product : products) {
+      for (Product product : products) {
         getVersionsForProduct.setString(1, product.getProduct());
-        ColumnValuesReader versionsReader = new ColumnValuesReader("version");
-        List<String> versions = versionsReader.readValues(getVersionsForProduct);
+        ColumnValueReader versionsReader = new ColumnValueReader("version");
+        List<String> versions = versionsReader.readColumnValues(getVersionsForProduct);
         insertDeploymentsForVersions(connection, product, versions);
       }
     }
@@ -83,7 +83,7 @@ public class WebhelpProductMigration implements Migration {
    * Inserts one deployments row per non-empty version whose settings have both a base URL and an
    * install date; other versions are skipped without a log entry.
    */
-  private static void insertDeploymentsForVersions(Connection connection, ProductInfo product,
+  private static void insertDeploymentsForVersions(Connection connection, Product product,
       List<String> versions) throws SQLException {
     try (PreparedStatement getDeploymentSettings =
         connection.prepareStatement(
@@ -93,24 +93,24 @@ public class WebhelpProductMigration implements Migration {
             connection.prepareStatement("INSERT INTO "
                 + "`deployments`(`productId`, `version`, `minVisibleVersion`, `baseURL`, "
                 + "`installDate`)" + " VALUES (?,?,?,?,?)")) {
-      DeploymentSettingsReader deploymentReader = new DeploymentSettingsReader();
+      InstallationInfoReader deploymentReader = new InstallationInfoReader();
       for (String version : versions) {
         if (!"".equals(version)) {
           getDeploymentSettings.setString(1, product.getProduct());
           getDeploymentSettings.setString(2, version);
-          DeploymentSettings deploymentSettings =
-              deploymentReader.readSettings(getDeploymentSettings);
-          if (deploymentSettings.getBaseUrl() != null && deploymentSettings.getInstallDate() != null) {
+          InstallationInfo deploymentSettings =
+              deploymentReader.readInstallationInfo(getDeploymentSettings);
+          if (deploymentSettings.getPath() != null && deploymentSettings.getInstallDate() != null) {
             String minimumVersion = null;
             // An empty minVisibleVersion is stored as SQL NULL rather than an empty string.
             if (!"".equals(deploymentSettings.getMinVisibleVersion())) {
               minimumVersion = deploymentSettings.getMinVisibleVersion();
             }
 
-            insertDeployment.setInt(1, product.getId());
+            insertDeployment.setInt(1, product.getProductId());
             insertDeployment.setString(2, version);
             insertDeployment.setString(3, minimumVersion);
-            insertDeployment.setString(4, deploymentSettings.getBaseUrl());
+            insertDeployment.setString(4, deploymentSettings.getPath());
             // The install date is stored as epoch milliseconds, matching the BIGINT date style.
             insertDeployment.setLong(5, deploymentSettings.getInstallDate().getTime());
             insertDeployment.executeUpdate();
@@ -124,8 +124,8 @@ public class WebhelpProductMigration implements Migration {
    * Creates one products row per distinct non-empty product that has at least one version. Returns
    * them with their generated ids, in the order the reader returned them.
    */
-  private static List<ProductInfo> loadOrCreateProducts(Connection connection) throws SQLException {
-    List<ProductInfo> products = new ArrayList<>();
+  private static List<Product> loadOrCreateProducts(Connection connection) throws SQLException {
+    List<Product> products = new ArrayList<>();
     try (PreparedStatement getProducts = connection.prepareStatement(
         "SELECT DISTINCT `product` FROM `webhelp`", ResultSet.TYPE_SCROLL_SENSITIVE,
         ResultSet.CONCUR_UPDATABLE);
@@ -140,16 +140,16 @@ public class WebhelpProductMigration implements Migration {
         PreparedStatement insertProduct =
             connection.prepareStatement("INSERT INTO `products`(`product`, `name`)" + " VALUES (?,?)",
                 Statement.RETURN_GENERATED_KEYS)) {
-      ColumnValuesReader productsReader = new ColumnValuesReader("product");
-      List<String> productIds = productsReader.readValues(getProducts);
+      ColumnValueReader productsReader = new ColumnValueReader("product");
+      List<String> productIds = productsReader.readColumnValues(getProducts);
       for (String productId : productIds) {
         // Empty product values are logged and skipped, so they get neither a products row nor
         // deployments.
         if (!productId.isEmpty()) {
           getVersionsForProduct.setString(1, productId);
 
-          ColumnValuesReader versionsReader = new ColumnValuesReader("version");
-          List<String> allVersions = versionsReader.readValues(getVersionsForProduct);
+          ColumnValueReader versionsReader = new ColumnValueReader("version");
+          List<String> allVersions = versionsReader.readColumnValues(getVersionsForProduct);
 
           // A product with no versions is logged and skipped.
           if (!allVersions.isEmpty()) {
@@ -189,8 +189,8 @@ public class WebhelpProductMigration implements Migration {
               generatedProductId = resultSet.getInt(1);
             }
 
-            ProductInfo productInfo = new ProductInfo();
-            productInfo.setId(generatedProductId);
+            Product productInfo = new Product();
+            productInfo.setProductId(generatedProductId);
             productInfo.setProduct(productId);
             productInfo.setName(productName);
             products.add(productInfo);

@@ -57,9 +57,9 @@ public class AssistantThreadMessageCustomRepositoryImpl implements AssistantThre
     Query q = createSearchQuery(selectQuery, databaseType, threadIds, owner, position, date, content, paging);
     Query c = createSearchQuery(countQuery, databaseType, threadIds, owner, position, date, content, null);
     
-    // Native COUNT(*) arrives here as BigInteger, and the cast expects exactly that type.
-    BigInteger count = (BigInteger) c.getSingleResult();
-    List<AssistantThreadMessage> messages = q.getResultList().stream()
+    // Native COUNT(*) arrives as some Number type.
+    Number count = (Number) c.getSingleResult();
+    List<AssistantThreadMessage> messages = ((List<?>) q.getResultList()).stream()
         .map(this::toMessage)
         .collect(Collectors.toList());
     
@@ -224,8 +224,8 @@ public class AssistantThreadMessageCustomRepositoryImpl implements AssistantThre
     threadMessage.setContent((String)rs[2]);
     threadMessage.setOwner(AssistantThreadMessageOwner.valueOf((String)rs[3]));
     threadMessage.setPosition((Integer)rs[4]);
-    // The date arrives as BigInteger from the native row and is narrowed to long.
-    threadMessage.setDate(((BigInteger)rs[5]).longValue());
+    // The date arrives as some Number type from the native row and is narrowed to long.
+    threadMessage.setDate(((Number)rs[5]).longValue());
     return threadMessage;
   }
 }

@@ -153,8 +153,8 @@ public class CustomizedCommentsRepositoryImpl implements CustomizedCommentsRepos
     query.setFirstResult((int) pageable.getOffset());
     query.setMaxResults(pageable.getPageSize());
     List<Comment> comments = query.getResultList();
-    // The cast expects the driver to return COUNT(*) as a BigInteger.
-    BigInteger count = (BigInteger) queries.getCountQuery().getSingleResult();
+    // The driver returns COUNT(*) as some Number type.
+    Number count = (Number) queries.getCountQuery().getSingleResult();
     return new PageImpl<Comment>(comments, pageable, count.longValue());
   }
   

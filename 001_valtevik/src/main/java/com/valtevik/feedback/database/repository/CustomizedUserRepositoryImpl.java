@@ -322,9 +322,8 @@ public class CustomizedUserRepositoryImpl implements CustomizedUserRepository {
     query.setFirstResult((int) pageable.getOffset());
     query.setMaxResults(pageable.getPageSize());
     final List<User> searchedUsers = query.getResultList();
-    // The cast requires the driver to return the native COUNT as BigInteger. Any other numeric
-    // type throws ClassCastException.
-    final BigInteger usersFound = (BigInteger) countQuery.getSingleResult();
+    // The driver returns the native COUNT as some Number type, read as long.
+    final Number usersFound = (Number) countQuery.getSingleResult();
     return new PageImpl<>(searchedUsers, pageable, usersFound.longValue());
   }
 
@@ -352,7 +351,7 @@ public class CustomizedUserRepositoryImpl implements CustomizedUserRepository {
     query.setFirstResult((int) pageable.getOffset());
     query.setMaxResults(pageable.getPageSize());
     final List<User> searchedUsers = query.getResultList();
-    final BigInteger usersFound = (BigInteger) countQuery.getSingleResult();
+    final Number usersFound = (Number) countQuery.getSingleResult();
     return new PageImpl<>(searchedUsers, pageable, usersFound.longValue());
   }
   

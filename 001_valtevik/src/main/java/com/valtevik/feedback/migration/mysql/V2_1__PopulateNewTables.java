@@ -1,7 +1,7 @@
 package com.valtevik.feedback.migration.mysql;
 
 import com.valtevik.feedback.migration.JavaMigrationAdapter;
-import com.valtevik.feedback.migration.WebhelpDeploymentsMigration;
+import com.valtevik.feedback.migration.WebhelpProductMigration;
 
 import org.flywaydb.core.api.MigrationVersion;
 
@@ -19,8 +19,8 @@ public class V2_1__PopulateNewTables extends JavaMigrationAdapter {
    */
   public V2_1__PopulateNewTables() {
     // Version 2.1 with the fixed checksum 1000; the population work is done by
-    // WebhelpDeploymentsMigration.
+    // WebhelpProductMigration.
     super(MigrationVersion.fromVersion("2.1"), "Populate the new tables.", MIGRATION_CHECKSUM, 
-        new WebhelpDeploymentsMigration());
+        new WebhelpProductMigration());
   }
 }

@@ -1,9 +1,9 @@
 package com.valtevik.webhelp.feedback.configuration;
 
-import com.valtevik.feedback.util.html.HtmlSanitizer;
-import com.valtevik.feedback.database.configuration.DataSourceConfiguration;
-import com.valtevik.feedback.database.configuration.FlywayConfigurationMySQL;
-import com.valtevik.feedback.database.configuration.FlywayConfigurationPostgres;
+import com.valtevik.feedback.html.HtmlSanitizingService;
+import com.valtevik.feedback.database.datasource.DataSourceConfig;
+import com.valtevik.feedback.database.datasource.MysqlFlywayConfig;
+import com.valtevik.feedback.database.datasource.PostgresFlywayConfig;
 import com.valtevik.webhelp.feedback.messaging.MessagingConfiguration;
 import com.valtevik.webhelp.feedback.mail.MailConfiguration;
 import com.valtevik.webhelp.feedback.security.SecurityConfiguration;
@@ -31,7 +31,7 @@ import org.springframework.web.client.RestTemplate;
 //Add here all the external properties
 @PropertySource(value = {"file:${feedback.home}/config/feedback-application.properties"})
 //List of other Spring configs
-@Import({DataSourceConfiguration.class, FlywayConfigurationMySQL.class, FlywayConfigurationPostgres.class, 
+@Import({DataSourceConfig.class, MysqlFlywayConfig.class, PostgresFlywayConfig.class, 
   MailConfiguration.class, SecurityConfiguration.class, FeedbackPageController.class, OAuthPropertiesStore.class, 
   FeedbackAppSettings.class, CheckoutProperties.class, LdapProperties.class, MessagingConfiguration.class})
 public class AppConfiguration {
@@ -93,10 +93,10 @@ public class AppConfiguration {
   }
 
   @Bean(name = "feedbackHtmlSanitizer")
-  public HtmlSanitizer htmlSanitizer() {
+  public HtmlSanitizingService htmlSanitizer() {
     // Registered under the name "feedbackHtmlSanitizer". Consumers that inject by name depend on
     // that exact string.
-    return new HtmlSanitizer();
+    return new HtmlSanitizingService();
   }
 
 }

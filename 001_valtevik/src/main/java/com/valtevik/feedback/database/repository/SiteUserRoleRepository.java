@@ -76,7 +76,7 @@ public interface SiteUserRoleRepository extends CrudRepository<SiteUserRole, Sit
    * SiteRepository.findAllModeratedSitesForUser. Only sites that are neither disabled nor deleted
    * are returned.
    */
-  @Query(value = "SELECT * FROM site_user_role " + 
+  @Query(value = "SELECT site_user_role.* FROM site_user_role " + 
       "JOIN sites ON site_user_role.siteId=sites.siteId " + 
       "WHERE userId = ?1 AND (site_user_role.role = 'ROLE_SITE_OWNER' OR site_user_role.role = 'ROLE_SITE_ADMIN' OR site_user_role.role = 'ROLE_SITE_MODERATOR') AND sites.isDisabled = false AND sites.isDeleted = false AND sites.organizationId = ?2"
    , nativeQuery = true)

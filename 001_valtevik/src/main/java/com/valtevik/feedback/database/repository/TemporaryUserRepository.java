@@ -4,6 +4,7 @@ import com.valtevik.feedback.database.entities.TemporaryUser;
 
 import java.sql.Timestamp;
 
+import org.springframework.data.jpa.repository.Modifying;
 import org.springframework.data.jpa.repository.Query;
 import org.springframework.data.repository.CrudRepository;
 import org.springframework.data.repository.query.Param;
@@ -26,6 +27,7 @@ public interface TemporaryUserRepository extends CrudRepository<TemporaryUser, L
    * Writes the row directly by column names, skipping entity mapping. The token written here is
    * the key later looked up by findByToken.
    */
+  @Modifying
   @Query(value = "insert into temporary_users (name, oauthUserId, oauthProvider, token, expiryDate)"
       + " VALUES (:name, :oauthUserId, :oauthProvider, :token, :expiryDate)", 
       nativeQuery = true)

@@ -151,7 +151,7 @@ public interface UsersRepository extends PagingAndSortingRepository<User, Intege
      * @return the platform admin.
      */
     @Query(
-            value = "SELECT * FROM users INNER JOIN user_details ON users.userId = user_details.userId WHERE user_details.role='ROLE_APPLICATION_ADMIN'",
+            value = "SELECT users.* FROM users INNER JOIN user_details ON users.userId = user_details.userId WHERE user_details.role='ROLE_APPLICATION_ADMIN'",
             nativeQuery = true
     )
     User findPlatformAdmin();

@@ -14,6 +14,7 @@ import com.valtevik.feedback.database.entities.Comment_;
 import com.valtevik.feedback.database.entities.SitePage;
 import com.valtevik.feedback.database.entities.SitePage_;
 import com.valtevik.feedback.database.entities.StatusCommentsFilter;
+import com.valtevik.feedback.database.entities.User_;
 import com.valtevik.feedback.database.entities.Version;
 import com.valtevik.feedback.database.entities.Version_;
 
@@ -326,7 +327,7 @@ public class CommentsAppCommentSpecificationFactory {
     // A null userId means nobody is the author, so the author branches of the status filters never
     // match.
     if (userId != null) {
-      addedByCurrentUser = (root, query, builder) -> builder.equal(root.join(Comment_.user), userId);
+      addedByCurrentUser = (root, query, builder) -> builder.equal(root.join(Comment_.user).get(User_.id), userId);
     }
 
     return addedByCurrentUser;

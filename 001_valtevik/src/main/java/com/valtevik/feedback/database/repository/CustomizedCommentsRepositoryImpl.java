@@ -182,16 +182,16 @@ public class CustomizedCommentsRepositoryImpl implements CustomizedCommentsRepos
       // the results.
       int contentClauseParameter = FILTER_PARAM_START_INDEX + contentFilterIndex;
       if (databaseType == DatabaseType.MYSQL) {
-        selectString = "SELECT *, MATCH(comments.content) AGAINST(?" + contentClauseParameter + " IN BOOLEAN MODE) AS score FROM comments ";
+        selectString = "SELECT comments.*, MATCH(comments.content) AGAINST(?" + contentClauseParameter + " IN BOOLEAN MODE) AS score FROM comments ";
       } else {
-        selectString = "SELECT *, ts_rank_cd(to_tsvector(comments.content), to_tsquery(?" + contentClauseParameter + ")) AS score FROM comments ";
+        selectString = "SELECT comments.*, ts_rank_cd(to_tsvector(comments.content), to_tsquery(?" + contentClauseParameter + ")) AS score FROM comments ";
       }
       
-      // Grouping by the key of every joined table keeps SELECT * with the score column a valid
+      // Grouping by the key of every joined table keeps SELECT comments.* with the score column a valid
       // grouped query. Ties fall back to commentId order.
       orderByString = "GROUP BY comments.commentId, site_pages.id, users.userid, user_details.userDetailsId ORDER BY score DESC, comments.commentId ASC";
     } else {
-      selectString = "SELECT * FROM comments ";
+      selectString = "SELECT comments.* FROM comments ";
       orderByString = "GROUP BY comments.commentId, site_pages.id, users.userid, user_details.userDetailsId ORDER BY comments.creationDate DESC";
     }
     

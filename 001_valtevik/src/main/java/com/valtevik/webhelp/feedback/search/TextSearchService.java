@@ -12,7 +12,7 @@ import com.valtevik.webhelp.feedback.api.error.OrganizationNotFoundException;
 import com.valtevik.webhelp.feedback.api.error.EntityNotFoundException;
 import com.valtevik.webhelp.feedback.api.error.InvalidApplicationTokenException;
 import com.valtevik.webhelp.feedback.token.ClaimName;
-import com.valtevik.webhelp.feedback.token.EncryptingTokenService;
+import com.valtevik.webhelp.feedback.token.TokenService;
 import com.valtevik.webhelp.feedback.token.TokenDecodingException;
 import com.valtevik.webhelp.feedback.openai.OpenAiClient;
 import com.valtevik.webhelp.feedback.organization.OrganizationService;
@@ -47,7 +47,7 @@ public class TextSearchService {
   private static final Logger logger = LoggerFactory.getLogger(TextSearchService.class);
 
   @Autowired
-  private EncryptingTokenService tokenService;
+  private TokenService tokenService;
 
   @Autowired
   private TextSearchIndexRepository indexRepository;

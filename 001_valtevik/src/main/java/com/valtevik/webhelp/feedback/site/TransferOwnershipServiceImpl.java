@@ -20,7 +20,7 @@ import com.valtevik.webhelp.feedback.api.error.TransferOwnershipPermissionExcept
 import com.valtevik.webhelp.feedback.api.error.EntityNotFoundException;
 import com.valtevik.webhelp.feedback.util.DateUtils;
 import com.valtevik.webhelp.feedback.token.ClaimName;
-import com.valtevik.webhelp.feedback.token.EncryptingTokenService;
+import com.valtevik.webhelp.feedback.token.TokenService;
 import com.valtevik.webhelp.feedback.token.TokenDecodingException;
 import com.valtevik.webhelp.feedback.user.ApplicationRole;
 import com.valtevik.webhelp.feedback.user.CurrentUserService;
@@ -70,7 +70,7 @@ public class TransferOwnershipServiceImpl implements TransferOwnershipService {
    * Service for decoding tokens and extracting associated claims.
    */
   @Autowired
-  private EncryptingTokenService tokenClaimsParser;
+  private TokenService tokenClaimsParser;
 
   /**
    * Service for managing site details and roles for users.

@@ -52,5 +52,32 @@ public class TokenInfo {
   public boolean hasClaim(ClaimName claim) {
     return tokenData.containsKey(claim.getClaimName()) || tokenData.containsKey(claim.name());
   }
-  
+
+  public Object getClaim(TokenClaim claim) {
+    return getClaim(claim.getClaimName());
+  }
+
+  public String getStringClaim(TokenClaim claim) {
+    return getString(claim);
+  }
+
+  public String getString(TokenClaim claim) {
+    return Optional.ofNullable(getClaim(claim)).map(String::valueOf).orElse(null);
+  }
+
+  public Integer getInteger(TokenClaim claim) {
+    return Optional.ofNullable((Number) getClaim(claim)).map(Number::intValue).orElse(null);
+  }
+
+  public Long getLong(TokenClaim claim) {
+    return Optional.ofNullable((Number) getClaim(claim)).map(Number::longValue).orElse(null);
+  }
+
+  public Boolean getBoolean(TokenClaim claim) {
+    return (Boolean) getClaim(claim);
+  }
+
+  public boolean hasClaim(TokenClaim claim) {
+    return hasClaim(claim.getClaimName());
+  }
 }

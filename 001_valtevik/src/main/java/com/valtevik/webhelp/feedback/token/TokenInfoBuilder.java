@@ -54,4 +54,12 @@ public class TokenInfoBuilder {
   public static TokenInfo singleClaim(ClaimName claimName, Object value) {
     return new TokenInfoBuilder().withClaim(claimName, value).build();
   }
+
+  public TokenInfoBuilder withClaim(TokenClaim claim, Object value) {
+    return withClaim(claim.getClaimName(), value);
+  }
+
+  public static TokenInfo ofClaim(TokenClaim claim, Object value) {
+    return singleClaim(claim.getClaimName(), value);
+  }
 }

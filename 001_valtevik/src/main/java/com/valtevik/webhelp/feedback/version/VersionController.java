@@ -22,7 +22,7 @@ import com.valtevik.webhelp.feedback.search.TextSearchService;
 import com.valtevik.webhelp.feedback.site.SiteRepository;
 import com.valtevik.webhelp.feedback.site.SiteRole;
 import com.valtevik.webhelp.feedback.token.ClaimName;
-import com.valtevik.webhelp.feedback.token.EncryptingTokenService;
+import com.valtevik.webhelp.feedback.token.TokenService;
 import com.valtevik.webhelp.feedback.token.TokenDecodingException;
 import com.valtevik.webhelp.feedback.user.CurrentUserService;
 import com.valtevik.webhelp.feedback.user.UserInfoDTO;
@@ -74,7 +74,7 @@ public class VersionController {
 	private RequestValidator requestValidator;
 
 	@Autowired
-	private EncryptingTokenService tokenParser;
+	private TokenService tokenParser;
 
 	@Autowired
 	private EventDispatcher eventPublisher;

@@ -10,7 +10,7 @@ import com.valtevik.webhelp.feedback.chatbot.Chatbot;
 import com.valtevik.webhelp.feedback.chatbot.withfunctions.FunctionChatSession;
 import com.valtevik.webhelp.feedback.openai.OpenAiClient;
 import com.valtevik.webhelp.feedback.token.ClaimName;
-import com.valtevik.webhelp.feedback.token.EncryptingTokenService;
+import com.valtevik.webhelp.feedback.token.TokenService;
 import com.valtevik.webhelp.feedback.token.TokenDecodingException;
 import com.valtevik.webhelp.feedback.version.VersionService;
 
@@ -52,7 +52,7 @@ public class ChatbotService {
   
   
   @Autowired
-  private EncryptingTokenService tokenParser;
+  private TokenService tokenParser;
   
   @Autowired
   private VersionService versionService;

@@ -13,5 +13,9 @@ if ! listening 3025; then
   nohup java -Dgreenmail.setup.test.smtp -Dgreenmail.hostname=127.0.0.1 -Dgreenmail.auth.disabled \
     -jar "$gm" > target/run/greenmail.log 2>&1 &
 fi
+# The OAuth sign-in provider and reCAPTCHA verifier stand-ins (feedback-oauth.properties and
+# feedback-recaptcha.properties point at them).
+listening 9091 || nohup java stubs/OAuthProviderStub.java 9091 > target/run/oauth-provider.log 2>&1 &
+listening 9092 || nohup java stubs/RecaptchaVerifierStub.java 9092 > target/run/recaptcha.log 2>&1 &
 [ -f target/feedback-1.0.0-SNAPSHOT.jar ] || mvn -B -q package -DskipTests
 exec java -Dfeedback.home=feedback-home -jar target/feedback-1.0.0-SNAPSHOT.jar "$@"

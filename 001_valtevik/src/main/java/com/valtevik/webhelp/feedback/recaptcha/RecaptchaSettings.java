@@ -1,5 +1,7 @@
 package com.valtevik.webhelp.feedback.recaptcha;
 
+import com.valtevik.webhelp.feedback.captcha.CaptchaSettings;
+
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.context.annotation.PropertySource;
 import org.springframework.stereotype.Component;
@@ -10,7 +12,7 @@ import org.springframework.util.StringUtils;
  */
 @Component
 @PropertySource("file:${feedback.home}/config/feedback-recaptcha.properties")
-public class RecaptchaSettings {
+public class RecaptchaSettings implements CaptchaSettings {
 
   /**
    * Indicates whether reCAPTCHA is enabled or not (disabled by default).
@@ -31,12 +33,30 @@ public class RecaptchaSettings {
   private String secretKey;
 
   /**
+   * The reCAPTCHA server side validation URL.
+   */
+  @Value(value = "${google.recaptcha.verify.url:https://www.google.com/recaptcha/api/siteverify}")
+  private String verifyUrl;
+
+  /**
    * @return <code>true</code> if reCAPTCHA is configured.
    */
   public boolean isConfigured() {
     // All three must hold: the enabled flag and both keys non-empty. If any is missing,
     // RecaptchaValidator approves every request.
     return enabled && !StringUtils.isEmpty(siteKey) && !StringUtils.isEmpty(secretKey);
+  }
+
+  @Override
+  public boolean isEnabled() {
+    return isConfigured();
+  }
+
+  /**
+   * @return the server side validation URL.
+   */
+  public String getVerifyUrl() {
+    return verifyUrl;
   }
 
   /**

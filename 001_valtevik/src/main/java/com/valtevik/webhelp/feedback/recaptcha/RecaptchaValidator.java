@@ -1,5 +1,7 @@
 package com.valtevik.webhelp.feedback.recaptcha;
 
+import com.valtevik.webhelp.feedback.captcha.CaptchaService;
+
 import java.net.URI;
 import java.util.regex.Pattern;
 
@@ -11,12 +13,12 @@ import org.springframework.web.client.RestTemplate;
  * Helper for the verification of the users's reCaptcha response at the submit.
  */
 @Service
-public class RecaptchaValidator {
+public class RecaptchaValidator implements CaptchaService {
   
   /**
    * reCAPTCHA server side validation URL.
    */
-  private static final String VERIFY_URL_TEMPLATE = "https://www.google.com/recaptcha/api/siteverify?secret=%s&response=%s&remoteip=%s";
+  private static final String VERIFY_URL_TEMPLATE = "%s?secret=%s&response=%s&remoteip=%s";
   
   /**
    * The received token verification must match the following regex.
@@ -41,6 +43,7 @@ public class RecaptchaValidator {
    * @param remoteIp the user's remote client IP.
    * @return whether or not the reCAPTCHA verification was successful.
    */
+  @Override
   public boolean verify(String token, String remoteIp) {
     // Starts false, so an invalid token or a null reply rejects the request.
     boolean result = false;
@@ -49,7 +52,7 @@ public class RecaptchaValidator {
       // below, and bad tokens are rejected without a remote call.
       if (isValidToken(token)) {
         URI uri = URI.create(String.format(
-            VERIFY_URL_TEMPLATE, settings.getSecretKey(), token, remoteIp));
+            VERIFY_URL_TEMPLATE, settings.getVerifyUrl(), settings.getSecretKey(), token, remoteIp));
         
         // Exceptions from the HTTP call are not caught here and reach the caller.
         RecaptchaResponse response = restTemplate.getForObject(uri, RecaptchaResponse.class);

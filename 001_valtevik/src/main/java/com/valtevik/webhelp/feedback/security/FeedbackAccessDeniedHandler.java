@@ -7,7 +7,7 @@ import com.valtevik.webhelp.feedback.api.error.ErrorCode;
 import com.valtevik.webhelp.feedback.token.ClaimName;
 import com.valtevik.webhelp.feedback.token.TokenEncodingException;
 import com.valtevik.webhelp.feedback.token.TokenInfoBuilder;
-import com.valtevik.webhelp.feedback.token.TokenService;
+import com.valtevik.webhelp.feedback.token.TokenManager;
 
 import java.io.IOException;
 
@@ -39,7 +39,7 @@ public class FeedbackAccessDeniedHandler implements AccessDeniedHandler {
   /**
    * Encryption service.
    */
-  private TokenService encryptionService;
+  private TokenManager encryptionService;
 
   /**
    * Constructor.
@@ -49,7 +49,7 @@ public class FeedbackAccessDeniedHandler implements AccessDeniedHandler {
    */
   public FeedbackAccessDeniedHandler(
       LoginFailureHandler loginFailureHandler, 
-      TokenService encryptionService) {
+      TokenManager encryptionService) {
     this.loginFailureHandler = loginFailureHandler;
     this.encryptionService = encryptionService;
   }

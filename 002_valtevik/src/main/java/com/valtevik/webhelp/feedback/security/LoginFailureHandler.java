@@ -89,9 +89,9 @@ public class LoginFailureHandler extends SimpleUrlAuthenticationFailureHandler {
       request.getSession().removeAttribute("auth_origin");
     }
 
-    if (exception instanceof CsrfAuthenticationException) {
-      CsrfAuthenticationException e = (CsrfAuthenticationException) exception;
-      String token = e.getToken();
+    if (exception instanceof CsrfAuthenticationFailureException) {
+      CsrfAuthenticationFailureException e = (CsrfAuthenticationFailureException) exception;
+      String token = e.getOrganizationToken();
       if (token != null) {
         // params is a multi-value map, so this adds a second o_token value if one was already
         // present.
@@ -142,7 +142,7 @@ public class LoginFailureHandler extends SimpleUrlAuthenticationFailureHandler {
       errCode = "oauth-email-not-found";
     } else if (exception instanceof UnknownAccountException) {
       errCode = "oauth-user-not-found";
-    } else if (exception instanceof CsrfAuthenticationException) {
+    } else if (exception instanceof CsrfAuthenticationFailureException) {
       errCode = "missing-csrf";
     } else if (savedRequest != null) {
       errCode = "error";

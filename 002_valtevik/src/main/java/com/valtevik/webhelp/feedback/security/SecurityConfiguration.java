@@ -1,14 +1,19 @@
 package com.valtevik.webhelp.feedback.security;
 
+import com.valtevik.webhelp.feedback.security.oauth.FeedbackAuthorizationRequestResolver;
 import com.valtevik.webhelp.feedback.security.oauth.configuration.OAuthClient;
 import com.valtevik.webhelp.feedback.security.oauth.configuration.OAuthProperties;
 import com.valtevik.webhelp.feedback.security.oauth.configuration.OAuthPropertiesStore;
 import com.valtevik.webhelp.feedback.security.oauth.configuration.OAuthProvider;
+import com.valtevik.webhelp.feedback.token.TokenManager;
+
+import jakarta.servlet.http.HttpServletRequest;
 
 import java.util.List;
 import java.util.Optional;
 import java.util.stream.Stream;
 
+import org.springframework.beans.factory.ObjectFactory;
 import org.springframework.beans.factory.ObjectProvider;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Conditional;
@@ -34,8 +39,10 @@ import org.springframework.security.web.csrf.HttpSessionCsrfTokenRepository;
 public class SecurityConfiguration {
 
   @Bean
-  public SecurityFilterChain securityFilterChain(HttpSecurity http,
-      ObjectProvider<ClientRegistrationRepository> clientRegistrations) throws Exception {
+  public SecurityFilterChain securityFilterChain(HttpSecurity http, TokenManager tokenManager,
+      ObjectProvider<ClientRegistrationRepository> clientRegistrations,
+      ObjectFactory<HttpServletRequest> requestFactory) throws Exception {
+    LoginFailureHandler failureHandler = new LoginFailureHandler(SecurityConstants.LOGIN_URL + "#error");
     // The raw token is exposed as a request attribute, which GET /api/token hands out.
     CsrfTokenRequestAttributeHandler csrfRequestHandler = new CsrfTokenRequestAttributeHandler();
     csrfRequestHandler.setCsrfRequestAttributeName(null);
@@ -43,7 +50,8 @@ public class SecurityConfiguration {
       .authorizeHttpRequests(requests -> requests.anyRequest().permitAll())
       .csrf(csrf -> csrf
           .csrfTokenRepository(new HttpSessionCsrfTokenRepository())
-          .csrfTokenRequestHandler(csrfRequestHandler))
+          .csrfTokenRequestHandler(csrfRequestHandler)
+          .withObjectPostProcessor(new CsrfAccessDeniedPostProcessor(failureHandler, tokenManager)))
       .headers(headers -> headers
           .frameOptions(frame -> frame.sameOrigin())
           .addHeaderWriter(new ContentSecurityPolicyHeaderWriter(null)))
@@ -53,8 +61,13 @@ public class SecurityConfiguration {
           .logoutUrl("/logout")
           .logoutSuccessHandler(new SilentLogoutSuccessHandler())
           .deleteCookies("JSESSIONID"));
-    if (clientRegistrations.getIfAvailable() != null) {
-      http.oauth2Login(oauth -> oauth.loginPage(SecurityConstants.LOGIN_URL));
+    ClientRegistrationRepository registrations = clientRegistrations.getIfAvailable();
+    if (registrations != null) {
+      http.oauth2Login(oauth -> oauth
+          .loginPage(SecurityConstants.LOGIN_URL)
+          .authorizationEndpoint(endpoint -> endpoint.authorizationRequestResolver(
+              new FeedbackAuthorizationRequestResolver(registrations, requestFactory, tokenManager)))
+          .failureHandler(failureHandler));
     }
     return http.build();
   }

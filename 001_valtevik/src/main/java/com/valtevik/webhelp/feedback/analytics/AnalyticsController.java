@@ -18,7 +18,7 @@ import com.valtevik.webhelp.feedback.util.LongPair;
 import com.valtevik.webhelp.feedback.organization.OrganizationService;
 import com.valtevik.webhelp.feedback.site.SiteDTOConverter;
 import com.valtevik.webhelp.feedback.site.SiteRepository;
-import com.valtevik.webhelp.feedback.user.CurrentUserService;
+import com.valtevik.webhelp.feedback.user.CurrentUserProviderImpl;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -54,7 +54,7 @@ public class AnalyticsController {
   private StatisticsService statisticsService;
   
   @Autowired
-  private CurrentUserService userService;
+  private CurrentUserProviderImpl userService;
   
   @Autowired
   private SiteDTOConverter siteDtoConverter;

@@ -1,7 +1,7 @@
 package com.valtevik.webhelp.feedback.license;
 
 import com.valtevik.feedback.database.entities.User;
-import com.valtevik.webhelp.feedback.user.CurrentUserService;
+import com.valtevik.webhelp.feedback.user.CurrentUserProviderImpl;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.HttpStatus;
@@ -14,7 +14,7 @@ import org.springframework.web.bind.annotation.RestController;
 public class SubscriptionController {
   
   @Autowired
-  private CurrentUserService currentUserService;
+  private CurrentUserProviderImpl currentUserService;
   
   @Autowired
   private LicenseService licenseService;

@@ -29,7 +29,7 @@ import com.valtevik.webhelp.feedback.event.CommentEvent;
 import com.valtevik.webhelp.feedback.util.DateUtils;
 import com.valtevik.webhelp.feedback.site.SiteRole;
 import com.valtevik.webhelp.feedback.site.SiteService;
-import com.valtevik.webhelp.feedback.user.CurrentUserService;
+import com.valtevik.webhelp.feedback.user.CurrentUserProviderImpl;
 import com.valtevik.webhelp.feedback.user.UserAvatar;
 import com.valtevik.webhelp.feedback.user.UserDTOConverter;
 
@@ -53,7 +53,7 @@ public class CommentEventHandler implements EventHandler<CommentEvent> {
   private static final Logger logger = LoggerFactory.getLogger(CommentEventHandler.class);
 
   @Autowired
-  private CurrentUserService userService;
+  private CurrentUserProviderImpl userService;
 
   @Autowired
   private SiteService siteService;

@@ -14,7 +14,7 @@ import com.valtevik.webhelp.feedback.events.SiteDeletedEvent;
 import com.valtevik.webhelp.feedback.events.SiteEditedEvent;
 import com.valtevik.webhelp.feedback.events.SiteNotification;
 import com.valtevik.webhelp.feedback.events.SiteTransferEvent;
-import com.valtevik.webhelp.feedback.user.CurrentUserService;
+import com.valtevik.webhelp.feedback.user.CurrentUserProviderImpl;
 
 import java.util.Locale;
 import java.util.Set;
@@ -36,7 +36,7 @@ public class SiteEventConverter implements EventHandler<SiteEvent> {
    * The user provider info.
    */
   @Autowired
-  private CurrentUserService userProvider;
+  private CurrentUserProviderImpl userProvider;
   
   /**
    * Maps a site event to its notification by type. Returns null when the type has no case, or when

@@ -13,7 +13,7 @@ import com.valtevik.webhelp.feedback.events.RoleChangedNotification;
 import com.valtevik.webhelp.feedback.events.UserRegisteredNotification;
 import com.valtevik.webhelp.feedback.storage.Recipient;
 import com.valtevik.webhelp.feedback.site.SiteRole;
-import com.valtevik.webhelp.feedback.user.CurrentUserService;
+import com.valtevik.webhelp.feedback.user.CurrentUserProviderImpl;
 import com.valtevik.webhelp.feedback.user.UserInfoDTO;
 
 import org.slf4j.Logger;
@@ -30,7 +30,7 @@ public class UserNotificationFactory implements EventHandler<UserEvent> {
   private static final Logger logger = LoggerFactory.getLogger(UserNotificationFactory.class);
   
   @Autowired
-  private CurrentUserService userService;
+  private CurrentUserProviderImpl userService;
 
 
   /**

@@ -12,7 +12,7 @@ import com.valtevik.webhelp.feedback.events.ProjectInfo;
 import com.valtevik.webhelp.feedback.events.VersionAddedEvent;
 import com.valtevik.webhelp.feedback.events.VersionComment;
 import com.valtevik.webhelp.feedback.events.VersionEditedEvent;
-import com.valtevik.webhelp.feedback.user.CurrentUserService;
+import com.valtevik.webhelp.feedback.user.CurrentUserProviderImpl;
 
 import java.util.List;
 import java.util.stream.Collectors;
@@ -34,7 +34,7 @@ public class VersionEventConverter implements EventHandler<VersionEvent> {
    * The user provider info.
    */
   @Autowired
-  private CurrentUserService userProvider;
+  private CurrentUserProviderImpl userProvider;
   
   /**
    * Builds the notification for a version add, delete or edit. Unknown types, and an edit event

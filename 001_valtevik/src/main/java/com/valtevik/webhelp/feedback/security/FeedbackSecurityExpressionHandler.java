@@ -1,7 +1,7 @@
 package com.valtevik.webhelp.feedback.security;
 
 import com.valtevik.webhelp.feedback.organization.OrganizationService;
-import com.valtevik.webhelp.feedback.token.TokenService;
+import com.valtevik.webhelp.feedback.token.TokenManager;
 import com.valtevik.webhelp.feedback.version.VersionService;
 
 import org.aopalliance.intercept.MethodInvocation;
@@ -26,7 +26,7 @@ public class FeedbackSecurityExpressionHandler extends DefaultMethodSecurityExpr
   /**
    * Service related to method security
    */
-  private MethodSecurityService methodSecurityService;
+  private AccessChecker methodSecurityService;
 
   /**
    * Spring env.
@@ -41,7 +41,7 @@ public class FeedbackSecurityExpressionHandler extends DefaultMethodSecurityExpr
   /**
    * Encryption service.
    */
-  private TokenService encryptionService;
+  private TokenManager encryptionService;
   
   /**
    * The version service.
@@ -58,9 +58,9 @@ public class FeedbackSecurityExpressionHandler extends DefaultMethodSecurityExpr
    * @param versionService The version service.
    */
   public FeedbackSecurityExpressionHandler(
-      MethodSecurityService methodSecurityService, Environment environment, 
+      AccessChecker methodSecurityService, Environment environment, 
       OrganizationService organizationService, 
-      TokenService encryptionService,
+      TokenManager encryptionService,
       VersionService versionService) {
     this.methodSecurityService = methodSecurityService;
     this.environment = environment;

@@ -2,9 +2,9 @@ package com.valtevik.webhelp.feedback.security;
 
 import com.valtevik.feedback.database.entities.User;
 import com.valtevik.webhelp.feedback.registration.FeedbackUserPrincipal;
-import com.valtevik.webhelp.feedback.security.userdetails.OrganizationAuthenticationToken;
-import com.valtevik.webhelp.feedback.security.userdetails.OrganizationUserDetailsService;
-import com.valtevik.webhelp.feedback.security.userdetails.OrganizationUserDetails;
+import com.valtevik.webhelp.feedback.security.orgform.OrganizationAuthenticationToken;
+import com.valtevik.webhelp.feedback.security.orgform.OrganizationUserDetailsService;
+import com.valtevik.webhelp.feedback.security.orgform.OrganizationUserDetails;
 import com.valtevik.webhelp.feedback.user.UserService;
 
 import org.springframework.security.authentication.BadCredentialsException;
@@ -85,7 +85,7 @@ public class OrganizationAuthenticationProvider extends AbstractUserDetailsAuthe
     FeedbackUserPrincipal feedbackUp = (FeedbackUserPrincipal)userDetails;
     // Legacy users are checked with the legacy encoder only. A successful match immediately
     // re-hashes the password, so the next login takes the other branch.
-    if (feedbackUp.usesLegacyPassword()) {
+    if (feedbackUp.hasLegacyPassword()) {
       String keyVal = feedbackUp.getPassword();
       if (!legacyPasswordEncoder.matches(presentedPassword, keyVal)) {
         logger.debug("Authentication failed: password does not match stored value");
@@ -95,7 +95,7 @@ public class OrganizationAuthenticationProvider extends AbstractUserDetailsAuthe
             BAD_CREDENTIALS_MESSAGE));
       } else {
         // User still uses the legacy password. Re-write password to database.
-        upgradeLegacyPassword(feedbackUp.getOrganizationId3(), feedbackUp.getEmail(), presentedPassword);
+        upgradeLegacyPassword(feedbackUp.getOrganizationId(), feedbackUp.getEmail(), presentedPassword);
       }
     } else {
       // Each failure branch throws the same message, so the caller cannot tell which check failed.
@@ -120,7 +120,7 @@ public class OrganizationAuthenticationProvider extends AbstractUserDetailsAuthe
   private void upgradeLegacyPassword(String orgId, String email, String presentedPassword) {
     // Just re-write the password so that it is hashed again with the new password encoder.
     com.valtevik.feedback.database.entities.User u 
-      = userService.findUser(email, orgId);
+      = userService.getUserByEmail(email, orgId);
 
     // Both the cleared legacy flag and the new hash are set before a single update, so they are
     // stored together.
@@ -128,7 +128,7 @@ public class OrganizationAuthenticationProvider extends AbstractUserDetailsAuthe
     u.getPlatformCredentials().setTryLegacyPassword(false);
     u.getPlatformCredentials().setPassword(encodedPassword);
     
-    userService.updateUser(u);
+    userService.saveUser(u);
   }
 
 
@@ -157,7 +157,7 @@ public class OrganizationAuthenticationProvider extends AbstractUserDetailsAuthe
       
       // Try to retrieve details of the specific user within the specific organization.
       OrganizationUserDetails loadedUser = 
-          organizationUserDetailsService.loadUser(
+          organizationUserDetailsService.loadUserByOrganizationAndEmail(
               organizationAuthenticationToken.getOrganizationId(), 
               organizationAuthenticationToken.getUsername());
       

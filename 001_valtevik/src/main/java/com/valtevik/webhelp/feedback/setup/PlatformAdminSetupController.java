@@ -7,7 +7,7 @@ import com.valtevik.feedback.database.entities.User;
 import com.valtevik.feedback.database.entities.UserDetails;
 import com.valtevik.feedback.database.entities.constants.OrganizationRoles;
 import com.valtevik.webhelp.feedback.organization.OrganizationService;
-import com.valtevik.webhelp.feedback.user.CurrentUserService;
+import com.valtevik.webhelp.feedback.user.CurrentUserProviderImpl;
 import com.valtevik.webhelp.feedback.user.UserService;
 import com.valtevik.webhelp.feedback.util.DateUtils;
 
@@ -36,7 +36,7 @@ public class PlatformAdminSetupController {
 	private PasswordEncoder passwordEncoder;
 
 	@Autowired
-	private CurrentUserService userService;
+	private CurrentUserProviderImpl userService;
 
 	@Autowired
 	private UserService userStore;
@@ -66,7 +66,7 @@ public class PlatformAdminSetupController {
 			organizationStore.saveOrganization(organization);
 
 			// The lookup uses the organization id just assigned above, not the PHP id.
-			Optional<User> optionalExistingUser = userStore.findUser(newPlatformAdminDTO.getEmail(),
+			Optional<User> optionalExistingUser = userStore.findUserByEmail(newPlatformAdminDTO.getEmail(),
 					organization.getOrganizationId());
 			if (optionalExistingUser.isPresent()) {
 				//
@@ -133,6 +133,6 @@ public class PlatformAdminSetupController {
 		}
 		
 		// The new administrator becomes the current user for this session.
-		userService.setCurrentUser(user);
+		userService.authenticate(user);
 	}
 }

@@ -8,7 +8,7 @@ import com.valtevik.webhelp.feedback.analytics.PageViewStatisticsService;
 import com.valtevik.webhelp.feedback.analytics.SiteStatisticsOptionDTO;
 import com.valtevik.webhelp.feedback.assistant.AssistantThreadService;
 import com.valtevik.webhelp.feedback.organization.OrganizationDTOConverter;
-import com.valtevik.webhelp.feedback.user.CurrentUserService;
+import com.valtevik.webhelp.feedback.user.CurrentUserProviderImpl;
 import com.valtevik.webhelp.feedback.user.UserDTOConverter;
 import com.valtevik.webhelp.feedback.user.UserService;
 import com.valtevik.webhelp.feedback.user.upload.FileUploadService;
@@ -42,7 +42,7 @@ public class SiteDTOConverter {
     @Autowired
     private OrganizationDTOConverter organizationDTOConverter;
     @Autowired
-    private CurrentUserService authService;
+    private CurrentUserProviderImpl authService;
     @Autowired
     private PageViewStatisticsService pageViewsService;
     @Autowired

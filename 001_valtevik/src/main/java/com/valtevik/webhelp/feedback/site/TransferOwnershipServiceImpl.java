@@ -23,7 +23,7 @@ import com.valtevik.webhelp.feedback.token.ClaimName;
 import com.valtevik.webhelp.feedback.token.TokenService;
 import com.valtevik.webhelp.feedback.token.TokenDecodingException;
 import com.valtevik.webhelp.feedback.user.ApplicationRole;
-import com.valtevik.webhelp.feedback.user.CurrentUserService;
+import com.valtevik.webhelp.feedback.user.CurrentUserProviderImpl;
 import com.valtevik.webhelp.feedback.user.UserDTOConverter;
 import com.valtevik.webhelp.feedback.user.UserInfoDTO;
 import com.valtevik.webhelp.feedback.user.UserService;
@@ -100,7 +100,7 @@ public class TransferOwnershipServiceImpl implements TransferOwnershipService {
    * Provider for accessing details of the currently authenticated user.
    */
   @Autowired
-  private CurrentUserService currentUserProvider;
+  private CurrentUserProviderImpl currentUserProvider;
 
   /**
    * Retrieves a transfer ownership request by its ID.

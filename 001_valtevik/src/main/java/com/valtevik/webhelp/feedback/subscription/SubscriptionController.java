@@ -21,7 +21,7 @@ import com.valtevik.webhelp.feedback.license.CurrentLicenseDTO;
 import com.valtevik.webhelp.feedback.organization.OrganizationService;
 import com.valtevik.webhelp.feedback.site.SiteService;
 import com.valtevik.webhelp.feedback.subscription.plans.PlanDetails;
-import com.valtevik.webhelp.feedback.user.CurrentUserService;
+import com.valtevik.webhelp.feedback.user.CurrentUserProviderImpl;
 import com.valtevik.webhelp.feedback.user.notification.NotificationSettingsService;
 import com.valtevik.webhelp.feedback.validation.RequestValidator;
 
@@ -55,7 +55,7 @@ public class SubscriptionController {
   private SubscriptionService subscriptionService;
 
   @Autowired
-  private CurrentUserService currentUserService;
+  private CurrentUserProviderImpl currentUserService;
 
   @Autowired
   private SubscriptionDTOConverter subscriptionDTOConverter;

@@ -1,7 +1,7 @@
 package com.valtevik.webhelp.feedback.user;
 
 /**
- * Fixed identities for built-in accounts. CurrentUserService.getAnonymousUser looks up
+ * Fixed identities for built-in accounts. CurrentUserProviderImpl.getAnonymousUser looks up
  * anonymousEmail within internalOrganization, so changing either breaks that lookup for existing
  * data.
  */

@@ -24,7 +24,7 @@ import com.valtevik.webhelp.feedback.site.SiteRole;
 import com.valtevik.webhelp.feedback.token.ClaimName;
 import com.valtevik.webhelp.feedback.token.TokenService;
 import com.valtevik.webhelp.feedback.token.TokenDecodingException;
-import com.valtevik.webhelp.feedback.user.CurrentUserService;
+import com.valtevik.webhelp.feedback.user.CurrentUserProviderImpl;
 import com.valtevik.webhelp.feedback.user.UserInfoDTO;
 import com.valtevik.webhelp.feedback.user.UserService;
 
@@ -80,7 +80,7 @@ public class VersionController {
 	private EventDispatcher eventPublisher;
 
 	@Autowired
-	private CurrentUserService currentUserService;
+	private CurrentUserProviderImpl currentUserService;
 
 	@Autowired
 	private TextSearchService textSearchService;
@@ -382,7 +382,7 @@ public class VersionController {
 
 			Version version = versionService.findVersionById(versionId);
 			VersionDTO versionDTO = versionDTOConverter.convertToVersionDTO(version);
-			UserInfoDTO userDTO = currentUserService.getCurrentUserDTO();
+			UserInfoDTO userDTO = currentUserService.getCurrentUserInfo();
 			// The role is looked up for the current user within the version's site.
 			SiteRole siteRole = siteService.getUserSiteRole(userService.findUserById(userDTO.getUserId()),
 					version.getSite().getSiteId());

@@ -8,7 +8,7 @@ import org.springframework.security.config.annotation.method.configuration.Enabl
 
 import com.valtevik.webhelp.feedback.organization.OrganizationService;
 import com.valtevik.webhelp.feedback.security.AccessChecker;
-import com.valtevik.webhelp.feedback.security.FeedbackMethodSecurityExpressionHandler;
+import com.valtevik.webhelp.feedback.security.FeedbackSecurityExpressionHandler;
 import com.valtevik.webhelp.feedback.token.TokenManager;
 import com.valtevik.webhelp.feedback.version.VersionService;
 
@@ -23,6 +23,6 @@ public class MethodSecurityConfig {
   @Bean
   public MethodSecurityExpressionHandler methodSecurityExpressionHandler(final AccessChecker accessChecker,
       Environment env, OrganizationService organizations, TokenManager tokenManager, VersionService versionService) {
-    return new FeedbackMethodSecurityExpressionHandler(accessChecker, env,  organizations, tokenManager, versionService);
+    return new FeedbackSecurityExpressionHandler(accessChecker, env,  organizations, tokenManager, versionService);
   }
 }

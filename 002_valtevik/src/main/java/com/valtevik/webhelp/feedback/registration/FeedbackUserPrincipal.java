@@ -4,7 +4,7 @@ import com.valtevik.feedback.database.entities.PlatformCredentials;
 import com.valtevik.feedback.database.entities.User;
 import com.valtevik.webhelp.feedback.security.orgform.OrganizationPrincipal;
 import com.valtevik.webhelp.feedback.security.orgform.OrganizationUserDetails;
-import com.valtevik.webhelp.feedback.user.AuthorityConverter;
+import com.valtevik.webhelp.feedback.user.UserRoleAuthorities;
 
 import java.util.Collection;
 
@@ -40,7 +40,7 @@ public class FeedbackUserPrincipal extends FeedbackOAuthUserPrincipal implements
   @Override
   public Collection<? extends GrantedAuthority> getAuthorities() {
     // Authorities are rebuilt from the database user on every call rather than cached.
-    return new AuthorityConverter().convert(user);
+    return new UserRoleAuthorities().getAuthorities(user);
   }
 
   @Override

@@ -98,7 +98,7 @@ public class CurrentUserProviderImpl implements CurrentUserProvider {
     
     // Authorities are rebuilt from the saved user, while the principal and credentials are carried
     // over from the current authentication.
-    Collection<? extends GrantedAuthority> newUserAuthorities = new AuthorityConverter().toAuthorities(savedUser);
+    Collection<? extends GrantedAuthority> newUserAuthorities = new UserRoleAuthorities().getAuthorities(savedUser);
     UsernamePasswordAuthenticationToken newAuthentication =
           new UsernamePasswordAuthenticationToken(authentication.getPrincipal(),
               authentication.getCredentials(),
@@ -113,7 +113,7 @@ public class CurrentUserProviderImpl implements CurrentUserProvider {
    * @param user - The user.
    */
   public void authenticate(User user) {
-    Collection<? extends GrantedAuthority> userAuthorities = new AuthorityConverter().toAuthorities(user);
+    Collection<? extends GrantedAuthority> userAuthorities = new UserRoleAuthorities().getAuthorities(user);
     FeedbackUserPrincipal currentPrincipal = new FeedbackUserPrincipal(user, false);
     
     // The stored password value is used as credentials, so the user must have platform

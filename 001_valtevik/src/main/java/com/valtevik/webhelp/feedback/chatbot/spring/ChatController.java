@@ -6,7 +6,7 @@ import com.valtevik.webhelp.feedback.api.error.ApiErrorMessage;
 import com.valtevik.webhelp.feedback.api.error.EntityNotFoundException;
 import com.valtevik.webhelp.feedback.chatbot.Chatbot;
 import com.valtevik.webhelp.feedback.chatbot.spring.messages.OutputUIMessageDTO;
-import com.valtevik.webhelp.feedback.user.CurrentUserService;
+import com.valtevik.webhelp.feedback.user.CurrentUserProviderImpl;
 
 import java.util.List;
 
@@ -26,7 +26,7 @@ public class ChatController {
   private ChatbotService chatService;
   
   @Autowired
-  private CurrentUserService userService;
+  private CurrentUserProviderImpl userService;
   
 
   /**

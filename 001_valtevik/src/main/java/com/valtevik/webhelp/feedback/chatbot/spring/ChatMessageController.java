@@ -9,7 +9,7 @@ import com.valtevik.webhelp.feedback.assistant.AssistantThreadService;
 import com.valtevik.webhelp.feedback.chatbot.Chatbot;
 import com.valtevik.webhelp.feedback.chatbot.spring.messages.InputUIMessageDTO;
 import com.valtevik.webhelp.feedback.organization.OrganizationService;
-import com.valtevik.webhelp.feedback.user.CurrentUserService;
+import com.valtevik.webhelp.feedback.user.CurrentUserProviderImpl;
 
 import java.security.Principal;
 
@@ -45,7 +45,7 @@ public class ChatMessageController {
   private OrganizationService organizationService;
 
   @Autowired
-  private CurrentUserService userService;
+  private CurrentUserProviderImpl userService;
   
   @Autowired
   private AssistantThreadService assistantService;

@@ -27,7 +27,7 @@ import com.valtevik.webhelp.feedback.license.LicenseFeature;
 import com.valtevik.webhelp.feedback.license.PlanDetails;
 import com.valtevik.webhelp.feedback.site.SiteRole;
 import com.valtevik.webhelp.feedback.site.SiteRoleDTO;
-import com.valtevik.webhelp.feedback.user.CurrentUserService;
+import com.valtevik.webhelp.feedback.user.CurrentUserProviderImpl;
 import com.valtevik.webhelp.feedback.user.notification.ImportantMessageDTO;
 import com.valtevik.webhelp.feedback.user.notification.ImportantMessageDTOConverter;
 
@@ -126,7 +126,7 @@ public class EnterpriseLicenseService extends LicenseCheckerBase {
     * Current user service
     */
    @Autowired
-   private CurrentUserService userService;
+   private CurrentUserProviderImpl userService;
    
    /**
     * Important message converter

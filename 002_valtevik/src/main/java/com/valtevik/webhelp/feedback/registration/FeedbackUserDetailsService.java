@@ -10,7 +10,7 @@ import com.valtevik.webhelp.feedback.token.TokenInfoBuilder;
 import com.valtevik.webhelp.feedback.token.TokenManager;
 import com.valtevik.webhelp.feedback.web.DateUtils;
 import com.valtevik.webhelp.feedback.security.ldap.LdapProperties;
-import com.valtevik.webhelp.feedback.security.ldap.LdapUserInfo;
+import com.valtevik.webhelp.feedback.security.ldap.LdapUserPrincipal;
 import com.valtevik.webhelp.feedback.security.orgform.OrganizationUserDetails;
 import com.valtevik.webhelp.feedback.security.orgform.OrganizationUserDetailsService;
 import com.valtevik.webhelp.feedback.user.UserServiceImpl;
@@ -121,10 +121,10 @@ public class FeedbackUserDetailsService implements OrganizationUserDetailsServic
 
   @Override
   @Transactional
-  public OrganizationUserDetails loadLdapUser(DirContextOperations ctx, String organizationId,
+  public OrganizationUserDetails loadUserDetails(DirContextOperations ctx, String organizationId,
       String username) {
-    LdapUserInfo ldapUserInfo = new LdapUserInfo(username, ctx, ldapProperties);
-    String uid = ldapUserInfo.getUid();
+    LdapUserPrincipal ldapUserInfo = new LdapUserPrincipal(username, ctx, ldapProperties);
+    String uid = ldapUserInfo.getUsername();
     String email = Optional.ofNullable(ldapUserInfo.getEmail()).orElseThrow(() -> new LdapEmailMissingException()).toLowerCase(Locale.ENGLISH);
     User user;
     if(userService.userExists(email, organizationId)) {
@@ -133,7 +133,7 @@ public class FeedbackUserDetailsService implements OrganizationUserDetailsServic
         userService.addLdapCredentials(user, uid);
       }
     } else {
-      String name = Optional.ofNullable(ldapUserInfo.getDisplayName()).orElse(uid);
+      String name = Optional.ofNullable(ldapUserInfo.getName()).orElse(uid);
       user = userService.createUserWithLdap(organizationId, email, name, uid);
     }
     

@@ -116,8 +116,8 @@ public class UserInfoDTO {
     // Without details, the deleted and platform flags stay false.
     if (userDetails != null) {
       String applicationRole = userDetails.getApplicationRole();
-      this.isDeletedAccount = ApplicationRoleChecks.isDeletedRole(applicationRole);
-      this.isPlatformAccount = ApplicationRoleChecks.isPlatformRole(applicationRole);
+      this.isDeletedAccount = UserRoles.isDeletedRole(applicationRole);
+      this.isPlatformAccount = UserRoles.isApplicationAdminRole(applicationRole);
     }
     
     PlatformCredentials platformCredentials = user.getPlatformCredentials();

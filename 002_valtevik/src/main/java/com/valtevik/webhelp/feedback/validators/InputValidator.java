@@ -1,5 +1,6 @@
 package com.valtevik.webhelp.feedback.validators;
 
+import com.valtevik.webhelp.feedback.validation.RequestValidator;
 import com.valtevik.webhelp.feedback.api.error.InputValidationError;
 import com.valtevik.webhelp.feedback.api.error.InputValidationException;
 import com.valtevik.webhelp.feedback.branding.FeedbackSettings;
@@ -25,7 +26,7 @@ import org.springframework.stereotype.Service;
  */
 @Service
 @Scope(value = BeanDefinition.SCOPE_SINGLETON)
-public class InputValidator {
+public class InputValidator implements RequestValidator {
 
   /**
    * The validator to use.
@@ -134,6 +135,7 @@ public class InputValidator {
    * 
    * @param o The object to validate.
    */
+  @Override
   public void validate(Object o) {
     Set<ConstraintViolation<Object>> violations = validator.validate(o);
     

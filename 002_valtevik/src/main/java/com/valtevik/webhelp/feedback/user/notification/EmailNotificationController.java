@@ -335,7 +335,7 @@ public class EmailNotificationController {
       // or the session.
       TokenInfo tokenInfo = tokenManager.decodeToken(unsubscribeToken);
       unsubscribeRequest = new UnsubscribeRequest();
-      unsubscribeRequest.setSource(tokenInfo.getString(TokenClaim.NOTIFICATION_SOURCE));
+      unsubscribeRequest.setNotificationType(tokenInfo.getString(TokenClaim.NOTIFICATION_SOURCE));
       unsubscribeRequest.setSiteId(tokenInfo.getInteger(TokenClaim.SITE_ID));
       unsubscribeRequest.setUserId(tokenInfo.getInteger(TokenClaim.USER_ID));
     } catch (TokenDecodeException e) {

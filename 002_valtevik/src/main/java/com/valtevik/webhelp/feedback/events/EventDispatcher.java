@@ -17,13 +17,13 @@ public class EventDispatcher implements EventHandler {
     @Autowired
     private ApplicationEventPublisher eventPublisher;
     @Autowired
-    private EventMapper eventFactory;
+    private EventFactory eventFactory;
 
     @Override
-    public void handle(com.valtevik.webhelp.feedback.events.domain.DomainEvent feedbackEvent) {
+    public void handle(com.valtevik.webhelp.feedback.event.FeedbackEvent feedbackEvent) {
     	// A domain event that the mapper cannot convert yields null. It is logged and dropped, so
     	// listeners never see it.
-    	FeedbackEvent event = eventFactory.toHandler(feedbackEvent);
+    	FeedbackEvent event = eventFactory.create(feedbackEvent);
         if (event != null) {
             eventPublisher.publishEvent(event);
         } else {
@@ -31,5 +31,14 @@ public class EventDispatcher implements EventHandler {
                 logger.error("No event created for {}. An error occured while trying to create the event.", feedbackEvent.getType());
             }
         }
+    }
+
+    /**
+     * Dispatches a domain event, as {@link #handle}.
+     *
+     * @param feedbackEvent The domain event.
+     */
+    public void dispatch(com.valtevik.webhelp.feedback.event.FeedbackEvent feedbackEvent) {
+        handle(feedbackEvent);
     }
 }

@@ -1,6 +1,6 @@
 package com.valtevik.webhelp.feedback.handlers;
 
-import com.valtevik.webhelp.feedback.events.core.FeedbackEvent;
+import com.valtevik.webhelp.feedback.event.FeedbackEvent;
 
 /**
  * Allow mapping from core events to framework facing events for a particular

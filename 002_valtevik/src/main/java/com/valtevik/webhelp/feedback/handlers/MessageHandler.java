@@ -1,7 +1,6 @@
 package com.valtevik.webhelp.feedback.handlers;
 
 import com.valtevik.webhelp.feedback.branding.FeedbackSettings;
-import com.valtevik.webhelp.feedback.events.event.WebhookFailureEvent;
 import com.valtevik.webhelp.feedback.events.FeedbackEvent;
 import com.valtevik.webhelp.feedback.events.InvalidWebhookEvent;
 import com.valtevik.webhelp.feedback.model.Recipient;
@@ -15,7 +14,7 @@ import org.springframework.stereotype.Component;
  * Handler for events generated when the behavior of the app is not expected.
  */
 @Component
-public class MessageHandler implements EventMapper<WebhookFailureEvent> {
+public class MessageHandler implements EventMapper<com.valtevik.webhelp.feedback.event.InvalidWebhookEvent> {
   
   /**
    * The configuration service.
@@ -29,7 +28,7 @@ public class MessageHandler implements EventMapper<WebhookFailureEvent> {
    * @param event the base event providing the info. 
    */
   @Override
-  public FeedbackEvent convert(WebhookFailureEvent event) {
+  public FeedbackEvent convert(com.valtevik.webhelp.feedback.event.InvalidWebhookEvent event) {
     // The failed webhook is carried inside the CheckoutException. That exception must hold a
     // non-null event, because its type and parameters are read below.
     CheckoutException exception = event.getWebhookEvent();

@@ -2,7 +2,6 @@ package com.valtevik.webhelp.feedback.handlers;
 
 import com.valtevik.webhelp.feedback.branding.FeedbackSettings;
 import com.valtevik.webhelp.feedback.event.SiteMemberEvent;
-import com.valtevik.webhelp.feedback.events.event.SourceEvent;
 import com.valtevik.webhelp.feedback.events.ContactTechnicalSupportEvent;
 import com.valtevik.webhelp.feedback.events.FeedbackEvent;
 import com.valtevik.webhelp.feedback.model.Recipient;
@@ -14,7 +13,7 @@ import org.springframework.stereotype.Component;
  * Turns a support request from a site member into a notice for technical support.
  */
 @Component
-public class NoticeHandler implements EventMapper<SourceEvent> {
+public class NoticeHandler implements EventMapper<SiteMemberEvent> {
 
   /**
    * The configuration service.
@@ -26,7 +25,7 @@ public class NoticeHandler implements EventMapper<SourceEvent> {
    * Convert an event to an event for the specific implied communication type..
    */
   @Override
-  public FeedbackEvent convert(SourceEvent event) {
+  public FeedbackEvent convert(SiteMemberEvent event) {
     // The event must be a SiteMemberEvent, or the casts throw. The support address comes from
     // configuration, and the member's email, name and organization are passed along.
     return new ContactTechnicalSupportEvent(event, event.getUri(), 

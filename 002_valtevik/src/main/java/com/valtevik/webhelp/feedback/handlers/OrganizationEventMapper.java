@@ -34,7 +34,7 @@ public class OrganizationEventMapper implements EventMapper<com.valtevik.webhelp
    * @return the notification.
    */
   @Override
-  public FeedbackEvent buildNotification(com.valtevik.webhelp.feedback.event.FeedbackEvent event) {
+  public FeedbackEvent convert(com.valtevik.webhelp.feedback.event.FeedbackEvent event) {
     EventKind kind = event.getType();
     
     FeedbackEvent notification = null;

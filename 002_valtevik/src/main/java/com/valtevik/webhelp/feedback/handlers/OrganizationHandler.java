@@ -1,7 +1,5 @@
 package com.valtevik.webhelp.feedback.handlers;
 
-import com.valtevik.webhelp.feedback.events.event.PageRatingsReportEvent;
-import com.valtevik.webhelp.feedback.events.event.SourceEvent;
 import com.valtevik.webhelp.feedback.events.EventKind;
 import com.valtevik.webhelp.feedback.events.FeedbackEvent;
 import com.valtevik.webhelp.feedback.events.PageLocation;
@@ -20,19 +18,19 @@ import org.springframework.stereotype.Component;
  * Handler for page ratings events.
  */
 @Component
-public class OrganizationHandler implements EventMapper<SourceEvent> {
+public class OrganizationHandler implements EventMapper<com.valtevik.webhelp.feedback.event.PageRatingsEvent> {
   /**
    * Creates an event to notify users about the ratings of their pages.
    * 
    * @param event The base event providing the data. 
    */
   @Override
-  public FeedbackEvent convert(SourceEvent event) {
+  public FeedbackEvent convert(com.valtevik.webhelp.feedback.event.PageRatingsEvent event) {
     // Every SourceEvent given here must be a PageRatingsReportEvent, or the cast throws
     // ClassCastException.
     EventKind eventKind = event.getType();
-    PageRatingsReportEvent feedbackEvent = 
-        (PageRatingsReportEvent) event;
+    com.valtevik.webhelp.feedback.event.PageRatingsEvent feedbackEvent = 
+        event;
     Set users = feedbackEvent.getUsers();
     List<PositiveNegativePageRatingDTO> pageRatings = feedbackEvent.getRatings();
     // One PageRatingsInfo is built per rating, in the same order. An empty ratings list gives an

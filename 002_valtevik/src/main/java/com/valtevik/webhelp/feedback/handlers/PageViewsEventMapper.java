@@ -33,7 +33,7 @@ public class PageViewsEventMapper implements EventMapper<UserBasedEvent> {
    * @return the notification.
    */  
   @Override
-  public FeedbackEvent buildNotification(UserBasedEvent event) {
+  public FeedbackEvent convert(UserBasedEvent event) {
     FeedbackEvent notification = null;
     // The subclass is checked along with the kind, so a PLATFORM_PAGE_VIEWS_EXCEEDED kind on a
     // plain UserBasedEvent is logged here rather than failing on the cast.

@@ -46,7 +46,7 @@ import org.springframework.stereotype.Component;
  * an approved event.
  */
 @Component
-public class ReplyHandler implements EventMapper<com.valtevik.webhelp.feedback.events.core.CommentEvent> {
+public class ReplyHandler implements EventMapper<com.valtevik.webhelp.feedback.event.CommentEvent> {
 
 	private static final Logger logger = LoggerFactory.getLogger(ReplyHandler.class);
 
@@ -66,7 +66,7 @@ public class ReplyHandler implements EventMapper<com.valtevik.webhelp.feedback.e
 	private MarkdownConverter textFormatter;
 
 	@Override
-	public FeedbackEvent convert(com.valtevik.webhelp.feedback.events.core.CommentEvent coreEvent) {
+	public FeedbackEvent convert(com.valtevik.webhelp.feedback.event.CommentEvent coreEvent) {
 		Comment comment = coreEvent.getComment();
 		// The current user is whoever triggered the action, such as the approver or the person
 		// trashing a comment. This may not be the comment's writer, so builders take the writer
@@ -146,7 +146,7 @@ public class ReplyHandler implements EventMapper<com.valtevik.webhelp.feedback.e
 	 * default time zone. Unlike the resolved, rejected and trashed events, it carries no email for
 	 * the comment's writer.
 	 */
-	private CommentEvent buildReopenedEvent(com.valtevik.webhelp.feedback.events.core.CommentEvent coreEvent,
+	private CommentEvent buildReopenedEvent(com.valtevik.webhelp.feedback.event.CommentEvent coreEvent,
 			User author) throws MarkdownConversionException {
 		EventKind kind = coreEvent.getType();
 		String location = coreEvent.getUri();
@@ -163,7 +163,7 @@ public class ReplyHandler implements EventMapper<com.valtevik.webhelp.feedback.e
 		return event;
 	}
 
-	private CommentEvent buildResolvedEvent(com.valtevik.webhelp.feedback.events.core.CommentEvent coreEvent,
+	private CommentEvent buildResolvedEvent(com.valtevik.webhelp.feedback.event.CommentEvent coreEvent,
 			User author) throws MarkdownConversionException {
 		EventKind kind = coreEvent.getType();
 		String location = coreEvent.getUri();
@@ -180,7 +180,7 @@ public class ReplyHandler implements EventMapper<com.valtevik.webhelp.feedback.e
 		return event;
 	}
 
-	private CommentEvent buildRestoredEvent(com.valtevik.webhelp.feedback.events.core.CommentEvent coreEvent,
+	private CommentEvent buildRestoredEvent(com.valtevik.webhelp.feedback.event.CommentEvent coreEvent,
 			User author) throws MarkdownConversionException {
 		EventKind kind = coreEvent.getType();
 		String location = coreEvent.getUri();
@@ -198,7 +198,7 @@ public class ReplyHandler implements EventMapper<com.valtevik.webhelp.feedback.e
 		return event;
 	}
 
-	private CommentEvent buildRejectedEvent(com.valtevik.webhelp.feedback.events.core.CommentEvent coreEvent,
+	private CommentEvent buildRejectedEvent(com.valtevik.webhelp.feedback.event.CommentEvent coreEvent,
 			User author) throws MarkdownConversionException {
 		EventKind kind = coreEvent.getType();
 		String location = coreEvent.getUri();
@@ -215,7 +215,7 @@ public class ReplyHandler implements EventMapper<com.valtevik.webhelp.feedback.e
 		return event;
 	}
 
-	private CommentEvent buildTrashedEvent(com.valtevik.webhelp.feedback.events.core.CommentEvent coreEvent,
+	private CommentEvent buildTrashedEvent(com.valtevik.webhelp.feedback.event.CommentEvent coreEvent,
 			User author) throws MarkdownConversionException {
 		EventKind kind = coreEvent.getType();
 		String location = coreEvent.getUri();
@@ -237,7 +237,7 @@ public class ReplyHandler implements EventMapper<com.valtevik.webhelp.feedback.e
 	 * the page's relative path. Unlike the pending edit, it has no link to the site's comment
 	 * list.
 	 */
-	private CommentEvent buildEditedApprovedEvent(com.valtevik.webhelp.feedback.events.core.CommentEvent coreEvent,
+	private CommentEvent buildEditedApprovedEvent(com.valtevik.webhelp.feedback.event.CommentEvent coreEvent,
 			User author) throws MarkdownConversionException {
 		EventKind kind = coreEvent.getType();
 		String location = coreEvent.getUri();
@@ -259,7 +259,7 @@ public class ReplyHandler implements EventMapper<com.valtevik.webhelp.feedback.e
 	 * Builds the notification for an edit awaiting moderation. The avatar is the current user's,
 	 * not the comment writer's as in the approved variants.
 	 */
-	private CommentEvent buildEditedEvent(com.valtevik.webhelp.feedback.events.core.CommentEvent coreEvent,
+	private CommentEvent buildEditedEvent(com.valtevik.webhelp.feedback.event.CommentEvent coreEvent,
 			User author) throws MarkdownConversionException {
 		EventKind kind = coreEvent.getType();
 		String location = coreEvent.getUri();
@@ -276,7 +276,7 @@ public class ReplyHandler implements EventMapper<com.valtevik.webhelp.feedback.e
 		return event;
 	}
 
-	private CommentEvent buildReplyApprovedEvent(com.valtevik.webhelp.feedback.events.core.CommentEvent coreEvent,
+	private CommentEvent buildReplyApprovedEvent(com.valtevik.webhelp.feedback.event.CommentEvent coreEvent,
 			User author) throws MarkdownConversionException {
 		EventKind kind = coreEvent.getType();
 		String location = coreEvent.getUri();
@@ -306,7 +306,7 @@ public class ReplyHandler implements EventMapper<com.valtevik.webhelp.feedback.e
 		return event;
 	}
 
-	private CommentEvent buildReplyAddedApprovedEvent(com.valtevik.webhelp.feedback.events.core.CommentEvent coreEvent,
+	private CommentEvent buildReplyAddedApprovedEvent(com.valtevik.webhelp.feedback.event.CommentEvent coreEvent,
 			User author) throws MarkdownConversionException {
 		EventKind kind = coreEvent.getType();
 		String location = coreEvent.getUri();
@@ -332,7 +332,7 @@ public class ReplyHandler implements EventMapper<com.valtevik.webhelp.feedback.e
 		return event;
 	}
 
-	private CommentEvent buildApprovedEvent(com.valtevik.webhelp.feedback.events.core.CommentEvent coreEvent,
+	private CommentEvent buildApprovedEvent(com.valtevik.webhelp.feedback.event.CommentEvent coreEvent,
 			User author) throws MarkdownConversionException {
 		EventKind kind = coreEvent.getType();
 		String location = coreEvent.getUri();
@@ -350,7 +350,7 @@ public class ReplyHandler implements EventMapper<com.valtevik.webhelp.feedback.e
 		return event;
 	}
 
-	private CommentEvent buildAddedApprovedEvent(com.valtevik.webhelp.feedback.events.core.CommentEvent coreEvent,
+	private CommentEvent buildAddedApprovedEvent(com.valtevik.webhelp.feedback.event.CommentEvent coreEvent,
 			User author) throws MarkdownConversionException {
 		EventKind kind = coreEvent.getType();
 		String location = coreEvent.getUri();
@@ -369,7 +369,7 @@ public class ReplyHandler implements EventMapper<com.valtevik.webhelp.feedback.e
 		return event;
 	}
 
-	private CommentEvent buildAddedEvent(com.valtevik.webhelp.feedback.events.core.CommentEvent coreEvent,
+	private CommentEvent buildAddedEvent(com.valtevik.webhelp.feedback.event.CommentEvent coreEvent,
 			User author) throws MarkdownConversionException {
 		EventKind kind = coreEvent.getType();
 		String location = coreEvent.getUri();
@@ -387,7 +387,7 @@ public class ReplyHandler implements EventMapper<com.valtevik.webhelp.feedback.e
 		return event;
 	}
 
-	private CommentEvent buildReplyAddedEvent(com.valtevik.webhelp.feedback.events.core.CommentEvent coreEvent,
+	private CommentEvent buildReplyAddedEvent(com.valtevik.webhelp.feedback.event.CommentEvent coreEvent,
 			User author) throws MarkdownConversionException {
 		EventKind kind = coreEvent.getType();
 		String location = coreEvent.getUri();

@@ -2,7 +2,7 @@ package com.valtevik.webhelp.feedback.handlers;
 
 import com.valtevik.feedback.database.entities.Site;
 import com.valtevik.webhelp.feedback.event.AIThreadsEvent;
-import com.valtevik.webhelp.feedback.events.core.FeedbackEvent;
+import com.valtevik.webhelp.feedback.event.FeedbackEvent;
 import com.valtevik.webhelp.feedback.events.AIThreadsInfo;
 import com.valtevik.webhelp.feedback.events.AiThreadsEvent;
 import com.valtevik.webhelp.feedback.events.EventKind;
@@ -20,10 +20,10 @@ import org.springframework.stereotype.Component;
  * recipient.
  */
 @Component
-public class ThreadHandler implements EventMapper<FeedbackEvent> {
+public class ThreadHandler implements EventMapper<AIThreadsEvent> {
 
 	@Override
-	public com.valtevik.webhelp.feedback.events.FeedbackEvent convert(FeedbackEvent coreEvent) {
+	public com.valtevik.webhelp.feedback.events.FeedbackEvent convert(AIThreadsEvent coreEvent) {
 		EventKind kind = coreEvent.getType();
 		// The core event must be an AIThreadsEvent. Any other type fails here with
 		// ClassCastException.

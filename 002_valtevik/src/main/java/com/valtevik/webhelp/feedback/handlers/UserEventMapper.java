@@ -45,7 +45,7 @@ public class UserEventMapper implements EventMapper<UserEvent> {
    * @return the notification.
    */
   @Override
-  public FeedbackEvent buildNotification(UserEvent event) {
+  public FeedbackEvent convert(UserEvent event) {
     EventKind kind = event.getType();
     
     FeedbackEvent notification = null;
@@ -108,7 +108,7 @@ public class UserEventMapper implements EventMapper<UserEvent> {
     String uri = event.getUri();
     String organizationID = dto.getOrganizationID();
     EventType eventType = null;
-    // Only the two registration kinds reach this method from buildNotification. Any other kind
+    // Only the two registration kinds reach this method from convert. Any other kind
     // leaves eventType null.
     if(kind == EventKind.USER_REGISTERED) {
       eventType = EventType.USER_REGISTERED;

@@ -181,7 +181,7 @@ public class EmailBuilder {
    * @throws TemplateException When a template cannot be processed.
    * @throws TokenGenerationException When a token cannot be generated.
    */
-  public List<EmailMessage> buildEmails(FeedbackEvent feedbackEvent) throws IOException, TemplateException, TokenGenerationException {
+  public List<Mail> buildEmails(FeedbackEvent feedbackEvent) throws IOException, TemplateException, TokenGenerationException {
     // Log the start, except for ban role changes.
     if (feedbackEvent.getType() != EventType.USER_ROLE_CHANGED_BANNED) {
       // USER_ROLE_CHANGED_BANNED skips this log line. The switch in createHandlers has no case for
@@ -191,7 +191,7 @@ public class EmailBuilder {
     
     // Collects messages from every handler. It stays empty when the event type has no handler or
     // every handler has no recipients. Callers get an empty list, never null.
-    List<EmailMessage> mailsToSend = new ArrayList<>();
+    List<Mail> mailsToSend = new ArrayList<>();
     // This local shadows the injected field of the same name. senderFor reads the field through
     // "this", so the configured address is still used for non-follow-up events.
     String senderAddress = senderFor(feedbackEvent);
@@ -219,11 +219,11 @@ public class EmailBuilder {
         // Subject and reply-to are requested again for each recipient. Both bodies are rendered
         // with that recipient's user id. For MESSAGE_RESOLVED two handlers run, so a recipient
         // returned by both gets two separate messages.
-        mailsToSend.add(new EmailMessage.Builder(senderAddress, toAddress, handler.getSubject())
-            .textBody(handler.getTextBody(userId))
-            .htmlBody(handler.getHtmlBody(userId))
-            .senderName(senderName)
-            .replyTo(handler.getReplyTo()).build());
+        mailsToSend.add(new Mail.MailBuilder(senderAddress, toAddress, handler.getSubject())
+            .withPlainText(handler.getTextBody(userId))
+            .withHtmlText(handler.getHtmlBody(userId))
+            .withFromName(senderName)
+            .withReplyTo(handler.getReplyTo()).build());
       }
     }
 

@@ -57,13 +57,13 @@ public class EmailNotificationListener implements ApplicationListener<FeedbackEv
       logger.debug("Email notification module is disabled.");
     } else {
       try {
-        List<EmailMessage> emailsToSend = emailComposer.buildEmails(event);
+        List<Mail> emailsToSend = emailComposer.buildEmails(event);
         if (emailsToSend != null && !emailsToSend.isEmpty()) {
           logger.info("Emails ready to be sent.");
         }
         
         // One failing send ends the loop, so the remaining messages for this event are not sent.
-        for (EmailMessage emailMessage : emailsToSend) {
+        for (Mail emailMessage : emailsToSend) {
           emailSender.send(emailMessage);
         }
       } catch (MessagingException | IOException | TemplateException | TokenGenerationException e) {

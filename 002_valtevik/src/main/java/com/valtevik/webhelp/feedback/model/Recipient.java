@@ -1,0 +1,65 @@
+package com.valtevik.webhelp.feedback.model;
+
+import java.util.Objects;
+
+/**
+ * The recipient of a notification e-mail: the user id (<code>null</code> for an address that
+ * belongs to no user) and the e-mail address.
+ */
+public class Recipient {
+  /**
+   * The user id.
+   */
+  private final Integer userId;
+  /**
+   * The e-mail address.
+   */
+  private final String email;
+
+  /**
+   * Constructor.
+   *
+   * @param userId The user id.
+   * @param email  The e-mail address.
+   */
+  public Recipient(Integer userId, String email) {
+    this.userId = userId;
+    this.email = email;
+  }
+
+  /**
+   * @return The user id.
+   */
+  public Integer getUserId() {
+    return userId;
+  }
+
+  /**
+   * @return The e-mail address.
+   */
+  public String getEmail() {
+    return email;
+  }
+
+  @Override
+  public boolean equals(Object o) {
+    if (this == o) {
+      return true;
+    }
+    if (!(o instanceof Recipient)) {
+      return false;
+    }
+    Recipient other = (Recipient) o;
+    return Objects.equals(userId, other.userId) && Objects.equals(email, other.email);
+  }
+
+  @Override
+  public int hashCode() {
+    return Objects.hash(userId, email);
+  }
+
+  @Override
+  public String toString() {
+    return "Recipient{userId=" + userId + ", email='" + email + "'}";
+  }
+}

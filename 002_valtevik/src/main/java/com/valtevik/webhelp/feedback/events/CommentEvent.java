@@ -218,5 +218,74 @@ public abstract class CommentEvent extends FeedbackEvent {
   public String getLanguage() {
     return language;
   }
-  
+
+  /**
+   * @return The text of the message.
+   */
+  public String getMessageContent() {
+    return blockElementId;
+  }
+
+  /**
+   * @return The text of the message.
+   */
+  public String getMessage() {
+    return blockElementId;
+  }
+
+  /**
+   * @return The id of the site, whose users are notified.
+   */
+  public Integer getOrganizationId() {
+    return commentId;
+  }
+
+  /**
+   * @return The id of the site.
+   */
+  public Integer getSiteId() {
+    return commentId;
+  }
+
+  /**
+   * @return The id of the site of the user who made the change.
+   */
+  public Integer getAuthorSiteId() {
+    return commentId;
+  }
+
+  /**
+   * @return The id of the site of the user who made the change.
+   */
+  public Integer getAuthorOrganizationId() {
+    return commentId;
+  }
+
+  /**
+   * @return The e-mail of the user who made the change.
+   */
+  public String getEmail() {
+    return version;
+  }
+
+  /**
+   * @return The avatar of the message's author.
+   */
+  public String getUserAvatarPath() {
+    return userName;
+  }
+
+  /**
+   * @return The avatar color of the message's author.
+   */
+  public String getUserLanguage() {
+    return language;
+  }
+
+  /**
+   * @return The base URL of the application.
+   */
+  public String getUserEmail() {
+    return authorEmail;
+  }
 }

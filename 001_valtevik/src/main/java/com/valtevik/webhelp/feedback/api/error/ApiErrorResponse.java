@@ -12,7 +12,7 @@ public class ApiErrorResponse {
 	/**
 	 * Error code for internal operations.
 	 */
-	private ErrorCode internalErrorCode;
+	private ApiErrorCode internalErrorCode;
 	
 	/**
 	 * The error message.
@@ -35,7 +35,7 @@ public class ApiErrorResponse {
 	 * @param internalErrorCode
 	 * @param message
 	 */
-	public ApiErrorResponse(ErrorCode internalErrorCode, ApiErrorMessage message) {
+	public ApiErrorResponse(ApiErrorCode internalErrorCode, ApiErrorMessage message) {
 		// fieldErrors stays null here, so responses without validation errors carry no list.
 		this(internalErrorCode, message, null);
 	}
@@ -47,7 +47,7 @@ public class ApiErrorResponse {
 	 * @param message
 	 * @param fieldErrors
 	 */
-	public ApiErrorResponse(ErrorCode internalErrorCode, ApiErrorMessage message, List<InputValidationError> fieldErrors) {
+	public ApiErrorResponse(ApiErrorCode internalErrorCode, ApiErrorMessage message, List<InputValidationError> fieldErrors) {
 		this.message = message;
 		this.internalErrorCode = internalErrorCode;
 		this.fieldErrors = fieldErrors;
@@ -58,7 +58,7 @@ public class ApiErrorResponse {
 	}
 
 	
-	public ErrorCode getInternalErrorCode() {
+	public ApiErrorCode getInternalErrorCode() {
 		return internalErrorCode;
 	}
 
@@ -77,7 +77,7 @@ public class ApiErrorResponse {
 	}
 
 
-	public void setInternalErrorCode(ErrorCode internalErrorCode) {
+	public void setInternalErrorCode(ApiErrorCode internalErrorCode) {
 	  this.internalErrorCode = internalErrorCode;
   }
 

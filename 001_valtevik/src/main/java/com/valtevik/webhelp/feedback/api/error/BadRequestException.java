@@ -5,10 +5,10 @@ import org.springframework.http.HttpStatus;
 public class BadRequestException extends ApiErrorException {
 	  public BadRequestException(ApiErrorMessage message) {
 	    // Maps to HTTP 400 with error code "007".
-	    super(HttpStatus.BAD_REQUEST, ErrorCode.BAD_REQUEST, message);
+	    super(HttpStatus.BAD_REQUEST, ApiErrorCode.BAD_REQUEST, message);
 	  }
 	  
 	  public BadRequestException(ApiErrorMessage message, Throwable exception) {
-	    super(HttpStatus.BAD_REQUEST, ErrorCode.BAD_REQUEST, message, exception);
+	    super(HttpStatus.BAD_REQUEST, ApiErrorCode.BAD_REQUEST, message, exception);
 	  }
 }

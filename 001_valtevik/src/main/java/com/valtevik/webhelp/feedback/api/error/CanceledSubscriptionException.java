@@ -7,7 +7,7 @@ public class CanceledSubscriptionException extends SubscriptionApiErrorException
     // HTTP 409 with code "031"; handled by the SubscriptionApiErrorException handler.
     super(
         HttpStatus.CONFLICT,
-        ErrorCode.CANCELED_SUBSCRIPTION,
+        ApiErrorCode.CANCELED_SUBSCRIPTION,
         ApiErrorMessage.CANCELED_SUBSCRIPTION,
         subscriptionId);
   }

@@ -8,10 +8,10 @@ import org.springframework.http.HttpStatus;
 public final class CannotRegisterUserException extends ApiErrorException {
 
   public CannotRegisterUserException() {
-    super(HttpStatus.FORBIDDEN, ErrorCode.CANNOT_REGISTER_USER, ApiErrorMessage.CANNOT_REGISTER_USER);
+    super(HttpStatus.FORBIDDEN, ApiErrorCode.CANNOT_REGISTER_USER, ApiErrorMessage.CANNOT_REGISTER_USER);
   }
 
   public CannotRegisterUserException(ApiErrorMessage message) {
-    super(HttpStatus.FORBIDDEN, ErrorCode.CANNOT_REGISTER_USER, message);
+    super(HttpStatus.FORBIDDEN, ApiErrorCode.CANNOT_REGISTER_USER, message);
   }
 }

@@ -8,6 +8,6 @@ import org.springframework.http.HttpStatus;
 public class CommentNotFoundException extends ApiErrorException {
 
   public CommentNotFoundException() {
-    super(HttpStatus.NOT_FOUND, ErrorCode.ENTITY_NOT_FOUND, ApiErrorMessage.COMMENT_NOT_FOUND);
+    super(HttpStatus.NOT_FOUND, ApiErrorCode.ENTITY_NOT_FOUND, ApiErrorMessage.COMMENT_NOT_FOUND);
   }
 }

@@ -8,10 +8,10 @@ public class DuplicateOrganizationException extends ApiErrorException {
    * The default pairs the duplicate-ID code with the organization-not-available message.
    */
   public DuplicateOrganizationException() {
-    super(HttpStatus.CONFLICT, ErrorCode.DUPLICATE_ORGANIZATION_ID, ApiErrorMessage.ORGANIZATION_NOT_AVAILABLE);
+    super(HttpStatus.CONFLICT, ApiErrorCode.DUPLICATE_ORGANIZATION_ID, ApiErrorMessage.ORGANIZATION_NOT_AVAILABLE);
   }
 
   public DuplicateOrganizationException(ApiErrorMessage message) {
-    super(HttpStatus.CONFLICT, ErrorCode.DUPLICATE_ORGANIZATION_ID, message);
+    super(HttpStatus.CONFLICT, ApiErrorCode.DUPLICATE_ORGANIZATION_ID, message);
   }
 }

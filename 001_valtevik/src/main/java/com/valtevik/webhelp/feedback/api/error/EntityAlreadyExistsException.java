@@ -5,6 +5,6 @@ import org.springframework.http.HttpStatus;
 public class EntityAlreadyExistsException extends ApiErrorException {
 	  public EntityAlreadyExistsException(ApiErrorMessage message) {
 	    // Maps to HTTP 409 with error code "001".
-	    super(HttpStatus.CONFLICT, ErrorCode.ENTITY_ALREADY_EXISTS, message);
+	    super(HttpStatus.CONFLICT, ApiErrorCode.ENTITY_ALREADY_EXISTS, message);
 	  }
 }

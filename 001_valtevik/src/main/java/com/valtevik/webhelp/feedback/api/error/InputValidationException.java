@@ -35,7 +35,7 @@ public class InputValidationException extends ApiErrorException {
 	 *          The invalid field.
 	 */
 	public InputValidationException(InputValidationError fieldError) {
-		super(HttpStatus.UNPROCESSABLE_ENTITY, ErrorCode.UNPROCESSABLE_ENTITY,
+		super(HttpStatus.UNPROCESSABLE_ENTITY, ApiErrorCode.UNPROCESSABLE_ENTITY,
 				ApiErrorMessage.INPUT_VALIDATION_FAILED);
 		// A fresh mutable list, so more errors can be added later through getInvalidFields().
 		fieldErrors = new ArrayList<InputValidationError>();
@@ -49,7 +49,7 @@ public class InputValidationException extends ApiErrorException {
 	 *          The list of invalid fields.
 	 */
 	public InputValidationException(List<InputValidationError> fieldErrors) {
-		super(HttpStatus.UNPROCESSABLE_ENTITY, ErrorCode.UNPROCESSABLE_ENTITY,
+		super(HttpStatus.UNPROCESSABLE_ENTITY, ApiErrorCode.UNPROCESSABLE_ENTITY,
 				ApiErrorMessage.INPUT_VALIDATION_FAILED);
 		// The caller's list is kept as is, with no copy; later changes by the caller show in the
 		// response. Null and empty lists are accepted.

@@ -19,7 +19,7 @@ public class InvalidAfterPurchaseRedirectException extends ApiErrorException {
     // handler logs it at error level.
     super(
         HttpStatus.BAD_REQUEST,
-        ErrorCode.INVALID_AFTER_PURCHASE_REDIRECT,
+        ApiErrorCode.INVALID_AFTER_PURCHASE_REDIRECT,
         ApiErrorMessage.INVALID_AFTER_PURCHASE_REDIRECT);
   }
 }

@@ -15,7 +15,7 @@ public class InvalidApplicationTokenException extends DetailedApiErrorException 
    * Keeps the underlying failure as cause; the status is always 412.
    */
   public InvalidApplicationTokenException(String detail, Throwable cause) {
-    super(HttpStatus.PRECONDITION_FAILED, ErrorCode.INVALID_APPLICATION_TOKEN,
+    super(HttpStatus.PRECONDITION_FAILED, ApiErrorCode.INVALID_APPLICATION_TOKEN,
         ApiErrorMessage.INVALID_APPLICATION_TOKEN, detail, cause);
   }
 }

@@ -8,10 +8,10 @@ import org.springframework.http.HttpStatus;
 public final class InvalidConfirmationTokenException extends ApiErrorException {
 
   public InvalidConfirmationTokenException() {
-    super(HttpStatus.FORBIDDEN, ErrorCode.INVALID_CONFIRMATION_TOKEN, ApiErrorMessage.INVALID_CONFIRMATION_TOKEN);
+    super(HttpStatus.FORBIDDEN, ApiErrorCode.INVALID_CONFIRMATION_TOKEN, ApiErrorMessage.INVALID_CONFIRMATION_TOKEN);
   }
 
   public InvalidConfirmationTokenException(String detail, Throwable cause) {
-    super(HttpStatus.FORBIDDEN, ErrorCode.INVALID_CONFIRMATION_TOKEN, ApiErrorMessage.INVALID_CONFIRMATION_TOKEN, cause);
+    super(HttpStatus.FORBIDDEN, ApiErrorCode.INVALID_CONFIRMATION_TOKEN, ApiErrorMessage.INVALID_CONFIRMATION_TOKEN, cause);
   }
 }

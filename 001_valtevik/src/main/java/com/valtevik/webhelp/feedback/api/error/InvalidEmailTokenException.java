@@ -10,17 +10,17 @@ public class InvalidEmailTokenException extends ApiErrorException {
    * All three constructors answer 400 with EMAIL_TOKEN_INVALID.
    */
   public InvalidEmailTokenException() {
-    super(HttpStatus.BAD_REQUEST, ErrorCode.EMAIL_TOKEN_INVALID, ApiErrorMessage.EMAIL_TOKEN_INVALID);
+    super(HttpStatus.BAD_REQUEST, ApiErrorCode.EMAIL_TOKEN_INVALID, ApiErrorMessage.EMAIL_TOKEN_INVALID);
   }
 
   public InvalidEmailTokenException(Throwable cause) {
-    super(HttpStatus.BAD_REQUEST, ErrorCode.EMAIL_TOKEN_INVALID, ApiErrorMessage.EMAIL_TOKEN_INVALID, cause);
+    super(HttpStatus.BAD_REQUEST, ApiErrorCode.EMAIL_TOKEN_INVALID, ApiErrorMessage.EMAIL_TOKEN_INVALID, cause);
   }
 
   /**
    * Only this overload changes the message; the cause is kept as well.
    */
   public InvalidEmailTokenException(ApiErrorMessage message, Throwable cause) {
-    super(HttpStatus.BAD_REQUEST, ErrorCode.EMAIL_TOKEN_INVALID, message, cause);
+    super(HttpStatus.BAD_REQUEST, ApiErrorCode.EMAIL_TOKEN_INVALID, message, cause);
   }
 }

@@ -10,7 +10,7 @@ public class InvalidInstallationLocationException extends DetailedApiErrorExcept
    * Always 412; the detail carries the caller's specifics about the rejected location.
    */
   public InvalidInstallationLocationException(String detail) {
-    super(HttpStatus.PRECONDITION_FAILED, ErrorCode.INVALID_INSTALLATION_LOCATION,
+    super(HttpStatus.PRECONDITION_FAILED, ApiErrorCode.INVALID_INSTALLATION_LOCATION,
         ApiErrorMessage.INVALID_INSTALLATION_LOCATION, detail);
   }
 }

@@ -10,7 +10,7 @@ public class MissingApplicationConfigurationException extends DetailedApiErrorEx
    * Always 412 Precondition Failed with a null detail, so no caller text is carried.
    */
   public MissingApplicationConfigurationException() {
-    super(HttpStatus.PRECONDITION_FAILED, ErrorCode.MISSING_APPLICATION_CONFIGURATION,
+    super(HttpStatus.PRECONDITION_FAILED, ApiErrorCode.MISSING_APPLICATION_CONFIGURATION,
         ApiErrorMessage.MISSING_APPLICATION_CONFIGURATION, null);
   }
 }

@@ -32,7 +32,7 @@ public class MissingApplicationTokenException extends DetailedApiErrorException 
     // type, so it is logged at info level.
     super(
         HttpStatus.PRECONDITION_FAILED,
-        ErrorCode.MISSING_APPLICATION_TOKEN,
+        ApiErrorCode.MISSING_APPLICATION_TOKEN,
         ApiErrorMessage.MISSING_APPLICATION_TOKEN,
         detail,
         cause);

@@ -10,7 +10,7 @@ public class MissingInstallationLocationException extends DetailedApiErrorExcept
    * Always 412 with a null detail, unlike the invalid-location variant.
    */
   public MissingInstallationLocationException() {
-    super(HttpStatus.PRECONDITION_FAILED, ErrorCode.MISSING_INSTALLATION_LOCATION,
+    super(HttpStatus.PRECONDITION_FAILED, ApiErrorCode.MISSING_INSTALLATION_LOCATION,
         ApiErrorMessage.MISSING_INSTALLATION_LOCATION, null);
   }
 }

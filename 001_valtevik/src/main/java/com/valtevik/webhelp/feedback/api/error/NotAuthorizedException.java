@@ -14,6 +14,6 @@ public class NotAuthorizedException extends ApiErrorException {
    */
   public NotAuthorizedException(final ApiErrorMessage message) {
     // Always 401 with the shared UNAUTHORIZED code; callers pick the message.
-    super(HttpStatus.UNAUTHORIZED, ErrorCode.UNAUTHORIZED, message);
+    super(HttpStatus.UNAUTHORIZED, ApiErrorCode.UNAUTHORIZED, message);
   }
 }

@@ -40,7 +40,7 @@ public final class OAuthUserWithoutEmailException extends ApiErrorException {
     // HTTP 401 with code "009". The response body carries only code and message, so email, name
     // and provider stay on the exception. Code that catches it can read them there to continue the
     // sign-in.
-    super(HttpStatus.UNAUTHORIZED, ErrorCode.OAUTH_USER_WITHOUT_EMAIL, ApiErrorMessage.OAUTH_USER_WITHOUT_EMAIL);
+    super(HttpStatus.UNAUTHORIZED, ApiErrorCode.OAUTH_USER_WITHOUT_EMAIL, ApiErrorMessage.OAUTH_USER_WITHOUT_EMAIL);
     
     this.email = email;
     this.name = name;

@@ -12,7 +12,7 @@ public class OpenAiConnectionAlreadyConfiguredException extends ApiErrorExceptio
   public OpenAiConnectionAlreadyConfiguredException() {
     // 409 rather than 400: the request is well formed but clashes with the organization's existing
     // configuration.
-    super(HttpStatus.CONFLICT, ErrorCode.OPENAI_CONN_DETAILS_ALREADY_CONFIGURED_FOR_ORGANIZATION,
+    super(HttpStatus.CONFLICT, ApiErrorCode.OPENAI_CONN_DETAILS_ALREADY_CONFIGURED_FOR_ORGANIZATION,
         ApiErrorMessage.OPENAI_CONN_DETAILS_ALREADY_CONFIGURED_FOR_ORGANIZATION);
   }
 }

@@ -7,7 +7,7 @@ public class ResetPasswordTokenInvalidException extends ApiErrorException {
     // HTTP 400 with code "019"; the message is fixed, so callers pass none.
     super(
         HttpStatus.BAD_REQUEST,
-        ErrorCode.RESET_PASSWORD_TOKEN_INVALID,
+        ApiErrorCode.RESET_PASSWORD_TOKEN_INVALID,
         ApiErrorMessage.RESET_PASS_TOKEN_INVALID);
   }
   
@@ -15,7 +15,7 @@ public class ResetPasswordTokenInvalidException extends ApiErrorException {
     // Keeps the cause so it appears in the logged stack trace.
     super(
         HttpStatus.BAD_REQUEST,
-        ErrorCode.RESET_PASSWORD_TOKEN_INVALID,
+        ApiErrorCode.RESET_PASSWORD_TOKEN_INVALID,
         ApiErrorMessage.RESET_PASS_TOKEN_INVALID,
         cause);
   }  

@@ -7,6 +7,6 @@ public class SessionExpiredException extends ApiErrorException {
    * 401 with its own SESSION_EXPIRED code, distinct from UNAUTHORIZED.
    */
   public SessionExpiredException() {
-    super(HttpStatus.UNAUTHORIZED, ErrorCode.SESSION_EXPIRED, ApiErrorMessage.SESSION_EXPIRED);
+    super(HttpStatus.UNAUTHORIZED, ApiErrorCode.SESSION_EXPIRED, ApiErrorMessage.SESSION_EXPIRED);
   }
 }

@@ -22,7 +22,7 @@ public class SiteDisabledException extends ApiErrorException {
   public SiteDisabledException(Integer siteId) {
     // HTTP 412 with code "026". The site ID reaches only the debug log written by
     // handleSiteDisabled, never the response body.
-    super(HttpStatus.PRECONDITION_FAILED , ErrorCode.SITE_DISABLED, ApiErrorMessage.SITE_DISABLED);
+    super(HttpStatus.PRECONDITION_FAILED , ApiErrorCode.SITE_DISABLED, ApiErrorMessage.SITE_DISABLED);
     this.siteId = siteId;
   }
 

@@ -21,7 +21,7 @@ public class SubscriptionApiErrorException extends ApiErrorException {
    * @param message The message to display in the UI.
    * @param subscriptionId The subscription ID associated with the error.
    */
-  public SubscriptionApiErrorException(final HttpStatus status, final ErrorCode errorCode, final ApiErrorMessage message,
+  public SubscriptionApiErrorException(final HttpStatus status, final ApiErrorCode errorCode, final ApiErrorMessage message,
       final Integer subscriptionId) {
     super(status, errorCode, message);
     this.subscriptionId = subscriptionId;

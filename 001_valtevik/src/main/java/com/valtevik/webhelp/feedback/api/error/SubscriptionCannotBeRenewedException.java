@@ -7,7 +7,7 @@ public class SubscriptionCannotBeRenewedException extends SubscriptionApiErrorEx
      * 409 Conflict; the subscription ID stays readable through getSubscriptionId.
      */
     public SubscriptionCannotBeRenewedException(Integer subscriptionId) {
-        super(HttpStatus.CONFLICT, ErrorCode.SUBSCRIPTION_CANNOT_BE_RENEWED,
+        super(HttpStatus.CONFLICT, ApiErrorCode.SUBSCRIPTION_CANNOT_BE_RENEWED,
                 ApiErrorMessage.SUBSCRIPTION_CANNOT_BE_RENEWED, subscriptionId);
     }
 }

@@ -7,7 +7,7 @@ public class SubscriptionCannotBeUpdatedException extends SubscriptionApiErrorEx
     // HTTP 409 with code "036"; the ID is logged by the SubscriptionApiErrorException handler.
     super(
         HttpStatus.CONFLICT,
-        ErrorCode.SUBSCRIPTION_CANNOT_BE_UPDATED,
+        ApiErrorCode.SUBSCRIPTION_CANNOT_BE_UPDATED,
         ApiErrorMessage.SUBSCRIPTION_CANNOT_BE_UPDATED,
         subscriptionId);
   }

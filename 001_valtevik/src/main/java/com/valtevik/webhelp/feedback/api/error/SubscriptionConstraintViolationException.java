@@ -8,7 +8,7 @@ public class SubscriptionConstraintViolationException extends ApiErrorException 
    * 409 Conflict, but carries no subscription ID, unlike SubscriptionApiErrorException subclasses.
    */
   public SubscriptionConstraintViolationException() {
-    super(HttpStatus.CONFLICT, ErrorCode.SUBSCRIPTION_CONSTRAINT_VIOLATION,
+    super(HttpStatus.CONFLICT, ApiErrorCode.SUBSCRIPTION_CONSTRAINT_VIOLATION,
         ApiErrorMessage.SUBSCRIPTION_CONSTRAINT_VIOLATION);
   }
 }

@@ -8,13 +8,13 @@ import org.springframework.http.HttpStatus;
 public class SubscriptionNotFoundException extends ApiErrorException {
 
   public SubscriptionNotFoundException() {
-    super(HttpStatus.NOT_FOUND, ErrorCode.SUBSCRIPTION_NOT_FOUND, ApiErrorMessage.SUBSCRIPTION_NOT_FOUND);
+    super(HttpStatus.NOT_FOUND, ApiErrorCode.SUBSCRIPTION_NOT_FOUND, ApiErrorMessage.SUBSCRIPTION_NOT_FOUND);
   }
 
   /**
    * Constructor with a custom message.
    */
   public SubscriptionNotFoundException(ApiErrorMessage message) {
-    super(HttpStatus.NOT_FOUND, ErrorCode.SUBSCRIPTION_NOT_FOUND, message);
+    super(HttpStatus.NOT_FOUND, ApiErrorCode.SUBSCRIPTION_NOT_FOUND, message);
   }
 }

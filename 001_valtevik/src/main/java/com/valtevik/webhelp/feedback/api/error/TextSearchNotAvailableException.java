@@ -10,7 +10,7 @@ public class TextSearchNotAvailableException extends ApiErrorException {
    * Reported as 404 Not Found, so clients see it like a missing resource.
    */
   public TextSearchNotAvailableException() {
-    super(HttpStatus.NOT_FOUND, ErrorCode.TEXT_SEARCH_SUPPORT_NOT_AVAILABLE,
+    super(HttpStatus.NOT_FOUND, ApiErrorCode.TEXT_SEARCH_SUPPORT_NOT_AVAILABLE,
         ApiErrorMessage.TEXT_SEARCH_SUPPORT_NOT_AVAILABLE);
   }
 }

@@ -8,7 +8,7 @@ public class TransferOwnershipPermissionException extends ApiErrorException {
      * 403 with a fixed code; the caller chooses which message to show.
      */
     public TransferOwnershipPermissionException(ApiErrorMessage message) {
-        super(HttpStatus.FORBIDDEN, ErrorCode.TRANSFER_OWNERSHIP_INVALID_PERMISSION, message);
+        super(HttpStatus.FORBIDDEN, ApiErrorCode.TRANSFER_OWNERSHIP_INVALID_PERMISSION, message);
     }
 
 }

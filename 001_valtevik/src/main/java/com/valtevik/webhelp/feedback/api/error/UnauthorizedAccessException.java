@@ -7,6 +7,6 @@ public class UnauthorizedAccessException extends ApiErrorException {
    * 401 with the shared UNAUTHORIZED code; only the message varies.
    */
   public UnauthorizedAccessException(ApiErrorMessage message) {
-    super(HttpStatus.UNAUTHORIZED, ErrorCode.UNAUTHORIZED, message);
+    super(HttpStatus.UNAUTHORIZED, ApiErrorCode.UNAUTHORIZED, message);
   }
 }

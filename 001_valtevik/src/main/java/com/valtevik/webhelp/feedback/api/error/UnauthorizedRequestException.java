@@ -8,7 +8,7 @@ public class UnauthorizedRequestException extends ApiErrorException {
    * Same 401 and code as the other unauthorized exceptions; the message varies.
    */
   public UnauthorizedRequestException(ApiErrorMessage message) {
-    super(HttpStatus.UNAUTHORIZED, ErrorCode.UNAUTHORIZED, message);
+    super(HttpStatus.UNAUTHORIZED, ApiErrorCode.UNAUTHORIZED, message);
   }
 
 }

@@ -12,6 +12,6 @@ public final class UserAlreadyExistsException extends ApiErrorException {
    */
   public UserAlreadyExistsException() {
     // 409 Conflict when the username is already taken.
-    super(HttpStatus.CONFLICT, ErrorCode.USER_ALREADY_EXISTS, ApiErrorMessage.USER_ALREADY_EXISTS);
+    super(HttpStatus.CONFLICT, ApiErrorCode.USER_ALREADY_EXISTS, ApiErrorMessage.USER_ALREADY_EXISTS);
   }
 }

@@ -20,7 +20,7 @@ public class VersionDeletedException extends ApiErrorException {
   public VersionDeletedException(Integer versionId) {
     // HTTP 412 with code "030". The ID is not sent to the client, because the generic
     // ApiErrorException handler builds the body from code and message only.
-    super(HttpStatus.PRECONDITION_FAILED , ErrorCode.VERSION_DELETED, ApiErrorMessage.VERSION_DELETED);
+    super(HttpStatus.PRECONDITION_FAILED , ApiErrorCode.VERSION_DELETED, ApiErrorMessage.VERSION_DELETED);
     this.versionId = versionId;
   }
   

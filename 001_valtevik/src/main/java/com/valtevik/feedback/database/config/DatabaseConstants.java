@@ -43,7 +43,7 @@ public final class DatabaseConstants {
   /**
    * MySQL Dialect class used by Hibernate.
    */
-  public static final String MYSQL_DIALECT_CLASS = "org.hibernate.dialect.MySQL5Dialect";
+  public static final String MYSQL_DIALECT_CLASS = "org.hibernate.dialect.MySQLDialect";
   /**
    * The package that structures the scripts used for initializing the Feedback application database.
    */

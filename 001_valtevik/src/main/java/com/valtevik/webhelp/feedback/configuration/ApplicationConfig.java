@@ -4,6 +4,7 @@ import com.valtevik.feedback.database.datasource.DataSourceConfig;
 import com.valtevik.feedback.database.datasource.MysqlFlywayConfig;
 import com.valtevik.feedback.database.datasource.PostgresFlywayConfig;
 import com.valtevik.feedback.html.HtmlSanitizingService;
+import com.valtevik.webhelp.feedback.config.FeedbackSettings;
 import com.valtevik.webhelp.feedback.email.config.FeedbackServiceConfig;
 import com.valtevik.webhelp.feedback.ldap.LdapConfiguration;
 import com.valtevik.webhelp.feedback.security.SecurityConfig;
@@ -19,6 +20,7 @@ import org.springframework.context.annotation.PropertySource;
 import org.springframework.context.event.ApplicationEventMulticaster;
 import org.springframework.context.event.SimpleApplicationEventMulticaster;
 import org.springframework.core.task.SimpleAsyncTaskExecutor;
+import org.springframework.data.web.config.EnableSpringDataWebSupport;
 import org.springframework.security.crypto.bcrypt.BCryptPasswordEncoder;
 import org.springframework.security.crypto.password.PasswordEncoder;
 import org.springframework.web.client.RestTemplate;
@@ -28,10 +30,11 @@ import org.springframework.web.client.RestTemplate;
  * or unresolved feedback.home stops startup.
  */
 @Configuration
+@EnableSpringDataWebSupport(pageSerializationMode = EnableSpringDataWebSupport.PageSerializationMode.VIA_DTO)
 @PropertySource("file:${feedback.home}/config/feedback-application.properties")
 @Import({DataSourceConfig.class, MysqlFlywayConfig.class,
     PostgresFlywayConfig.class, FeedbackServiceConfig.class, SecurityConfig.class,
-    FeedbackConfig.class, OAuthPropertiesStore.class, SslConnectorConfig.class, CheckoutProperties.class, LdapProperties.class,
+    FeedbackSettings.class, OAuthPropertiesStore.class, SslConnectorConfig.class, CheckoutProperties.class, LdapProperties.class,
     LdapConfiguration.class})
 public class ApplicationConfig {
   

@@ -2,7 +2,7 @@ package com.valtevik.webhelp.feedback.recaptcha;
 
 import com.valtevik.webhelp.feedback.api.error.ApiErrorException;
 import com.valtevik.webhelp.feedback.api.error.ApiErrorMessage;
-import com.valtevik.webhelp.feedback.api.error.ErrorCode;
+import com.valtevik.webhelp.feedback.api.error.ApiErrorCode;
 
 import org.springframework.http.HttpStatus;
 
@@ -17,6 +17,6 @@ public class InvalidRecaptchaException extends ApiErrorException {
 	public InvalidRecaptchaException() {
 		// Gives the API error response a 403 status with the reCAPTCHA-specific error code and
 		// message.
-		super(HttpStatus.FORBIDDEN, ErrorCode.INVALID_RECAPTCHA_TOKEN, ApiErrorMessage.INVALID_RECAPTCHA_TOKEN);
+		super(HttpStatus.FORBIDDEN, ApiErrorCode.INVALID_RECAPTCHA_TOKEN, ApiErrorMessage.INVALID_RECAPTCHA_TOKEN);
   }
 }

@@ -13,7 +13,7 @@ import com.valtevik.webhelp.feedback.api.error.BadRequestException;
 import com.valtevik.webhelp.feedback.api.error.CannotRegisterUserException;
 import com.valtevik.webhelp.feedback.api.error.DuplicateOrganizationException;
 import com.valtevik.webhelp.feedback.api.error.EntityNotFoundException;
-import com.valtevik.webhelp.feedback.api.error.ErrorCode;
+import com.valtevik.webhelp.feedback.api.error.ApiErrorCode;
 import com.valtevik.webhelp.feedback.api.error.InputValidationError;
 import com.valtevik.webhelp.feedback.api.error.InputValidationException;
 import com.valtevik.webhelp.feedback.api.error.InvalidEmailTokenException;
@@ -286,7 +286,7 @@ public class RegistrationController {
         }
       } catch (TokenEncodingException e) {
         throw new ApiErrorException(HttpStatus.INTERNAL_SERVER_ERROR,
-            ErrorCode.JWT_TOKEN_GENERATION_ERROR, ApiErrorMessage.API_GENERIC_ERROR_MSG, e);
+            ApiErrorCode.JWT_TOKEN_GENERATION_ERROR, ApiErrorMessage.API_GENERIC_ERROR_MSG, e);
       }
     }
 

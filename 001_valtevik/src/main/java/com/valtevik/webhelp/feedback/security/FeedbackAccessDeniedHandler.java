@@ -3,7 +3,7 @@ package com.valtevik.webhelp.feedback.security;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.valtevik.webhelp.feedback.api.error.ApiErrorMessage;
 import com.valtevik.webhelp.feedback.api.error.ApiErrorResponse;
-import com.valtevik.webhelp.feedback.api.error.ErrorCode;
+import com.valtevik.webhelp.feedback.api.error.ApiErrorCode;
 import com.valtevik.webhelp.feedback.token.ClaimName;
 import com.valtevik.webhelp.feedback.token.TokenEncodingException;
 import com.valtevik.webhelp.feedback.token.TokenInfoBuilder;
@@ -79,7 +79,7 @@ public class FeedbackAccessDeniedHandler implements AccessDeniedHandler {
         response.setStatus(HttpServletResponse.SC_FORBIDDEN);
         response.getWriter().write(
             new ObjectMapper().writeValueAsString(new ApiErrorResponse(
-                ErrorCode.MISSING_OR_INVALID_CSRF_TOKEN, 
+                ApiErrorCode.MISSING_OR_INVALID_CSRF_TOKEN, 
                 ApiErrorMessage.MISSING_OR_INVALID_CSRF_TOKEN)));
       }
     }

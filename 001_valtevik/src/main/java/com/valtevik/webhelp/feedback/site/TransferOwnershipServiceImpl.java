@@ -11,7 +11,7 @@ import com.valtevik.feedback.database.repository.TransferOwnershipRepository;
 import com.valtevik.webhelp.feedback.api.error.ApiErrorException;
 import com.valtevik.webhelp.feedback.api.error.ApiErrorMessage;
 import com.valtevik.webhelp.feedback.api.error.BadRequestException;
-import com.valtevik.webhelp.feedback.api.error.ErrorCode;
+import com.valtevik.webhelp.feedback.api.error.ApiErrorCode;
 import com.valtevik.webhelp.feedback.api.error.ForbiddenException;
 import com.valtevik.webhelp.feedback.api.error.InputValidationError;
 import com.valtevik.webhelp.feedback.api.error.InputValidationException;
@@ -268,7 +268,7 @@ public class TransferOwnershipServiceImpl implements TransferOwnershipService {
       Site toBeTransferedSite = siteUserRoleService.findSiteById(siteId);
       // The transfer is refused if the new owner already owns a site of the same name.
       if (siteUserRoleService.ownsSiteWithSameName(newOwner.getId(), toBeTransferedSite)) {
-        throw new ApiErrorException(HttpStatus.BAD_REQUEST, ErrorCode.USER_OWNS_SITE_WITH_SAME_NAME,
+        throw new ApiErrorException(HttpStatus.BAD_REQUEST, ApiErrorCode.USER_OWNS_SITE_WITH_SAME_NAME,
             ApiErrorMessage.USER_OWNS_SITE_WITH_SAME_NAME);
       }
 

@@ -9,7 +9,7 @@ import com.valtevik.webhelp.feedback.api.error.ApiErrorMessage;
 import com.valtevik.webhelp.feedback.api.error.BadRequestException;
 import com.valtevik.webhelp.feedback.api.error.CannotRegisterUserException;
 import com.valtevik.webhelp.feedback.api.error.EntityNotFoundException;
-import com.valtevik.webhelp.feedback.api.error.ErrorCode;
+import com.valtevik.webhelp.feedback.api.error.ApiErrorCode;
 import com.valtevik.webhelp.feedback.api.error.InputValidationError;
 import com.valtevik.webhelp.feedback.api.error.InputValidationException;
 import com.valtevik.webhelp.feedback.api.error.ResetPasswordTokenInvalidException;
@@ -179,7 +179,7 @@ public class UserController {
   public UserInfoDTO deleteAccount(@RequestBody(required = false) String credential) {
     // A missing body is answered with 401, not 400.
     if (credential == null) {
-      throw new ApiErrorException(HttpStatus.UNAUTHORIZED, ErrorCode.UNAUTHORIZED, ApiErrorMessage.FIELD_IS_REQUIRED);
+      throw new ApiErrorException(HttpStatus.UNAUTHORIZED, ApiErrorCode.UNAUTHORIZED, ApiErrorMessage.FIELD_IS_REQUIRED);
     }
     User user = currentUserProvider.getCurrentUser();
 
@@ -277,13 +277,13 @@ public class UserController {
             userDTOConverter.convertToUserDTO(userReference), jwtToken);
         eventDispatcher.dispatch(userEvent);
       } else {
-        throw new ApiErrorException(HttpStatus.INTERNAL_SERVER_ERROR, ErrorCode.JWT_TOKEN_GENERATION_ERROR, ApiErrorMessage.API_GENERIC_ERROR_MSG);
+        throw new ApiErrorException(HttpStatus.INTERNAL_SERVER_ERROR, ApiErrorCode.JWT_TOKEN_GENERATION_ERROR, ApiErrorMessage.API_GENERIC_ERROR_MSG);
       }
     } catch (TokenEncodingException encodingException) {
       // This one leaves the method as a 500. An exception thrown in a catch clause is not caught
       // by a sibling catch clause of the same try.
       throw new ApiErrorException(HttpStatus.INTERNAL_SERVER_ERROR, 
-          ErrorCode.JWT_TOKEN_GENERATION_ERROR, 
+          ApiErrorCode.JWT_TOKEN_GENERATION_ERROR, 
           ApiErrorMessage.API_GENERIC_ERROR_MSG, 
           encodingException);
     } catch (ApiErrorException apiErrorException) {

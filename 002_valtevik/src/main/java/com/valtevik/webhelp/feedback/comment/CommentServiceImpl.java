@@ -19,11 +19,11 @@ import com.valtevik.feedback.database.repository.UsersRepository;
 import com.valtevik.webhelp.feedback.api.error.ApiErrorCode;
 import com.valtevik.webhelp.feedback.api.error.ApiErrorException;
 import com.valtevik.webhelp.feedback.api.error.ApiErrorMessage;
-import com.valtevik.webhelp.feedback.api.error.ApiException;
+import com.valtevik.webhelp.feedback.api.error.BadRequestException;
 import com.valtevik.webhelp.feedback.api.error.EntityNotFoundException;
 import com.valtevik.webhelp.feedback.api.error.InputValidationError;
 import com.valtevik.webhelp.feedback.api.error.InputValidationException;
-import com.valtevik.webhelp.feedback.api.error.SessionMissingException;
+import com.valtevik.webhelp.feedback.api.error.SessionExpiredException;
 import com.valtevik.webhelp.feedback.branding.FeedbackSettings;
 import com.valtevik.webhelp.feedback.registration.FeedbackUserPrincipal;
 import com.valtevik.webhelp.feedback.site.SiteRole;
@@ -145,7 +145,7 @@ public class CommentServiceImpl implements CommentService {
       if (LOGGER.isDebugEnabled()) {
         LOGGER.debug("Cannot decode token.", e);
       }
-      throw new ApiException(ApiErrorMessage.API_GENERIC_ERROR_MSG);
+      throw new BadRequestException(ApiErrorMessage.API_GENERIC_ERROR_MSG);
     }
   }
 
@@ -441,7 +441,7 @@ public class CommentServiceImpl implements CommentService {
 		validateBlockElementId(addCommentInfo.getBlockElementId());
 		
 		if (isAnonymousRequest(addCommentInfo.getUserId())) {
-	    	throw new SessionMissingException();
+	    	throw new SessionExpiredException();
 		}
 
 		Optional<User> user = usersRepository.findById(addCommentInfo.getUserId());
@@ -491,7 +491,7 @@ public class CommentServiceImpl implements CommentService {
 		    commentsHistoryService.saveHistory(history);
 	
 		  } catch (TokenDecodeException e) {
-		    throw new ApiException(ApiErrorMessage.API_GENERIC_ERROR_MSG, e); 
+		    throw new BadRequestException(ApiErrorMessage.API_GENERIC_ERROR_MSG, e); 
 		  }
 		}
 		return newComment;
@@ -884,7 +884,7 @@ public class CommentServiceImpl implements CommentService {
         if (LOGGER.isDebugEnabled()) {
           LOGGER.debug("Cannot decode token.", e);
         }
-        throw new ApiException(ApiErrorMessage.API_GENERIC_ERROR_MSG);
+        throw new BadRequestException(ApiErrorMessage.API_GENERIC_ERROR_MSG);
 			}
 		}
 		// Return the map with comment counts for the given pages

@@ -13,22 +13,22 @@ import com.valtevik.webhelp.feedback.api.error.ApiErrorCode;
 import com.valtevik.webhelp.feedback.api.error.ApiErrorException;
 import com.valtevik.webhelp.feedback.api.error.ApiErrorMessage;
 import com.valtevik.webhelp.feedback.api.error.ApiErrorResponse;
-import com.valtevik.webhelp.feedback.api.error.ApiException;
-import com.valtevik.webhelp.feedback.api.error.DeploymentNotFoundException;
+import com.valtevik.webhelp.feedback.api.error.BadRequestException;
+import com.valtevik.webhelp.feedback.api.error.InvalidApplicationTokenException;
 import com.valtevik.webhelp.feedback.api.error.DetailedApiErrorException;
 import com.valtevik.webhelp.feedback.api.error.EntityNotFoundException;
-import com.valtevik.webhelp.feedback.api.error.InvalidPermissionException;
-import com.valtevik.webhelp.feedback.api.error.VersionNotFoundException;
+import com.valtevik.webhelp.feedback.api.error.TransferOwnershipPermissionException;
+import com.valtevik.webhelp.feedback.api.error.VersionDeletedException;
 import com.valtevik.webhelp.feedback.api.error.OrganizationNotFoundException;
-import com.valtevik.webhelp.feedback.api.error.SubscriptionCancelledException;
-import com.valtevik.webhelp.feedback.api.error.MissingPageUrlException;
-import com.valtevik.webhelp.feedback.api.error.MissingTokenException;
-import com.valtevik.webhelp.feedback.api.error.MissingRequestException;
-import com.valtevik.webhelp.feedback.api.error.PageUrlMismatchException;
-import com.valtevik.webhelp.feedback.api.error.SessionMissingException;
+import com.valtevik.webhelp.feedback.api.error.CanceledSubscriptionException;
+import com.valtevik.webhelp.feedback.api.error.MissingInstallationLocationException;
+import com.valtevik.webhelp.feedback.api.error.MissingApplicationTokenException;
+import com.valtevik.webhelp.feedback.api.error.MissingApplicationConfigurationException;
+import com.valtevik.webhelp.feedback.api.error.InvalidInstallationLocationException;
+import com.valtevik.webhelp.feedback.api.error.SessionExpiredException;
 import com.valtevik.webhelp.feedback.api.error.SiteDisabledException;
-import com.valtevik.webhelp.feedback.api.error.SubscriptionInUseException;
-import com.valtevik.webhelp.feedback.api.error.InvalidRequestException;
+import com.valtevik.webhelp.feedback.api.error.InvalidSubscriptionException;
+import com.valtevik.webhelp.feedback.api.error.InvalidEmailTokenException;
 import com.valtevik.webhelp.feedback.api.error.InvalidConfirmationTokenException;
 import com.valtevik.webhelp.feedback.assistant.AssistantThreadService;
 import com.valtevik.webhelp.feedback.captcha.CaptchaSettings;
@@ -435,12 +435,12 @@ public class FeedbackPageController implements WebMvcConfigurer, ErrorController
     // Declared outside the try so the outer catch can tell whether the version was loaded.
     Version version = null;
     try {
-      CommentsViewRequestDTO dto = Optional.ofNullable(commentsViewRequestDTO).orElseThrow(MissingRequestException::new);
+      CommentsViewRequestDTO dto = Optional.ofNullable(commentsViewRequestDTO).orElseThrow(MissingApplicationConfigurationException::new);
 
-      String pageUrl = Optional.ofNullable(dto.getPageUrl()).orElseThrow(MissingPageUrlException::new);
+      String pageUrl = Optional.ofNullable(dto.getPageUrl()).orElseThrow(MissingInstallationLocationException::new);
       // The page URL is required first, so even a missing-token error can report which page it
       // came from.
-      String deploymentToken = Optional.ofNullable(dto.getDeploymentToken()).orElseThrow(() -> new MissingTokenException(pageUrl));
+      String deploymentToken = Optional.ofNullable(dto.getDeploymentToken()).orElseThrow(() -> new MissingApplicationTokenException(pageUrl));
       try {
         // A token that decodes but lacks the deployment id claim is reported as an unknown
         // deployment. Deleted versions are treated like missing ones below.
@@ -448,12 +448,12 @@ public class FeedbackPageController implements WebMvcConfigurer, ErrorController
             tokenService
               .decodeToken(deploymentToken)
               .getClaim(TokenClaim.DEPLOYMENT_ID))
-            .orElseThrow(() -> new DeploymentNotFoundException(pageUrl));
+            .orElseThrow(() -> new InvalidApplicationTokenException(pageUrl));
   
         // Find version to render.
         version = Optional.ofNullable(versionService.findVersionById(deploymentId))
           .filter(d -> !d.getIsDeleted())
-          .orElseThrow(() -> new VersionNotFoundException(deploymentId));
+          .orElseThrow(() -> new VersionDeletedException(deploymentId));
         
         Site site = version.getSite();
         Integer siteId = site.getSiteId();
@@ -482,7 +482,7 @@ public class FeedbackPageController implements WebMvcConfigurer, ErrorController
         licenseService.checkLicense(organization.getId());
         
         List<BaseUrl> baseUrls = version.getBaseURLs();
-        // Throws PageUrlMismatchException when the page is not under any base URL of the version.
+        // Throws InvalidInstallationLocationException when the page is not under any base URL of the version.
         String pagePath = resolvePagePath(pageUrl, baseUrls);
         // The page record must exist before the view is tracked, since trackPageView takes it as
         // an argument.
@@ -511,7 +511,7 @@ public class FeedbackPageController implements WebMvcConfigurer, ErrorController
                 + "DeploymentToken: {}\n\n", e.getMessage(), request.getRemoteHost(),
             request.getQueryString(), deploymentToken, e);
   
-        throw new DeploymentNotFoundException(pageUrl, e);
+        throw new InvalidApplicationTokenException(pageUrl, e);
       } catch (EnterpriseLicenseException | EnterpriseLicenseStateException e) {
         log.info(e.getMessage(), e);
         throw new DetailedApiErrorException(e.getHttpCode(), e.getErrorCode(),
@@ -520,11 +520,11 @@ public class FeedbackPageController implements WebMvcConfigurer, ErrorController
         log.debug("Error: {}. Site ID: {}", e.getMessage(), e.getSiteId());
         throw new DetailedApiErrorException(e.getHttpCode(), e.getErrorCode(),
             e.getErrorMessage(), pageUrl, e);
-      } catch (VersionNotFoundException e) {
+      } catch (VersionDeletedException e) {
         log.debug("Error: {}. Version ID: {}", e.getMessage(), e.getVersionId());
         throw new DetailedApiErrorException(e.getHttpCode(), e.getErrorCode(),
             e.getErrorMessage(), pageUrl, e);
-      } catch (SubscriptionCancelledException | SubscriptionInUseException e) {
+      } catch (CanceledSubscriptionException | InvalidSubscriptionException e) {
         log.debug("Error: {}. Organization ID: {}", e.getMessage(), e.getOrganizationId());
         throw new DetailedApiErrorException(e.getHttpCode(), e.getErrorCode(),
             e.getErrorMessage(), pageUrl, e);
@@ -556,24 +556,24 @@ public class FeedbackPageController implements WebMvcConfigurer, ErrorController
       HttpServletResponse response,
       Model model) {
     try {
-      VersionSettingsRequestDTO dto = Optional.ofNullable(versionSettingsRequestDTO).orElseThrow(MissingRequestException::new);
+      VersionSettingsRequestDTO dto = Optional.ofNullable(versionSettingsRequestDTO).orElseThrow(MissingApplicationConfigurationException::new);
   
-      String deploymentToken = Optional.ofNullable(dto.getDeploymentToken()).orElseThrow(() -> new MissingTokenException(null));
-      String pageUrl = Optional.ofNullable(dto.getPageUrl()).orElseThrow(MissingPageUrlException::new);
+      String deploymentToken = Optional.ofNullable(dto.getDeploymentToken()).orElseThrow(() -> new MissingApplicationTokenException(null));
+      String pageUrl = Optional.ofNullable(dto.getPageUrl()).orElseThrow(MissingInstallationLocationException::new);
   
       try {
         Integer deploymentId = Optional.ofNullable(tokenService.decodeToken(deploymentToken)
             .getClaim(TokenClaim.DEPLOYMENT_ID))
-          .orElseThrow(() -> new DeploymentNotFoundException(null));
+          .orElseThrow(() -> new InvalidApplicationTokenException(null));
   
         // Find version to render.
         Version version = Optional.ofNullable(versionService.findVersionById(deploymentId))
           .filter(d -> !d.getIsDeleted())
-          .orElseThrow(() -> new VersionNotFoundException(deploymentId));
+          .orElseThrow(() -> new VersionDeletedException(deploymentId));
         
         // The page URL must start with the default base URL of the version.
         if (!ClientIpResolver.isPathPrefix(version.getDefaultBaseUrl().map(b -> b.getUrl()).orElse(null), pageUrl)) {
-          throw new PageUrlMismatchException(pageUrl);
+          throw new InvalidInstallationLocationException(pageUrl);
         }
         
         Site site = version.getSite();
@@ -628,7 +628,7 @@ public class FeedbackPageController implements WebMvcConfigurer, ErrorController
                 + "DeploymentToken: {}\n\n", e.getMessage(), request.getRemoteHost(),
             request.getQueryString(), deploymentToken, e);
   
-        throw new DeploymentNotFoundException(null, e);
+        throw new InvalidApplicationTokenException(null, e);
       } catch (EnterpriseLicenseException | EnterpriseLicenseStateException e) {
         log.info(e.getMessage(), e);
         throw new DetailedApiErrorException(e.getHttpCode(), e.getErrorCode(),
@@ -637,11 +637,11 @@ public class FeedbackPageController implements WebMvcConfigurer, ErrorController
         log.debug("Error: {}. Site ID: {}", e.getMessage(), e.getSiteId());
         throw new DetailedApiErrorException(e.getHttpCode(), e.getErrorCode(),
             e.getErrorMessage(), pageUrl, e);
-      } catch (VersionNotFoundException e) {
+      } catch (VersionDeletedException e) {
         log.debug("Error: {}. Version ID: {}", e.getMessage(), e.getVersionId());
         throw new DetailedApiErrorException(e.getHttpCode(), e.getErrorCode(),
             e.getErrorMessage(), pageUrl, e);
-      } catch (SubscriptionCancelledException | SubscriptionInUseException e) {
+      } catch (CanceledSubscriptionException | InvalidSubscriptionException e) {
         log.debug("Error: {}. Organization ID: {}", e.getMessage(), e.getOrganizationId());
         throw new DetailedApiErrorException(e.getHttpCode(), e.getErrorCode(),
             e.getErrorMessage(), pageUrl, e);
@@ -668,7 +668,7 @@ public class FeedbackPageController implements WebMvcConfigurer, ErrorController
       HttpServletRequest request,
       HttpServletResponse response,
       Model model) {
-    ChatRequestDTO dto = Optional.ofNullable(chatRequestDTO).orElseThrow(MissingRequestException::new);
+    ChatRequestDTO dto = Optional.ofNullable(chatRequestDTO).orElseThrow(MissingApplicationConfigurationException::new);
     String deploymentToken = dto.getDeploymentToken();
     // Find the version of the deployment token.
     Version version = chatbotService.findVersionByToken(deploymentToken);
@@ -678,7 +678,7 @@ public class FeedbackPageController implements WebMvcConfigurer, ErrorController
     
     // Page URL
     String pageURL = Optional.ofNullable(dto.getPageUrl())
-        .orElseThrow(() -> new MissingPageUrlException());
+        .orElseThrow(() -> new MissingInstallationLocationException());
     // The framing headers were added above, before the URL check, so a missing page URL still
     // yields a response that carries them.
     model.addAttribute(ViewModelKey.PAGE_URL.getKey(), pageURL);
@@ -901,7 +901,7 @@ public class FeedbackPageController implements WebMvcConfigurer, ErrorController
         .map(baseUrl -> baseUrl.endsWith("/") ? baseUrl : baseUrl.concat("/"))
         .filter(baseUrl -> ClientIpResolver.isPathPrefix(baseUrl, pageUrl))
         .findFirst()
-        .orElseThrow(() -> new PageUrlMismatchException(pageUrl));
+        .orElseThrow(() -> new InvalidInstallationLocationException(pageUrl));
     // If the page matched without being a plain string prefix of the slashed base, the path is the
     // empty string.
     String path = pageUrl.startsWith(basePath) ? pageUrl.substring(basePath.length()) : "";
@@ -972,7 +972,7 @@ public class FeedbackPageController implements WebMvcConfigurer, ErrorController
       Model model) throws TokenGenerationException {
       
     if (deploymentId <= 0) {
-      throw new ApiException(ApiErrorMessage.VERSION_NOT_FOUND);
+      throw new BadRequestException(ApiErrorMessage.VERSION_NOT_FOUND);
     }
 
     UriComponentsBuilder builder = UriComponentsBuilder.fromUriString(request.getRequestURL().toString())
@@ -1098,7 +1098,7 @@ public class FeedbackPageController implements WebMvcConfigurer, ErrorController
       .orElseThrow(() -> new SiteDisabledException(siteId));
     Optional.ofNullable(site)
       .filter(Site::getAllowPageRatings)
-      .orElseThrow(() -> new InvalidPermissionException(ApiErrorMessage.INVALID_PERMISSION));
+      .orElseThrow(() -> new TransferOwnershipPermissionException(ApiErrorMessage.INVALID_PERMISSION));
     return showIndexPage(model);
   }
   
@@ -1129,7 +1129,7 @@ public class FeedbackPageController implements WebMvcConfigurer, ErrorController
       .orElseThrow(() -> new SiteDisabledException(siteId));
     Optional.ofNullable(site)
       .filter(Site::getAllowPageRatings)
-      .orElseThrow(() -> new InvalidPermissionException(ApiErrorMessage.INVALID_PERMISSION));
+      .orElseThrow(() -> new TransferOwnershipPermissionException(ApiErrorMessage.INVALID_PERMISSION));
     return showIndexPage(model);
   }
   
@@ -1537,22 +1537,22 @@ public class FeedbackPageController implements WebMvcConfigurer, ErrorController
   }
 
   // The order of the instanceof tests matters. The cast in the third branch shows that
-  // InvalidConfirmationTokenException and InvalidRequestException are ApiErrorException types, so
+  // InvalidConfirmationTokenException and InvalidEmailTokenException are ApiErrorException types, so
   // they must be tested before the general ApiErrorException branch to keep their fixed 400
-  // status. InvalidPermissionException and EntityNotFoundException are tested first and always
+  // status. TransferOwnershipPermissionException and EntityNotFoundException are tested first and always
   // shown as the 404 page_not_found view, whatever status they carry. A refused permission
   // therefore looks the same as a missing page. DetailedApiErrorException is handled by
   // handleApiError, the closer type match.
   @ExceptionHandler(value = Exception.class)
   public ModelAndView handleException(Exception e, HttpServletRequest request, HttpServletResponse response) {
     ModelAndView model = null;
-    if (e instanceof InvalidPermissionException || e instanceof EntityNotFoundException) {
+    if (e instanceof TransferOwnershipPermissionException || e instanceof EntityNotFoundException) {
       model = pageModelHelper.createErrorView(
           HttpStatus.NOT_FOUND, 
           "page_not_found", 
           request, response);
       
-    } else if (e instanceof SessionMissingException) {
+    } else if (e instanceof SessionExpiredException) {
 
       // A missing session renders the login view in place instead of redirecting, so the requested
       // URL stays in the address bar. No status is set on this view.
@@ -1561,7 +1561,7 @@ public class FeedbackPageController implements WebMvcConfigurer, ErrorController
 
       pageModelHelper.addExtraObjects(model);
       pageModelHelper.addBuildTimeToView(model);
-    } else if (e instanceof InvalidConfirmationTokenException || e instanceof InvalidRequestException) {
+    } else if (e instanceof InvalidConfirmationTokenException || e instanceof InvalidEmailTokenException) {
 
       model = pageModelHelper.createErrorView(
           HttpStatus.BAD_REQUEST, 
@@ -1708,7 +1708,7 @@ public class FeedbackPageController implements WebMvcConfigurer, ErrorController
       HttpServletRequest request,
       HttpServletResponse response,
       Model model) {
-    SearchAssistantViewRequestDTO dto = Optional.ofNullable(requestDTO).orElseThrow(MissingRequestException::new);
+    SearchAssistantViewRequestDTO dto = Optional.ofNullable(requestDTO).orElseThrow(MissingApplicationConfigurationException::new);
 
     String deploymentToken = Optional.ofNullable(dto.getDeploymentToken()).orElseThrow(
         () -> new ApiErrorException(
@@ -1717,7 +1717,7 @@ public class FeedbackPageController implements WebMvcConfigurer, ErrorController
             ApiErrorMessage.INVALID_APPLICATION_TOKEN));
     
     String pageUrl = Optional.ofNullable(dto.getPageUrl())
-        .orElseThrow(() -> new MissingPageUrlException());
+        .orElseThrow(() -> new MissingInstallationLocationException());
     
     String searchQuery = Optional.ofNullable(dto.getSearchQuery())
         .orElseThrow(() -> new ApiErrorException(
@@ -1739,7 +1739,7 @@ public class FeedbackPageController implements WebMvcConfigurer, ErrorController
       // Find version to render.
       Version version = Optional.ofNullable(versionService.findVersionById(deploymentId))
         .filter(d -> !d.getIsDeleted())
-        .orElseThrow(() -> new VersionNotFoundException(deploymentId));
+        .orElseThrow(() -> new VersionDeletedException(deploymentId));
       
       Site site = version.getSite();
       Integer siteId = site.getSiteId();
@@ -1800,10 +1800,10 @@ public class FeedbackPageController implements WebMvcConfigurer, ErrorController
     } catch (SiteDisabledException e) {
       log.debug("Error: {}. Site ID: {}", e.getMessage(), e.getSiteId());
       throw new ApiErrorException(e.getHttpCode(), e.getErrorCode(), e.getErrorMessage(), e);
-    } catch (VersionNotFoundException e) {
+    } catch (VersionDeletedException e) {
       log.debug("Error: {}. Version ID: {}", e.getMessage(), e.getVersionId());
       throw new ApiErrorException(e.getHttpCode(), e.getErrorCode(), e.getErrorMessage(), e);
-    } catch (SubscriptionCancelledException | SubscriptionInUseException e) {
+    } catch (CanceledSubscriptionException | InvalidSubscriptionException e) {
       log.debug("Error: {}. Organization ID: {}", e.getMessage(), e.getOrganizationId());
       throw new ApiErrorException(e.getHttpCode(), e.getErrorCode(), e.getErrorMessage(), e);
     } catch (Exception e) {

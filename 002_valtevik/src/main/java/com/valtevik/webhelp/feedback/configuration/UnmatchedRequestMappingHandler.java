@@ -18,7 +18,7 @@ import org.springframework.web.method.HandlerMethod;
 import org.springframework.web.servlet.mvc.method.RequestMappingInfo;
 import org.springframework.web.servlet.mvc.method.annotation.RequestMappingHandlerMapping;
 
-import com.valtevik.webhelp.feedback.api.error.HtmlContentAccessDeniedException;
+import com.valtevik.webhelp.feedback.api.error.TextSearchNotAvailableException;
 
 /**
  * Custom RequestMappingHandlerMapping to print details when 404 Not Found due to no controller method mapped to the
@@ -43,7 +43,7 @@ public class UnmatchedRequestMappingHandler extends RequestMappingHandlerMapping
 	  // An unmatched html-content path is answered as access denied instead of not found, and this
 	  // happens before any request details are gathered or logged.
 	  if (this.htmlContentMatcher.matches(request)) {
-		  throw new HtmlContentAccessDeniedException();
+		  throw new TextSearchNotAvailableException();
 	  }
     // Stays at this default when the security context holds no Authentication.
     String authentication = "Not Authenticated";

@@ -4,7 +4,7 @@ import com.valtevik.feedback.database.entities.OpenAIConnectionDetails;
 import com.valtevik.feedback.database.entities.Organization;
 import com.valtevik.webhelp.feedback.api.error.ApiErrorMessage;
 import com.valtevik.webhelp.feedback.api.error.EntityNotFoundException;
-import com.valtevik.webhelp.feedback.api.error.OpenAIConnectionDetailsAlreadyExistsException;
+import com.valtevik.webhelp.feedback.api.error.OpenAiConnectionAlreadyConfiguredException;
 import com.valtevik.webhelp.feedback.api.error.OrganizationNotFoundException;
 import com.valtevik.webhelp.feedback.organization.OrganizationService;
 import com.valtevik.webhelp.feedback.search.TextSearchIndexService;
@@ -75,7 +75,7 @@ public class OpenAIConnectionDetailsController {
     // Only one set of details per organization: creating never overwrites, so changes must go
     // through the update endpoints.
     if(existingDetails.isPresent()) {
-      throw new OpenAIConnectionDetailsAlreadyExistsException();
+      throw new OpenAiConnectionAlreadyConfiguredException();
     }
     
     OpenAIConnectionDetails connectionDetails = converter.convertToOpenAIConnectionDetails(data, organization.getId());

@@ -9,10 +9,10 @@ import com.valtevik.feedback.database.repository.InvitedUsersRepository;
 import com.valtevik.webhelp.feedback.api.error.ApiErrorCode;
 import com.valtevik.webhelp.feedback.api.error.ApiErrorException;
 import com.valtevik.webhelp.feedback.api.error.ApiErrorMessage;
-import com.valtevik.webhelp.feedback.api.error.ApiException;
+import com.valtevik.webhelp.feedback.api.error.BadRequestException;
 import com.valtevik.webhelp.feedback.api.error.EntityNotFoundException;
-import com.valtevik.webhelp.feedback.api.error.IncorrectCredentialsException;
-import com.valtevik.webhelp.feedback.api.error.InvalidRoleException;
+import com.valtevik.webhelp.feedback.api.error.UnauthorizedRequestException;
+import com.valtevik.webhelp.feedback.api.error.SubscriptionConstraintViolationException;
 import com.valtevik.webhelp.feedback.captcha.CaptchaException;
 import com.valtevik.webhelp.feedback.captcha.CaptchaService;
 import com.valtevik.webhelp.feedback.token.TokenClaim;
@@ -123,7 +123,7 @@ public class OrganizationController {
       organization = organizationService.findOrganization(orgId);
     } catch (final TokenDecodeException exception) {
       // Bad token or it has insufficient claims.
-      throw new ApiException(ApiErrorMessage.ORGANIZATION_TOKEN_NOT_FOUND, exception);
+      throw new BadRequestException(ApiErrorMessage.ORGANIZATION_TOKEN_NOT_FOUND, exception);
     }
 
     return organization.orElseThrow(() -> new EntityNotFoundException(ApiErrorMessage.ORGANIZATION_NOT_FOUND)).getName();
@@ -283,7 +283,7 @@ public class OrganizationController {
 
     if (!licenseService.canAssignRole(organizationId, organizationInvitationDTO.getRole(),
         organizationInvitationDTO.getEmails())) {
-      throw new InvalidRoleException();
+      throw new SubscriptionConstraintViolationException();
     }
 
     final List<InvitedUser> invitedUsers = new ArrayList<>();
@@ -364,7 +364,7 @@ public class OrganizationController {
 
       return organizationService.anonymizeUser(removeUser);
     } else {
-      throw new IncorrectCredentialsException(errorMessage);
+      throw new UnauthorizedRequestException(errorMessage);
     }
   }
 
@@ -399,7 +399,7 @@ public class OrganizationController {
     // Verify if the invitation was already sent.
     final InvitedUser user = invitedUsersRepository.findById(new InvitedUserID(organizationId,
                     userEmail))
-            .orElseThrow(() -> new ApiException(ApiErrorMessage.ORGANIZATION_INVITATION_ALREADY_ACCEPTED_OR_CANCELLED));
+            .orElseThrow(() -> new BadRequestException(ApiErrorMessage.ORGANIZATION_INVITATION_ALREADY_ACCEPTED_OR_CANCELLED));
     invitedUsersRepository.delete(user);
     return converter.convertInvitedUserToDTO(user);
   }
@@ -422,12 +422,12 @@ public class OrganizationController {
     // Verify if the invitation was already sent.
     InvitedUser user = invitedUsersRepository.findById(new InvitedUserID(organizationId,
                     userEmail))
-            .orElseThrow(() -> new ApiException(ApiErrorMessage.ORGANIZATION_INVITATION_ALREADY_ACCEPTED_OR_CANCELLED));
+            .orElseThrow(() -> new BadRequestException(ApiErrorMessage.ORGANIZATION_INVITATION_ALREADY_ACCEPTED_OR_CANCELLED));
 
     if (timeService.isExpired(user.getDate().getTime()) && !licenseService.canAssignRole(organizationId,
             user.getRole().name(),
             Arrays.asList(user.getId().getUserEmail()))) {
-      throw new InvalidRoleException();
+      throw new SubscriptionConstraintViolationException();
     }
     user.setDate(new Timestamp(DateUtils.currentTime()));
     InvitedUser resultUser = invitedUsersRepository.save(user);
@@ -472,7 +472,7 @@ public class OrganizationController {
                                      HttpServletRequest request) {
     if (!licenseService.canAssignRole(organizationId, role.getRole(),
         Arrays.asList(role.getUser().getEmail()))) {
-      throw new InvalidRoleException();
+      throw new SubscriptionConstraintViolationException();
     }
     requestValidator.validate(role);
     return organizationService.changeUserRole(role, organizationId, request.getRequestURL().toString());

@@ -8,7 +8,7 @@ import com.valtevik.feedback.database.entities.Version;
 import com.valtevik.feedback.database.entities.constants.CommentsTableColumn;
 import com.valtevik.feedback.database.repository.CommentSpecificationsFactory;
 import com.valtevik.feedback.database.repository.CommentsRepository;
-import com.valtevik.webhelp.feedback.api.error.NotFoundException;
+import com.valtevik.webhelp.feedback.api.error.EntityNotFoundException;
 import com.valtevik.webhelp.feedback.comment.CommentServiceImpl;
 import com.valtevik.webhelp.feedback.site.SiteService;
 import com.valtevik.webhelp.feedback.version.baseurl.BaseUrlService;
@@ -241,7 +241,7 @@ public class OxygenCommentsService {
         } else if (filter.getSiteId() != null) {
           try {
             // The site is looked up again for every resolved version. An unknown site ID throws
-            // NotFoundException, which rejects the version, so the result ends up empty.
+            // EntityNotFoundException, which rejects the version, so the result ends up empty.
             Site site = siteService.getSiteById(filter.getSiteId());
              if (filter.getVersionName() == null || STATE_ALL.equalsIgnoreCase(filter.getVersionName())) {
                 filterResponse = siteVersionChecker.hasVersion(site, v.getVersionId()) && userAccessChecker.isModerator(currentUser, v.getVersionId());
@@ -250,7 +250,7 @@ public class OxygenCommentsService {
                     v.getVersion().equals(filter.getVersionName()) && siteVersionChecker.hasVersion(site, v.getVersionId())
                         && userAccessChecker.isModerator(currentUser, v.getVersionId());
               }
-          } catch (NotFoundException e) {
+          } catch (EntityNotFoundException e) {
             if (LOGGER.isDebugEnabled()) {
               LOGGER.debug(MessageFormat.format("Site with ID: {0} could not be found.", filter.getSiteId()), e);
             }

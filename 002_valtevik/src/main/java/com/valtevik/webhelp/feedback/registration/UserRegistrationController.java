@@ -11,11 +11,11 @@ import com.valtevik.webhelp.feedback.api.error.ApiErrorException;
 import com.valtevik.webhelp.feedback.api.error.ApiErrorMessage;
 import com.valtevik.webhelp.feedback.api.error.InputValidationError;
 import com.valtevik.webhelp.feedback.api.error.InputValidationException;
-import com.valtevik.webhelp.feedback.api.error.ApiException;
+import com.valtevik.webhelp.feedback.api.error.BadRequestException;
 import com.valtevik.webhelp.feedback.api.error.ApiErrorCode;
 import com.valtevik.webhelp.feedback.api.error.EntityNotFoundException;
-import com.valtevik.webhelp.feedback.api.error.MissingOrganizationException;
-import com.valtevik.webhelp.feedback.api.error.OrganizationAlreadyExistsException;
+import com.valtevik.webhelp.feedback.api.error.CannotRegisterUserException;
+import com.valtevik.webhelp.feedback.api.error.DuplicateOrganizationException;
 import com.valtevik.webhelp.feedback.api.error.InvalidConfirmationTokenException;
 import com.valtevik.webhelp.feedback.captcha.CaptchaException;
 import com.valtevik.webhelp.feedback.captcha.CaptchaService;
@@ -177,7 +177,7 @@ public class UserRegistrationController {
     Organization organization;
     if(!registeringFromCommentsApp) {
       if(organizationService.findOrganization(user.getOrganizationId()).isPresent()) {
-        throw new OrganizationAlreadyExistsException();
+        throw new DuplicateOrganizationException();
       }
       organization = organizationService.createOrganization(
           user.getOrganizationId(), user.getEmail());
@@ -186,12 +186,12 @@ public class UserRegistrationController {
         String organizationIdFromToken = jwtService.decodeToken(user.getOrganizationToken()).getString(TokenClaim.ORGANIZATION);
         organization = organizationService.findOrganization(organizationIdFromToken).orElseThrow(()-> new EntityNotFoundException(ApiErrorMessage.ORGANIZATION_NOT_FOUND));
       } catch (TokenDecodeException e) {
-        throw new ApiException(ApiErrorMessage.ORGANIZATION_TOKEN_NOT_FOUND, e);
+        throw new BadRequestException(ApiErrorMessage.ORGANIZATION_TOKEN_NOT_FOUND, e);
       }
     }
     
     if(organization == null) {
-      throw new MissingOrganizationException(ApiErrorMessage.ORGANIZATION_NOT_FOUND);
+      throw new CannotRegisterUserException(ApiErrorMessage.ORGANIZATION_NOT_FOUND);
     }
 
     InvitedUser invitedUser = null;
@@ -234,7 +234,7 @@ public class UserRegistrationController {
             TokenInfo tokenInfo = TokenInfoBuilder.ofClaim(TokenClaim.ORGANIZATION, organizationId);
             organizationToken = jwtService.encodeToken(tokenInfo);
           } catch (TokenDecodeException e) {
-            throw new ApiException(ApiErrorMessage.ORGANIZATION_NOT_FOUND, e);
+            throw new BadRequestException(ApiErrorMessage.ORGANIZATION_NOT_FOUND, e);
           }
           
           try {
@@ -249,7 +249,7 @@ public class UserRegistrationController {
               authOriginToken = jwtService.encodeToken(tokenInfo);
             }
           } catch (TokenDecodeException e) {
-            throw new ApiException(ApiErrorMessage.API_GENERIC_ERROR_MSG, e);
+            throw new BadRequestException(ApiErrorMessage.API_GENERIC_ERROR_MSG, e);
           }
           
           UserAlreadyRegisteredEvent alreadyRegisteredEvent = new UserAlreadyRegisteredEvent(

@@ -9,10 +9,10 @@ import com.valtevik.feedback.database.entities.TextSearchIndex;
 import com.valtevik.feedback.database.entities.Version;
 import com.valtevik.feedback.database.repository.TextSearchIndexRepository;
 import com.valtevik.webhelp.feedback.api.error.ApiErrorMessage;
-import com.valtevik.webhelp.feedback.api.error.ApiException;
+import com.valtevik.webhelp.feedback.api.error.BadRequestException;
 import com.valtevik.webhelp.feedback.api.error.OrganizationNotFoundException;
 import com.valtevik.webhelp.feedback.api.error.EntityNotFoundException;
-import com.valtevik.webhelp.feedback.api.error.DeploymentNotFoundException;
+import com.valtevik.webhelp.feedback.api.error.InvalidApplicationTokenException;
 import com.valtevik.webhelp.feedback.token.TokenDecodeException;
 import com.valtevik.webhelp.feedback.token.TokenGenerationException;
 import com.valtevik.webhelp.feedback.token.TokenClaim;
@@ -311,15 +311,15 @@ public class TextSearchIndexService {
    * @param token          The token to authenticate the request.
    * @param searchRequest  The search request.
    * @return The SearchResponseDTO containing the search results.
-   * @throws ApiException If the token cannot be decoded or the deployment ID is invalid.
+   * @throws BadRequestException If the token cannot be decoded or the deployment ID is invalid.
    */
   public SearchResponseDTO searchByToken(String token, final SearchRequestDTO searchRequest) {
-    // A token without the DEPLOYMENT_ID claim raises DeploymentNotFoundException, which passes
+    // A token without the DEPLOYMENT_ID claim raises InvalidApplicationTokenException, which passes
     // through. Only decode failures become the generic error.
     try {
       // Get the deployment ID from the token
       Integer deploymentID = (Integer) ofNullable(tokenService.decodeToken(token).getClaim(TokenClaim.DEPLOYMENT_ID))
-          .orElseThrow(() -> new DeploymentNotFoundException(null));
+          .orElseThrow(() -> new InvalidApplicationTokenException(null));
 
       // The deployment ID from the token is used directly as the version ID for the index lookup.
       return searchWithFieldFilter(deploymentID, searchRequest);
@@ -329,7 +329,7 @@ public class TextSearchIndexService {
       }
       // The decode cause is logged at debug level only, and the caller gets a generic message
       // without it.
-      throw new ApiException(ApiErrorMessage.API_GENERIC_ERROR_MSG);
+      throw new BadRequestException(ApiErrorMessage.API_GENERIC_ERROR_MSG);
     }
   }
 
@@ -339,12 +339,12 @@ public class TextSearchIndexService {
    * @param token The deployment token containing the versionID.
    * @return A list of SearchFacetDTO containing the facets for the versionID.
    * @throws EntityNotFoundException If the text search index is not found for the given versionID.
-   * @throws ApiException            If the token cannot be decoded or the deployment ID is invalid.
+   * @throws BadRequestException            If the token cannot be decoded or the deployment ID is invalid.
    */
   public List<SearchFacetDTO> getSearchFacets(String token) {
     try {
       Integer deploymentID = (Integer) ofNullable(tokenService.decodeToken(token).getClaim(TokenClaim.DEPLOYMENT_ID))
-          .orElseThrow(() -> new DeploymentNotFoundException(null));
+          .orElseThrow(() -> new InvalidApplicationTokenException(null));
       // The deployment ID is looked up as a version ID, as in searchByToken.
       TextSearchIndex index = textSearchIndexRepository.findByVersionVersionId(deploymentID)
           .orElseThrow(() -> new EntityNotFoundException(ApiErrorMessage.INDEX_NOT_FOUND));
@@ -353,7 +353,7 @@ public class TextSearchIndexService {
       if (logger.isDebugEnabled()) {
         logger.debug("Cannot decode token.", e);
       }
-      throw new ApiException(ApiErrorMessage.API_GENERIC_ERROR_MSG);
+      throw new BadRequestException(ApiErrorMessage.API_GENERIC_ERROR_MSG);
     }
   }
 
@@ -363,12 +363,12 @@ public class TextSearchIndexService {
    * @param token The deployment token containing the deployment ID.
    * @return A ResponseEntity containing the index file as a ByteArrayResource.
    * @throws EntityNotFoundException If the text search index is not found for the given deployment ID.
-   * @throws ApiException            If the token cannot be decoded or the deployment ID is invalid.
+   * @throws BadRequestException            If the token cannot be decoded or the deployment ID is invalid.
    */
   public ResponseEntity<ByteArrayResource> downloadIndexByToken(String token) {
     try {
       Integer deploymentID = (Integer) ofNullable(tokenService.decodeToken(token).getClaim(TokenClaim.DEPLOYMENT_ID))
-          .orElseThrow(() -> new DeploymentNotFoundException(null));
+          .orElseThrow(() -> new InvalidApplicationTokenException(null));
       TextSearchIndex index = textSearchIndexRepository.findByVersionVersionId(deploymentID)
           .orElseThrow(() -> new EntityNotFoundException(ApiErrorMessage.INDEX_NOT_FOUND));
       return otssClient.downloadIndex(index.getSearchIndex());
@@ -376,7 +376,7 @@ public class TextSearchIndexService {
       if (logger.isDebugEnabled()) {
         logger.debug("Cannot decode token.", e);
       }
-      throw new ApiException(ApiErrorMessage.API_GENERIC_ERROR_MSG);
+      throw new BadRequestException(ApiErrorMessage.API_GENERIC_ERROR_MSG);
     }
   }
 
@@ -400,7 +400,7 @@ public class TextSearchIndexService {
       try {
         // Get the deployment ID from the token
         Integer deploymentID = (Integer) ofNullable(tokenService.decodeToken(token).getClaim(TokenClaim.DEPLOYMENT_ID))
-            .orElseThrow(() -> new DeploymentNotFoundException(null));
+            .orElseThrow(() -> new InvalidApplicationTokenException(null));
 
         Version version = versionService.findVersionById(deploymentID);
         isTextSearchEnabled = version.isTextSearchEnabled();
@@ -418,7 +418,7 @@ public class TextSearchIndexService {
           logger.debug("Cannot decode token.", e);
         }
         // Unlike searchByToken, this keeps the decode exception as the cause.
-        throw new ApiException(ApiErrorMessage.API_GENERIC_ERROR_MSG, e);
+        throw new BadRequestException(ApiErrorMessage.API_GENERIC_ERROR_MSG, e);
       }
 
     }
@@ -437,7 +437,7 @@ public class TextSearchIndexService {
     try {
       // Get the deployment ID from the token
       Integer deploymentID = (Integer) ofNullable(tokenService.decodeToken(token).getClaim(TokenClaim.DEPLOYMENT_ID))
-          .orElseThrow(() -> new DeploymentNotFoundException(null));
+          .orElseThrow(() -> new InvalidApplicationTokenException(null));
       TextSearchIndex index = textSearchIndexRepository.findByVersionVersionId(deploymentID)
           .orElseThrow(() -> new EntityNotFoundException(ApiErrorMessage.INDEX_NOT_FOUND));
       return otssClient.getCompletions(input, index.getSearchIndex());
@@ -445,7 +445,7 @@ public class TextSearchIndexService {
       if (logger.isDebugEnabled()) {
         logger.debug("Cannot decode token.", e);
       }
-      throw new ApiException(ApiErrorMessage.API_GENERIC_ERROR_MSG, e);
+      throw new BadRequestException(ApiErrorMessage.API_GENERIC_ERROR_MSG, e);
     }
   }
 

@@ -16,9 +16,9 @@ import com.valtevik.feedback.database.repository.SiteUserRoleRepository;
 import com.valtevik.feedback.database.repository.UsersRepository;
 import com.valtevik.feedback.database.repository.VersionRepository;
 import com.valtevik.webhelp.feedback.api.error.ApiErrorMessage;
-import com.valtevik.webhelp.feedback.api.error.ApiErrorException2;
+import com.valtevik.webhelp.feedback.api.error.ForbiddenException;
 import com.valtevik.webhelp.feedback.api.error.OrganizationNotFoundException;
-import com.valtevik.webhelp.feedback.api.error.EntityConflictException;
+import com.valtevik.webhelp.feedback.api.error.CommentNotFoundException;
 import com.valtevik.webhelp.feedback.api.error.EntityNotFoundException;
 import com.valtevik.webhelp.feedback.configuration.DeploymentProfile;
 import com.valtevik.webhelp.feedback.site.SiteRole;
@@ -182,8 +182,8 @@ public class AccessChecker {
         if (commentOpt.isPresent()) {
           siteId = commentOpt.get().getPage().getVersion().getSite().getSiteId();
         } else {
-          // Unlike the other branches, a missing comment raises EntityConflictException.
-          throw new EntityConflictException();
+          // Unlike the other branches, a missing comment raises CommentNotFoundException.
+          throw new CommentNotFoundException();
         }
         break;
       case SITE:
@@ -214,7 +214,7 @@ public class AccessChecker {
 
     User user = usersRepositoryField.findByEmailAndOrganizationOrganizationId(email, organizationId).orElseThrow(() -> new EntityNotFoundException(ApiErrorMessage.USER_NOT_FOUND));
     if(isOrganizationMismatch(site, user)) {
-      throw new ApiErrorException2(ApiErrorMessage.INVALID_PERMISSION);
+      throw new ForbiddenException(ApiErrorMessage.INVALID_PERMISSION);
     }
 
     // Takes the first owner row. A site with no owner row makes get(0) throw
@@ -228,7 +228,7 @@ public class AccessChecker {
     // Once the owner's account is deleted, every user is refused on this site, its admins
     // included.
     if ("ROLE_ACCOUNT_DELETED".equals(siteCreator.getUserDetails().getApplicationRole())) {
-      throw new ApiErrorException2(ApiErrorMessage.INVALID_PERMISSION);
+      throw new ForbiddenException(ApiErrorMessage.INVALID_PERMISSION);
     }
 
     // A user with no explicit row on the site gets ROLE_SITE_USER.

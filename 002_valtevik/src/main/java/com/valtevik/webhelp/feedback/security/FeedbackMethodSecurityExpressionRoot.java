@@ -3,11 +3,11 @@ package com.valtevik.webhelp.feedback.security;
 import com.valtevik.feedback.database.entities.Organization;
 import com.valtevik.feedback.database.entities.Version;
 import com.valtevik.feedback.database.entities.constants.OrganizationRoles;
-import com.valtevik.webhelp.feedback.api.error.ApiAccessException;
+import com.valtevik.webhelp.feedback.api.error.ForbiddenException;
 import com.valtevik.webhelp.feedback.api.error.ApiErrorMessage;
-import com.valtevik.webhelp.feedback.api.error.DeploymentNotFoundException;
-import com.valtevik.webhelp.feedback.api.error.SessionMissingException;
-import com.valtevik.webhelp.feedback.api.error.VersionNotFoundException;
+import com.valtevik.webhelp.feedback.api.error.InvalidApplicationTokenException;
+import com.valtevik.webhelp.feedback.api.error.SessionExpiredException;
+import com.valtevik.webhelp.feedback.api.error.VersionDeletedException;
 import com.valtevik.webhelp.feedback.configuration.DeploymentProfile;
 import com.valtevik.webhelp.feedback.organization.OrganizationService;
 import com.valtevik.webhelp.feedback.registration.FeedbackUserPrincipal;
@@ -41,8 +41,8 @@ public class FeedbackMethodSecurityExpressionRoot extends SecurityExpressionRoot
     implements MethodSecurityExpressionOperations {
 
   /**
-   * Every public check either returns true or throws ApiAccessException or
-   * SessionMissingException, so a denial reaches the client as a specific error rather than a
+   * Every public check either returns true or throws ForbiddenException or
+   * SessionExpiredException, so a denial reaches the client as a specific error rather than a
    * plain false. The exceptions are isOrganizationAdmin and hasRightsToAccessProfile, which can
    * return false.
    */
@@ -72,14 +72,14 @@ public class FeedbackMethodSecurityExpressionRoot extends SecurityExpressionRoot
   public boolean hasSiteRole(Object authDetails, MethodSecurityIdType idType, SiteRole siteRole) {
     // A web request without a session is rejected.
     if (isSessionMissing()) {
-      throw new SessionMissingException();
+      throw new SessionExpiredException();
     }
     // && binds tighter than ||, so this reads isAnonymous() || (required && !admin && idType !=
     // COMMENT). Checks on comment ids are never blocked by the platform-admin requirement.
     if (isAnonymous() || methodSecurityService.getRequirePlatformAdminUserRole() && !isApplicationAdmin() && idType != MethodSecurityIdType.COMMENT) {
       //If the application require a Platform User Role
       //Check if the authenticated user has the Platform User Role
-      throw new ApiAccessException(ApiErrorMessage.INVALID_PERMISSION);
+      throw new ForbiddenException(ApiErrorMessage.INVALID_PERMISSION);
     }
     // The cast runs only after anonymous users have been rejected above.
     FeedbackUserPrincipal userPrincipal = (FeedbackUserPrincipal) this.getPrincipal();
@@ -90,7 +90,7 @@ public class FeedbackMethodSecurityExpressionRoot extends SecurityExpressionRoot
     boolean result = hasSiteRoleAccess(authDetails, idType, siteRole, userEmail, organizationId);
 
     if (!result) {
-      throw new ApiAccessException(ApiErrorMessage.INVALID_PERMISSION);
+      throw new ForbiddenException(ApiErrorMessage.INVALID_PERMISSION);
     }
     return result;
   }
@@ -98,12 +98,12 @@ public class FeedbackMethodSecurityExpressionRoot extends SecurityExpressionRoot
   public boolean hasModerationRightsOnSites() {
     // A web request without a session is rejected.
     if (isSessionMissing()) {
-      throw new SessionMissingException();
+      throw new SessionExpiredException();
     }
 
     // Anonymous users are rejected.
     if (isAnonymous()) {
-      throw new ApiAccessException(ApiErrorMessage.INVALID_PERMISSION);
+      throw new ForbiddenException(ApiErrorMessage.INVALID_PERMISSION);
     }
 
     FeedbackUserPrincipal userPrincipal = (FeedbackUserPrincipal) this.getPrincipal();
@@ -116,7 +116,7 @@ public class FeedbackMethodSecurityExpressionRoot extends SecurityExpressionRoot
         userEmail, organizationId) || methodSecurityService.isModeratorInOrganization(organizationId, userEmail);
 
     if (!result) {
-      throw new ApiAccessException(ApiErrorMessage.INVALID_PERMISSION);
+      throw new ForbiddenException(ApiErrorMessage.INVALID_PERMISSION);
     }
     return result;
   }
@@ -132,18 +132,18 @@ public class FeedbackMethodSecurityExpressionRoot extends SecurityExpressionRoot
 
     // A web request without a session is rejected.
     if (isSessionMissing()) {
-      throw new SessionMissingException();
+      throw new SessionExpiredException();
     }
 
     // Anonymous users and users of another organization are rejected.
     if (isAnonymous() || organizationId != null && !organizationId.equals(userPrincipalOrgId)) {
-      throw new ApiAccessException(ApiErrorMessage.INVALID_PERMISSION);
+      throw new ForbiddenException(ApiErrorMessage.INVALID_PERMISSION);
     }
 
     boolean result = hasOrganizationRoleAccess(organizationRoles, userEmail, userPrincipalOrgId);
 
     if (!result) {
-      throw new ApiAccessException(ApiErrorMessage.INVALID_PERMISSION);
+      throw new ForbiddenException(ApiErrorMessage.INVALID_PERMISSION);
     }
     return result;
   }
@@ -173,7 +173,7 @@ public class FeedbackMethodSecurityExpressionRoot extends SecurityExpressionRoot
 
     // This check does not reject a missing session or an anonymous user.
     if (methodSecurityService.isBannedInVersion(organizationId, userEmail, authDetails)) {
-      throw new ApiAccessException(ApiErrorMessage.INVALID_PERMISSION_BANNED_USER);
+      throw new ForbiddenException(ApiErrorMessage.INVALID_PERMISSION_BANNED_USER);
     }
 
     return true;
@@ -187,12 +187,12 @@ public class FeedbackMethodSecurityExpressionRoot extends SecurityExpressionRoot
   public boolean hasAnyOrganizationRole(final OrganizationRoles[] organizationRoles) {
     // A web request without a session is rejected.
     if (isSessionMissing()) {
-      throw new SessionMissingException();
+      throw new SessionExpiredException();
     }
 
     // Anonymous users are rejected.
     if (isAnonymous()) {
-      throw new ApiAccessException(ApiErrorMessage.INVALID_PERMISSION);
+      throw new ForbiddenException(ApiErrorMessage.INVALID_PERMISSION);
     }
 
     String userEmail = getPrincipal().getEmail();
@@ -206,7 +206,7 @@ public class FeedbackMethodSecurityExpressionRoot extends SecurityExpressionRoot
     boolean result = Arrays.stream(organizationRoles).filter(organizationRole -> organizationRole.equals(userRole)).findAny().isPresent() || isApplicationAdmin();
 
     if (!result) {
-      throw new ApiAccessException(ApiErrorMessage.INVALID_PERMISSION);
+      throw new ForbiddenException(ApiErrorMessage.INVALID_PERMISSION);
     }
     return result;
   }
@@ -239,12 +239,12 @@ public class FeedbackMethodSecurityExpressionRoot extends SecurityExpressionRoot
   public boolean hasNotOrganizationRole(final OrganizationRoles[] organizationRoles) {
     // A web request without a session is rejected.
     if (isSessionMissing()) {
-      throw new SessionMissingException();
+      throw new SessionExpiredException();
     }
 
     // Anonymous users are rejected.
     if (isAnonymous()) {
-      throw new ApiAccessException(ApiErrorMessage.INVALID_PERMISSION);
+      throw new ForbiddenException(ApiErrorMessage.INVALID_PERMISSION);
     }
 
     String userEmail = getPrincipal().getEmail();
@@ -258,7 +258,7 @@ public class FeedbackMethodSecurityExpressionRoot extends SecurityExpressionRoot
     boolean result = !Arrays.stream(organizationRoles).filter(organizationRole -> organizationRole.equals(userRole)).findAny().isPresent() || isApplicationAdmin();
 
     if (!result) {
-      throw new ApiAccessException(ApiErrorMessage.INVALID_PERMISSION);
+      throw new ForbiddenException(ApiErrorMessage.INVALID_PERMISSION);
     }
     return result;
   }
@@ -272,13 +272,13 @@ public class FeedbackMethodSecurityExpressionRoot extends SecurityExpressionRoot
   {
     // A web request without a session is rejected.
     if (isSessionMissing()) {
-      throw new SessionMissingException();
+      throw new SessionExpiredException();
     }
 
     boolean result = isUserInOrganization(organizationId);
 
     if (!result) {
-      throw new ApiAccessException(ApiErrorMessage.INVALID_PERMISSION);
+      throw new ForbiddenException(ApiErrorMessage.INVALID_PERMISSION);
     }
 
     return true;
@@ -288,12 +288,12 @@ public class FeedbackMethodSecurityExpressionRoot extends SecurityExpressionRoot
    * Checks whether a certain organization exists.
    * @param organizationId to verify.
    * @return true if the organizationId is valid.
-   * @throws ApiAccessException if the organization does not exist.
+   * @throws ForbiddenException if the organization does not exist.
    */
   public boolean organizationExists(String organizationId) {
     boolean result = methodSecurityService.organizationExists(organizationId);
     if(!result) {
-      throw new ApiAccessException(ApiErrorMessage.ORGANIZATION_NOT_FOUND);
+      throw new ForbiddenException(ApiErrorMessage.ORGANIZATION_NOT_FOUND);
     }
     return result;
   }
@@ -316,14 +316,14 @@ public class FeedbackMethodSecurityExpressionRoot extends SecurityExpressionRoot
   public boolean hasRightsToAccessOrganization(String organizationId) {
     // A web request without a session is rejected.
     if (isSessionMissing()) {
-      throw new SessionMissingException();
+      throw new SessionExpiredException();
     }
 
     boolean result = isUserInOrganization(organizationId);
     // if the application is in enterprise profile and the user is an application admin he should
     // have access to any organization
     if(!result && !(methodSecurityService.organizationExists(organizationId) && isEnterpriseProfile() && isApplicationAdmin())) {
-      throw new ApiAccessException(ApiErrorMessage.INVALID_PERMISSION);
+      throw new ForbiddenException(ApiErrorMessage.INVALID_PERMISSION);
     }
 
     return true;
@@ -332,7 +332,7 @@ public class FeedbackMethodSecurityExpressionRoot extends SecurityExpressionRoot
   public boolean isOrganizationSite(String siteKey, int site) {
     boolean result = methodSecurityService.belongsToOrganization(siteKey, site);
     if(!result) {
-      throw new ApiAccessException(ApiErrorMessage.INVALID_PERMISSION);
+      throw new ForbiddenException(ApiErrorMessage.INVALID_PERMISSION);
     }
     return true;
   }
@@ -340,11 +340,11 @@ public class FeedbackMethodSecurityExpressionRoot extends SecurityExpressionRoot
   public boolean hasModerationRights(Iterable<Long> authDetails) {
     // A web request without a session is rejected.
     if (isSessionMissing()) {
-      throw new SessionMissingException();
+      throw new SessionExpiredException();
     }
     // Anonymous users are rejected.
     if (isAnonymous()) {
-      throw new ApiAccessException(ApiErrorMessage.INVALID_PERMISSION);
+      throw new ForbiddenException(ApiErrorMessage.INVALID_PERMISSION);
     }
 
     FeedbackUserPrincipal userPrincipal = (FeedbackUserPrincipal) this.getPrincipal();
@@ -356,7 +356,7 @@ public class FeedbackMethodSecurityExpressionRoot extends SecurityExpressionRoot
     for (Long commentId : authDetails) {
       boolean result = methodSecurityService.hasSiteRole(organizationId, userEmail, commentId, MethodSecurityIdType.COMMENT, SiteRole.ROLE_SITE_MODERATOR);
       if (!isApplicationAdmin() && !result) {
-        throw new ApiAccessException(ApiErrorMessage.INVALID_PERMISSION);
+        throw new ForbiddenException(ApiErrorMessage.INVALID_PERMISSION);
       }
     }
 
@@ -366,11 +366,11 @@ public class FeedbackMethodSecurityExpressionRoot extends SecurityExpressionRoot
   public boolean hasModerationRightsOrCommentOwner(Long commentId) {
     // A web request without a session is rejected.
     if (isSessionMissing()) {
-      throw new SessionMissingException();
+      throw new SessionExpiredException();
     }
     // Anonymous users are rejected.
     if (isAnonymous()) {
-      throw new ApiAccessException(ApiErrorMessage.INVALID_PERMISSION);
+      throw new ForbiddenException(ApiErrorMessage.INVALID_PERMISSION);
     }
 
     FeedbackUserPrincipal userPrincipal = (FeedbackUserPrincipal) this.getPrincipal();
@@ -382,7 +382,7 @@ public class FeedbackMethodSecurityExpressionRoot extends SecurityExpressionRoot
     boolean result1 = methodSecurityService.hasSiteRole(organizationId, userEmail, commentId, MethodSecurityIdType.COMMENT, SiteRole.ROLE_SITE_MODERATOR);
     boolean result2 = isCommentOwner(organizationId, userEmail, commentId);
     if (!isApplicationAdmin() && (!result1 && !result2)) {
-      throw new ApiAccessException(ApiErrorMessage.INVALID_PERMISSION);
+      throw new ForbiddenException(ApiErrorMessage.INVALID_PERMISSION);
     }
 
     return true;
@@ -391,7 +391,7 @@ public class FeedbackMethodSecurityExpressionRoot extends SecurityExpressionRoot
   public boolean hasModerationRighstOrCommentOwnerDeletes(Long authDetails, String stateAction) {
     // A web request without a session is rejected.
     if (isSessionMissing()) {
-      throw new SessionMissingException();
+      throw new SessionExpiredException();
     }
     boolean result = false;
     // A switch on a null String throws NullPointerException. Only "deleted" lets the comment owner
@@ -407,7 +407,7 @@ public class FeedbackMethodSecurityExpressionRoot extends SecurityExpressionRoot
         break;
     }
     if (!isApplicationAdmin() && !result) {
-      throw new ApiAccessException(ApiErrorMessage.INVALID_PERMISSION);
+      throw new ForbiddenException(ApiErrorMessage.INVALID_PERMISSION);
     }
 
     return true;
@@ -416,11 +416,11 @@ public class FeedbackMethodSecurityExpressionRoot extends SecurityExpressionRoot
   public boolean canCommentBeRestored(Long authDetails) {
     // A web request without a session is rejected.
     if (isSessionMissing()) {
-      throw new SessionMissingException();
+      throw new SessionExpiredException();
     }
     boolean result = hasModerationRightsOrCommentOwner(authDetails);
     if (!isApplicationAdmin() && !result) {
-      throw new ApiAccessException(ApiErrorMessage.INVALID_PERMISSION);
+      throw new ForbiddenException(ApiErrorMessage.INVALID_PERMISSION);
     }
     return true;
   }
@@ -435,7 +435,7 @@ public class FeedbackMethodSecurityExpressionRoot extends SecurityExpressionRoot
   public boolean hasApplicationRole(String... authRoles) {
     // A web request without a session is rejected.
     if (isSessionMissing()) {
-      throw new SessionMissingException();
+      throw new SessionExpiredException();
     }
     // When the platform admin role is required, a user who is not an application admin fails here
     // even with a matching role.
@@ -444,7 +444,7 @@ public class FeedbackMethodSecurityExpressionRoot extends SecurityExpressionRoot
     result &= super.hasAnyRole(authRoles);
 
     if (!result) {
-      throw new ApiAccessException(ApiErrorMessage.INVALID_PERMISSION);
+      throw new ForbiddenException(ApiErrorMessage.INVALID_PERMISSION);
     }
     return result;
   }
@@ -452,7 +452,7 @@ public class FeedbackMethodSecurityExpressionRoot extends SecurityExpressionRoot
   public boolean hasAccessRightsToView(Integer id) {
     // A web request without a session is rejected.
     if (isSessionMissing()) {
-      throw new SessionMissingException();
+      throw new SessionExpiredException();
     }
     String userEmail = getPrincipal().getEmail();
     String organizationId = getPrincipal().getOrganizationId();
@@ -460,7 +460,7 @@ public class FeedbackMethodSecurityExpressionRoot extends SecurityExpressionRoot
     // ROLE_USER.
     boolean result = isApplicationAdmin() || (hasRole("USER") && methodSecurityService.isSameUser(id, organizationId, userEmail));
     if (!result) {
-      throw new ApiAccessException(ApiErrorMessage.INVALID_PERMISSION);
+      throw new ForbiddenException(ApiErrorMessage.INVALID_PERMISSION);
     }
     return result;
   }
@@ -472,7 +472,7 @@ public class FeedbackMethodSecurityExpressionRoot extends SecurityExpressionRoot
   public boolean hasRightsToAccessProfile(String... authRoles) {
     // A web request without a session is rejected.
     if (isSessionMissing()) {
-      throw new SessionMissingException();
+      throw new SessionExpiredException();
     }
     // Unlike the other checks, this one returns false instead of throwing.
     return super.hasAnyRole(authRoles);
@@ -486,7 +486,7 @@ public class FeedbackMethodSecurityExpressionRoot extends SecurityExpressionRoot
     // created.
     boolean hasNoPlatformAdmin = methodSecurityService.hasNoPlatformAdmin();
     if (!hasNoPlatformAdmin) {
-      throw new ApiAccessException(ApiErrorMessage.INVALID_PERMISSION);
+      throw new ForbiddenException(ApiErrorMessage.INVALID_PERMISSION);
     }
     return true;
   }
@@ -597,7 +597,7 @@ public class FeedbackMethodSecurityExpressionRoot extends SecurityExpressionRoot
   public boolean versionBelongsToSite(Integer versionId, Integer siteId) {
     boolean result = methodSecurityService.isVersionInSite(versionId, siteId);
     if (!result) {
-      throw new ApiAccessException(ApiErrorMessage.INVALID_PERMISSION);
+      throw new ForbiddenException(ApiErrorMessage.INVALID_PERMISSION);
     }
     return result;
   }
@@ -633,7 +633,7 @@ public class FeedbackMethodSecurityExpressionRoot extends SecurityExpressionRoot
   public boolean pagePathBelongsToVersion(String pagePath, Integer versionId) {
     boolean result = methodSecurityService.hasVersionAccess(pagePath, versionId);
     if (!result) {
-      throw new ApiAccessException(ApiErrorMessage.INVALID_PERMISSION);
+      throw new ForbiddenException(ApiErrorMessage.INVALID_PERMISSION);
     }
     return result;
   }
@@ -641,7 +641,7 @@ public class FeedbackMethodSecurityExpressionRoot extends SecurityExpressionRoot
   public boolean pageIdBelongsToVersion(Long pageId, Integer versionId) {
     boolean result = methodSecurityService.isPageInVersion(pageId, versionId);
     if (!result) {
-      throw new ApiAccessException(ApiErrorMessage.INVALID_PERMISSION);
+      throw new ForbiddenException(ApiErrorMessage.INVALID_PERMISSION);
     }
     return result;
   }
@@ -653,7 +653,7 @@ public class FeedbackMethodSecurityExpressionRoot extends SecurityExpressionRoot
 
     // Same check as userNotBanned, but it reports the chat-specific banned error.
     if (methodSecurityService.isBannedInVersion(organizationId, userEmail, deploymentToken)) {
-      throw new ApiAccessException(ApiErrorMessage.INVALID_PERMISSION_BANNED_USER_FOR_CHAT);
+      throw new ForbiddenException(ApiErrorMessage.INVALID_PERMISSION_BANNED_USER_FOR_CHAT);
     }
 
     return true;
@@ -670,19 +670,19 @@ public class FeedbackMethodSecurityExpressionRoot extends SecurityExpressionRoot
   public boolean hasRightsToAccessOrganizationForChat(String deploymentId) {
     // A web request without a session is rejected.
     if (isSessionMissing()) {
-      throw new SessionMissingException();
+      throw new SessionExpiredException();
     }
     boolean result = false;
     String organizationId = null;
 
     try {
-      // A missing deployment claim throws DeploymentNotFoundException, and a deleted version
-      // throws VersionNotFoundException. Both propagate unchanged; only TokenDecodeException is
+      // A missing deployment claim throws InvalidApplicationTokenException, and a deleted version
+      // throws VersionDeletedException. Both propagate unchanged; only TokenDecodeException is
       // mapped to ORGANIZATION_NOT_FOUND.
       Integer deploymentIdFromToken = Optional.ofNullable(
-          encryptionService.decodeToken(deploymentId).getIntegerClaim(TokenClaim.DEPLOYMENT_ID)).orElseThrow(() -> new DeploymentNotFoundException(null));
+          encryptionService.decodeToken(deploymentId).getIntegerClaim(TokenClaim.DEPLOYMENT_ID)).orElseThrow(() -> new InvalidApplicationTokenException(null));
       final Version version = Optional.ofNullable(versionService.findVersionById(deploymentIdFromToken))
-          .filter(nonDeletedVersion -> !nonDeletedVersion.getIsDeleted()).orElseThrow(() -> new VersionNotFoundException(deploymentIdFromToken));
+          .filter(nonDeletedVersion -> !nonDeletedVersion.getIsDeleted()).orElseThrow(() -> new VersionDeletedException(deploymentIdFromToken));
       Integer versionsOrganizationId = version.getSite().getOrganizationId();
       Optional<Organization> organizationById = organizationService.getOrganizationById(versionsOrganizationId);
       // If the organization is not found, organizationId stays null and the request ends in the
@@ -691,7 +691,7 @@ public class FeedbackMethodSecurityExpressionRoot extends SecurityExpressionRoot
         organizationId = organizationById.get().getOrganizationId();
       }
     } catch (TokenDecodeException e) {
-      throw new ApiAccessException(ApiErrorMessage.ORGANIZATION_NOT_FOUND);
+      throw new ForbiddenException(ApiErrorMessage.ORGANIZATION_NOT_FOUND);
     }
     if (organizationId != null) {
       // && binds tighter than ||. Membership alone is enough; otherwise the organization must
@@ -701,7 +701,7 @@ public class FeedbackMethodSecurityExpressionRoot extends SecurityExpressionRoot
     }
 
     if (!result) {
-      throw new ApiAccessException(ApiErrorMessage.INVALID_PERMISSION_NO_RIGHTS_TO_ACCESS_ORGANIZATION);
+      throw new ForbiddenException(ApiErrorMessage.INVALID_PERMISSION_NO_RIGHTS_TO_ACCESS_ORGANIZATION);
     }
     return result;
   }

@@ -17,7 +17,7 @@ import com.valtevik.feedback.database.repository.PageRatingsNotificationsReposit
 import com.valtevik.webhelp.feedback.api.error.ApiErrorCode;
 import com.valtevik.webhelp.feedback.api.error.ApiErrorException;
 import com.valtevik.webhelp.feedback.api.error.ApiErrorMessage;
-import com.valtevik.webhelp.feedback.api.error.ApiException;
+import com.valtevik.webhelp.feedback.api.error.BadRequestException;
 import com.valtevik.webhelp.feedback.api.error.InputValidationError;
 import com.valtevik.webhelp.feedback.api.error.InputValidationException;
 import com.valtevik.webhelp.feedback.token.TokenClaim;
@@ -169,7 +169,7 @@ public class PageRatingService {
       }
 
     } catch (TokenDecodeException e) {
-      throw new ApiException(ApiErrorMessage.API_GENERIC_ERROR_MSG, e);
+      throw new BadRequestException(ApiErrorMessage.API_GENERIC_ERROR_MSG, e);
     }
   }
 

@@ -15,7 +15,7 @@ import com.valtevik.webhelp.feedback.api.error.ApiErrorMessage;
 import com.valtevik.webhelp.feedback.api.error.EntityNotFoundException;
 import com.valtevik.webhelp.feedback.api.error.InputValidationError;
 import com.valtevik.webhelp.feedback.api.error.InputValidationException;
-import com.valtevik.webhelp.feedback.api.error.InvalidRoleException;
+import com.valtevik.webhelp.feedback.api.error.SubscriptionConstraintViolationException;
 import com.valtevik.webhelp.feedback.events.EventHandler;
 import com.valtevik.webhelp.feedback.events.EventKind;
 import com.valtevik.webhelp.feedback.events.EventType;
@@ -188,7 +188,7 @@ public class SiteController {
     // check on isSiteSubscriptionEligible does not run again. Only the license answer matters
     // here, and the caller has already passed the createSite check.
     if (!isSiteSubscriptionEligible()) {
-      throw new InvalidRoleException();
+      throw new SubscriptionConstraintViolationException();
     }
     Site site = siteDTOConverter.convertFromBaseSiteDTO(newSite);
 
@@ -402,7 +402,7 @@ public class SiteController {
     // This is a direct self-call like the one in createSite, so only the license answer is checked
     // here. Re-enabling needs a subscription-eligible license.
     if (!isSiteSubscriptionEligible()) {
-      throw new InvalidRoleException();
+      throw new SubscriptionConstraintViolationException();
     }
 
     Site existingSite = siteService.getSiteById(siteId);
@@ -933,9 +933,9 @@ public class SiteController {
   public List<UserInfoDTO> updateSiteUsers(@RequestBody @P("newSiteRoleUsers") SiteRoleDTO newSiteRoleUsers, HttpServletRequest req) {
     
     // The license check runs before input validation, so a disallowed assignment is rejected with
-    // InvalidRoleException even when the input is also invalid.
+    // SubscriptionConstraintViolationException even when the input is also invalid.
     if (!licenseService.isRoleAssignmentAllowed(newSiteRoleUsers)) {
-      throw new InvalidRoleException();
+      throw new SubscriptionConstraintViolationException();
     }
     
     requestValidator.validate(newSiteRoleUsers);

@@ -22,11 +22,11 @@ import com.valtevik.feedback.database.repository.SiteUserRoleRepository;
 import com.valtevik.feedback.database.repository.VersionRepository;
 import com.valtevik.feedback.migration.util.VersionComparator;
 import com.valtevik.webhelp.feedback.api.error.ApiErrorMessage;
-import com.valtevik.webhelp.feedback.api.error.ApiException;
+import com.valtevik.webhelp.feedback.api.error.BadRequestException;
 import com.valtevik.webhelp.feedback.api.error.EntityNotFoundException;
-import com.valtevik.webhelp.feedback.api.error.ExternalServiceException;
+import com.valtevik.webhelp.feedback.api.error.NotAuthorizedException;
 import com.valtevik.webhelp.feedback.api.error.ForbiddenException;
-import com.valtevik.webhelp.feedback.api.error.IncorrectSiteNameException;
+import com.valtevik.webhelp.feedback.api.error.UnauthorizedException;
 import com.valtevik.webhelp.feedback.api.error.InputValidationError;
 import com.valtevik.webhelp.feedback.api.error.InputValidationException;
 import com.valtevik.webhelp.feedback.comment.CommentService;
@@ -242,7 +242,7 @@ public class SiteServiceImpl implements SiteService {
 
 	/**
 	 * This deletes the site rather than just looking it up. The given name acts as a confirmation
-	 * and must match exactly, case included. On a mismatch it throws ExternalServiceException and
+	 * and must match exactly, case included. On a mismatch it throws NotAuthorizedException and
 	 * changes nothing.
 	 */
 	@Transactional
@@ -256,7 +256,7 @@ public class SiteServiceImpl implements SiteService {
 			if (LOG.isDebugEnabled()) {
 				LOG.debug("Delete site - site name did not match");
 			}
-			throw new ExternalServiceException(ApiErrorMessage.INCORRECT_SITE_NAME);
+			throw new NotAuthorizedException(ApiErrorMessage.INCORRECT_SITE_NAME);
 		}
 	}
 
@@ -610,7 +610,7 @@ public class SiteServiceImpl implements SiteService {
 
 	/**
 	 * This disables the site and never renames it. The given name acts as a confirmation and must
-	 * match exactly, or IncorrectSiteNameException is thrown.
+	 * match exactly, or UnauthorizedException is thrown.
 	 */
 	@Override
 	public Site renameSite(Site site, String name) {
@@ -621,7 +621,7 @@ public class SiteServiceImpl implements SiteService {
 			if (LOG.isDebugEnabled()) {
 				LOG.debug("Disabled site - site name did not match");
 			}
-			throw new IncorrectSiteNameException(ApiErrorMessage.INCORRECT_SITE_NAME);
+			throw new UnauthorizedException(ApiErrorMessage.INCORRECT_SITE_NAME);
 		}
 	}
 
@@ -915,7 +915,7 @@ public class SiteServiceImpl implements SiteService {
 	}
 
 	/**
-	 * The organization id must be the current user's own, or ApiException is thrown. Only
+	 * The organization id must be the current user's own, or BadRequestException is thrown. Only
 	 * moderator or admin organization roles are checked; any other role returns false. With no
 	 * active sites the check runs against site id 0; otherwise it is true if any active site would
 	 * exceed the limit.
@@ -925,7 +925,7 @@ public class SiteServiceImpl implements SiteService {
 		Organization org = owner.getOrganization();
 
 		if (!org.getOrganizationId().equals(organizationId)) {
-			throw new ApiException(ApiErrorMessage.ORGANIZATION_NOT_FOUND);
+			throw new BadRequestException(ApiErrorMessage.ORGANIZATION_NOT_FOUND);
 		}
 
 		boolean exceeded = false;

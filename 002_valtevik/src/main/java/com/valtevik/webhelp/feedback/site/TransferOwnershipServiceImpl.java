@@ -11,13 +11,13 @@ import com.valtevik.feedback.database.repository.TransferOwnershipRepository;
 import com.valtevik.webhelp.feedback.api.error.ApiErrorCode;
 import com.valtevik.webhelp.feedback.api.error.ApiErrorException;
 import com.valtevik.webhelp.feedback.api.error.ApiErrorMessage;
-import com.valtevik.webhelp.feedback.api.error.ApiException;
+import com.valtevik.webhelp.feedback.api.error.BadRequestException;
 import com.valtevik.webhelp.feedback.api.error.EntityNotFoundException;
 import com.valtevik.webhelp.feedback.api.error.InputValidationError;
 import com.valtevik.webhelp.feedback.api.error.InputValidationException;
 import com.valtevik.webhelp.feedback.api.error.InvalidConfirmationTokenException;
-import com.valtevik.webhelp.feedback.api.error.InvalidPermissionException;
-import com.valtevik.webhelp.feedback.api.error.OperationNotPermittedException;
+import com.valtevik.webhelp.feedback.api.error.TransferOwnershipPermissionException;
+import com.valtevik.webhelp.feedback.api.error.ForbiddenException;
 import com.valtevik.webhelp.feedback.token.TokenClaim;
 import com.valtevik.webhelp.feedback.token.TokenDecodeException;
 import com.valtevik.webhelp.feedback.token.TokenService;
@@ -148,11 +148,11 @@ public class TransferOwnershipServiceImpl implements TransferOwnershipService {
         }
       } else {
         // Throw exception if the current user isn't the new owner.
-        throw new InvalidPermissionException(ApiErrorMessage.INVALID_PERMISSION);
+        throw new TransferOwnershipPermissionException(ApiErrorMessage.INVALID_PERMISSION);
       }
     } else {
       // The transfer ownership object was accepted or cancelled.
-      throw new ApiException(ApiErrorMessage.TRANSFER_OWNERSHIP_ALREADY_ACCEPTED_OR_CANCELLED);
+      throw new BadRequestException(ApiErrorMessage.TRANSFER_OWNERSHIP_ALREADY_ACCEPTED_OR_CANCELLED);
     }
   }
 
@@ -200,7 +200,7 @@ public class TransferOwnershipServiceImpl implements TransferOwnershipService {
       // A missing record is reported as already accepted or cancelled rather than as not found.
       transferOwnershipRepository.deleteById(siteId);
     } else {
-      throw new ApiException(ApiErrorMessage.TRANSFER_OWNERSHIP_ALREADY_ACCEPTED_OR_CANCELLED);
+      throw new BadRequestException(ApiErrorMessage.TRANSFER_OWNERSHIP_ALREADY_ACCEPTED_OR_CANCELLED);
     }
   }
 
@@ -315,9 +315,9 @@ public class TransferOwnershipServiceImpl implements TransferOwnershipService {
           // Complete the ownership transfer.
           completeTransfer(transferOwnership);
         } else {
-          // This path throws OperationNotPermittedException, whereas acceptTransferOwnership
-          // throws InvalidPermissionException for the same mismatch.
-          throw new OperationNotPermittedException(ApiErrorMessage.INVALID_PERMISSION);
+          // This path throws ForbiddenException, whereas acceptTransferOwnership
+          // throws TransferOwnershipPermissionException for the same mismatch.
+          throw new ForbiddenException(ApiErrorMessage.INVALID_PERMISSION);
         }
       } else {
         // Delete the ownership transfer object, as it has expired.
@@ -328,7 +328,7 @@ public class TransferOwnershipServiceImpl implements TransferOwnershipService {
       }
     } else {
       // The transfer ownership object was already accepted or canceled.
-      throw new ApiException(ApiErrorMessage.TRANSFER_OWNERSHIP_ALREADY_ACCEPTED_OR_CANCELLED);
+      throw new BadRequestException(ApiErrorMessage.TRANSFER_OWNERSHIP_ALREADY_ACCEPTED_OR_CANCELLED);
     }
   }
 

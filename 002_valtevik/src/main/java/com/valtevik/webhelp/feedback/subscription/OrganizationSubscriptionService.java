@@ -25,11 +25,11 @@ import com.valtevik.feedback.database.repository.SubscriptionHistoryRepository;
 import com.valtevik.webhelp.feedback.analytics.AnalyticsService;
 import com.valtevik.webhelp.feedback.api.error.ApiErrorMessage;
 import com.valtevik.webhelp.feedback.api.error.EntityNotFoundException;
-import com.valtevik.webhelp.feedback.api.error.InvalidRoleException;
-import com.valtevik.webhelp.feedback.api.error.MissingSubscriptionException;
+import com.valtevik.webhelp.feedback.api.error.SubscriptionConstraintViolationException;
+import com.valtevik.webhelp.feedback.api.error.SubscriptionNotFoundException;
 import com.valtevik.webhelp.feedback.api.error.OrganizationNotFoundException;
-import com.valtevik.webhelp.feedback.api.error.SubscriptionCancelledException;
-import com.valtevik.webhelp.feedback.api.error.SubscriptionInUseException;
+import com.valtevik.webhelp.feedback.api.error.CanceledSubscriptionException;
+import com.valtevik.webhelp.feedback.api.error.InvalidSubscriptionException;
 import com.valtevik.webhelp.feedback.license.CurrentLicenseDTO;
 import com.valtevik.webhelp.feedback.license.LicensePlan;
 import com.valtevik.webhelp.feedback.license.ProductType;
@@ -242,7 +242,7 @@ public class OrganizationSubscriptionService extends SubscriptionManagerBase {
 		OrganizationSubscription subscription = this.findSubscriptionByIdentifier(identifier);
 
 		if(subscription == null) {
-			throw new MissingSubscriptionException();
+			throw new SubscriptionNotFoundException();
 		}
 
 		return getPlanDefinition(subscription);
@@ -446,12 +446,12 @@ public class OrganizationSubscriptionService extends SubscriptionManagerBase {
 	public OrganizationSubscription changePlan(Organization organization,
 			SubscriptionPlan plan) {
 		// The limits are checked before the trial is loaded. An organization already over the
-		// target plan's sites or moderators gets InvalidRoleException even if it has no trial.
+		// target plan's sites or moderators gets SubscriptionConstraintViolationException even if it has no trial.
 		// Only a TRIAL subscription can change plan this way; any other status ends in
 		// EntityNotFoundException.
 		if (exceedsPlanLimits(organization, plan)) {
 			// Invalid state, the org already uses more resources than the target plan permits.
-			throw new InvalidRoleException();
+			throw new SubscriptionConstraintViolationException();
 		}
 
 		OrganizationSubscription subscription = subscriptionRepository
@@ -749,7 +749,7 @@ public class OrganizationSubscriptionService extends SubscriptionManagerBase {
 	 * 
 	 * @param organizationId the organization id
 	 * 
-	 * @throws SubscriptionCancelledException if the subscription had been
+	 * @throws CanceledSubscriptionException if the subscription had been
 	 *                                        cancelled
 	 */
 	@Override
@@ -764,11 +764,11 @@ public class OrganizationSubscriptionService extends SubscriptionManagerBase {
 		// subscription never reaches isSubscriptionInUse.
 		if(subscription.getAvangateSubscriptionDetails() != null 
 				&& subscription.getAvangateSubscriptionDetails().getEntryStatus() == AvangateSubscriptionStatus.CANCELLED) {
-			throw new SubscriptionCancelledException(organizationId);
+			throw new CanceledSubscriptionException(organizationId);
 		}
 		
 		if(notificationsService.isSubscriptionInUse(subscription)) {
-			throw new SubscriptionInUseException(organizationId);
+			throw new InvalidSubscriptionException(organizationId);
 		}
 	}
 	
@@ -910,7 +910,7 @@ public class OrganizationSubscriptionService extends SubscriptionManagerBase {
 		OrganizationSubscription subscription = this.findSubscriptionByIdentifier(currentUser.getOrganization().getOrganizationId());
 
 		if(subscription == null) {
-			throw new MissingSubscriptionException();
+			throw new SubscriptionNotFoundException();
 		}
 		
 		PlanDefinition plan = getPlanDefinition(subscription);
@@ -955,7 +955,7 @@ public class OrganizationSubscriptionService extends SubscriptionManagerBase {
 
 			OrganizationSubscription subscription = this.findLatestByUserId(userId).orElse(null);
 			if(subscription == null) {
-				throw new MissingSubscriptionException();
+				throw new SubscriptionNotFoundException();
 			}
 
 			PlanDefinition plan = this.getPlanDefinition(subscription);
@@ -1067,7 +1067,7 @@ public class OrganizationSubscriptionService extends SubscriptionManagerBase {
 			String identifier) {
 		
 		// A null product type is answered without a lookup. Otherwise a missing subscription
-		// throws MissingSubscriptionException. The match is on the product's display name among
+		// throws SubscriptionNotFoundException. The match is on the product's display name among
 		// the plan's plugin names, and null plugin names mean no product is included.
 		if(productType == null) {
 			return false;

@@ -12,7 +12,7 @@ import com.valtevik.feedback.database.entities.constants.SubscriptionPlanStatus;
 import com.valtevik.feedback.database.repository.OrganizationRepository;
 import com.valtevik.webhelp.feedback.analytics.AnalyticsService;
 import com.valtevik.webhelp.feedback.api.error.ApiErrorMessage;
-import com.valtevik.webhelp.feedback.api.error.ApiErrorException3;
+import com.valtevik.webhelp.feedback.api.error.SubscriptionNotFoundException;
 import com.valtevik.webhelp.feedback.validators.InputValidator;
 import com.valtevik.webhelp.feedback.events.EventHandler;
 import com.valtevik.webhelp.feedback.events.EventKind;
@@ -295,7 +295,7 @@ public class SubscriptionController {
     OrganizationSubscription subscription = subscriptionService.getSubscriptionByOrganizationId(orgId);
     // An organization without a subscription gets an API error instead of a status.
     if (subscription == null) {
-      throw new ApiErrorException3(ApiErrorMessage.CURRENT_USER_HAS_NO_SUBSCRIPTION_ATTACHED);
+      throw new SubscriptionNotFoundException(ApiErrorMessage.CURRENT_USER_HAS_NO_SUBSCRIPTION_ATTACHED);
     }
     SubscriptionStatusDTO statusDTO = this.buildSubscriptionStatus(subscription);
     statusDTO.setAvailableSitesTotal(subscriptionService.getPlanDefinition(subscription).getSites());
@@ -318,7 +318,7 @@ public class SubscriptionController {
     OrganizationSubscription subscription = subscriptionService.findSubscriptionByUser(user);
     if (subscription == null) {
       //in this case the current user has no subscription attached
-      throw new ApiErrorException3(ApiErrorMessage.CURRENT_USER_HAS_NO_SUBSCRIPTION_ATTACHED);
+      throw new SubscriptionNotFoundException(ApiErrorMessage.CURRENT_USER_HAS_NO_SUBSCRIPTION_ATTACHED);
     }
     SubscriptionStatusDTO statusDTO = this.buildSubscriptionStatus(subscription);
     return statusDTO;

@@ -7,13 +7,13 @@ import com.valtevik.feedback.database.entities.UserDetails;
 import com.valtevik.webhelp.feedback.api.error.ApiErrorException;
 import com.valtevik.webhelp.feedback.api.error.ApiErrorMessage;
 import com.valtevik.webhelp.feedback.api.error.ApiErrorCode;
-import com.valtevik.webhelp.feedback.api.error.ApiException;
+import com.valtevik.webhelp.feedback.api.error.BadRequestException;
 import com.valtevik.webhelp.feedback.api.error.EntityNotFoundException;
-import com.valtevik.webhelp.feedback.api.error.ExpiredResetLinkException;
-import com.valtevik.webhelp.feedback.api.error.IncorrectCredentialsException;
+import com.valtevik.webhelp.feedback.api.error.ResetPasswordTokenInvalidException;
+import com.valtevik.webhelp.feedback.api.error.UnauthorizedRequestException;
 import com.valtevik.webhelp.feedback.api.error.InputValidationError;
 import com.valtevik.webhelp.feedback.api.error.InputValidationException;
-import com.valtevik.webhelp.feedback.api.error.MissingOrganizationException;
+import com.valtevik.webhelp.feedback.api.error.CannotRegisterUserException;
 import com.valtevik.webhelp.feedback.util.StringUtil;
 import com.valtevik.webhelp.feedback.captcha.CaptchaException;
 import com.valtevik.webhelp.feedback.captcha.CaptchaService;
@@ -266,7 +266,7 @@ public class UserController {
     } else {
       // The message tells the client which credential was expected: the password or the email
       // address.
-      throw new IncorrectCredentialsException(wrongPasswordMsg);
+      throw new UnauthorizedRequestException(wrongPasswordMsg);
     }
   }
 
@@ -324,12 +324,12 @@ public class UserController {
         } catch (TokenDecodeException e) {
           // A token that cannot be decoded is reported as a missing organization token, not as a
           // decode error.
-          throw new ApiException(ApiErrorMessage.ORGANIZATION_TOKEN_NOT_FOUND, e);
+          throw new BadRequestException(ApiErrorMessage.ORGANIZATION_TOKEN_NOT_FOUND, e);
         }
       }
       // Reached when neither a token nor an id was supplied.
       if (organizationId == null) {
-        throw new MissingOrganizationException(ApiErrorMessage.ORGANIZATION_NOT_FOUND);
+        throw new CannotRegisterUserException(ApiErrorMessage.ORGANIZATION_NOT_FOUND);
       }
 
       User user = userService.getUserByEmail(formData.getEmailAddress(), organizationId);
@@ -381,7 +381,7 @@ public class UserController {
       // before any password change.
       Long timeRequested = tokenData.getLong(TokenClaim.CREATION_DATE);
       if (tokenExpiryChecker.isExpired(timeRequested)) {
-        throw new ExpiredResetLinkException();
+        throw new ResetPasswordTokenInvalidException();
       }
 
       // The email and organization come from the signed token, not the form, so the form cannot
@@ -399,7 +399,7 @@ public class UserController {
       return userInfo;
     } catch (TokenDecodeException x) {
       // A token that cannot be decoded is reported exactly like an expired link.
-      throw new ExpiredResetLinkException(x);
+      throw new ResetPasswordTokenInvalidException(x);
     }
 
   }

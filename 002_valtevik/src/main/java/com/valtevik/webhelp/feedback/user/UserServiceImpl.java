@@ -21,10 +21,10 @@ import com.valtevik.feedback.database.repository.UsersRepository;
 import com.valtevik.webhelp.feedback.api.error.ApiErrorCode;
 import com.valtevik.webhelp.feedback.api.error.ApiErrorException;
 import com.valtevik.webhelp.feedback.api.error.ApiErrorMessage;
-import com.valtevik.webhelp.feedback.api.error.DuplicateUserException;
+import com.valtevik.webhelp.feedback.api.error.UserAlreadyExistsException;
 import com.valtevik.webhelp.feedback.api.error.EntityNotFoundException;
-import com.valtevik.webhelp.feedback.api.error.ExpiredResetLinkException;
-import com.valtevik.webhelp.feedback.api.error.MissingOrganizationException;
+import com.valtevik.webhelp.feedback.api.error.ResetPasswordTokenInvalidException;
+import com.valtevik.webhelp.feedback.api.error.CannotRegisterUserException;
 import com.valtevik.webhelp.feedback.branding.FeedbackSettings;
 import com.valtevik.webhelp.feedback.comment.CommentHistoryService;
 import com.valtevik.webhelp.feedback.configuration.DeploymentProfile;
@@ -438,7 +438,7 @@ public class UserServiceImpl implements UserService {
       // organization.
       if(userExists(email, organizationId)) {
         logger.warn("There is an account with that email adress: {} in organization: {}",  email, organizationId);
-        throw new DuplicateUserException();
+        throw new UserAlreadyExistsException();
       }
 
       // find or create organization
@@ -483,7 +483,7 @@ public class UserServiceImpl implements UserService {
       notificationService.saveEmailNotifications(notifications);
 
       // get the user with the ID
-      newUser = usersRepository.findByEmailAndOrganizationOrganizationId(email, organizationId).orElseThrow(MissingOrganizationException::new);
+      newUser = usersRepository.findByEmailAndOrganizationOrganizationId(email, organizationId).orElseThrow(CannotRegisterUserException::new);
       
       return newUser;
     }
@@ -511,7 +511,7 @@ public class UserServiceImpl implements UserService {
       
       if(userExists(email, organizationId)) {
         logger.warn("There is an account with that email adress: {} in organization: {}",  email, organizationId);
-        throw new DuplicateUserException();
+        throw new UserAlreadyExistsException();
       }
 
       // find or create organization
@@ -665,7 +665,7 @@ public class UserServiceImpl implements UserService {
             setResetPasswordToken(foundUser, null, null, false);
             return userInfoDTO;
         } else {
-            throw new ExpiredResetLinkException();
+            throw new ResetPasswordTokenInvalidException();
         }
     }
 

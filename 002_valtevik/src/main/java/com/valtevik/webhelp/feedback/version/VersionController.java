@@ -7,8 +7,8 @@ import com.valtevik.feedback.migration.util.VersionComparator;
 import com.valtevik.webhelp.feedback.analytics.AnalyticsService;
 import com.valtevik.webhelp.feedback.analytics.VersionStatisticsOptionDTO;
 import com.valtevik.webhelp.feedback.api.error.ApiErrorMessage;
-import com.valtevik.webhelp.feedback.api.error.ApiException;
-import com.valtevik.webhelp.feedback.api.error.HtmlContentAccessDeniedException;
+import com.valtevik.webhelp.feedback.api.error.BadRequestException;
+import com.valtevik.webhelp.feedback.api.error.TextSearchNotAvailableException;
 import com.valtevik.webhelp.feedback.events.EventHandler;
 import com.valtevik.webhelp.feedback.events.EventKind;
 import com.valtevik.webhelp.feedback.event.VersionChangelogEvent;
@@ -270,7 +270,7 @@ public class VersionController {
             return new VersionUserDTO(versionDTO, userInfo, siteRole);
 		} catch (TokenDecodeException e) {
 			// Throw generic error message
-			throw new ApiException(ApiErrorMessage.API_GENERIC_ERROR_MSG, e);
+			throw new BadRequestException(ApiErrorMessage.API_GENERIC_ERROR_MSG, e);
 		}
 	}
 
@@ -280,7 +280,7 @@ public class VersionController {
 	public TextSearchIndexDTO updateTextSearchIndexing(@RequestBody @P("textSearch") VersionTextSearchDTO textSearch) {
 		// Fails before anything is read or saved when the search service is down.
 		if (!textSearchIndexService.isSearchServiceAvailable()) {
-			throw new HtmlContentAccessDeniedException();
+			throw new TextSearchNotAvailableException();
 		}
 		TextSearchIndexDTO index = null;
 		Version version = versionService.findVersionById(Integer.valueOf(textSearch.getVersionId()));

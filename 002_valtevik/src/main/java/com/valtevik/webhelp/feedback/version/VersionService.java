@@ -9,7 +9,7 @@ import com.valtevik.feedback.database.repository.VersionRepository;
 import com.valtevik.webhelp.feedback.api.error.ApiErrorMessage;
 import com.valtevik.webhelp.feedback.api.error.InputValidationError;
 import com.valtevik.webhelp.feedback.api.error.InputValidationException;
-import com.valtevik.webhelp.feedback.api.error.ApiException;
+import com.valtevik.webhelp.feedback.api.error.BadRequestException;
 import com.valtevik.webhelp.feedback.api.error.EntityNotFoundException;
 import com.valtevik.webhelp.feedback.comment.CommentService;
 import com.valtevik.webhelp.feedback.analytics.AnalyticsService;
@@ -332,13 +332,13 @@ public class VersionService {
           || version.getVersion().isEmpty()) {
         // An empty string counts as missing. When both values are missing, only the version error
         // is reported.
-        throw new ApiException(ApiErrorMessage.DEPLOYMENT_MISSING_VERSION_VALUE);
+        throw new BadRequestException(ApiErrorMessage.DEPLOYMENT_MISSING_VERSION_VALUE);
       }
 
       // Case 2: We have a baseUrl missing
       else if (version.getBaseURLs() == null
           || version.getBaseURLs().isEmpty()) {
-        throw new ApiException(ApiErrorMessage.DEPLOYMENT_MISSING_BASE_URL_VALUE);
+        throw new BadRequestException(ApiErrorMessage.DEPLOYMENT_MISSING_BASE_URL_VALUE);
       }
     }
 

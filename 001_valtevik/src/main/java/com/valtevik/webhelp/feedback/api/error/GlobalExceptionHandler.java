@@ -7,7 +7,9 @@ import org.apache.catalina.connector.ClientAbortException;
 import org.flywaydb.core.internal.util.ExceptionUtils;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpStatus;
+import org.springframework.http.HttpStatusCode;
 import org.springframework.http.ResponseEntity;
+import org.springframework.security.authorization.AuthorizationDeniedException;
 import org.springframework.transaction.CannotCreateTransactionException;
 import org.springframework.web.bind.annotation.ControllerAdvice;
 import org.springframework.web.bind.annotation.ExceptionHandler;
@@ -54,8 +56,8 @@ public class GlobalExceptionHandler extends ResponseEntityExceptionHandler {
   /**
    * Handle a request failure.
    */
-  @ExceptionHandler(value = { UnauthorizedException2.class })
-  protected ResponseEntity<Object> handleRequestFailure(UnauthorizedException2 ex) {
+  @ExceptionHandler(value = { NotAuthorizedException.class })
+  protected ResponseEntity<Object> handleRequestFailure(NotAuthorizedException ex) {
     // The guard skips building the log string when info is off.
     if (logger.isInfoEnabled()) {
       logger.info(LOG_PREFIX + ex.getMessage(), ex);
@@ -233,11 +235,11 @@ public class GlobalExceptionHandler extends ResponseEntityExceptionHandler {
     // Connection failures get their own error code
     if (ex instanceof SQLTransientConnectionException || ex instanceof CannotCreateTransactionException) {
       response = new ResponseEntity<>(
-          new ApiErrorResponse(ErrorCode.DATABASE_CONN_FAILED, ApiErrorMessage.DATABASE_CONN_FAILED),
+          new ApiErrorResponse(ApiErrorCode.DATABASE_CONN_FAILED, ApiErrorMessage.DATABASE_CONN_FAILED),
           HttpStatus.INTERNAL_SERVER_ERROR);
     } else {
       response = new ResponseEntity<>(
-          new ApiErrorResponse(ErrorCode.DATABASE_GENERIC_ERROR, ApiErrorMessage.SQL_GENERIC_EXCEPTION),
+          new ApiErrorResponse(ApiErrorCode.DATABASE_GENERIC_ERROR, ApiErrorMessage.SQL_GENERIC_EXCEPTION),
           HttpStatus.INTERNAL_SERVER_ERROR);
     }
     
@@ -252,7 +254,7 @@ public class GlobalExceptionHandler extends ResponseEntityExceptionHandler {
       Exception ex,
       Object body,
       HttpHeaders headers,
-      HttpStatus status,
+      HttpStatusCode status,
       WebRequest request) {
     if (logger.isErrorEnabled()) {
       logger.error(LOG_PREFIX + ex.getMessage(), ex);
@@ -260,7 +262,7 @@ public class GlobalExceptionHandler extends ResponseEntityExceptionHandler {
     
     return super.handleExceptionInternal(
       ex,
-      new ApiErrorResponse(ErrorCode.REQUEST_MAPPING_GENERIC_ERROR, ApiErrorMessage.API_GENERIC_ERROR_MSG),
+      new ApiErrorResponse(ApiErrorCode.REQUEST_MAPPING_GENERIC_ERROR, ApiErrorMessage.API_GENERIC_ERROR_MSG),
       headers,
       status,
       request);
@@ -278,7 +280,7 @@ public class GlobalExceptionHandler extends ResponseEntityExceptionHandler {
     // The only handler that sends the per-field errors. Code and message are fixed here, not read
     // from the exception.
     return new ResponseEntity<>(
-        new ApiErrorResponse(ErrorCode.UNPROCESSABLE_ENTITY, ApiErrorMessage.INPUT_VALIDATION_FAILED, ex.getInvalidFields()),
+        new ApiErrorResponse(ApiErrorCode.UNPROCESSABLE_ENTITY, ApiErrorMessage.INPUT_VALIDATION_FAILED, ex.getInvalidFields()),
         ex.getHttpCode());
   }
   
@@ -305,7 +307,7 @@ public class GlobalExceptionHandler extends ResponseEntityExceptionHandler {
     }
     
     return new ResponseEntity<>(
-        new ApiErrorResponse(ErrorCode.API_GENERIC_ERROR, ApiErrorMessage.API_GENERIC_ERROR_MSG),
+        new ApiErrorResponse(ApiErrorCode.API_GENERIC_ERROR, ApiErrorMessage.API_GENERIC_ERROR_MSG),
         HttpStatus.INTERNAL_SERVER_ERROR);
   }
   
@@ -320,7 +322,7 @@ public class GlobalExceptionHandler extends ResponseEntityExceptionHandler {
     
     // A type mismatch in a request argument is answered as 400, not as a runtime failure.
     return new ResponseEntity<>(
-        new ApiErrorResponse(ErrorCode.BAD_REQUEST, ApiErrorMessage.BAD_REQUEST),
+        new ApiErrorResponse(ApiErrorCode.BAD_REQUEST, ApiErrorMessage.BAD_REQUEST),
         HttpStatus.BAD_REQUEST);
   }
 
@@ -334,7 +336,7 @@ public class GlobalExceptionHandler extends ResponseEntityExceptionHandler {
     }
     
     return new ResponseEntity<>(
-        new ApiErrorResponse(ErrorCode.RUNTIME_GENERIC_ERROR_CODE, ApiErrorMessage.API_GENERIC_ERROR_MSG),
+        new ApiErrorResponse(ApiErrorCode.RUNTIME_GENERIC_ERROR_CODE, ApiErrorMessage.API_GENERIC_ERROR_MSG),
         HttpStatus.INTERNAL_SERVER_ERROR);
   }
 
@@ -348,7 +350,17 @@ public class GlobalExceptionHandler extends ResponseEntityExceptionHandler {
     }
     
     return new ResponseEntity<>(
-        new ApiErrorResponse(ErrorCode.API_GENERIC_ERROR, ApiErrorMessage.API_GENERIC_ERROR_MSG),
+        new ApiErrorResponse(ApiErrorCode.API_GENERIC_ERROR, ApiErrorMessage.API_GENERIC_ERROR_MSG),
         HttpStatus.INTERNAL_SERVER_ERROR);
+  }
+
+  /**
+   * Handle a method security denial as a 403 response code.
+   */
+  @ExceptionHandler(value = { AuthorizationDeniedException.class })
+  protected ResponseEntity<Object> handleAccessDenied(AuthorizationDeniedException ex) {
+    return new ResponseEntity<>(
+        new ApiErrorResponse(ApiErrorCode.FORBIDDEN, ApiErrorMessage.INVALID_PERMISSION),
+        HttpStatus.FORBIDDEN);
   }
 }

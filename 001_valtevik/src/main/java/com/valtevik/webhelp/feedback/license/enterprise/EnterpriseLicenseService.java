@@ -17,7 +17,7 @@ import com.valtevik.feedback.database.entities.constants.SubscriptionNotificatio
 import com.valtevik.feedback.database.entities.constants.SubscriptionPlan;
 import com.valtevik.webhelp.feedback.api.error.ApiErrorMessage;
 import com.valtevik.webhelp.feedback.api.error.EntityNotFoundException;
-import com.valtevik.webhelp.feedback.api.error.ErrorCode;
+import com.valtevik.webhelp.feedback.api.error.ApiErrorCode;
 import com.valtevik.webhelp.feedback.api.error.InputValidationError;
 import com.valtevik.webhelp.feedback.api.error.InputValidationException;
 import com.valtevik.webhelp.feedback.util.DateUtils;
@@ -174,7 +174,7 @@ public class EnterpriseLicenseService extends LicenseCheckerBase {
       if (isAdmin) {
         throw new EntityNotFoundException(ApiErrorMessage.SUBSCRIPTION_NOT_FOUND);
       } else {
-        throw new EnterpriseSubscriptionException(ErrorCode.INVALID_ENTERPRISE_SUBSCRIPTION);
+        throw new EnterpriseSubscriptionException(ApiErrorCode.INVALID_ENTERPRISE_SUBSCRIPTION);
       }
     }
     
@@ -182,7 +182,7 @@ public class EnterpriseLicenseService extends LicenseCheckerBase {
       if (isAdmin) {
         throw new ExpiredSubscriptionException();
       } else {
-        throw new EnterpriseSubscriptionException(ErrorCode.INVALID_ENTERPRISE_SUBSCRIPTION);
+        throw new EnterpriseSubscriptionException(ApiErrorCode.INVALID_ENTERPRISE_SUBSCRIPTION);
       }
     }
 }

@@ -2,7 +2,7 @@ package com.valtevik.webhelp.feedback.license.enterprise;
 
 import com.valtevik.webhelp.feedback.api.error.ApiErrorException;
 import com.valtevik.webhelp.feedback.api.error.ApiErrorMessage;
-import com.valtevik.webhelp.feedback.api.error.ErrorCode;
+import com.valtevik.webhelp.feedback.api.error.ApiErrorCode;
 
 import org.springframework.http.HttpStatus;
 
@@ -16,7 +16,7 @@ public class EnterpriseSubscriptionException extends ApiErrorException {
    * Construct the exception using the provided error code
    * @param errorCode the error code
    */
-  public EnterpriseSubscriptionException(ErrorCode errorCode) {
+  public EnterpriseSubscriptionException(ApiErrorCode errorCode) {
     // Always HTTP 409 Conflict with the SERVICE_NOT_AVAILABLE message, whatever error code is
     // passed.
     super(HttpStatus.CONFLICT, errorCode, ApiErrorMessage.SERVICE_NOT_AVAILABLE);

@@ -2,7 +2,7 @@ package com.valtevik.webhelp.feedback.license.enterprise;
 
 import com.valtevik.webhelp.feedback.api.error.ApiErrorException;
 import com.valtevik.webhelp.feedback.api.error.ApiErrorMessage;
-import com.valtevik.webhelp.feedback.api.error.ErrorCode;
+import com.valtevik.webhelp.feedback.api.error.ApiErrorCode;
 
 import org.springframework.http.HttpStatus;
 
@@ -17,6 +17,6 @@ public class ExpiredSubscriptionException extends ApiErrorException {
   public ExpiredSubscriptionException() {
     // Same HTTP 409 and error code as EnterpriseSubscriptionException, but with the
     // EXPIRED_ENTERPRISE_LICENSE message so administrators can tell expiry from a missing plan.
-    super(HttpStatus.CONFLICT, ErrorCode.INVALID_ENTERPRISE_SUBSCRIPTION, ApiErrorMessage.EXPIRED_ENTERPRISE_LICENSE);
+    super(HttpStatus.CONFLICT, ApiErrorCode.INVALID_ENTERPRISE_SUBSCRIPTION, ApiErrorMessage.EXPIRED_ENTERPRISE_LICENSE);
   }
 }

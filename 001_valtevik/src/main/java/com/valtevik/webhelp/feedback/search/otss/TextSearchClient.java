@@ -3,7 +3,7 @@ package com.valtevik.webhelp.feedback.search.otss;
 import com.valtevik.feedback.database.entities.OpenAIConnectionDetails;
 import com.valtevik.webhelp.feedback.api.error.ApiErrorException;
 import com.valtevik.webhelp.feedback.api.error.ApiErrorMessage;
-import com.valtevik.webhelp.feedback.api.error.ErrorCode;
+import com.valtevik.webhelp.feedback.api.error.ApiErrorCode;
 import com.valtevik.webhelp.feedback.token.ClaimName;
 import com.valtevik.webhelp.feedback.token.TokenEncodingException;
 import com.valtevik.webhelp.feedback.token.TokenInfoBuilder;
@@ -146,7 +146,7 @@ public class TextSearchClient {
     if (e instanceof HttpStatusCodeException) {
       apiErrorException = new ApiErrorException(//
           ((HttpStatusCodeException)e).getStatusCode(),//
-          ErrorCode.TEXT_SEARCH_SERVER_HTTP_ERROR, //
+          ApiErrorCode.TEXT_SEARCH_SERVER_HTTP_ERROR, //
           new ApiErrorMessage(//
               "text_search_server_http_error", //
               ((HttpStatusCodeException)e).getResponseBodyAsString()), 
@@ -156,7 +156,7 @@ public class TextSearchClient {
       // here.
       apiErrorException = new ApiErrorException(//
           HttpStatus.valueOf(((RestClientResponseException)e).getRawStatusCode()),//
-          ErrorCode.TEXT_SEARCH_SERVER_HTTP_ERROR, //
+          ApiErrorCode.TEXT_SEARCH_SERVER_HTTP_ERROR, //
           new ApiErrorMessage(//
               "text_search_server_http_error", //
               ((RestClientResponseException)e).getResponseBodyAsString()), 
@@ -167,14 +167,14 @@ public class TextSearchClient {
       if (((ResourceAccessException) e).contains(ConnectException.class)) {
         apiErrorException = new ApiErrorException( //
             HttpStatus.SERVICE_UNAVAILABLE, //
-            ErrorCode.TEXT_SEARCH_SERVER_CONNECTION_ERROR, //
+            ApiErrorCode.TEXT_SEARCH_SERVER_CONNECTION_ERROR, //
             new ApiErrorMessage(ApiErrorMessage.TEXT_SEARCH_SERVER_CONNECTION_EXCEPTION.getMessageID(), //
                 ApiErrorMessage.TEXT_SEARCH_SERVER_CONNECTION_EXCEPTION.getMessageContent()),//
             e);
       } else {
         apiErrorException = new ApiErrorException( //
             HttpStatus.INTERNAL_SERVER_ERROR, //
-            ErrorCode.TEXT_SEARCH_SERVER_RESOURCE_ERROR, //
+            ApiErrorCode.TEXT_SEARCH_SERVER_RESOURCE_ERROR, //
             new ApiErrorMessage( //
                 ApiErrorMessage.TEXT_SEARCH_SERVER_RESOURCE_EXCEPTION.getMessageID(), //
                 ApiErrorMessage.TEXT_SEARCH_SERVER_RESOURCE_EXCEPTION.getMessageContent()), //
@@ -186,7 +186,7 @@ public class TextSearchClient {
       // http or https URL.
       apiErrorException = new ApiErrorException( //
           HttpStatus.INTERNAL_SERVER_ERROR, //
-          ErrorCode.TEXT_SEARCH_SERVER_GENERIC_ERROR, //
+          ApiErrorCode.TEXT_SEARCH_SERVER_GENERIC_ERROR, //
           new ApiErrorMessage( //
               ApiErrorMessage.TEXT_SEARCH_SERVER_GENERIC_ERROR_EXCEPTION.getMessageID(), //
               ApiErrorMessage.TEXT_SEARCH_SERVER_GENERIC_ERROR_EXCEPTION.getMessageContent()), //

@@ -2,7 +2,7 @@ package com.valtevik.webhelp.feedback.user.upload;
 
 import com.valtevik.webhelp.feedback.api.error.ApiErrorException;
 import com.valtevik.webhelp.feedback.api.error.ApiErrorMessage;
-import com.valtevik.webhelp.feedback.api.error.ErrorCode;
+import com.valtevik.webhelp.feedback.api.error.ApiErrorCode;
 
 import org.springframework.http.HttpStatus;
 
@@ -18,7 +18,7 @@ public class DeleteFileException extends ApiErrorException {
    */
   public DeleteFileException(ApiErrorMessage errorMessage) {
     super(HttpStatus.BAD_REQUEST,
-        ErrorCode.BAD_REQUEST,
+        ApiErrorCode.BAD_REQUEST,
         errorMessage);
   }
 
@@ -30,7 +30,7 @@ public class DeleteFileException extends ApiErrorException {
    */
   public DeleteFileException(ApiErrorMessage errorMessage, Throwable cause) {
     super(HttpStatus.BAD_REQUEST,
-        ErrorCode.BAD_REQUEST,
+        ApiErrorCode.BAD_REQUEST,
         errorMessage,
         cause);
   }

@@ -2,9 +2,9 @@ package com.valtevik.webhelp.feedback.chatbot.spring;
 
 import com.valtevik.feedback.database.entities.User;
 import com.valtevik.feedback.database.entities.Version;
-import com.valtevik.webhelp.feedback.api.error.DeploymentNotFoundException;
-import com.valtevik.webhelp.feedback.api.error.MissingTokenException;
-import com.valtevik.webhelp.feedback.api.error.VersionNotFoundException;
+import com.valtevik.webhelp.feedback.api.error.InvalidApplicationTokenException;
+import com.valtevik.webhelp.feedback.api.error.MissingApplicationTokenException;
+import com.valtevik.webhelp.feedback.api.error.VersionDeletedException;
 import com.valtevik.webhelp.feedback.assistant.AssistantThreadService;
 import com.valtevik.webhelp.feedback.chatbot.ChatSession;
 import com.valtevik.webhelp.feedback.chatbot.withfunctions.FunctionCallingChat;
@@ -64,28 +64,28 @@ public class ChatbotService {
    * @param token The deployment token.
    * @return the version.
    * 
-   * @throws MissingTokenException     The deployment token is missing.
-   * @throws DeploymentNotFoundException    No deployment found in the token.
-   * @throws VersionNotFoundException     The version was deleted.
+   * @throws MissingApplicationTokenException     The deployment token is missing.
+   * @throws InvalidApplicationTokenException    No deployment found in the token.
+   * @throws VersionDeletedException     The version was deleted.
    */
   public Version findVersionByToken(String token) {
     // Each failure maps to its own exception: no token, no deployment claim or undecodable token,
     // and unknown or soft-deleted version.
     if (token == null) {
-      throw new MissingTokenException(null);
+      throw new MissingApplicationTokenException(null);
     }
 
     Version version;
     try {
       Integer versionId = Optional.ofNullable((Integer) tokenService.decodeToken(token).getClaim(TokenClaim.DEPLOYMENT_ID))
-          .orElseThrow(() -> new DeploymentNotFoundException(null));
+          .orElseThrow(() -> new InvalidApplicationTokenException(null));
       // A deleted version is reported as not found, the same as a missing one.
       version = Optional.ofNullable(versionService.findVersionById(versionId))
           .filter(v -> !v.getIsDeleted())
-          .orElseThrow(() -> new VersionNotFoundException(versionId));
+          .orElseThrow(() -> new VersionDeletedException(versionId));
     } catch (TokenDecodeException | IllegalArgumentException ex) {
       logger.error("Cannot decode token: {}", ex.getMessage(), ex);
-      throw new DeploymentNotFoundException(null, ex);
+      throw new InvalidApplicationTokenException(null, ex);
     }
     return version;
   }

@@ -3,7 +3,7 @@ package com.valtevik.webhelp.feedback.search.otss;
 import com.valtevik.feedback.database.entities.OpenAIConnectionDetails;
 import com.valtevik.feedback.database.entities.Organization;
 import com.valtevik.webhelp.feedback.api.error.ApiErrorMessage;
-import com.valtevik.webhelp.feedback.api.error.ApiException;
+import com.valtevik.webhelp.feedback.api.error.BadRequestException;
 import com.valtevik.webhelp.feedback.api.error.OrganizationNotFoundException;
 import com.valtevik.webhelp.feedback.openai.OpenAIConnectionDetailsDTOConverter;
 import com.valtevik.webhelp.feedback.openai.OpenAIConnectionDetailsService;
@@ -55,7 +55,7 @@ public class OpenAiCredentialsController {
    * @param token The OpenAI token used to authenticate the request.
    * @return A {@link SearchOpenAIConnectionDetailsDTO} containing the OpenAI credentials.
    * @throws OrganizationNotFoundException If the organization is not found.
-   * @throws ApiException If the token cannot be decoded.
+   * @throws BadRequestException If the token cannot be decoded.
    */
   @GetMapping(path = "/api/open-ai/credentials/{openAI_token}")
   @ResponseBody
@@ -81,7 +81,7 @@ public class OpenAiCredentialsController {
       
     } catch (TokenDecodeException ex) {
       // A token that cannot be decoded is reported as missing connection details.
-      throw new ApiException(ApiErrorMessage.OPENAI_CONNECTION_DETAILS_NOT_FOUND, ex);
+      throw new BadRequestException(ApiErrorMessage.OPENAI_CONNECTION_DETAILS_NOT_FOUND, ex);
     }
   }
 }

@@ -6,10 +6,10 @@ import com.valtevik.feedback.database.entities.Organization;
 import com.valtevik.feedback.database.entities.Site;
 import com.valtevik.feedback.database.entities.Version;
 import com.valtevik.webhelp.feedback.api.error.ApiErrorMessage;
-import com.valtevik.webhelp.feedback.api.error.DeploymentNotFoundException;
+import com.valtevik.webhelp.feedback.api.error.InvalidApplicationTokenException;
 import com.valtevik.webhelp.feedback.api.error.DetailedApiErrorException;
 import com.valtevik.webhelp.feedback.api.error.SiteDisabledException;
-import com.valtevik.webhelp.feedback.api.error.VersionNotFoundException;
+import com.valtevik.webhelp.feedback.api.error.VersionDeletedException;
 import com.valtevik.webhelp.feedback.organization.OrganizationService;
 import com.valtevik.webhelp.feedback.security.SecurityConstants;
 import com.valtevik.webhelp.feedback.token.TokenClaim;
@@ -96,7 +96,7 @@ public class OrganizationAuthenticationEntryPoint extends LoginUrlAuthentication
   /**
    * Follows a deployment token through the deployment id claim, then version, site and
    * organization, to an organization token. A missing id or an undecodable token gives
-   * DeploymentNotFoundException. A missing or deleted version gives VersionNotFoundException, and
+   * InvalidApplicationTokenException. A missing or deleted version gives VersionDeletedException, and
    * a disabled site gives SiteDisabledException.
    */
   private String resolveOrganizationLoginUrl(String encodedToken) {
@@ -104,10 +104,10 @@ public class OrganizationAuthenticationEntryPoint extends LoginUrlAuthentication
       TokenInfo tokenInfo = tokenDecoder.decodeToken(encodedToken);
       
       Integer versionId = Optional.ofNullable(tokenInfo.getIntegerClaim(TokenClaim.DEPLOYMENT_ID))
-        .orElseThrow(() -> new DeploymentNotFoundException(null));
+        .orElseThrow(() -> new InvalidApplicationTokenException(null));
       Site site = Optional.ofNullable(versionRepository.findVersionById(versionId))
         .filter(not(Version::getIsDeleted))
-        .orElseThrow(() -> new VersionNotFoundException(versionId)).getSite();
+        .orElseThrow(() -> new VersionDeletedException(versionId)).getSite();
       
       Integer siteId = site.getSiteId();
       if (site.getIsDisabled()) {
@@ -124,7 +124,7 @@ public class OrganizationAuthenticationEntryPoint extends LoginUrlAuthentication
       
     } catch (TokenDecodeException e) {
       logger.error("Cannot decode token: {}\n\n DeploymentToken: {}", e.getMessage(), encodedToken, e);
-      throw new DeploymentNotFoundException(null, e);
+      throw new InvalidApplicationTokenException(null, e);
     }
   }
   

@@ -8,11 +8,11 @@ import com.valtevik.feedback.database.entities.constants.SubscriptionHistoryActi
 import com.valtevik.feedback.database.entities.constants.SubscriptionPlan;
 import com.valtevik.feedback.database.entities.constants.SubscriptionPlanStatus;
 import com.valtevik.webhelp.feedback.api.error.ApiErrorMessage;
-import com.valtevik.webhelp.feedback.api.error.ApiException;
-import com.valtevik.webhelp.feedback.api.error.OrganizationNotFoundException2;
-import com.valtevik.webhelp.feedback.api.error.SignatureMismatchException;
-import com.valtevik.webhelp.feedback.api.error.SubscriptionNotPaidException;
-import com.valtevik.webhelp.feedback.api.error.UnknownPlanException;
+import com.valtevik.webhelp.feedback.api.error.BadRequestException;
+import com.valtevik.webhelp.feedback.api.error.SubscriptionCannotBeRenewedException;
+import com.valtevik.webhelp.feedback.api.error.InvalidAfterPurchaseRedirectException;
+import com.valtevik.webhelp.feedback.api.error.SubscriptionCannotBeUpdatedException;
+import com.valtevik.webhelp.feedback.api.error.InvalidSubscriptionPlanException;
 import com.valtevik.webhelp.feedback.events.EventHandler;
 import com.valtevik.webhelp.feedback.event.InvalidWebhookEvent;
 import com.valtevik.webhelp.feedback.organization.OrganizationService;
@@ -105,7 +105,7 @@ public class CheckoutController {
    * @throws InvalidKeyException The key is not valid.
    */
   public ResponseEntity<Void> purchaseSubscription(String productCode, String originUrl) throws NoSuchAlgorithmException, InvalidKeyException {
-    // A null or unknown product code throws UnknownPlanException before any parameter is built.
+    // A null or unknown product code throws InvalidSubscriptionPlanException before any parameter is built.
     SubscriptionPlan plan = parsePlan(productCode);
     Map<CheckoutParameter, String> parameters = buildCheckoutParameters(plan, originUrl, "/checkout/return/subscribe");
 
@@ -135,7 +135,7 @@ public class CheckoutController {
         .flatMap(code -> Stream.of(SubscriptionPlan.values())
             .filter(plan -> plan.name().equalsIgnoreCase(code))
             .findFirst())
-        .orElseThrow(UnknownPlanException::new);
+        .orElseThrow(InvalidSubscriptionPlanException::new);
   }
   
   /**
@@ -226,7 +226,7 @@ public class CheckoutController {
     }
     
     // The user does not have an active subscription.
-    throw new OrganizationNotFoundException2(orgSub
+    throw new SubscriptionCannotBeRenewedException(orgSub
         .getOrganization()
         .getId());
   }
@@ -260,10 +260,10 @@ public class CheckoutController {
    * @param refNo The order reference.
    */
   public void activateSubscription(String productCode, String refNo) {
-    // The product code must equal a configured code exactly. Otherwise an ApiException with
+    // The product code must equal a configured code exactly. Otherwise an BadRequestException with
     // SUBSCRIPTION_PLAN_NOT_FOUND is thrown and nothing is assigned.
     SubscriptionPlan plan = findPlanByProductCode(productCode)
-        .orElseThrow(() -> new ApiException(ApiErrorMessage.SUBSCRIPTION_PLAN_NOT_FOUND));
+        .orElseThrow(() -> new BadRequestException(ApiErrorMessage.SUBSCRIPTION_PLAN_NOT_FOUND));
 
     Organization trackingOrganization = userService.getCurrentUser().getOrganization();
     this.subscriptionService.assignPlanWithOrderReference(plan, trackingOrganization, refNo);
@@ -442,7 +442,7 @@ public class CheckoutController {
     }
     
     // The user does not have an active subscription.
-    throw new SubscriptionNotPaidException(orgSub.getOrganization().getId());
+    throw new SubscriptionCannotBeUpdatedException(orgSub.getOrganization().getId());
   }
   
   /**
@@ -542,7 +542,7 @@ public class CheckoutController {
     
     // A request with no signature parameter is rejected.
     if (signature == null || !signature.equals(ourSignature)) {
-      throw new SignatureMismatchException();
+      throw new InvalidAfterPurchaseRedirectException();
     }
   }
   
@@ -575,7 +575,7 @@ public class CheckoutController {
     
     String expectedSignature = checkoutSigner.signText(buildUpgradeReturnUrl(originUrl));
     if (!Objects.equals(ctrl, expectedSignature) && !Objects.equals(sha, expectedSignature)) {
-      throw new SignatureMismatchException();
+      throw new InvalidAfterPurchaseRedirectException();
     }
     
     return thankYouRedirect();

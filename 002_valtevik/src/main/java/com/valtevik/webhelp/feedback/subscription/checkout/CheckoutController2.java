@@ -1,7 +1,7 @@
 package com.valtevik.webhelp.feedback.subscription.checkout;
 
 import com.valtevik.webhelp.feedback.api.error.ApiErrorException;
-import com.valtevik.webhelp.feedback.api.error.SessionMissingException;
+import com.valtevik.webhelp.feedback.api.error.SessionExpiredException;
 import com.valtevik.webhelp.feedback.configuration.ViewModelKey;
 
 import jakarta.servlet.http.HttpServletRequest;
@@ -129,7 +129,7 @@ public class CheckoutController2 {
   @ExceptionHandler(ApiErrorException.class)
   public RedirectView handleApiError(ApiErrorException e,
        RedirectAttributes  redirectAttributes) {
-    if (e instanceof SessionMissingException) {
+    if (e instanceof SessionExpiredException) {
       return new RedirectView("/login", true);
     } else {
       RedirectView redirectView = new RedirectView("/error", true);

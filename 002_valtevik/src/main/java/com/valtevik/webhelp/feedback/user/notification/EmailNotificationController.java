@@ -6,7 +6,7 @@ import com.valtevik.feedback.database.entities.SiteUserRole;
 import com.valtevik.feedback.database.entities.User;
 import com.valtevik.feedback.database.entities.UserSiteEmailNotifications;
 import com.valtevik.webhelp.feedback.api.error.ApiErrorMessage;
-import com.valtevik.webhelp.feedback.api.error.ApiException;
+import com.valtevik.webhelp.feedback.api.error.BadRequestException;
 import com.valtevik.webhelp.feedback.api.error.EntityNotFoundException;
 import com.valtevik.webhelp.feedback.api.error.SessionExpiredException;
 import com.valtevik.webhelp.feedback.token.TokenClaim;
@@ -341,7 +341,7 @@ public class EmailNotificationController {
     } catch (TokenDecodeException e) {
       // Any decode failure is reported with the generic API error, so the response does not say
       // why the token was rejected.
-      throw new ApiException(ApiErrorMessage.API_GENERIC_ERROR_MSG, e);
+      throw new BadRequestException(ApiErrorMessage.API_GENERIC_ERROR_MSG, e);
     }
     // Only the user ID from the token is logged.
     logger.debug("Unsubscribe for user: '{}'", unsubscribeRequest.getUserId());

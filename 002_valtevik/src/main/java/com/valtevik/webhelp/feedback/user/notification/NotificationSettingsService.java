@@ -8,7 +8,7 @@ import com.valtevik.feedback.database.repository.ApplicationRelatedNotifications
 import com.valtevik.feedback.database.repository.EmailNotificationsRepository;
 import com.valtevik.feedback.database.repository.UserSiteEmailNotificationsRepository;
 import com.valtevik.webhelp.feedback.api.error.ApiErrorMessage;
-import com.valtevik.webhelp.feedback.api.error.ApiException;
+import com.valtevik.webhelp.feedback.api.error.BadRequestException;
 import com.valtevik.webhelp.feedback.api.error.EntityNotFoundException;
 import com.valtevik.webhelp.feedback.events.EventType;
 import com.valtevik.webhelp.feedback.web.DateUtils;
@@ -374,7 +374,7 @@ public class NotificationSettingsService {
     // moderator nor user. Throwing here, before the save, means an unrecognised request leaves the
     // stored settings untouched.
     if (StringUtils.isEmpty(disabledNotificationId)) {
-      throw new ApiException(ApiErrorMessage.INVALID_EMAIL_NOTIFICATION_TYPE);
+      throw new BadRequestException(ApiErrorMessage.INVALID_EMAIL_NOTIFICATION_TYPE);
     }
     // Save the updated notifications.
     emailNotifications = emailNotificationsRepository.save(emailNotifications);

@@ -3,7 +3,7 @@ package com.valtevik.webhelp.feedback.chatbot.spring.summary;
 import com.valtevik.feedback.database.entities.Version;
 import com.valtevik.webhelp.feedback.api.error.ApiErrorException;
 import com.valtevik.webhelp.feedback.api.error.ApiErrorMessage;
-import com.valtevik.webhelp.feedback.api.error.ErrorCode;
+import com.valtevik.webhelp.feedback.api.error.ApiErrorCode;
 import com.valtevik.webhelp.feedback.assistant.AssistantSearchSummaryService;
 import com.valtevik.webhelp.feedback.chatbot.spring.ChatbotService;
 import com.valtevik.webhelp.feedback.chatbot.spring.StompChatbotListener;
@@ -103,7 +103,7 @@ public class SearchSummaryController {
       // failure here.
       SearchSummaryChatbot chatbot = searchSummaryBotFactory.getChatbot(searchBotId);
       if (chatbot == null) {
-        throw new ApiErrorException(HttpStatus.NOT_FOUND, ErrorCode.SEARCH_SUMMARY_BOT_NOT_FOUND, ApiErrorMessage.SEARCH_SUMMARY_BOT_NOT_FOUND);
+        throw new ApiErrorException(HttpStatus.NOT_FOUND, ApiErrorCode.SEARCH_SUMMARY_BOT_NOT_FOUND, ApiErrorMessage.SEARCH_SUMMARY_BOT_NOT_FOUND);
       }
       boolean valid = false;
 
@@ -151,14 +151,14 @@ public class SearchSummaryController {
     try {
       SearchSummaryChatbot chatbot = searchSummaryBotFactory.getChatbot(searchBotId);
       if (chatbot == null) {
-        throw new ApiErrorException(HttpStatus.NOT_FOUND, ErrorCode.SEARCH_SUMMARY_BOT_NOT_FOUND, ApiErrorMessage.SEARCH_SUMMARY_BOT_NOT_FOUND);
+        throw new ApiErrorException(HttpStatus.NOT_FOUND, ApiErrorCode.SEARCH_SUMMARY_BOT_NOT_FOUND, ApiErrorMessage.SEARCH_SUMMARY_BOT_NOT_FOUND);
       }
 
       String botEndpoint = buildStompEndpoint(chatbot.getConversationId());
       // The endpoint must be the bot's own topic, so replies only ever go to this conversation's
       // destination.
       if (!botEndpoint.equals(stompEndpoint)) {
-        throw new ApiErrorException(HttpStatus.NOT_FOUND, ErrorCode.SEARCH_SUMMARY_BOT_NOT_FOUND, ApiErrorMessage.SEARCH_SUMMARY_BOT_NOT_FOUND);
+        throw new ApiErrorException(HttpStatus.NOT_FOUND, ApiErrorCode.SEARCH_SUMMARY_BOT_NOT_FOUND, ApiErrorMessage.SEARCH_SUMMARY_BOT_NOT_FOUND);
       }
 
       StompChatbotListener listener = new StompChatbotListener(chatbot, messagingTemplate,

@@ -59,7 +59,7 @@ public class AssistantThreadMessageCustomRepositoryImpl implements AssistantThre
     
     // Native COUNT(*) arrives here as BigInteger, and the cast expects exactly that type.
     BigInteger count = (BigInteger) c.getSingleResult();
-    List<AssistantThreadMessage> messages = q.getResultList().stream()
+    List<AssistantThreadMessage> messages = ((List<?>) q.getResultList()).stream()
         .map(this::toMessage)
         .collect(Collectors.toList());
     

@@ -17,7 +17,7 @@ import com.valtevik.feedback.database.entities.constants.SubscriptionNotificatio
 import com.valtevik.feedback.database.entities.constants.SubscriptionPlan;
 import com.valtevik.webhelp.feedback.api.error.ApiErrorMessage;
 import com.valtevik.webhelp.feedback.api.error.EntityNotFoundException;
-import com.valtevik.webhelp.feedback.api.error.ErrorCode;
+import com.valtevik.webhelp.feedback.api.error.ApiErrorCode;
 import com.valtevik.webhelp.feedback.api.error.InputValidationError;
 import com.valtevik.webhelp.feedback.api.error.InputValidationException;
 import com.valtevik.webhelp.feedback.util.DateUtils;
@@ -27,7 +27,7 @@ import com.valtevik.webhelp.feedback.license.LicenseFeature;
 import com.valtevik.webhelp.feedback.license.PlanDetails;
 import com.valtevik.webhelp.feedback.site.SiteRole;
 import com.valtevik.webhelp.feedback.site.SiteRoleDTO;
-import com.valtevik.webhelp.feedback.user.CurrentUserService;
+import com.valtevik.webhelp.feedback.user.CurrentUserProviderImpl;
 import com.valtevik.webhelp.feedback.user.notification.ImportantMessageDTO;
 import com.valtevik.webhelp.feedback.user.notification.ImportantMessageDTOConverter;
 
@@ -126,7 +126,7 @@ public class EnterpriseLicenseService extends LicenseCheckerBase {
     * Current user service
     */
    @Autowired
-   private CurrentUserService userService;
+   private CurrentUserProviderImpl userService;
    
    /**
     * Important message converter
@@ -174,7 +174,7 @@ public class EnterpriseLicenseService extends LicenseCheckerBase {
       if (isAdmin) {
         throw new EntityNotFoundException(ApiErrorMessage.SUBSCRIPTION_NOT_FOUND);
       } else {
-        throw new EnterpriseSubscriptionException(ErrorCode.INVALID_ENTERPRISE_SUBSCRIPTION);
+        throw new EnterpriseSubscriptionException(ApiErrorCode.INVALID_ENTERPRISE_SUBSCRIPTION);
       }
     }
     
@@ -182,7 +182,7 @@ public class EnterpriseLicenseService extends LicenseCheckerBase {
       if (isAdmin) {
         throw new ExpiredSubscriptionException();
       } else {
-        throw new EnterpriseSubscriptionException(ErrorCode.INVALID_ENTERPRISE_SUBSCRIPTION);
+        throw new EnterpriseSubscriptionException(ApiErrorCode.INVALID_ENTERPRISE_SUBSCRIPTION);
       }
     }
 }

@@ -1,9 +1,10 @@
 package com.valtevik.license;
 
+import com.valtevik.licensing.key.LicenseException;
 import com.valtevik.licensing.tags.LicenseTag;
 import com.valtevik.common.util.LimitParser;
 import com.valtevik.common.util.LimitParseException;
-import com.valtevik.common.util.EqualityUtil;
+import com.valtevik.util.EqualityUtil;
 import com.valtevik.common.util.StringListParser;
 
 import java.net.URL;
@@ -1143,17 +1144,17 @@ public class License {
       areEqual = getLicenseType() == toCompareWith.getLicenseType()
           && duration == toCompareWith.duration 
           && licenseCount == toCompareWith.licenseCount 
-          && EqualityUtil.areEqual((Object) registrationName, 
+          && EqualityUtil.isEqual((Object) registrationName, 
               (Object) toCompareWith.registrationName)
-          && EqualityUtil.areEqual((Object) company, 
+          && EqualityUtil.isEqual((Object) company, 
               (Object) toCompareWith.company)
-          && EqualityUtil.areEqual(startDate, 
+          && EqualityUtil.isEqual(startDate, 
               toCompareWith.startDate)
-          && EqualityUtil.areEqual((Object) components, 
+          && EqualityUtil.isEqual((Object) components, 
               (Object) toCompareWith.components)
-          && EqualityUtil.areEqual((Object) version, 
+          && EqualityUtil.isEqual((Object) version, 
               (Object) toCompareWith.version)
-          && EqualityUtil.areEqual((Object) category, 
+          && EqualityUtil.isEqual((Object) category, 
               (Object) toCompareWith.category);
     }
     

@@ -1,6 +1,6 @@
 package com.valtevik.webhelp.feedback.license.enterprise;
 
-import com.valtevik.ZYL.license.LicenseInfo;
+import com.valtevik.licensing.key.LicenseInfo;
 import com.valtevik.webhelp.feedback.license.CurrentLicenseDTO;
 import com.valtevik.webhelp.feedback.license.PlanDetails;
 

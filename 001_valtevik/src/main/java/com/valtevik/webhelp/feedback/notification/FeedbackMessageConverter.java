@@ -43,7 +43,7 @@ public class FeedbackMessageConverter implements EventHandler<InvalidWebhookEven
         messageEvent.getUrl(), 
         new Recipient(null, this.serverInfo.getSalesAccountEmailAddress()), 
         webhook.getMessage(),
-        webHookEvent.getEventType().name(),
+        webHookEvent.getType().name(),
         webHookEvent.getParameters());
     return emailEvent;
   }

@@ -17,7 +17,7 @@ public class EventSigner extends HmacSigner {
      * order.
      */
     public String signEvent(WebHookEvent<?> event) {
-        return sign(event.getParameterValues());
+        return sign(event.getSignableValues());
     }
 
 }

@@ -18,10 +18,10 @@ import com.valtevik.webhelp.feedback.event.InvalidWebhookEvent;
 import com.valtevik.webhelp.feedback.organization.OrganizationService;
 import com.valtevik.webhelp.feedback.subscription.OrganizationSubscriptionService;
 import com.valtevik.webhelp.feedback.subscription.SubscriptionHistoryService;
-import com.valtevik.webhelp.feedback.subscription.checkout.config.CheckoutParameter;
-import com.valtevik.webhelp.feedback.subscription.checkout.config.ParameterKey;
-import com.valtevik.webhelp.feedback.subscription.checkout.config.TestMode;
-import com.valtevik.webhelp.feedback.subscription.checkout.config.UpgradeParameter;
+import com.valtevik.webhelp.feedback.subscription.checkout.params.BuyParam;
+import com.valtevik.webhelp.feedback.subscription.checkout.params.NamedParam;
+import com.valtevik.webhelp.feedback.subscription.checkout.params.TestMode;
+import com.valtevik.webhelp.feedback.subscription.checkout.params.UpgradeParam;
 import com.valtevik.webhelp.feedback.token.TokenClaim;
 import com.valtevik.webhelp.feedback.token.TokenDecodeException;
 import com.valtevik.webhelp.feedback.token.TokenGenerationException;
@@ -84,7 +84,7 @@ public class CheckoutController {
   private EventHandler errorNotifier;
   
   @Autowired
-  private SubscriptionEventProcessor subscriptionEventProcessor;
+  private SubscriptionEventHandler subscriptionEventProcessor;
   
   @Autowired
   private UserServiceImpl userLookup;
@@ -107,16 +107,16 @@ public class CheckoutController {
   public ResponseEntity<Void> purchaseSubscription(String productCode, String originUrl) throws NoSuchAlgorithmException, InvalidKeyException {
     // A null or unknown product code throws UnknownPlanException before any parameter is built.
     SubscriptionPlan plan = parsePlan(productCode);
-    Map<CheckoutParameter, String> parameters = buildCheckoutParameters(plan, originUrl, "/checkout/return/subscribe");
+    Map<BuyParam, String> parameters = buildCheckoutParameters(plan, originUrl, "/checkout/return/subscribe");
 
     // These parameters are set only when creating a subscription.
-    parameters.put(CheckoutParameter.EMPTY_CART, String.valueOf(1));
+    parameters.put(BuyParam.EMPTY_CART, String.valueOf(1));
     // Every parameter must be in the map before the signature below is computed, because it is
     // computed over the map as it stands then.
-    parameters.put(CheckoutParameter.QTY, String.valueOf(1));
+    parameters.put(BuyParam.QTY, String.valueOf(1));
 
     // The signature of the parameters sent to Convert+.
-    parameters.put(CheckoutParameter.SIGNATURE, checkoutSigner.signParameters(parameters));
+    parameters.put(BuyParam.SIGNATURE, checkoutSigner.signParameters(parameters));
 
     return redirectWithParameters(config.getConvertPlus().getBuyUrl(), parameters);
   }
@@ -147,35 +147,35 @@ public class CheckoutController {
    * 
    * @return A map containing the parameters required by Convert+.
    */
-  private Map<CheckoutParameter, String> buildCheckoutParameters(SubscriptionPlan plan, String originUrl, String returnUrl) {
+  private Map<BuyParam, String> buildCheckoutParameters(SubscriptionPlan plan, String originUrl, String returnUrl) {
     // An EnumMap iterates in CheckoutParameter declaration order. The query string therefore
     // follows that order, whatever order the entries are put in.
-    Map<CheckoutParameter, String> parameters = new EnumMap<>(CheckoutParameter.class);
-    parameters.put(CheckoutParameter.MERCHANT, config.getMerchantCode());
+    Map<BuyParam, String> parameters = new EnumMap<>(BuyParam.class);
+    parameters.put(BuyParam.MERCHANT, config.getMerchantCode());
 
     // The ID of the product to be purchased.
-    parameters.put(CheckoutParameter.PROD, config.getProducts().get(plan).getCode());
+    parameters.put(BuyParam.PROD, config.getProducts().get(plan).getCode());
 
     // The URL where the customer is redirected after completing the payment.
-    parameters.put(CheckoutParameter.RETURN_URL, buildReturnUrl(originUrl, returnUrl));
+    parameters.put(BuyParam.RETURN_URL, buildReturnUrl(originUrl, returnUrl));
 
     // The processing page will redirect to the return URL.
-    parameters.put(CheckoutParameter.RETURN_TYPE, "redirect");
+    parameters.put(BuyParam.RETURN_TYPE, "redirect");
     
     User user = userService.getCurrentUser();
-    parameters.put(CheckoutParameter.EMAIL, user.getEmail());
+    parameters.put(BuyParam.EMAIL, user.getEmail());
     // This token of the organization id is what webhooks later send back and extractOrganizationId
     // decodes. It is null when token generation failed.
-    parameters.put(CheckoutParameter.CUSTOMER_EXT_REF, resolveOrganizationDbId(user));
+    parameters.put(BuyParam.CUSTOMER_EXT_REF, resolveOrganizationDbId(user));
 
     ConvertPlusProperties convertPlus = config.getConvertPlus();
     // Template, style and the test flag are sent only when configured. The test flag also requires
     // test mode to be enabled.
-    Optional.ofNullable(convertPlus.getTemplate()).ifPresent(template -> parameters.put(CheckoutParameter.TPL, template));
-    Optional.ofNullable(convertPlus.getStyle()).ifPresent(style -> parameters.put(CheckoutParameter.STYLE, style));
+    Optional.ofNullable(convertPlus.getTemplate()).ifPresent(template -> parameters.put(BuyParam.TPL, template));
+    Optional.ofNullable(convertPlus.getStyle()).ifPresent(style -> parameters.put(BuyParam.STYLE, style));
     Optional.ofNullable(config.getTestMode())
         .filter(TestMode::getEnabled)
-        .ifPresent(testMode -> parameters.put(CheckoutParameter.TEST, String.valueOf(1)));
+        .ifPresent(testMode -> parameters.put(BuyParam.TEST, String.valueOf(1)));
 
     return parameters;
   }
@@ -187,11 +187,11 @@ public class CheckoutController {
    * @param parameters The parameters used to sign and/or create the subscription.
    * @return The redirect response.
    */
-  private static ResponseEntity<Void> redirectWithParameters(String url, Map<? extends ParameterKey, String> parameters) {
+  private static ResponseEntity<Void> redirectWithParameters(String url, Map<? extends NamedParam, String> parameters) {
     // The URL must be an absolute http or https URL. Each map entry becomes one query parameter
     // named by its key, and the response is a 302 redirect.
     UriComponentsBuilder urlBuilder = UriComponentsBuilder.fromHttpUrl(url);
-    parameters.forEach((key, value) -> urlBuilder.queryParam(key.getKey(), value));
+    parameters.forEach((key, value) -> urlBuilder.queryParam(key.getName(), value));
     return ResponseEntity.status(HttpStatus.FOUND)
         .location(urlBuilder.build().toUri())
         .build();
@@ -214,13 +214,13 @@ public class CheckoutController {
         && avangateSubscription.getSubscriptionReference() != null) {
       // SUBSCRIPTION must be added before signing. Renewal signs with signParameterMap, while
       // purchase signs with signParameters.
-      Map<CheckoutParameter, String> parameters = buildCheckoutParameters(orgSub.getPlan(), originUrl, "/checkout/return/renew");
+      Map<BuyParam, String> parameters = buildCheckoutParameters(orgSub.getPlan(), originUrl, "/checkout/return/renew");
 
       // The subscription number that needs to be renewed.
-      parameters.put(CheckoutParameter.SUBSCRIPTION, avangateSubscription.getSubscriptionReference());
+      parameters.put(BuyParam.SUBSCRIPTION, avangateSubscription.getSubscriptionReference());
 
       // The signature of the parameters sent to Convert+.
-      parameters.put(CheckoutParameter.SIGNATURE, checkoutSigner.signParameterMap(parameters));
+      parameters.put(BuyParam.SIGNATURE, checkoutSigner.signParameterMap(parameters));
 
       return redirectWithParameters(config.getConvertPlus().getRenewUrl(), parameters);
     }
@@ -297,7 +297,7 @@ public class CheckoutController {
    * 
    * @return The signed IPN event.
    */
-  public String processIpnEvent(Map<String, String> parameters) throws CheckoutException {
+  public String processIpnEvent(Map<String, String> parameters) throws WebHookEventException {
     IpnEvent event = new IpnEvent(parameters);
 
     // Validation runs before the signature check. Either failure is logged and rethrown, so no
@@ -308,7 +308,7 @@ public class CheckoutController {
       verifySignature(event);
 
       return checkoutSigner.signEvent(event);
-    } catch (CheckoutException e) {
+    } catch (WebHookEventException e) {
       LOGGER.error(e.getMessage());
       throw e;
     }
@@ -334,23 +334,23 @@ public class CheckoutController {
 
       String licenseProductCode = event.getLicenseProductCode();
       SubscriptionPlan plan = findPlanByProductCode(licenseProductCode)
-          .orElseThrow(() -> new CheckoutException(event, "Unknown product code: " + licenseProductCode, true));
+          .orElseThrow(() -> new WebHookEventException(event, "Unknown product code: " + licenseProductCode, true));
       
       // An id that decodes but has no matching organization is rejected the same way as a missing
       // id.
       Integer organizationId = extractOrganizationId(event)
           .filter(id -> organizationRepository.getOrganizationById(id).isPresent())
-          .orElseThrow(() -> new CheckoutException(event, "The organization referenced by the event does not exist!", true));
+          .orElseThrow(() -> new WebHookEventException(event, "The organization referenced by the event does not exist!", true));
       
-      subscriptionEventProcessor.processLicenseEvent(organizationId, plan, event);
+      subscriptionEventProcessor.handleEvent(organizationId, plan, event);
       return ResponseEntity.ok(checkoutSigner.signEvent(event));
-    } catch (CheckoutException e) {
+    } catch (WebHookEventException e) {
       // Here the product is matched against configured ids, not codes, ignoring case, and entries
       // with a null id are skipped. A failure notification is sent only for notifiable errors on
       // known products. The client always gets a 400 response with the message.
       boolean isEventRelatedToOxygen = isKnownProductCode(e.getEvent().getLicenseProduct());
      
-      if (e.isNotifiable() && isEventRelatedToOxygen) {
+      if (e.isFatal() && isEventRelatedToOxygen) {
         errorNotifier.handle(new InvalidWebhookEvent(requestId, e));
       }
 
@@ -378,10 +378,10 @@ public class CheckoutController {
    * 
    * @throws CheckoutException When the signatures do not match.
    */
-  private void verifySignature(WebHookEvent<?> event) throws CheckoutException {
+  private void verifySignature(WebHookEvent<?> event) throws WebHookEventException {
     // The signature carried by the event must equal the one computed locally from the event.
     if (!event.getSignatureSha2().equals(checkoutSigner.signSubscriptionEvent(event))) {
-      throw new CheckoutException(event,
+      throw new WebHookEventException(event,
           MessageFormat.format(
               "Cannot verify the integrity of the event of type {0}: The signatures do not match.",
               event.getType()), true);
@@ -405,38 +405,38 @@ public class CheckoutController {
     if (orgSub.getStatus() == SubscriptionPlanStatus.PAID && avangateSubscription != null && avangateSubscription.getSubscriptionReference() != null) {
       // The default flow takes no SIGNATURE parameter. The return is checked instead in
       // confirmUpgrade, against the signed return URL.
-      Map<UpgradeParameter, String> parameters = new EnumMap<>(UpgradeParameter.class);
+      Map<UpgradeParam, String> parameters = new EnumMap<>(UpgradeParam.class);
       
       // An unknown code throws here, before any redirect is built.
       SubscriptionPlan plan = parsePlan(productCode);
       CheckoutProduct product = config.getProducts().get(plan);
       
       // The subscription number that needs to be upgraded.
-      parameters.put(UpgradeParameter.LICENSE, avangateSubscription.getSubscriptionReference());
+      parameters.put(UpgradeParam.LICENSE, avangateSubscription.getSubscriptionReference());
       
       // The product ID of the subscription that the customer desires to upgrade to.
-      parameters.put(UpgradeParameter.UPGRADEPROD, product.getId());
+      parameters.put(UpgradeParam.UPGRADEPROD, product.getId());
       
       // The URL where the user returns after the upgrade.
       String returnUrl = buildReturnUrl(originUrl, "/checkout/return/upgrade");
       // confirmUpgrade rebuilds this URL through buildUpgradeReturnUrl, so both must produce the
       // same path.
-      parameters.put(UpgradeParameter.BACK_REF, returnUrl);
+      parameters.put(UpgradeParam.BACK_REF, returnUrl);
       
       // The organization identifier in our system.
-      parameters.put(UpgradeParameter.CUSTOMERID, resolveOrganizationDbId(user));
+      parameters.put(UpgradeParam.CUSTOMERID, resolveOrganizationDbId(user));
       
       // The Checkout pages to display on the order page.
-      parameters.put(UpgradeParameter.CARD, CheckoutPageOption.ONE_PAGE_CHECKOUT_WITHOUT_REVIEW.getKey());
+      parameters.put(UpgradeParam.CARD, CheckoutType.ONE_PAGE_CHECKOUT_WITHOUT_REVIEW.getValue());
 
       // ORDERSTYLE is sent only when a style is configured.
       DefaultFlowProperties defaultFlow = config.getDefaultFlow();
       // The one page checkout style.
-      Optional.ofNullable(defaultFlow.getStyle()).ifPresent(style -> parameters.put(UpgradeParameter.ORDERSTYLE, style));;
+      Optional.ofNullable(defaultFlow.getStyle()).ifPresent(style -> parameters.put(UpgradeParam.ORDERSTYLE, style));;
   
       Optional.ofNullable(config.getTestMode())
           .filter(TestMode::getEnabled)
-          .ifPresent(testMode -> parameters.put(UpgradeParameter.DOTEST, String.valueOf(1)));
+          .ifPresent(testMode -> parameters.put(UpgradeParam.DOTEST, String.valueOf(1)));
       
       return redirectWithParameters(defaultFlow.getUpgradeUrl(), parameters);
     }
@@ -488,7 +488,7 @@ public class CheckoutController {
    * 
    * @return The organization id. If none can be found, returns an empty object. 
    */
-  private Optional<Integer> extractOrganizationId(WebHookEvent<?> event) throws CheckoutException {
+  private Optional<Integer> extractOrganizationId(WebHookEvent<?> event) throws WebHookEventException {
     // The ORGANIZATION_DB_ID claim wins when present. Otherwise the USER_ID claim is resolved to
     // that user's organization. The result is empty when neither resolves, and a decode error
     // becomes a non-notifiable CheckoutException.
@@ -506,7 +506,7 @@ public class CheckoutController {
           .map(User::getOrganization)
           .map(Organization::getId);
     } catch (TokenDecodeException | IllegalArgumentException e) {
-      throw new CheckoutException(event, e.getMessage(), false, e);
+      throw new WebHookEventException(event, e.getMessage(), false, e);
     }
   }
   
@@ -522,8 +522,8 @@ public class CheckoutController {
     // needs both PROD and REFNO; without them the user is only redirected.
     verifyRequestSignature(parameters);
     
-    String productCode = parameters.get(CheckoutParameter.PROD.getKey());
-    String orderReference = parameters.get(CheckoutParameter.REFNO.getKey());
+    String productCode = parameters.get(BuyParam.PROD.getName());
+    String orderReference = parameters.get(BuyParam.REFNO.getName());
     if (productCode != null && orderReference != null) {
       activateSubscription(productCode, orderReference);
     }
@@ -537,7 +537,7 @@ public class CheckoutController {
    * @param parameters The request parameters.
    */
   private void verifyRequestSignature(Map<String, String> parameters) {
-    String signature = parameters.get(CheckoutParameter.SIGNATURE.getKey());
+    String signature = parameters.get(BuyParam.SIGNATURE.getName());
     String ourSignature = checkoutSigner.signStringParameters(parameters);
     
     // A request with no signature parameter is rejected.
@@ -570,8 +570,8 @@ public class CheckoutController {
   public ResponseEntity<Void> confirmUpgrade(Map<String, String> parameters, String originUrl) {
     // A match on either CTRL or SHA is enough. When both are absent, the check fails unless the
     // expected value is null.
-    String ctrl = parameters.get(UpgradeParameter.CTRL.getKey());
-    String sha = parameters.get(UpgradeParameter.SHA.getKey());
+    String ctrl = parameters.get(UpgradeParam.CTRL.getName());
+    String sha = parameters.get(UpgradeParam.SHA.getName());
     
     String expectedSignature = checkoutSigner.signText(buildUpgradeReturnUrl(originUrl));
     if (!Objects.equals(ctrl, expectedSignature) && !Objects.equals(sha, expectedSignature)) {

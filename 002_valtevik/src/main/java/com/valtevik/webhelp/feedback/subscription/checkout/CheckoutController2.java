@@ -106,7 +106,7 @@ public class CheckoutController2 {
   public ResponseEntity<String> handleIpn(@RequestParam Map<String, String> parameters) {
     try {
       return ResponseEntity.ok(checkoutService.processIpnEvent(parameters));
-    } catch (CheckoutException e) {
+    } catch (WebHookEventException e) {
       return ResponseEntity.badRequest().body(e.getMessage());
     }
   }

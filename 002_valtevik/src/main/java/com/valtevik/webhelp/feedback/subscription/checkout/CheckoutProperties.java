@@ -2,7 +2,7 @@ package com.valtevik.webhelp.feedback.subscription.checkout;
 
 import com.valtevik.feedback.database.entities.constants.SubscriptionPlan;
 
-import com.valtevik.webhelp.feedback.subscription.checkout.config.TestMode;
+import com.valtevik.webhelp.feedback.subscription.checkout.params.TestMode;
 
 import java.util.Map;
 

@@ -13,7 +13,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.annotation.Profile;
 import org.springframework.stereotype.Service;
 
-import com.valtevik.webhelp.feedback.subscription.checkout.config.CheckoutParameter;
+import com.valtevik.webhelp.feedback.subscription.checkout.params.BuyParam;
 
 /**
  * Active only under the cloud profile. Both signers are built once at startup from the configured
@@ -49,7 +49,7 @@ public class CheckoutSigner {
    * @return The event signature.
    */
   public String signSubscriptionEvent(WebHookEvent<?> event) {
-    return eventSigner.sign(event);
+    return eventSigner.signEvent(event);
   }
 
   /**
@@ -58,7 +58,7 @@ public class CheckoutSigner {
    * @param parameters The request parameters.
    * @return The signature.
    */
-  public String signParameters(Map<CheckoutParameter, String> parameters) {
+  public String signParameters(Map<BuyParam, String> parameters) {
     return parameterSigner.signParameters(parameters);
   }
   
@@ -68,7 +68,7 @@ public class CheckoutSigner {
    * @param parameters The request parameters.
    * @return The signature.
    */
-  public String signParameterMap(Map<CheckoutParameter, String> parameters) {
+  public String signParameterMap(Map<BuyParam, String> parameters) {
     return parameterSigner.signParameterMap(parameters);
   }
   
@@ -84,8 +84,8 @@ public class CheckoutSigner {
   public String signEvent(WebHookEvent<?> event) {
     // The payload comes from the event with the secret key, and it supplies the date placed in the
     // response tag.
-    SignedEventData signedData = event.createPayload(config.getSecretKey());
-    String signature = eventSigner.sign(signedData.getPayload());
+    WebHookResponse signedData = event.createPayload(config.getSecretKey());
+    String signature = eventSigner.sign(signedData.getSignableValues());
     
     return MessageFormat.format(SIGNATURE_TEMPLATE, signedData.getDate(), signature);
   }

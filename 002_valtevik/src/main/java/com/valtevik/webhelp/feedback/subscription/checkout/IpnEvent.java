@@ -8,7 +8,7 @@ import java.util.Map;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
-import com.valtevik.webhelp.feedback.subscription.checkout.config.IpnField;
+import com.valtevik.webhelp.feedback.subscription.checkout.params.IpnField;
 
 /**
  * IPN event that maps the generic WebHookEvent keys to IPN field names.
@@ -24,7 +24,7 @@ public class IpnEvent extends WebHookEvent<IpnField> {
   private static final IpnField[] SIGNATURE_FIELDS = new IpnField[] { IpnField.SIGNATURE_SHA2_256 };
 
   public IpnEvent(Map<String, String> parameters) {
-    super(parameters, EventSource.IPN);
+    super(parameters, EventType.IPN);
   }
 
   @Override

@@ -7,13 +7,13 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import com.valtevik.webhelp.feedback.subscription.checkout.config.EventParameter;
+import com.valtevik.webhelp.feedback.subscription.checkout.params.LicenseField;
 
 /**
  * Event built from a license change notification. This class fixes the keys, timestamp format and
  * signing parts, and WebHookEvent does the reading, conversion and validation.
  */
-public class LcnEvent extends WebHookEvent<EventParameter> {
+public class LcnEvent extends WebHookEvent<LicenseField> {
 
   /**
    * Stamps the payload built by createPayload. The single "H" prints hours below ten with one
@@ -25,30 +25,30 @@ public class LcnEvent extends WebHookEvent<EventParameter> {
    * Keys that validate() requires to hold text. SIGNATURE_SHA3_256 and EMAIL are not listed, so an
    * event without them still passes validation.
    */
-  private static final EventParameter[] allKeys = new EventParameter[] {
-      EventParameter.ORIGINAL_ORDER_REFERENCE,
-      EventParameter.LAST_ORDER_REFERENCE,
-      EventParameter.LICENSE_PRODUCT_CODE,
-      EventParameter.AVANGATE_CUSTOMER_REFERENCE,
-      EventParameter.EXTERNAL_CUSTOMER_REFERENCE,
-      EventParameter.LICENSE_PRODUCT,
-      EventParameter.LICENSE_CODE,
-      EventParameter.RECURRING,
-      EventParameter.SIGNATURE_SHA2_256,
-      EventParameter.START_DATE_TIME,
-      EventParameter.EXPIRATION_DATE_TIME,
-      EventParameter.TIMEZONE_OFFSET,
-      EventParameter.STATUS,
-      EventParameter.EXPIRED,
-      EventParameter.DISABLED
+  private static final LicenseField[] allKeys = new LicenseField[] {
+      LicenseField.ORIGINAL_ORDER_REFERENCE,
+      LicenseField.LAST_ORDER_REFERENCE,
+      LicenseField.LICENSE_PRODUCT_CODE,
+      LicenseField.AVANGATE_CUSTOMER_REFERENCE,
+      LicenseField.EXTERNAL_CUSTOMER_REFERENCE,
+      LicenseField.LICENSE_PRODUCT,
+      LicenseField.LICENSE_CODE,
+      LicenseField.RECURRING,
+      LicenseField.SIGNATURE_SHA2_256,
+      LicenseField.START_DATE_TIME,
+      LicenseField.EXPIRATION_DATE_TIME,
+      LicenseField.TIMEZONE_OFFSET,
+      LicenseField.STATUS,
+      LicenseField.EXPIRED,
+      LicenseField.DISABLED
   };
 
   public LcnEvent(Map<String, String> parameters) {
-    super(parameters, EventSource.LCN);
+    super(parameters, EventType.LCN);
   }
 
   @Override
-  protected EventParameter[] getKeys() {
+  protected LicenseField[] getKeys() {
     return allKeys;
   }
 
@@ -57,74 +57,74 @@ public class LcnEvent extends WebHookEvent<EventParameter> {
    * matches no SubscriptionStatus constant.
    */
   public SubscriptionStatus getStatus() {
-    return SubscriptionStatus.valueOf(getParameter(EventParameter.STATUS));
+    return SubscriptionStatus.valueOf(getParameter(LicenseField.STATUS));
   }
 
   public boolean isRecurring() {
-    return isFlagSet(EventParameter.RECURRING);
+    return isFlagSet(LicenseField.RECURRING);
   }
 
   public boolean isExpired() {
-    return isFlagSet(EventParameter.EXPIRED);
+    return isFlagSet(LicenseField.EXPIRED);
   }
 
   public boolean isDisabled() {
-    return isFlagSet(EventParameter.DISABLED);
+    return isFlagSet(LicenseField.DISABLED);
   }
 
   @Override
-  protected EventParameter getOriginalOrderKey() {
-    return EventParameter.ORIGINAL_ORDER_REFERENCE;
+  protected LicenseField getOriginalOrderKey() {
+    return LicenseField.ORIGINAL_ORDER_REFERENCE;
   }
 
   @Override
-  protected EventParameter getCustomerKey() {
-    return EventParameter.AVANGATE_CUSTOMER_REFERENCE;
+  protected LicenseField getCustomerKey() {
+    return LicenseField.AVANGATE_CUSTOMER_REFERENCE;
   }
 
   @Override
-  protected EventParameter getExternalCustomerKey() {
-    return EventParameter.EXTERNAL_CUSTOMER_REFERENCE;
+  protected LicenseField getExternalCustomerKey() {
+    return LicenseField.EXTERNAL_CUSTOMER_REFERENCE;
   }
 
   @Override
-  protected EventParameter getLicenseProductKey() {
-    return EventParameter.LICENSE_PRODUCT;
+  protected LicenseField getLicenseProductKey() {
+    return LicenseField.LICENSE_PRODUCT;
   }
 
   @Override
-  protected EventParameter getLicenseCodeKey() {
-    return EventParameter.LICENSE_CODE;
+  protected LicenseField getLicenseCodeKey() {
+    return LicenseField.LICENSE_CODE;
   }
 
   @Override
-  protected EventParameter getStartDateKey() {
-    return EventParameter.START_DATE_TIME;
+  protected LicenseField getStartDateKey() {
+    return LicenseField.START_DATE_TIME;
   }
 
   @Override
-  protected EventParameter getExpirationDateKey() {
-    return EventParameter.EXPIRATION_DATE_TIME;
+  protected LicenseField getExpirationDateKey() {
+    return LicenseField.EXPIRATION_DATE_TIME;
   }
 
   @Override
-  protected EventParameter getSha2SignatureKey() {
-    return EventParameter.SIGNATURE_SHA2_256;
+  protected LicenseField getSha2SignatureKey() {
+    return LicenseField.SIGNATURE_SHA2_256;
   }
 
   @Override
-  protected EventParameter getSha3SignatureKey() {
-    return EventParameter.SIGNATURE_SHA3_256;
+  protected LicenseField getSha3SignatureKey() {
+    return LicenseField.SIGNATURE_SHA3_256;
   }
 
   @Override
-  protected EventParameter getTimezoneOffsetKey() {
-    return EventParameter.TIMEZONE_OFFSET;
+  protected LicenseField getTimezoneOffsetKey() {
+    return LicenseField.TIMEZONE_OFFSET;
   }
 
   @Override
-  protected EventParameter getEmailKey() {
-    return EventParameter.EMAIL;
+  protected LicenseField getEmailKey() {
+    return LicenseField.EMAIL;
   }
 
   @Override
@@ -137,18 +137,18 @@ public class LcnEvent extends WebHookEvent<EventParameter> {
     // The parts come in a fixed order: license code, expiration date, then the same timestamp that
     // createPayload stores in the payload.
     List<String> parts = new ArrayList<>(3);
-    parts.add(getParameter(EventParameter.LICENSE_CODE));
-    parts.add(getParameter(EventParameter.EXPIRATION_DATE));
+    parts.add(getParameter(LicenseField.LICENSE_CODE));
+    parts.add(getParameter(LicenseField.EXPIRATION_DATE));
     parts.add(timestamp);
     return parts;
   }
 
   public String getLastOrderReference() {
-    return getParameter(EventParameter.LAST_ORDER_REFERENCE);
+    return getParameter(LicenseField.LAST_ORDER_REFERENCE);
   }
 
   public String getLicenseProductCode() {
-    return getParameter(EventParameter.LICENSE_PRODUCT_CODE);
+    return getParameter(LicenseField.LICENSE_PRODUCT_CODE);
   }
 
   @Override

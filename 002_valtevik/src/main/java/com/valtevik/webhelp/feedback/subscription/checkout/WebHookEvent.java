@@ -13,7 +13,7 @@ import java.util.stream.Stream;
 
 import org.springframework.util.StringUtils;
 
-import com.valtevik.webhelp.feedback.subscription.checkout.config.ParameterKey;
+import com.valtevik.webhelp.feedback.subscription.checkout.params.NamedParam;
 
 import lombok.AllArgsConstructor;
 import lombok.Getter;
@@ -24,7 +24,7 @@ import lombok.Getter;
  */
 @AllArgsConstructor
 @Getter
-public abstract class WebHookEvent <T extends ParameterKey>{
+public abstract class WebHookEvent <T extends NamedParam>{
 
   private static final String hashKey = "HASH";
   private static final String trueValue = "1";
@@ -99,13 +99,13 @@ public abstract class WebHookEvent <T extends ParameterKey>{
   protected abstract List<String> getSigningParts(@NotNull String signatureKey, @NotNull String timestamp);
 
   private Map<String, String> parameters;
-  private EventSource type;
+  private EventType type;
 
   /**
    * Returns null when the key is absent from the request map.
    */
   public String getParameter(T key) {
-    return parameters.get(key.getKey());
+    return parameters.get(key.getName());
   }
 
   /**
@@ -123,18 +123,18 @@ public abstract class WebHookEvent <T extends ParameterKey>{
     return parseDateTime(getParameter(parameter), getParameter(getTimezoneOffsetKey()));
   }
 
-  public void validate() throws CheckoutException {
+  public void validate() throws WebHookEventException {
     // hasText treats null, empty and whitespace-only values alike as missing. Every missing key is
     // reported in a single exception.
     List<T> invalidKeys = Stream.of(getKeys()).filter(parameter -> !StringUtils.hasText(getParameter(parameter)))
         .collect(Collectors.toList());
     if (invalidKeys.size() > 0) {
-      throw new CheckoutException(this,
+      throw new WebHookEventException(this,
           MessageFormat.format("Invalid event of type {0}! Missing parameters: {1}",
               getType(),
               invalidKeys
                   .stream()
-                  .map(ParameterKey::getKey)
+                  .map(NamedParam::getName)
                   .collect(Collectors.joining(", "))), true);
     }
   }
@@ -150,16 +150,16 @@ public abstract class WebHookEvent <T extends ParameterKey>{
         .stream()
         .filter(entry -> {
           String key = entry.getKey();
-          return !(getSha2SignatureKey().getKey().equals(key) || getSha3SignatureKey().getKey().equals(key) || hashKey.equals(key));
+          return !(getSha2SignatureKey().getName().equals(key) || getSha3SignatureKey().getName().equals(key) || hashKey.equals(key));
         })
         .map(Map.Entry::getValue)
         .collect(Collectors.toList());
   }
 
-  public SignedEventData createPayload(@NotNull String key) {
+  public WebHookResponse createPayload(@NotNull String key) {
     // Uses the system default zone, unlike the event dates, which carry their own offset.
     String timestamp = LocalDateTime.now().format(getTimestampFormatter());
-    return new SignedEventData(timestamp, getSigningParts(key, timestamp));
+    return new WebHookResponse(timestamp, getSigningParts(key, timestamp));
   }
 
   @Override

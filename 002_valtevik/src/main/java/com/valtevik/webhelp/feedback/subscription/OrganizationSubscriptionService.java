@@ -31,14 +31,14 @@ import com.valtevik.webhelp.feedback.api.error.OrganizationNotFoundException;
 import com.valtevik.webhelp.feedback.api.error.SubscriptionCancelledException;
 import com.valtevik.webhelp.feedback.api.error.SubscriptionInUseException;
 import com.valtevik.webhelp.feedback.license.CurrentLicenseDTO;
-import com.valtevik.webhelp.feedback.license.LicensePlan;
-import com.valtevik.webhelp.feedback.license.ProductType;
-import com.valtevik.webhelp.feedback.subscription.SubscriptionManagerBase;
+import com.valtevik.webhelp.feedback.license.LicenseCheckerBase;
+import com.valtevik.webhelp.feedback.license.LicenseFeature;
+import com.valtevik.webhelp.feedback.license.PlanDetails;
+import com.valtevik.webhelp.feedback.subscription.plans.PlanRegistry;
 import com.valtevik.webhelp.feedback.organization.OrganizationService;
 import com.valtevik.webhelp.feedback.site.SiteRole;
 import com.valtevik.webhelp.feedback.site.SiteRoleDTO;
-import com.valtevik.webhelp.feedback.subscription.PlanCatalog;
-import com.valtevik.webhelp.feedback.subscription.PlanDefinition;
+import com.valtevik.webhelp.feedback.subscription.plans.SubscriptionPlanDetails;
 import com.valtevik.webhelp.feedback.user.CurrentUserProviderImpl;
 import com.valtevik.webhelp.feedback.user.UserInfoDTO;
 import com.valtevik.webhelp.feedback.user.UserServiceImpl;
@@ -77,7 +77,7 @@ import org.springframework.stereotype.Service;
  */
 @Service
 @Profile("cloud")
-public class OrganizationSubscriptionService extends SubscriptionManagerBase {
+public class OrganizationSubscriptionService extends LicenseCheckerBase {
 
 	/**
 	 * Logger.
@@ -88,7 +88,7 @@ public class OrganizationSubscriptionService extends SubscriptionManagerBase {
 	 * Data about all subscriptions
 	 */
 	@Autowired
-	private PlanCatalog planCatalog;
+	private PlanRegistry planCatalog;
 
 	/**
 	 * Persistence.
@@ -103,7 +103,7 @@ public class OrganizationSubscriptionService extends SubscriptionManagerBase {
 	private EditedSubscriptionMessageRepository editedMessageRepository;
 	
 	@Autowired
-	private SubscriptionNotificationsService notificationsService;
+	private SubscriptionNotificationService notificationsService;
 	
 	@Autowired
 	private SubscriptionHistoryRepository subscriptionHistoryRepository;
@@ -234,11 +234,11 @@ public class OrganizationSubscriptionService extends SubscriptionManagerBase {
 	 * 
 	 * @return The plan definition
 	 */
-	public PlanDefinition getPlanDefinition(OrganizationSubscription subscription) {
-		return planCatalog.getPlan(subscription.getPlan());
+	public SubscriptionPlanDetails getPlanDefinition(OrganizationSubscription subscription) {
+		return planCatalog.findPlan(subscription.getPlan());
 	}
 	
-	private PlanDefinition getPlanDefinitionByIdentifier(String identifier) {
+	private SubscriptionPlanDetails getPlanDefinitionByIdentifier(String identifier) {
 		OrganizationSubscription subscription = this.findSubscriptionByIdentifier(identifier);
 
 		if(subscription == null) {
@@ -256,7 +256,7 @@ public class OrganizationSubscriptionService extends SubscriptionManagerBase {
 	 * @return The page views limit
 	 */
 	public long getPageViewsLimit(OrganizationSubscription subscription) {
-		PlanDefinition plan = getPlanDefinition(subscription);
+		SubscriptionPlanDetails plan = getPlanDefinition(subscription);
 
 		long pageViewsLimit = 0;
 
@@ -320,10 +320,10 @@ public class OrganizationSubscriptionService extends SubscriptionManagerBase {
 	 * 
 	 * @return The plans.
 	 */
-	public Collection<PlanDefinition> getPurchasablePlans() {
+	public Collection<SubscriptionPlanDetails> getPurchasablePlans() {
 		// Hidden plans are left out, so only plans offered for purchase are returned.
-		return planCatalog.getPlans()
-			.stream().filter(Predicate.not(PlanDefinition::isHidden))
+		return planCatalog.getAllPlans()
+			.stream().filter(Predicate.not(SubscriptionPlanDetails::isDiscontinued))
 			.collect(Collectors.toList());
 	}
 
@@ -336,7 +336,7 @@ public class OrganizationSubscriptionService extends SubscriptionManagerBase {
 	 * @return The created subscription.
 	 */
 	@Override
-	public OrganizationSubscription createTrialSubscription(Organization organization, SubscriptionPlan plan) {
+	public OrganizationSubscription subscribeOrganization(Organization organization, SubscriptionPlan plan) {
 		OrganizationSubscription subscription = new OrganizationSubscription();
 		subscription.setPlan(plan);
 		subscription.setOrganization(organization);
@@ -475,7 +475,7 @@ public class OrganizationSubscriptionService extends SubscriptionManagerBase {
 	public boolean exceedsPlanLimits(Organization organization, SubscriptionPlan plan) {
 		boolean result = false;
 
-		PlanDefinition planDefinition = planCatalog.getPlan(plan);
+		SubscriptionPlanDetails planDefinition = planCatalog.findPlan(plan);
 		String sitesLimit;
 		// For CORPORATE_12 the sites limit comes from the organization's latest subscription, so
 		// that subscription must exist and have corporate values. The moderators limit still comes
@@ -625,7 +625,7 @@ public class OrganizationSubscriptionService extends SubscriptionManagerBase {
 	 */
 	public OrganizationSubscriptionNotifications getNotificationSettings(Integer organizationId,
 			SubscriptionNotificationsType notificationType) {
-		return notificationsService.getNotificationSettings(organizationId, notificationType);
+		return notificationsService.createNotification(organizationId, notificationType);
 	}
 
 	/**
@@ -710,7 +710,7 @@ public class OrganizationSubscriptionService extends SubscriptionManagerBase {
 	 */
 	@Transactional
 	public void updateNotifications(OrganizationSubscription subscription) {
-		notificationsService.updateNotifications(subscription);
+		notificationsService.deletePageViewNotifications(subscription);
 	}
 
 	/**
@@ -738,7 +738,7 @@ public class OrganizationSubscriptionService extends SubscriptionManagerBase {
 
 			// checks if the current user allowed to see the subscription
 			if (allowedRoles.contains(user.getOrganizationRole())) {
-				notifications = notificationsService.getNotifications(subscription);
+				notifications = notificationsService.getPageViewNotifications(subscription);
 			}
 		}
 		return notifications;
@@ -753,7 +753,7 @@ public class OrganizationSubscriptionService extends SubscriptionManagerBase {
 	 *                                        cancelled
 	 */
 	@Override
-	public void checkCanBeRemoved(Integer organizationId) {
+	public void setModeratorLimit(Integer organizationId) {
 		// This uses findByOrganizationId rather than the latest-by-start-date lookup. A missing
 		// organization or subscription both end in EntityNotFoundException.
 		OrganizationSubscription subscription = organizationService.getOrganizationById(organizationId)
@@ -767,7 +767,7 @@ public class OrganizationSubscriptionService extends SubscriptionManagerBase {
 			throw new SubscriptionCancelledException(organizationId);
 		}
 		
-		if(notificationsService.isSubscriptionInUse(subscription)) {
+		if(notificationsService.needsNotification(subscription)) {
 			throw new SubscriptionInUseException(organizationId);
 		}
 	}
@@ -840,7 +840,7 @@ public class OrganizationSubscriptionService extends SubscriptionManagerBase {
 	 */
 	public List<OrganizationSubscriptionNotifications> getNotificationsForOrganizations(List<Integer> organizationIds,
 			SubscriptionNotificationsType type) {
-		return notificationsService.getNotificationsForOrganizations(organizationIds, type);
+		return notificationsService.findNotifications(organizationIds, type);
 	}
 
 	/**
@@ -894,7 +894,7 @@ public class OrganizationSubscriptionService extends SubscriptionManagerBase {
 	 * @return a plan definition instance
 	 */
 	@Override
-	public LicensePlan getPlanDefinitionByKey(String... key) {
+	public PlanDetails getPlanDetails(String... key) {
 		// Only the first element is used as the organization identifier. An empty array throws
 		// ArrayIndexOutOfBoundsException.
 		return this.getPlanDefinitionByIdentifier(key[0]);
@@ -905,7 +905,7 @@ public class OrganizationSubscriptionService extends SubscriptionManagerBase {
 	 * count is strictly below the limit. An unparseable limit counts as unlimited and allows it.
 	 */
 	@Override
-	public boolean canAddSite() {
+	public boolean isLicensed() {
 		User currentUser = this.currentUserService.getCurrentUser();
 		OrganizationSubscription subscription = this.findSubscriptionByIdentifier(currentUser.getOrganization().getOrganizationId());
 
@@ -913,7 +913,7 @@ public class OrganizationSubscriptionService extends SubscriptionManagerBase {
 			throw new MissingSubscriptionException();
 		}
 		
-		PlanDefinition plan = getPlanDefinition(subscription);
+		SubscriptionPlanDetails plan = getPlanDefinition(subscription);
 		String sitesLimit;
 		// CORPORATE_12 needs the subscription's corporate values to be set.
 		if (SubscriptionPlan.valueOf(plan.getId()) == SubscriptionPlan.CORPORATE_12) {
@@ -942,7 +942,7 @@ public class OrganizationSubscriptionService extends SubscriptionManagerBase {
 	 * definition is found.
 	 */
 	@Override
-	public boolean isSiteRoleRestricted(SiteRoleDTO siteRoleDTO) {
+	public boolean hasSiteRole(SiteRoleDTO siteRoleDTO) {
 		boolean isRestricted = true;
 
 		Integer siteId = siteRoleDTO.getSiteId();
@@ -958,7 +958,7 @@ public class OrganizationSubscriptionService extends SubscriptionManagerBase {
 				throw new MissingSubscriptionException();
 			}
 
-			PlanDefinition plan = this.getPlanDefinition(subscription);
+			SubscriptionPlanDetails plan = this.getPlanDefinition(subscription);
 	
 			if(plan != null) {
 				SiteRole requestedRole = SiteRole.valueOf(siteRoleDTO.getRole());
@@ -995,7 +995,7 @@ public class OrganizationSubscriptionService extends SubscriptionManagerBase {
 
 		if(subscription != null) {
 			// get the subscription plan
-			PlanDefinition planDefinition = this.getPlanDefinition(subscription);
+			SubscriptionPlanDetails planDefinition = this.getPlanDefinition(subscription);
 
 			// convert the subscription into a license DTO
 			return subscriptionDTOConverter.convertFrom(subscription, planDefinition);
@@ -1015,7 +1015,7 @@ public class OrganizationSubscriptionService extends SubscriptionManagerBase {
 	}
 	
 	@Override
-	public List<ImportantMessageDTO> getImportantMessagesByIdentifier(String identifier) {
+	public List<ImportantMessageDTO> getImportantMessagesFor(String identifier) {
 		User currentUser = currentUserService.getCurrentUser();
 		OrganizationSubscription subscription = this.findSubscriptionByIdentifier(identifier);
 		List<OrganizationSubscriptionNotifications> notifications = this.getNotificationsForUser(subscription, currentUser);
@@ -1062,8 +1062,8 @@ public class OrganizationSubscriptionService extends SubscriptionManagerBase {
 	}
 
 	@Override
-	public boolean isProductIncluded(
-			ProductType productType,
+	public boolean isFeatureEnabled(
+			LicenseFeature productType,
 			String identifier) {
 		
 		// A null product type is answered without a lookup. Otherwise a missing subscription
@@ -1073,9 +1073,9 @@ public class OrganizationSubscriptionService extends SubscriptionManagerBase {
 			return false;
 		}
 		
-		PlanDefinition plan = this.getPlanDefinitionByIdentifier(identifier);
-		List<String> pluginNames = plan.getPluginNames();
-		return pluginNames != null && pluginNames.contains(productType.getDisplayName());
+		SubscriptionPlanDetails plan = this.getPlanDefinitionByIdentifier(identifier);
+		List<String> pluginNames = plan.getComponents();
+		return pluginNames != null && pluginNames.contains(productType.getLabel());
 	}
 
 	

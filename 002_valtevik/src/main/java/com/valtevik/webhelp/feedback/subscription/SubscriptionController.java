@@ -23,7 +23,7 @@ import com.valtevik.webhelp.feedback.site.SiteServiceImpl;
 import com.valtevik.webhelp.feedback.organization.OrganizationService;
 import com.valtevik.webhelp.feedback.user.notification.NotificationSettingsService;
 import com.valtevik.webhelp.feedback.license.CurrentLicenseDTO;
-import com.valtevik.webhelp.feedback.subscription.PlanDefinition;
+import com.valtevik.webhelp.feedback.subscription.plans.SubscriptionPlanDetails;
 
 import java.util.Collection;
 import java.util.EnumMap;
@@ -107,7 +107,7 @@ public class SubscriptionController {
   @PreAuthorize("hasAnyOrganizationRole('ROLE_ORGANIZATION_BILLING_MANAGER"
     + ", ROLE_ORGANIZATION_OWNER, ROLE_ORGANIZATION_ADMIN')")
   @GetMapping(value = "/api/subscription/plans")
-  public Collection<PlanDefinition> getSubscriptionPlans() {
+  public Collection<SubscriptionPlanDetails> getSubscriptionPlans() {
     return subscriptionService.getPurchasablePlans();
   }
   
@@ -151,9 +151,9 @@ public class SubscriptionController {
     Organization org = user.getOrganization(); 
     // valueOf needs the exact constant name. An unknown name throws IllegalArgumentException
     // before any trial is created or any notification setting changes.
-    OrganizationSubscription trialSubscription = subscriptionService.createTrialSubscription(org,
+    OrganizationSubscription trialSubscription = subscriptionService.subscribeOrganization(org,
         SubscriptionPlan.valueOf(startTrialDTO.getSubscriptionPlan()));
-    PlanDefinition plan = subscriptionService.getPlanDefinition(trialSubscription);
+    SubscriptionPlanDetails plan = subscriptionService.getPlanDefinition(trialSubscription);
     
     // Runs only after the trial was created, so a failed creation leaves the user's notification
     // settings unchanged.
@@ -201,7 +201,7 @@ public class SubscriptionController {
     // Page.map converts each element and keeps the page number, size and total count of the
     // original page.
     Page<OrganizationSubscriptionDTO> dtoPage = subscriptionPage.map(subs -> {
-      PlanDefinition plan = subscriptionService.getPlanDefinition(subs);
+      SubscriptionPlanDetails plan = subscriptionService.getPlanDefinition(subs);
       return subscriptionDTOConverter.convertToSubscriptionDTO(subs, plan);
     });
     return dtoPage;
@@ -252,7 +252,7 @@ public class SubscriptionController {
     OrganizationSubscription updatedSubscription = this.subscriptionService.saveSubscription(mySubscription);
     String commitMessage = dto.getCommitMessage();
     subscriptionService.saveEditedMessage(updatedSubscription.getId(), commitMessage);
-    PlanDefinition updatedPlanDefinition =
+    SubscriptionPlanDetails updatedPlanDefinition =
           subscriptionService.getPlanDefinition(updatedSubscription);
     OrganizationSubscriptionDTO outputDTO = subscriptionDTOConverter.
         convertToSubscriptionDTO(updatedSubscription, updatedPlanDefinition);

@@ -14,7 +14,7 @@ import com.valtevik.webhelp.feedback.api.error.ApiErrorMessage;
 import com.valtevik.webhelp.feedback.api.error.EntityNotFoundException;
 import com.valtevik.webhelp.feedback.organization.OrganizationService;
 import com.valtevik.webhelp.feedback.subscription.SubscriptionHistoryService;
-import com.valtevik.webhelp.feedback.subscription.SubscriptionService;
+import com.valtevik.webhelp.feedback.subscription.OrganizationSubscriptionService;
 
 import java.util.Optional;
 
@@ -41,7 +41,7 @@ public class SubscriptionEventHandler {
      * The Subscription service.
      */
     @Autowired
-    private SubscriptionService subscriptionService;
+    private OrganizationSubscriptionService subscriptionService;
 
     /**
      * The Organization service.
@@ -100,7 +100,7 @@ public class SubscriptionEventHandler {
     private void activateSubscription(Integer organizationId, SubscriptionPlan plan, LcnEvent lcnEvent) {
         // With no subscription for the organization, a new one is built from the event; it is
         // persisted only by the save at the end of this method.
-        OrganizationSubscription subscription = subscriptionService.findByOrganizationId(organizationId)
+        OrganizationSubscription subscription = subscriptionService.findLatestByOrganizationId(organizationId)
                 .orElseGet(() -> createSubscription(organizationId, plan, lcnEvent));
         subscription.setStatus(SubscriptionPlanStatus.PAID);
 
@@ -111,7 +111,7 @@ public class SubscriptionEventHandler {
             LOGGER.debug(" -- Active sub event -> update sub - current sub ref: {}",
                     (subscription.getAvangateSubscriptionDetails() == null ? null : subscription.getAvangateSubscriptionDetails().getSubscriptionReference()));
             LOGGER.debug(" -- event details: AvCust = {}, Recurring = {}, SubRef = {}, ProdRef = {}",
-                    lcnEvent.getAvangateCustomerReference(), lcnEvent.isRecurring(), lcnEvent.getLicenseCode(), lcnEvent.getLicenseProduct());
+                    lcnEvent.getCustomerReference(), lcnEvent.isRecurring(), lcnEvent.getLicenseCode(), lcnEvent.getLicenseProduct());
             LOGGER.debug(" -- Current Sub Plan: {}    vs    Event Sub Plan = {}", subscription.getPlan(), plan);
             LOGGER.debug(" -- OrigOrdRef = {}   vs   LastOrdRef = {}", lcnEvent.getOriginalOrderReference(), lcnEvent.getLastOrderReference());
         }
@@ -129,8 +129,8 @@ public class SubscriptionEventHandler {
         if (isOriginalOrder || hasChangedPlan) {
             subscription.setPlan(plan);
             historyService.recordHistory(subscriptionId, plan, SubscriptionHistoryAction.ACTIVATE, getPageViews(subscription), null);
-            subscriptionService.activatePlan(subscription);
-            subscription.setStartDate(lcnEvent.getStartTimestamp());
+            subscriptionService.updateNotifications(subscription);
+            subscription.setStartDate(lcnEvent.getStartDate());
         } else {
             historyService.recordHistory(subscriptionId, plan, SubscriptionHistoryAction.RENEW, getPageViews(subscription), null);
         }
@@ -143,8 +143,8 @@ public class SubscriptionEventHandler {
             organizationRepository.save(organization);
         }
         // The end date always moves to the event's expiration, on activation and renewal alike.
-        subscription.setEndDate(lcnEvent.getExpirationTimestamp());
-        subscriptionService.save(subscription);
+        subscription.setEndDate(lcnEvent.getExpirationDate());
+        subscriptionService.saveSubscription(subscription);
     }
 
     /**
@@ -162,7 +162,7 @@ public class SubscriptionEventHandler {
             subscription.setAvangateSubscriptionDetails(avangate);
             return avangate;
         });
-        avangateDetails.setCustomerReference(lcnEvent.getAvangateCustomerReference());
+        avangateDetails.setCustomerReference(lcnEvent.getCustomerReference());
         avangateDetails.setIsAutoRenewEnabled(lcnEvent.isRecurring());
         avangateDetails.setProductReference(lcnEvent.getLicenseProduct());
         avangateDetails.setSubscriptionReference(lcnEvent.getLicenseCode());
@@ -188,8 +188,8 @@ public class SubscriptionEventHandler {
                 .orElseThrow(() -> new EntityNotFoundException(ApiErrorMessage.ORGANIZATION_NOT_FOUND));
 
         newSubscription.setOrganization(organization);
-        newSubscription.setStartDate(lcnEvent.getStartTimestamp());
-        newSubscription.setEndDate(lcnEvent.getExpirationTimestamp());
+        newSubscription.setStartDate(lcnEvent.getStartDate());
+        newSubscription.setEndDate(lcnEvent.getExpirationDate());
         return newSubscription;
     }
 
@@ -217,7 +217,7 @@ public class SubscriptionEventHandler {
         // Acts only when the stored plan equals the event plan and the stored subscription
         // reference equals the event's license code; otherwise the event is dropped silently. A
         // missing license code throws NullPointerException.
-        subscriptionService.findByOrganizationId(organizationId)
+        subscriptionService.findLatestByOrganizationId(organizationId)
                 .filter(s -> plan == s.getPlan())
                 .ifPresent(subscription -> Optional.ofNullable(subscription.getAvangateSubscriptionDetails())
                         .filter(adet -> lcnEvent.getLicenseCode().equals(adet.getSubscriptionReference()))
@@ -228,7 +228,7 @@ public class SubscriptionEventHandler {
                             // Only the entry status changes; plan, plan status and dates are kept,
                             // and an INTERRUPTED history entry follows the save.
                             adet.setEntryStatus(AvangateSubscriptionStatus.CANCELLED);
-                            subscriptionService.save(subscription);
+                            subscriptionService.saveSubscription(subscription);
                             historyService.recordHistory(
                                     subscription.getId(),
                                     subscription.getPlan(),
@@ -248,7 +248,7 @@ public class SubscriptionEventHandler {
     private void expireSubscription(Integer organizationId, SubscriptionPlan plan, LcnEvent lcnEvent) {
         // Same matching rules as cancelSubscription; marks the entry EXPIRED but records no
         // history.
-        subscriptionService.findByOrganizationId(organizationId)
+        subscriptionService.findLatestByOrganizationId(organizationId)
                 .filter(s -> plan == s.getPlan())
                 .ifPresent(subscription -> Optional.ofNullable(subscription.getAvangateSubscriptionDetails())
                         .filter(adet -> lcnEvent.getLicenseCode().equals(adet.getSubscriptionReference()))
@@ -257,7 +257,7 @@ public class SubscriptionEventHandler {
                                 LOGGER.debug(" -- Mark sub expired");
                             }
                             adet.setEntryStatus(AvangateSubscriptionStatus.EXPIRED);
-                            subscriptionService.save(subscription);
+                            subscriptionService.saveSubscription(subscription);
                         }));
     }
 }

@@ -11,7 +11,7 @@ import com.valtevik.feedback.database.entities.constants.SubscriptionPlanStatus;
 import com.valtevik.webhelp.feedback.analytics.PageViewStatisticsService;
 import com.valtevik.webhelp.feedback.license.CurrentLicenseDTO;
 import com.valtevik.webhelp.feedback.site.SiteRepository;
-import com.valtevik.webhelp.feedback.subscription.plans.PlanDetails;
+import com.valtevik.webhelp.feedback.subscription.plans.SubscriptionPlanDetails;
 
 import java.time.Instant;
 import java.time.LocalDate;
@@ -50,7 +50,7 @@ public class SubscriptionDTOConverter {
    * 
    * @return A {@link CurrentLicenseDTO} representing the subscription.
    */
-  public CurrentLicenseDTO convertFrom(OrganizationSubscription sub, PlanDetails planDetails) {
+  public CurrentLicenseDTO convertFrom(OrganizationSubscription sub, SubscriptionPlanDetails planDetails) {
     // Trial flag and expiration date always come from the subscription itself. The plan details
     // only supply the remaining fields.
     CurrentLicenseDTO currentLicenseDTO = convertFrom(sub);
@@ -103,7 +103,7 @@ public class SubscriptionDTOConverter {
    * 
    * @return An {@link OrganizationSubscriptionDTO} representing the subscription.
    */
-  public OrganizationSubscriptionDTO convertToSubscriptionDTO(OrganizationSubscription subscription, PlanDetails planDetails) {
+  public OrganizationSubscriptionDTO convertToSubscriptionDTO(OrganizationSubscription subscription, SubscriptionPlanDetails planDetails) {
     OrganizationSubscriptionDTO resp = new OrganizationSubscriptionDTO();
     resp.setPlanId(planDetails.getId());
     resp.setDiscontinuedPlan(planDetails.isDiscontinued());

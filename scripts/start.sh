@@ -13,5 +13,11 @@ if ! listening 3025; then
   nohup java -Dgreenmail.setup.test.smtp -Dgreenmail.hostname=127.0.0.1 -Dgreenmail.auth.disabled \
     -jar "$gm" > target/run/greenmail.log 2>&1 &
 fi
+# Stand-ins of stubs/: the text search service (feedback-text-search.properties) and the OpenAI API
+# (feedback-openai.properties).
+for standin in TextSearchServer:9100 OpenAiServer:9101; do
+  listening "${standin#*:}" || nohup java "stubs/${standin%%:*}.java" "${standin#*:}" \
+    > "target/run/${standin%%:*}.log" 2>&1 &
+done
 [ -f target/feedback-1.0.0-SNAPSHOT.jar ] || mvn -B -q package -DskipTests
 exec java -Dfeedback.home=feedback-home -jar target/feedback-1.0.0-SNAPSHOT.jar "$@"

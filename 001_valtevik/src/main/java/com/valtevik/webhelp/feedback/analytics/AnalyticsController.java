@@ -5,6 +5,7 @@ import com.valtevik.feedback.database.entities.Organization;
 import com.valtevik.feedback.database.entities.Site;
 import com.valtevik.feedback.database.entities.Version;
 import com.valtevik.feedback.migration.data.VersionComparator;
+import com.valtevik.webhelp.feedback.analytics.page.PopularPageDTO;
 import com.valtevik.webhelp.feedback.analytics.stats.MetricMaps;
 import com.valtevik.webhelp.feedback.analytics.stats.OwnerStatisticsBuilder;
 import com.valtevik.webhelp.feedback.analytics.stats.SiteCount;
@@ -166,7 +167,7 @@ public class AnalyticsController {
     Map<Integer, Version> versionsById = versions.stream()
         .collect(Collectors.toMap(Version::getVersionId, version -> version));
     // Get the statistical report for the period
-    List<PageAnalytics> pageAnalytics = statisticsService.getPageAnalytics(siteId, timeRange, metrics, versionIds)
+    List<PopularPageDTO> pageAnalytics = statisticsService.getPageAnalytics(siteId, timeRange, metrics, versionIds)
         .withVersions(versionsById);
 
     // Compute the statistics.

@@ -105,7 +105,7 @@ public abstract class AbstractChatbot implements Chatbot, AnsiColors {
    */
   public OpenAiService createOpenAiService() {
     String apiKey = openAiSettings.getApiKey(this.getOrganizationId2());
-    OpenAiService service = new OpenAiService(apiKey, Duration.ofSeconds(30));
+    OpenAiService service = openAiSettings.createOpenAiService(apiKey, Duration.ofSeconds(30));
     return service;
   }
 

@@ -1,6 +1,6 @@
 package com.valtevik.webhelp.feedback.chatbot;
 
-import com.valtevik.webhelp.feedback.chatbot.console.TextTruncator;
+import com.valtevik.util.StringUtils2;
 import com.valtevik.webhelp.feedback.chatbot.search.SearchField;
 import com.valtevik.webhelp.feedback.chatbot.search.SearchResultItem;
 
@@ -41,9 +41,9 @@ public class TopicFormatter {
     String mdContent = 
         searchResultItem.getField(SearchField.MD_CONTENT);
     
-    // Each topic body is cut to the 4500 limit passed to TextTruncator; titles and URIs are not
+    // Each topic body is cut to the 4500 limit passed to StringUtils2.truncate; titles and URIs are not
     // cut.
-    String truncatedContent = TextTruncator.truncate(mdContent, 4500);
+    String truncatedContent = StringUtils2.truncate(mdContent, 4500);
 
     contextBuilder.append("Topic content: " + truncatedContent + "\n");
   }

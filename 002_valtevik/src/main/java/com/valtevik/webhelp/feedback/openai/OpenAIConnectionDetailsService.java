@@ -9,6 +9,11 @@ import com.valtevik.webhelp.feedback.token.DecryptionException;
 import com.valtevik.webhelp.feedback.token.EncryptionException;
 import com.valtevik.webhelp.feedback.token.TokenManager;
 
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.theokanning.openai.client.OpenAiApi;
+import com.theokanning.openai.service.OpenAiService;
+
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -19,14 +24,20 @@ import java.util.stream.Collectors;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
+
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.jackson.JacksonConverterFactory;
 
 /**
  * OpenAI connection details service class.
  */
 @Service
-public class OpenAIConnectionDetailsService {
+public class OpenAIConnectionDetailsService implements OpenAiClient {
   /**
    * Logger for this class.
    */
@@ -43,6 +54,12 @@ public class OpenAIConnectionDetailsService {
   
   @Autowired
   private OpenAiModelService modelClient;
+
+  /**
+   * The OpenAI API that the program calls (feedback.openai.api.url).
+   */
+  @Value("${feedback.openai.api.url:https://api.openai.com/}")
+  private String apiUrl;
   
   /**
    * Find the connection details in the system
@@ -182,5 +199,23 @@ public class OpenAIConnectionDetailsService {
     
     // Sorted by natural String order, which is case-sensitive, so "Zeta" comes before "alpha".
     return availableModels.stream().sorted().collect(Collectors.toList());
+  }
+
+  /**
+   * Creates a client of the OpenAI API at the URL of the settings.
+   * 
+   * @param apiKey  The API key.
+   * @param timeout The read timeout.
+   * @return The client.
+   */
+  @Override
+  public OpenAiService createOpenAiService(String apiKey, Duration timeout) {
+    ObjectMapper mapper = OpenAiService.defaultObjectMapper();
+    OkHttpClient client = OpenAiService.defaultClient(apiKey, timeout);
+    Retrofit retrofit = new Retrofit.Builder().baseUrl(apiUrl).client(client)
+        .addConverterFactory(JacksonConverterFactory.create(mapper))
+        .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+        .build();
+    return new OpenAiService(retrofit.create(OpenAiApi.class), client.dispatcher().executorService());
   }
 }

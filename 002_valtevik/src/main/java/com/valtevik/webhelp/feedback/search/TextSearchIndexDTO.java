@@ -1,6 +1,6 @@
 package com.valtevik.webhelp.feedback.search;
 
-import com.valtevik.webhelp.feedback.search.otss.IndexingStatus;
+import com.valtevik.webhelp.feedback.search.otss.IndexStatus;
 
 import lombok.Builder;
 import lombok.Getter;
@@ -12,7 +12,7 @@ import lombok.ToString;
 public class TextSearchIndexDTO {
 
   private Long searchIndex;
-  private IndexingStatus status;
+  private IndexStatus status;
   private long lastIndexedDate;
   private boolean indexHasLogFile;
   /**

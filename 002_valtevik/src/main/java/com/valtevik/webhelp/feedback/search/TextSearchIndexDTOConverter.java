@@ -4,7 +4,7 @@ import static java.util.Optional.ofNullable;
 
 import com.valtevik.feedback.database.entities.TextSearchIndex;
 import com.valtevik.webhelp.feedback.search.otss.IndexStatusResponseDTO;
-import com.valtevik.webhelp.feedback.search.otss.IndexingStatus;
+import com.valtevik.webhelp.feedback.search.otss.IndexStatus;
 
 import org.springframework.stereotype.Component;
 
@@ -23,7 +23,7 @@ public class TextSearchIndexDTOConverter {
    * @param status          The status of the text search index.
    * @return The converted TextSearchIndexDTO.
    */
-  public TextSearchIndexDTO convertFrom(final TextSearchIndex textSearchIndex, IndexingStatus status) {
+  public TextSearchIndexDTO convertFrom(final TextSearchIndex textSearchIndex, IndexStatus status) {
     // textSearchIndex may be null when no index exists yet. searchIndex is then null and language
     // is "en", while lastIndexedDate and the trigger period keep their defaults (0).
     return TextSearchIndexDTO.builder()

@@ -22,7 +22,7 @@ import com.valtevik.webhelp.feedback.openai.OpenAIConnectionDetailsService;
 import com.valtevik.webhelp.feedback.search.otss.CompletionResponseDTO;
 import com.valtevik.webhelp.feedback.search.otss.IndexSemanticSearchDTO;
 import com.valtevik.webhelp.feedback.search.otss.IndexStatusResponseDTO;
-import com.valtevik.webhelp.feedback.search.otss.IndexingStatus;
+import com.valtevik.webhelp.feedback.search.otss.IndexStatus;
 import com.valtevik.webhelp.feedback.search.otss.SearchDocument;
 import com.valtevik.webhelp.feedback.search.otss.SearchFacetDTO;
 import com.valtevik.webhelp.feedback.search.otss.SearchRequestDTO;
@@ -128,7 +128,7 @@ public class TextSearchIndexService {
     } else {
       // With no index, the DTO has status NOT_CREATED, a null searchIndex, language "en", trigger
       // period 0 and lastIndexedDate 0.
-      textSearchIndexDTO = textSearchIndexDTOConverter.convertFrom(null, IndexingStatus.NOT_CREATED);
+      textSearchIndexDTO = textSearchIndexDTOConverter.convertFrom(null, IndexStatus.NOT_CREATED);
     }
     return textSearchIndexDTO;
   }
@@ -471,7 +471,7 @@ public class TextSearchIndexService {
     // index gets a read-only NOT_CREATED answer.
     return textSearchIndexRepository.findByVersionVersionId(deploymentID).isPresent()
         ? rebuildIndex(deploymentID)
-        : textSearchIndexDTOConverter.convertFrom(null, IndexingStatus.NOT_CREATED);
+        : textSearchIndexDTOConverter.convertFrom(null, IndexStatus.NOT_CREATED);
   }
 
   /**

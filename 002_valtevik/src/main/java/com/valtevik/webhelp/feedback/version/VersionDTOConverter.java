@@ -7,7 +7,7 @@ import com.valtevik.feedback.migration.util.VersionComparator;
 import com.valtevik.webhelp.feedback.api.error.ApiErrorException;
 import com.valtevik.webhelp.feedback.organization.OrganizationService;
 import com.valtevik.webhelp.feedback.search.TextSearchIndexService;
-import com.valtevik.webhelp.feedback.search.otss.IndexingStatus;
+import com.valtevik.webhelp.feedback.search.otss.IndexStatus;
 import com.valtevik.webhelp.feedback.site.SiteService;
 import com.valtevik.webhelp.feedback.web.DateUtils;
 
@@ -213,7 +213,7 @@ public class VersionDTOConverter {
     versionDetailsDTO.setVersion(versionDTO);
     // Stays NOT_CREATED if the lookup fails. The error flag then tells a failed lookup apart from
     // a missing index.
-    IndexingStatus status = IndexingStatus.NOT_CREATED;
+    IndexStatus status = IndexStatus.NOT_CREATED;
     boolean errorObtainingContentIndex = false;
 
     try {

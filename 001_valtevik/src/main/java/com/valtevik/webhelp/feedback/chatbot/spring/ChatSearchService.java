@@ -5,7 +5,7 @@ import com.valtevik.webhelp.feedback.chatbot.search.SearchException;
 import com.valtevik.webhelp.feedback.chatbot.search.SearchField;
 import com.valtevik.webhelp.feedback.chatbot.search.SearchResultItem;
 import com.valtevik.webhelp.feedback.chatbot.search.SearchResults;
-import com.valtevik.webhelp.feedback.search.TextSearchService;
+import com.valtevik.webhelp.feedback.search.TextSearchIndexService;
 import com.valtevik.webhelp.feedback.search.otss.SearchDocument;
 import com.valtevik.webhelp.feedback.search.otss.SearchRequestDTO;
 
@@ -26,7 +26,7 @@ public class ChatSearchService {
 	private static final Logger LOG = LoggerFactory.getLogger(ChatSearchService.class);
 
 	@Autowired
-	private TextSearchService searchClient;
+	private TextSearchIndexService searchClient;
 	
   /**
    * Always asks for the first page, with pageSize hits, terms joined with OR, no facets and no
@@ -47,7 +47,7 @@ public class ChatSearchService {
 			
 			// Only ApiErrorException is turned into SearchException. Other runtime exceptions
 			// propagate unchanged.
-			List<SearchDocument> foundDocuments = searchClient.search(versionId, searchRequest).getDocuments();
+			List<SearchDocument> foundDocuments = searchClient.searchWithFieldFilter(versionId, searchRequest).getDocuments();
 
 			LOG.info("{} document(s) found for query \"{}\"", foundDocuments != null ? foundDocuments.size() : 0, query);
 			

@@ -25,7 +25,6 @@ import lombok.Data;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.security.jwt.crypto.sign.InvalidSignatureException;
 import org.springframework.stereotype.Service;
 
 /**
@@ -80,7 +79,7 @@ public class ChatbotService {
         .filter(v -> !v.getIsDeleted())
         .orElseThrow(() -> new VersionDeletedException(versionId));
       return version;
-    } catch (TokenDecodingException | IllegalArgumentException | InvalidSignatureException e) {
+    } catch (TokenDecodingException | IllegalArgumentException e) {
       // Only decoding failures reach here; the token exceptions thrown inside the try are not in
       // this list and pass through unchanged.
       logger.error("Cannot decode token: {}\n\n DeploymentToken: {}", e.getMessage(), deploymentToken, e);

@@ -8,6 +8,7 @@ import java.util.stream.Collectors;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
@@ -20,7 +21,8 @@ public class OpenAiModelService {
 
     private static final Logger logger = LoggerFactory.getLogger(OpenAiModelService.class);
 
-    private static final String modelsUrl = "https://api.openai.com/v1/models";
+    @Value("${feedback.openai.api.url:https://api.openai.com/}v1/models")
+    private String modelsUrl;
     /**
      * matches() needs the whole id to fit, so "o3" and "o3-mini" pass but "o10" does not.
      */

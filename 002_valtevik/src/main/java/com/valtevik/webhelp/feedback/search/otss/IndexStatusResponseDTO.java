@@ -13,7 +13,7 @@ public class IndexStatusResponseDTO {
   /**
    * Current indexing status
    */
-  private IndexingStatus indexingStatus;
+  private IndexStatus indexingStatus;
 
   /**
    * Index creation date

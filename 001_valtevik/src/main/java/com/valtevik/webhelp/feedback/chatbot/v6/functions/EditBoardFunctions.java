@@ -1,11 +1,11 @@
 package com.valtevik.webhelp.feedback.chatbot.v6.functions;
 
-import com.valtevik.webhelp.feedback.chatbot.core.ChatbotException;
+import com.valtevik.webhelp.feedback.chatbot.search.SearchException;
 import com.valtevik.webhelp.feedback.chatbot.withfunctions.Edit;
 import com.valtevik.webhelp.feedback.chatbot.withfunctions.ErrorMessages;
-import com.valtevik.webhelp.feedback.chatbot.withfunctions.functions.EditableBoard;
-import com.valtevik.webhelp.feedback.chatbot.withfunctions.functions.FunctionExecutionException;
-import com.valtevik.webhelp.feedback.chatbot.withfunctions.functions.FunctionsProvider;
+import com.valtevik.webhelp.feedback.chatbot.withfunctions.functions.EditFunction;
+import com.valtevik.webhelp.feedback.chatbot.withfunctions.functions.FunctionException;
+import com.valtevik.webhelp.feedback.chatbot.withfunctions.functions.FunctionProvider;
 import com.theokanning.openai.completion.chat.ChatFunction;
 import com.theokanning.openai.service.FunctionExecutor;
 
@@ -15,7 +15,7 @@ import java.util.List;
 /**
  * Provides a function to edit the knowledge board.
  */
-public class EditBoardFunctions implements FunctionsProvider {
+public class EditBoardFunctions implements FunctionProvider {
 	
 	/**
 	 * List of functions.
@@ -30,14 +30,14 @@ public class EditBoardFunctions implements FunctionsProvider {
 	/**
 	 * The board to edit.
 	 */
-	private EditableBoard board;
+	private EditFunction board;
 	
 	/**
 	 * Constructor.
 	 * 
 	 * @param board  The board to edit.
 	 */
-	public EditBoardFunctions(EditableBoard board) {
+	public EditBoardFunctions(EditFunction board) {
 		this.board = board;
 		
 		// The function list and executor are built once here. The getters return these same
@@ -63,11 +63,11 @@ public class EditBoardFunctions implements FunctionsProvider {
 						// to the board as one call.
 						try {
 							board.apply(r);
-						} catch (ChatbotException  | com.valtevik.webhelp.feedback.chatbot.withfunctions.KnowledgeBoardException  e) {
+						} catch (SearchException  | com.valtevik.webhelp.feedback.chatbot.withfunctions.RelevantInfoNotFoundException  e) {
 							// Board failures become a FunctionExecutionException with a
 							// user-facing message and the original cause, so callers handle a
 							// single type.
-							throw new FunctionExecutionException(
+							throw new FunctionException(
 									ErrorMessages.withReason("Oops! It seems there was an issue updating my knowledge base. Please try again or ask another question.", e), 
 									e);
 						}

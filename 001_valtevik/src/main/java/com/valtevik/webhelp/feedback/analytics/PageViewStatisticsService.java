@@ -33,7 +33,7 @@ import org.springframework.stereotype.Service;
  * alarms tied to page views.
  */
 @Service
-public class PageViewStatisticsService {
+public class PageViewStatisticsService implements AnalyticsService {
   @Autowired
   private PageViewRecordRepository recordRepository;
   @Autowired

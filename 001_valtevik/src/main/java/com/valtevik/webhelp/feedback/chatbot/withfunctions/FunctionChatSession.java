@@ -1,6 +1,7 @@
 package com.valtevik.webhelp.feedback.chatbot.withfunctions;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.valtevik.webhelp.feedback.assistant.AssistantSearchCacheService;
 import com.valtevik.webhelp.feedback.assistant.AssistantSearchSummaryDTO;
 import com.valtevik.webhelp.feedback.assistant.AssistantSearchSummaryService;
 import com.valtevik.webhelp.feedback.assistant.AssistantThreadService;
@@ -307,6 +308,9 @@ public class FunctionChatSession extends AbstractChatbot implements EditFunction
         searchSummaryReporter.saveSearchSummary(new AssistantSearchSummaryDTO(getVersionId(),
             getConversationId(), false, false, false));
       }
+      if (searchLogger != null && StringUtils.hasText(reply.getContent())) {
+        searchLogger.cacheResponse(getVersion(), getConversationId(), userMessageContent, reply.getContent());
+      }
     } catch (StoppedException e) {
       LOG2.info("Chat stopped", e);
       uiListener.onStart(e.getMessage());
@@ -519,6 +523,15 @@ public class FunctionChatSession extends AbstractChatbot implements EditFunction
   }
 
   private AssistantSearchSummaryService searchSummaryReporter;
+
+  /**
+   * Caches the replies to search queries, for the search summaries; <code>null</code> caches none.
+   */
+  private AssistantSearchCacheService searchLogger;
+
+  public void setSearchLogger(AssistantSearchCacheService searchLogger) {
+    this.searchLogger = searchLogger;
+  }
 
   public void setSearchSummaryReporter(
       AssistantSearchSummaryService searchSummaryReporter) {

@@ -2,6 +2,7 @@ package com.valtevik.webhelp.feedback.chatbot.spring.summary;
 
 import com.valtevik.feedback.database.entities.User;
 import com.valtevik.feedback.database.entities.Version;
+import com.valtevik.webhelp.feedback.assistant.AssistantSearchCacheService;
 import com.valtevik.webhelp.feedback.assistant.AssistantSearchSummaryDTO;
 import com.valtevik.webhelp.feedback.assistant.AssistantSearchSummaryService;
 import com.valtevik.webhelp.feedback.assistant.AssistantThreadService;
@@ -55,10 +56,14 @@ public class ChatSessionManager {
 	@Autowired
 	private AssistantThreadService assistantSearchService;
 
+	@Autowired
+	private AssistantSearchCacheService searchCacheService;
+
 	public SearchSummaryChatbot createChatbot(Version version) {
 		Integer versionId = version.getVersionId();
 		SearchSummaryChatbot chatbot = new SearchSummaryChatbot(versionId, versionService, openAiClient, chatbotFactory);
-		chatbot.setAssistantSearchSummaryService(assistantSettings);
+		chatbot.setSearchSummaryReporter(assistantSettings);
+		chatbot.setSearchLogger(searchCacheService);
 		// Registered under the chatbot's own conversation id, which is the chatId later passed to
 		// continueChat.
 		chatbots.put(chatbot.getConversationId(), chatbot);

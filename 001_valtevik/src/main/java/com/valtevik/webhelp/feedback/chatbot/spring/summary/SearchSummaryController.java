@@ -4,9 +4,13 @@ import com.valtevik.feedback.database.entities.Version;
 import com.valtevik.webhelp.feedback.api.error.ApiErrorException;
 import com.valtevik.webhelp.feedback.api.error.ApiErrorMessage;
 import com.valtevik.webhelp.feedback.api.error.ErrorCode;
+import com.valtevik.feedback.database.entities.AssistantSearchCache;
+import com.valtevik.webhelp.feedback.assistant.AssistantSearchCacheService;
 import com.valtevik.webhelp.feedback.assistant.AssistantSearchSummaryService;
 import com.valtevik.webhelp.feedback.chatbot.spring.ChatbotService;
 import com.valtevik.webhelp.feedback.chatbot.spring.StompChatbotListener;
+import com.valtevik.webhelp.feedback.search.TextSearchIndexDTO;
+import com.valtevik.webhelp.feedback.search.TextSearchIndexService;
 
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -64,6 +68,12 @@ public class SearchSummaryController {
 
   @Autowired
   private AssistantSearchSummaryService assistantListener;
+
+  @Autowired
+  private AssistantSearchCacheService searchCacheService;
+
+  @Autowired
+  private TextSearchIndexService textSearchIndexService;
   
   /**
    * Creates a new bot instance for the version resolved from the given deployment token.
@@ -171,6 +181,36 @@ public class SearchSummaryController {
       logger.error("Error fetching search summary", e);
       return ResponseEntity.status(HttpStatus.INTERNAL_SERVER_ERROR)
           .body("An error occurred while fetching the search summary");
+    }
+  }
+
+  /**
+   * Get the cached response for a search query, if it is still fresh.
+   * 
+   * @param deploymentToken The Version deployment token.
+   * @param searchQuery The query string for which a cached response is being fetched.
+   * @return The cached response, or "Not Available" when there is none.
+   */
+  @GetMapping("api/search-assistant/cached-response")
+  public ResponseEntity<SearchSummaryCacheDTO> getCachedResponse(
+      @P("deploymentToken") @RequestParam(name = "deploymentToken", required = true) String deploymentToken,
+      @P("searchQuery") @RequestParam(name = "searchQuery", required = true) String searchQuery) {
+    try {
+      Version version = chatbotService.resolveVersion(deploymentToken);
+      // The cache is keyed by the lower-cased query.
+      AssistantSearchCache cache = searchCacheService.findLatestCache(version, searchQuery.toLowerCase());
+      if (cache != null) {
+        TextSearchIndexDTO index = textSearchIndexService.getIndexDTOByVersion(version.getVersionId());
+        // A cached answer is served only while it is newer than the last indexing of the version.
+        if (searchCacheService.isFresh(cache, index.getLastIndexedDate())) {
+          return ResponseEntity.ok(new SearchSummaryCacheDTO(cache.getChatbotId(), cache.getResponse()));
+        }
+      }
+      return ResponseEntity.ok(new SearchSummaryCacheDTO(null, "Not Available"));
+    } catch (Exception e) {
+      logger.error("Error retrieving the cached response of the search summary", e);
+      return ResponseEntity.status(HttpStatus.INTERNAL_SERVER_ERROR)
+          .body(new SearchSummaryCacheDTO(null, "An error occurred while searching for the ai summary cached response."));
     }
   }
 

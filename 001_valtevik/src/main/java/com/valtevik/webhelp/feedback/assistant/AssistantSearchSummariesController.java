@@ -70,7 +70,7 @@ public class AssistantSearchSummariesController {
          periodParameters.getStartDate(), 
          periodParameters.getEndDate());
 
-     return chatbotSearchService.getAssistantSearchSummariesStatistics(versionIds, checkedHoursInterval);
+     return chatbotSearchService.getSearchSummariesStatistics(versionIds, checkedHoursInterval);
    }
 
    /**
@@ -103,7 +103,7 @@ public class AssistantSearchSummariesController {
      LongPair dates = new LongPair(
          startTimestamp, 
          endTimestamp);
-     List<AssistantSearchSummariesStatistics> siteStatisticsList = chatbotSearchService.getAssistantSearchSummariesStatistics(versionIds, dates);
+     List<AssistantSearchSummariesStatistics> siteStatisticsList = chatbotSearchService.getSearchSummariesStatistics(versionIds, dates);
      // Adds the summary counts of all returned entries; an empty result gives 0.
      long searchSummariesNo = 0;
      for(AssistantSearchSummariesStatistics siteStatistics : siteStatisticsList) {
@@ -131,7 +131,7 @@ public class AssistantSearchSummariesController {
      LongPair dates = new LongPair(
          periodParameters.getStartDate(), 
          periodParameters.getEndDate());
-     OrganizationSearchSummariesStatisticsDTO organizationSearchSummariesStatisticsDTO = chatbotSearchService.getOrganizationSearchSummariesStatistics(
+     OrganizationSearchSummariesStatisticsDTO organizationSearchSummariesStatisticsDTO = chatbotSearchService.getOrganizationStatistics(
          currentOrganizationId, 
          dates);
      return ResponseEntity.ok().contentType(MediaType.APPLICATION_JSON).body(organizationSearchSummariesStatisticsDTO);

@@ -5,7 +5,7 @@ import com.valtevik.webhelp.feedback.assistant.AssistantSearchCacheService;
 import com.valtevik.webhelp.feedback.assistant.AssistantSearchSummaryDTO;
 import com.valtevik.webhelp.feedback.assistant.AssistantSearchSummaryService;
 import com.valtevik.webhelp.feedback.assistant.AssistantThreadService;
-import com.valtevik.webhelp.feedback.assistant.ReplyType;
+import com.valtevik.webhelp.feedback.assistant.AssistantReplyType;
 import com.valtevik.webhelp.feedback.assistant.UpdateAssistantThreadDTO;
 import com.valtevik.webhelp.feedback.chatbot.AbstractChatbot;
 import com.valtevik.webhelp.feedback.chatbot.ChatListener;
@@ -185,17 +185,17 @@ public class FunctionChatSession extends AbstractChatbot implements EditFunction
         messages.add(new ChatMessage(ChatMessageRole.USER.value(), userMessageContent));
         uiListener.onFinish(userMessageContent);
         if (threadService != null) {
-          threadId = threadService.saveUpdate(new UpdateAssistantThreadDTO(getVersionId(),
+          threadId = threadService.saveReply(new UpdateAssistantThreadDTO(getVersionId(),
               getConversationId(), this.threadId, userMessageContent,
-              ReplyType.USER_REPLY, versionId, false, null));
+              AssistantReplyType.USER_REPLY, versionId, false, null));
         }
       } else {
         messages.add(new ChatMessage(ChatMessageRole.USER.value(), userMessageContent));
         uiListener.onFinish(userMessageContent);
         if (threadService != null) {
-          threadId = threadService.saveUpdate(new UpdateAssistantThreadDTO(getVersionId(),
+          threadId = threadService.saveReply(new UpdateAssistantThreadDTO(getVersionId(),
               getConversationId(), this.threadId, userMessageContent,
-              ReplyType.USER_REPLY, versionId, false, null));
+              AssistantReplyType.USER_REPLY, versionId, false, null));
         }
       }
       // A FunctionChatMessage, so it is stripped the next time an edit refreshes the board
@@ -290,15 +290,15 @@ public class FunctionChatSession extends AbstractChatbot implements EditFunction
       // Replies without text are not stored, for example when the loop ended on a failed function
       // call.
       if (threadService != null && StringUtils.hasText(reply.getContent())) {
-        threadId = threadService.saveUpdate(new UpdateAssistantThreadDTO(getVersionId(),
-            getConversationId(), threadId, reply.getContent(), ReplyType.ASSISTANT_REPLY,
+        threadId = threadService.saveReply(new UpdateAssistantThreadDTO(getVersionId(),
+            getConversationId(), threadId, reply.getContent(), AssistantReplyType.ASSISTANT_REPLY,
             versionId, invalidReply, requestId));
         if (invalidReply) {
           // Recorded after the reply and chained on the thread id that was just returned, so the
           // invalidation follows the reply it refers to.
-          threadId = threadService.saveUpdate(new UpdateAssistantThreadDTO(getVersionId(),
+          threadId = threadService.saveReply(new UpdateAssistantThreadDTO(getVersionId(),
               getConversationId(), threadId, MISMATCH_REPLY,
-              ReplyType.INVALIDATE_REPLY, versionId, false, null));
+              AssistantReplyType.INVALIDATE_REPLY, versionId, false, null));
         }
       }
 
@@ -346,9 +346,9 @@ public class FunctionChatSession extends AbstractChatbot implements EditFunction
    */
   private void reportError(Integer versionId, String message) {
     if (threadService != null) {
-      threadId = threadService.saveUpdate(new UpdateAssistantThreadDTO(getVersionId(),
+      threadId = threadService.saveReply(new UpdateAssistantThreadDTO(getVersionId(),
           getConversationId(), threadId,
-          message, ReplyType.ERROR_REPLY, versionId, false, null));
+          message, AssistantReplyType.ERROR_REPLY, versionId, false, null));
     }
     if (searchSummaryReporter != null) {
       searchSummaryReporter.saveSearchSummary(new AssistantSearchSummaryDTO(getVersionId(),

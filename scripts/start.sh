@@ -17,5 +17,11 @@ fi
 # feedback-recaptcha.properties point at them).
 listening 9091 || nohup java stubs/OAuthProviderStub.java 9091 > target/run/oauth-provider.log 2>&1 &
 listening 9092 || nohup java stubs/RecaptchaVerifierStub.java 9092 > target/run/recaptcha.log 2>&1 &
+# Stand-ins of stubs/: the text search service (feedback-text-search.properties) and the OpenAI API
+# (feedback-openai.properties).
+for standin in TextSearchServer:9100 OpenAiServer:9101; do
+  listening "${standin#*:}" || nohup java "stubs/${standin%%:*}.java" "${standin#*:}" \
+    > "target/run/${standin%%:*}.log" 2>&1 &
+done
 [ -f target/feedback-1.0.0-SNAPSHOT.jar ] || mvn -B -q package -DskipTests
 exec java -Dfeedback.home=feedback-home -jar target/feedback-1.0.0-SNAPSHOT.jar "$@"

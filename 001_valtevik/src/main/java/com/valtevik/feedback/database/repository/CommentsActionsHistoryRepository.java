@@ -9,6 +9,7 @@ import java.util.Optional;
 import org.springframework.data.domain.Page;
 import org.springframework.data.domain.Pageable;
 import org.springframework.data.jpa.repository.Query;
+import org.springframework.data.repository.CrudRepository;
 import org.springframework.data.repository.PagingAndSortingRepository;
 import org.springframework.data.repository.query.Param;
 import org.springframework.stereotype.Repository;
@@ -18,7 +19,7 @@ import org.springframework.stereotype.Repository;
  * 
  */
 @Repository
-public interface CommentsActionsHistoryRepository extends PagingAndSortingRepository<CommentsActionsHistory, Long> {
+public interface CommentsActionsHistoryRepository extends PagingAndSortingRepository<CommentsActionsHistory, Long>, CrudRepository<CommentsActionsHistory, Long> {
   /**
    * Retrieve the most recent action made on a comment, filtered by action.
    * @param commentId The id of the comment where the action occurred

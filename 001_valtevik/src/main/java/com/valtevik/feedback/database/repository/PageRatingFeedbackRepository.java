@@ -8,13 +8,14 @@ import java.util.List;
 import org.springframework.data.domain.Page;
 import org.springframework.data.domain.Pageable;
 import org.springframework.data.jpa.repository.Query;
+import org.springframework.data.repository.CrudRepository;
 import org.springframework.data.repository.PagingAndSortingRepository;
 
 /**
  * JPA Repository for DB operations on the {@code page_ratings_feedback} table.
  *
  */
-public interface PageRatingFeedbackRepository extends PagingAndSortingRepository<PageRatingFeedback, Integer> {
+public interface PageRatingFeedbackRepository extends PagingAndSortingRepository<PageRatingFeedback, Integer>, CrudRepository<PageRatingFeedback, Integer> {
   
   /**
    * Retrieve the feedback of a page rating identified by an identifier.

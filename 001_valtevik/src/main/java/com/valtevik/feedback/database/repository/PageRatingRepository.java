@@ -11,6 +11,7 @@ import java.util.Optional;
 import org.springframework.data.domain.Page;
 import org.springframework.data.domain.Pageable;
 import org.springframework.data.jpa.repository.Query;
+import org.springframework.data.repository.CrudRepository;
 import org.springframework.data.repository.PagingAndSortingRepository;
 import org.springframework.data.repository.query.Param;
 
@@ -18,7 +19,7 @@ import org.springframework.data.repository.query.Param;
  * JPA Repository for database operations on the {@code page_ratings} table.
  *
  */
-public interface PageRatingRepository extends PagingAndSortingRepository<PageRating, Integer> {
+public interface PageRatingRepository extends PagingAndSortingRepository<PageRating, Integer>, CrudRepository<PageRating, Integer> {
   
   /**
    * Retrieve the most positively rated site pages.

@@ -55,7 +55,7 @@ public class CommentDTOConverter extends CommentDTOConverterBase {
         
         commentDTO.setDate(comment.getCreationDate());
         commentDTO.setState(comment.getState());
-        CommentsActionsHistory lastStateAction = commentActionHistoryService.findLastActionHistory(comment);
+        CommentsActionsHistory lastStateAction = commentActionHistoryService.findLatestStateActionHistory(comment);
         // State details are skipped while the comment is still "new", even if a history entry
         // exists.
         if (lastStateAction != null && !"new".equals(comment.getState())) {
@@ -89,7 +89,7 @@ public class CommentDTOConverter extends CommentDTOConverterBase {
         return page.map(this::convertToCommentDTO);
     }
     
-    public Page<CommentDTO> convertFromCommentAndParent(Page<CommentWithOwner> page) {
+    public Page<CommentDTO> convertFromCommentAndParent(Page<CommentWithParentDTO> page) {
         return page.map(comment -> {
             CommentDTO commentDTO = convertToCommentDTO(comment.getComment());
             // The parent owner comes from the query result, not from the entity.

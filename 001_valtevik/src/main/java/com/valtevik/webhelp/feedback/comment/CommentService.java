@@ -13,7 +13,7 @@ public interface CommentService {
    * Returns a CommentsDTO, so the result holds the comment pages, the block counts and the imposed
    * filter together.
    */
-  CommentsDTO findComments(String webappIdToken, String deploymentIdToken, int pageNo, int limit, Long commentId,
+  CommentsDTO getComments(String webappIdToken, String deploymentIdToken, int pageNo, int limit, Long commentId,
       String elementId, List<String> blockExclusionIds, StatusCommentsFilter commentsFilter);
 
   Comment addComment(final AddCommentInfoDTO addCommentInfoDTO);
@@ -24,7 +24,7 @@ public interface CommentService {
 
   Comment moderateComment(final ModerateCommentInfoDTO moderateCommentInfoDTO);
 
-  Comment findComment(final Long commentId);
+  Comment deleteCommentById(final Long commentId);
 
   void deleteComment(final Comment comment);
 
@@ -40,12 +40,14 @@ public interface CommentService {
   /**
    * The returned map has the same shape as CommentsDTO.blockLevelCommentsCount.
    */
-  Map<String, Long> countBlockLevelComments(List<String> blockExclusionIds, String identifier, String siteToken,
+  Map<String, Long> countCommentsPerState(List<String> blockExclusionIds, String identifier, String siteToken,
       StatusCommentsFilter commentsFilter);
   
   List<Comment> findCommentsByUser(Integer userId);
 
   List<Comment> findCommentsByUserAndState(Integer userId, String state);
 
-  void updateComment(Comment comment);
+  void saveComment(Comment comment);
+
+  void resetRejectedComment(Comment comment);
 }

@@ -130,4 +130,15 @@ public final class CommentUtils {
            isResolved(comment) || 
            (isAuthor(userId, comment) && (isNew(comment) || isDeleted(comment)));
   }
+
+  /**
+   * Determine if the specified comment can be seen by the specified user.
+   * @param userId  The user id to use, null for an anonymous user.
+   * @param comment The comment to check.
+   * @return true if the comment is public, or if the user is its author and it is new or deleted.
+   */
+  public static boolean isVisibleTo(Integer userId, Comment comment) {
+    return isOpen(comment) || isReopened(comment) || isResolved(comment) || "approved".equals(comment.getState())
+        || (isAuthor(userId, comment) && (isNew(comment) || isDeleted(comment)));
+  }
 }

@@ -35,7 +35,7 @@ public class OxygenPluginCommentDTOConverter extends CommentDTOConverterBase {
     commentDTO.setState(comment.getState());
     commentDTO.setBlockElementId(comment.getBlockElementId());
     
-    CommentsActionsHistory stateHistory = commentActionHistoryService.getLastStateChangeAction(comment);
+    CommentsActionsHistory stateHistory = commentActionHistoryService.findLatestStateActionHistory(comment);
     // State alteration details stay unset for comments in the "new" state, even when a state
     // change was recorded.
     if (stateHistory != null && !"new".equals(comment.getState())) {
@@ -43,7 +43,7 @@ public class OxygenPluginCommentDTOConverter extends CommentDTOConverterBase {
     }
     
 
-    CommentsActionsHistory editHistory = commentActionHistoryService.getLastEditAction(comment);
+    CommentsActionsHistory editHistory = commentActionHistoryService.findLastEditHistory(comment);
     if (editHistory != null) {
       commentDTO.setEditAlterationDetails(toAlterationDetails(editHistory));
     }

@@ -118,7 +118,7 @@ public class CommentController {
         Comment referredComment = commentService.getComment(c.getReferedComment());
         // A reply to a comment that needs reopening reopens that comment. Its REOPENED event is
         // handled before the ADDED event for the reply.
-        if (CommentPermissions.needsReopening(referredComment)) {
+        if (CommentUtils.isResolved(referredComment)) {
           Comment reopenedComment = commentService.reopenComment(referredComment);
           CommentEvent reported = new CommentEvent(EventKind.COMMENT_REOPENED, configServerAddress, reopenedComment);
 
@@ -407,7 +407,7 @@ public class CommentController {
         CommentsActionsHistoryTableColumn.DATE.getColumnName()
     );
     Page<CommentsActionsHistory> allActivities = commentService.findHistoryForSites(allSites, page);
-    List<CommentsActivityDTO> activityDTO = new ArrayList<>(allActivities.getContent().size());
+    List<CommentActivityDTO> activityDTO = new ArrayList<>(allActivities.getContent().size());
     for (CommentsActionsHistory a : allActivities.getContent()) {
       // Each history entry loads its comment separately, one lookup per entry.
       Comment comment = commentService.getComment(a.getCommentId());
@@ -443,7 +443,7 @@ public class CommentController {
         CommentsActionsHistoryTableColumn.DATE.getColumnName()
     );
     Page<CommentsActionsHistory> allActivities = commentService.findHistoryForSites(Arrays.asList(site), page);
-    List<CommentsActivityDTO> activityDTO = new ArrayList<>(allActivities.getContent().size());
+    List<CommentActivityDTO> activityDTO = new ArrayList<>(allActivities.getContent().size());
     for (CommentsActionsHistory a : allActivities.getContent()) {
       Comment comment = commentService.getComment(a.getCommentId());
       activityDTO.add(converter.convertToComentActivityDTO(comment, a));

@@ -70,7 +70,7 @@ import org.springframework.web.context.request.ServletRequestAttributes;
  * Service for managing comment-related operations.
  */
 @Service
-public class CommentServiceImpl implements CommentService {
+public class CommentServiceImpl implements CommentService, CommentAccessService {
 	private static final int MAX_BLOCK_ID_LENGTH = 512;
 
 	private static final Logger LOGGER = LoggerFactory.getLogger(CommentServiceImpl.class);
@@ -204,7 +204,7 @@ public class CommentServiceImpl implements CommentService {
       
       List<Integer> sitesOfUser = siteService.getSiteIdsForUser(siteId);
       
-      if (CommentUtils.isAnonymous(currentUser)) {
+      if (CommentUtils.isAnonymousOrDeleted(currentUser)) {
         // The anonymous dude is being handled
         pageOfComments = findTopLevelCommentsForAnonymous(searchText, pageNumber, pageSize, sitesOfUser, whRelPath, pagePaths, statusCommentsFilter);
       } else if (isModerator(currentUser, siteId)) {
@@ -222,7 +222,7 @@ public class CommentServiceImpl implements CommentService {
         Optional<Comment> targetCommentFind = commentsRepository.findById(commentId);
         if (targetCommentFind.isPresent()) {
           Comment targetComment = targetCommentFind.get();
-          if (!CommentUtils.isAnonymous(currentUser)) {// Anonymous users are handled in the else branch
+          if (!CommentUtils.isAnonymousOrDeleted(currentUser)) {// Anonymous users are handled in the else branch
             canManage = isModerator(currentUser, siteId) ||
                 CommentUtils.isVisibleTo(currentUser.getId(), targetComment);
           } else {
@@ -240,7 +240,7 @@ public class CommentServiceImpl implements CommentService {
 	    if (goToCommentId != null && statusCommentsFilter != StatusCommentsFilter.ALL_AVAILABLE) {
     	  Optional<Comment> targetCommentFind = commentsRepository.findById(goToCommentId);
     	  if (targetCommentFind.isPresent()) {
-    	    boolean isAnonymousUser = CommentUtils.isAnonymous(currentUser);
+    	    boolean isAnonymousUser = CommentUtils.isAnonymousOrDeleted(currentUser);
     	    
           boolean isRegularUser = !isAnonymousUser && !isModerator(currentUser, siteId);
     	    
@@ -786,7 +786,7 @@ public class CommentServiceImpl implements CommentService {
   	// Counts the number of comments associated with a specific version and a given
   	// state.
   	@Override
-	public Integer countCommentsForVersionWithState(Version version, String state) {
+	public Integer countCommentsForVersionAndState(Version version, String state) {
 		return this.commentsRepository.countByPageVersionAndState(version.getVersionId(), state);
 	}
 
@@ -854,7 +854,7 @@ public class CommentServiceImpl implements CommentService {
 				commentCount = new HashMap<>(pagePaths.size());
 
 				// Handle case if current user is anonymous
-				if (CommentUtils.isAnonymous(currentUser)) {
+				if (CommentUtils.isAnonymousOrDeleted(currentUser)) {
 					// Iterate over each page and count top-level comments for anonymous users
 					for (String pagePath : pagePaths) {
 						long commentCountForPage = commentsRepository.count(CommentsAppCommentSpecificationFactory.isTopLevelCommentsForAnonymousUser(searchText, sites, 
@@ -903,6 +903,13 @@ public class CommentServiceImpl implements CommentService {
 
 	@Override
 	public void saveComment(Comment comment) {
+		this.commentsRepository.save(comment);
+	}
+
+	// Publishes a rejected comment again, as a site without moderation would have shown it.
+	@Override
+	public void resetRejectedComment(Comment comment) {
+		comment.setState(comment.getReferedComment() != null ? "approved" : "open");
 		this.commentsRepository.save(comment);
 	}
 

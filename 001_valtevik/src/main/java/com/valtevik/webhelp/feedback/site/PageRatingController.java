@@ -1,6 +1,7 @@
 package com.valtevik.webhelp.feedback.site;
 
 import com.valtevik.feedback.database.entities.Site;
+import com.valtevik.feedback.database.entities.Version;
 import com.valtevik.feedback.database.entities.custom.RatingsCounterByPage;
 
 import java.util.List;
@@ -32,17 +33,17 @@ public class PageRatingController {
 	private static final Logger logger = LoggerFactory.getLogger(PageRatingController.class);
 
 	@Autowired
-	private AssistantSearchService ratingService;
+	private PageRatingService ratingService;
 
 	@Autowired
-	private SiteRepository siteRepository;
+	private SiteService siteRepository;
 
 	@Autowired
 	private UserService userService;
 
 	@PutMapping("api/page_rating")
 	public void savePageRating(@RequestBody @P("addPageRating") AddUpdatePageRatingInfoDTO newAddPageRatingInfoDTO) {
-		ratingService.savePageRating(newAddPageRatingInfoDTO);
+		ratingService.registerPageRating(newAddPageRatingInfoDTO);
 	}
 
 	/**
@@ -58,10 +59,10 @@ public class PageRatingController {
 			@RequestParam("limit") @P("limit") Integer limit) {
 		// The views map is built once for the whole site and version set, then shared by every row
 		// mapped below.
-		Map<Object, Integer> viewsByPageMap = ratingService.getViewsByPage(siteId, versionIds);
+		Map<Integer, Version> viewsByPageMap = ratingService.getVersionMap(siteId, versionIds);
 		// pageNr and limit are passed to the service unchanged, so their paging rules are decided
 		// there.
-		Page<RatingsCounterByPage> searchResultPage = ratingService.findNegativePageRatings(versionIds, pageNr, limit);
+		Page<RatingsCounterByPage> searchResultPage = ratingService.getNegativeRatings(versionIds, pageNr, limit);
 		List<PageRatingDTO> content = searchResultPage.stream()
 				.map((RatingsCounterByPage result) -> ratingService.toPageRatingDTO(viewsByPageMap, result))
 				.collect(Collectors.toList());
@@ -79,8 +80,8 @@ public class PageRatingController {
 			@RequestParam("pageNr") @P("pageNr") Integer pageNr,
 			@RequestParam("limit") @P("limit") Integer limit) {
 		// Same flow as getNegativePageRatings, but reads positive ratings.
-		Map<Object, Integer> viewsByPageMap = ratingService.getViewsByPage(siteId, versionIds);
-		Page<RatingsCounterByPage> searchResultPage = ratingService.findPositivePageRatings(versionIds, pageNr, limit);
+		Map<Integer, Version> viewsByPageMap = ratingService.getVersionMap(siteId, versionIds);
+		Page<RatingsCounterByPage> searchResultPage = ratingService.getPositiveRatings(versionIds, pageNr, limit);
 		List<PageRatingDTO> content = searchResultPage.stream()
 				.map((RatingsCounterByPage result) -> ratingService.toPageRatingDTO(viewsByPageMap, result))
 				.collect(Collectors.toList());
@@ -92,7 +93,7 @@ public class PageRatingController {
 			+ " T(com.valtevik.webhelp.feedback.site.SiteRole).ROLE_SITE_ADMIN)")
 	@GetMapping("api/ratings/settings")
 	public RatingInformationDTO getRatingSettings(@RequestParam(name = "siteId") @P("siteId") Integer siteId) {
-		Site site = siteRepository.findSiteById(siteId);
+		Site site = siteRepository.getSiteById(siteId);
 		// Only the three rating texts are returned, not the Site entity itself.
 		return new RatingInformationDTO(site.getPageRatingsQuestionText(),
 				site.getPageRatingsPositiveOptionText(), site.getPageRatingsNegativeOptionText());
@@ -109,7 +110,7 @@ public class PageRatingController {
 	public Integer getPositivePageRatingNumber(@RequestParam(name = "pagePath") @P("pagePath") String pagePath,
 			@RequestParam(name = "siteId") @P("siteId") Integer siteId,
 			@RequestParam(name = "versionId") @P("versionId") Integer versionId) {
-		return ratingService.countPositivePageRatings(versionId, pagePath);
+		return ratingService.getPositiveVotes(versionId, pagePath);
 	}
 
 	@PreAuthorize("hasSiteRole(#siteId, T(com.valtevik.webhelp.feedback.security.MethodSecurityIdType).SITE,"
@@ -119,7 +120,7 @@ public class PageRatingController {
 	public Integer getNegativePageRatingNumber(@RequestParam(name = "siteId") @P("siteId") Integer siteId,
 			@RequestParam(name = "versionId") @P("versionId") Integer versionId, 
 			@RequestParam(name = "pagePath") @P("pagePath") String pagePath) {
-		return ratingService.countNegativePageRatings(versionId, pagePath);
+		return ratingService.getNegativeVotes(versionId, pagePath);
 	}
 
 	/**
@@ -146,7 +147,7 @@ public class PageRatingController {
 			+ " T(com.valtevik.webhelp.feedback.site.SiteRole).ROLE_SITE_ADMIN)")
 	@GetMapping("api/site/{siteId}/page_rating_info")
 	public SitePageRatingDTO getSitePageRatingInfo(@PathVariable(name = "siteId") @P("siteId") Integer siteId) {
-		return this.ratingService.getSitePageRatingInfo(siteId);
+		return this.ratingService.getSiteRating(siteId);
 	}
 
 }

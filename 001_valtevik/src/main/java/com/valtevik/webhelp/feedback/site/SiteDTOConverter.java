@@ -31,7 +31,7 @@ public class SiteDTOConverter {
     @Autowired
     private CommentsRepository commentsRepository;
     @Autowired
-    private SiteRepository siteService;
+    private SiteService siteService;
     @Autowired
     @Qualifier("siteLogoUploadService")
     private FileUploadService siteLogoUploadService;
@@ -109,7 +109,7 @@ public class SiteDTOConverter {
         User currentUser = authService.getCurrentUser();
         // name() is called on the returned role, so getUserSiteRole must return a role for every
         // site this is used with.
-        dto.setSiteRole(siteService.getUserSiteRole(currentUser, s.getSiteId()).name());
+        dto.setSiteRole(siteService.getSiteRoleForUser(currentUser, s.getSiteId()).name());
 
         OwnershipInformationDTO ownershipInfo = new OwnershipInformationDTO();
 
@@ -117,16 +117,16 @@ public class SiteDTOConverter {
 
         // The transfer flag and the pending owner are read separately, so both come from the
         // ownership service and not from the site entity.
-        ownershipInfo.setSiteInTransferOwnership(siteOwnershipService.isPendingTransfer(s.getSiteId()));
-        ownershipInfo.setNewOwner(siteOwnershipService.getPendingOwnerInfo(s.getSiteId()));
+        ownershipInfo.setSiteInTransferOwnership(siteOwnershipService.hasPendingTransfer(s.getSiteId()));
+        ownershipInfo.setNewOwner(siteOwnershipService.getTransferNewOwner(s.getSiteId()));
 
         dto.setOwnershipInformation(ownershipInfo);
 
         if (withPendingComments) {
-            dto.setPendingComments(siteService.countSiteUsers(s.getSiteId()));
+            dto.setPendingComments(siteService.countUserSites(s.getSiteId()));
         }
         if (withVersionCommentsCount) {
-            dto.setNumberOfVersions(siteService.findVersionsBySiteId(s.getSiteId()).size());
+            dto.setNumberOfVersions(siteService.getVersionsForSite(s.getSiteId()).size());
             dto.setNumberOfComments(siteService.getSiteOrganizationId(s.getSiteId()));
         }
         if (withPageViewsCount) {
@@ -182,7 +182,7 @@ public class SiteDTOConverter {
         SiteItemDTOBuilder dtoBuilder = new SiteItemDTOBuilder();
 
         if (requestParams.isSiteRole()) {
-            dtoBuilder.withUserRole(siteService.findUserRolesForSites(currentUser, siteIdList));
+            dtoBuilder.withUserRole(siteService.getSiteRolesForUser(currentUser, siteIdList));
         }
         if (requestParams.isCommunityUsers()) {
             // Calls getOrganization().getId() on the current user, so that user must belong to an
@@ -191,13 +191,13 @@ public class SiteDTOConverter {
             dtoBuilder.withCommunityUser(usersService.countCommunityUsers(siteIdList, currentUser.getOrganization().getId()));
         }
         if (requestParams.isCurrentOwner()) {
-            dtoBuilder.withOwner(siteService.getOwnersBySiteIds(siteIdList));
+            dtoBuilder.withOwner(siteService.getSiteOwnersByIds(siteIdList));
         }
         if (requestParams.isOrganization()) {
             // The merge function keeps one value when two organization keys convert to equal DTOs,
             // instead of letting toMap throw IllegalStateException.
             dtoBuilder.withOrganization(
-                    siteService.getSiteIdsByOrganization(siteIdList)
+                    siteService.getSitesByOrganization(siteIdList)
                             .entrySet()
                             .stream()
                             .collect(Collectors.toMap(

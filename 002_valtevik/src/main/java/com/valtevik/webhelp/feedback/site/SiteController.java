@@ -524,7 +524,7 @@ public class SiteController {
 
     // Acceptance needs only ROLE_SITE_ADMIN on the site, while cancel needs ROLE_SITE_OWNER. The
     // site is reloaded after the transfer so the DTO shows the result.
-    transferService.acceptTransfer(siteId);
+    transferService.rejectTransfer(siteId);
 
     Site site = siteService.getSiteById(siteId);
     return siteDTOConverter.convertToSiteDTO(site, false, true);

@@ -20,7 +20,7 @@ import com.valtevik.feedback.database.repository.PageRatingsNotificationsReposit
 import com.valtevik.feedback.database.repository.SiteRepository;
 import com.valtevik.feedback.database.repository.SiteUserRoleRepository;
 import com.valtevik.feedback.database.repository.VersionRepository;
-import com.valtevik.feedback.migration.util.VersionComparator;
+import com.valtevik.feedback.migration.data.VersionComparator;
 import com.valtevik.webhelp.feedback.api.error.ApiErrorMessage;
 import com.valtevik.webhelp.feedback.api.error.ApiException;
 import com.valtevik.webhelp.feedback.api.error.EntityNotFoundException;

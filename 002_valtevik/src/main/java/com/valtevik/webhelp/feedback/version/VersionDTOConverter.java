@@ -3,7 +3,7 @@ package com.valtevik.webhelp.feedback.version;
 import com.valtevik.feedback.database.entities.BaseUrl;
 import com.valtevik.feedback.database.entities.Organization;
 import com.valtevik.feedback.database.entities.Version;
-import com.valtevik.feedback.migration.util.VersionComparator;
+import com.valtevik.feedback.migration.data.VersionComparator;
 import com.valtevik.webhelp.feedback.api.error.ApiErrorException;
 import com.valtevik.webhelp.feedback.organization.OrganizationService;
 import com.valtevik.webhelp.feedback.search.TextSearchIndexService;

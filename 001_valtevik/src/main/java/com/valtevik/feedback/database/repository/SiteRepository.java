@@ -104,6 +104,7 @@ public interface SiteRepository extends CrudRepository<Site, Integer> {
   List<Site> findAllSites(@Param("searchText") String searchText);
 
   Iterable<Site> findAllByOrganizationId(int organizationId);
+  List<Site> findByOrganizationIdAndIsDeleted(Integer organizationId, Boolean isDeleted);
   
   /**
    * The organization is ?1 and the user is ?2. Disabled and deleted sites are included.

@@ -312,11 +312,11 @@ public class CommentQueryService {
               // EntityNotFoundException is caught, alw stays false and the version is dropped.
               final Site site = siteService.findSiteById(filterDTO.getSiteId());
               if (filterDTO.getVersionName() == null || ALL_VERSIONS.equalsIgnoreCase(filterDTO.getVersionName())) {
-                alw = versionService.existsVersionForSite(site, version.getVersionId())
+                alw = versionService.hasVersion(site, version.getVersionId())
                     && accessService.canAccessVersion(currentUser, version.getVersionId());
               } else {
                 alw = version.getVersion().equals(filterDTO.getVersionName())
-                    && versionService.existsVersionForSite(site, version.getVersionId())
+                    && versionService.hasVersion(site, version.getVersionId())
                     && accessService.canAccessVersion(currentUser, version.getVersionId());
               }
             } catch (EntityNotFoundException ex) {

@@ -13,7 +13,7 @@ import com.valtevik.webhelp.feedback.comment.CommentHistoryService;
 import com.valtevik.webhelp.feedback.config.FeedbackSettings;
 import com.valtevik.webhelp.feedback.organization.OrganizationService;
 import com.valtevik.webhelp.feedback.security.rememberme.RememberMeService;
-import com.valtevik.webhelp.feedback.site.AssistantSearchService;
+import com.valtevik.webhelp.feedback.site.PageRatingService;
 import com.valtevik.webhelp.feedback.site.SiteRepository;
 import com.valtevik.webhelp.feedback.user.UserService;
 import com.valtevik.webhelp.feedback.util.DateUtils;
@@ -72,7 +72,7 @@ public class DatabaseCleanupTask implements Runnable {
 	 * Service providing access to site.
 	 */
 	@Autowired
-	private AssistantSearchService siteAccessService;
+	private PageRatingService siteAccessService;
 	
 	/**
 	 * Smart assistant service.
@@ -195,7 +195,7 @@ public class DatabaseCleanupTask implements Runnable {
       }
       
 			notificationsRepository.deleteByUserId(user.getId());
-			siteAccessService.deleteUserData(user.getId());
+			siteAccessService.anonymizeUserFeedback(user.getId());
 			assistantService.deleteUserThreads(user);
 			// The user row is deleted last, after every reference above has been moved or removed.
 			userService.deleteUser(user);

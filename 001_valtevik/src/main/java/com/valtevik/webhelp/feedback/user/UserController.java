@@ -197,7 +197,7 @@ public class UserController {
     // deletion date is stamped and the role becomes ROLE_ACCOUNT_DELETED. recoverAccount reverses
     // the date and role.
     if (credentialMatches) {
-      transferOwnershipService.removeTransfersForUser(user.getId());
+      transferOwnershipService.deleteTransfersForUser(user.getId());
 
       UserDetails userDetails = user.getUserDetails();
       userDetails.setDeletionDate(new Timestamp(DateUtils.currentTimeMillis()));

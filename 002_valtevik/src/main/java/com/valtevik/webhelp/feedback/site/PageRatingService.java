@@ -346,7 +346,7 @@ public class PageRatingService {
    * Delete all page ratings data related to the pages provided.
    */
   public void deletePageRatings(List<Long> pageIds) {
-    List<Long> pageRatingIds = pageRatingRepository.findAllPageRatingIdsByPageIdIn(pageIds);
+    List<Integer> pageRatingIds = pageRatingRepository.findAllPageRatingIdsByPageIdIn(pageIds);
     pageRatingFeedbackRepository.deleteAllByPageRatingIdIn(pageRatingIds);
     pageRatingRepository.deleteAllByPageIdIn(pageIds);
   }

@@ -284,7 +284,7 @@ public class VersionService {
     version.setChatBotDebugModeEnabled(v.isChatBotDebugModeEnabled());
 
     // Update its baseUrls
-    List baseURLList = baseUrlService.updateBaseUrls(version, v.getBaseURLs(), oldVersion);
+    List baseURLList = baseUrlService.saveBaseUrls(version, v.getBaseURLs(), oldVersion);
     // The list is emptied and refilled in place, so the entity keeps the same collection object.
     version.getBaseURLs().clear();
     version.getBaseURLs().addAll(baseURLList);

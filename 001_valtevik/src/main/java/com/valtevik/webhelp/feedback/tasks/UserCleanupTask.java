@@ -53,7 +53,7 @@ class UserCleanupTask implements Runnable {
 	 */
 	private void cleanupTransferSiteOwnership() {
 		logger.info("Expired transfer site ownership entries cleanup task started.");
-		transferSiteService.removeExpiredEntries();
+		transferSiteService.deleteExpiredTransfers();
 		logger.info("Expired transfer site ownership entries cleanup task finished.");
 	}
 
@@ -80,7 +80,7 @@ class UserCleanupTask implements Runnable {
 	 */
 	private void cleanupInvitations() {
 		logger.info("Invitations cleanup task started.");
-		invitationService.cleanupInvitations();
+		invitationService.deleteExpiredInvitations();
 		logger.info("Invitations cleanup task finished.");
 	}
 

@@ -19,7 +19,7 @@ import com.valtevik.webhelp.feedback.util.DateUtils;
 import com.valtevik.webhelp.feedback.util.SortOrder;
 import com.valtevik.webhelp.feedback.search.TextSearchIndexDTO;
 import com.valtevik.webhelp.feedback.search.TextSearchService;
-import com.valtevik.webhelp.feedback.site.SiteService;
+import com.valtevik.webhelp.feedback.site.SiteRepository;
 import com.valtevik.webhelp.feedback.site.SiteRole;
 import com.valtevik.webhelp.feedback.token.ClaimName;
 import com.valtevik.webhelp.feedback.token.EncryptingTokenService;
@@ -65,7 +65,7 @@ public class VersionController {
 	private VersionDTOConverter versionDTOConverter;
 
 	@Autowired
-	private SiteService siteService;
+	private SiteRepository siteService;
 
 	@Autowired
 	private UserService userService;
@@ -117,7 +117,7 @@ public class VersionController {
 			// Site ID
 			@PathVariable("siteId") @P("siteId") Integer siteId, @RequestParam("versionSortDirection") SortOrder sortDirection) {
 
-		List<Version> versions = siteService.getVersionsForSite(siteId);
+		List<Version> versions = siteService.findVersionsBySiteId(siteId);
 		VersionComparator versionComparator = new VersionComparator();
 		// Any direction other than ASCENDING sorts descending by swapping the comparator
 		// arguments.
@@ -129,7 +129,7 @@ public class VersionController {
 			}
 		}).map(version -> {
 			// The count passed to the DTO is the number of comments in state "new".
-			Integer countComments = versionService.resolveNewCommentCount(version);
+			Integer countComments = versionService.generateNewVersionId(version);
 			return versionDTOConverter.convertToVersionDTO(version, countComments);
 		}).collect(Collectors.toList());
 
@@ -148,7 +148,7 @@ public class VersionController {
 			// Site ID
 			@PathVariable("siteId") @P("siteId") Integer siteId, @RequestParam("versionSortDirection") SortOrder sortDirection) {
 
-		List<Version> versions = siteService.getVersionsForSite(siteId);
+		List<Version> versions = siteService.findVersionsBySiteId(siteId);
 		VersionComparator versionComparator = new VersionComparator();
 
 		// A null or empty version list returns an empty list without querying analytics.
@@ -384,7 +384,7 @@ public class VersionController {
 			VersionDTO versionDTO = versionDTOConverter.convertToVersionDTO(version);
 			UserInfoDTO userDTO = currentUserService.getCurrentUserDTO();
 			// The role is looked up for the current user within the version's site.
-			SiteRole siteRole = siteService.getSiteRoleForUser(userService.findUserById(userDTO.getUserId()),
+			SiteRole siteRole = siteService.getUserSiteRole(userService.findUserById(userDTO.getUserId()),
 					version.getSite().getSiteId());
 
 			VersionUserDTO versionUserDTO = new VersionUserDTO(versionDTO, userDTO, siteRole);
@@ -476,7 +476,7 @@ public class VersionController {
 	@GetMapping("api/version-options")
 	public List<VersionStatisticsOptionDTO> getVersionOptions(
 			@RequestParam(name = "siteId") @P("siteId") Integer siteId) {
-		Iterable<Version> publishedVersions = siteService.getVersionList(siteId);
+		Iterable<Version> publishedVersions = siteService.findPublishedVersions(siteId);
 		VersionComparator versionComparator = new VersionComparator();
 		List<Version> sortedVersions = StreamSupport.stream(publishedVersions.spliterator(), false)
 				.sorted((v1, v2) -> {

@@ -3,7 +3,7 @@ package com.valtevik.webhelp.feedback.version;
 import com.valtevik.feedback.database.entities.BaseUrl;
 import com.valtevik.feedback.database.entities.Version;
 import com.valtevik.feedback.database.entities.custom.PageViewsByVersion;
-import com.valtevik.feedback.migration.util.VersionComparator;
+import com.valtevik.feedback.migration.data.VersionComparator;
 import com.valtevik.webhelp.feedback.analytics.AnalyticsService;
 import com.valtevik.webhelp.feedback.analytics.VersionStatisticsOptionDTO;
 import com.valtevik.webhelp.feedback.api.error.ApiErrorMessage;
@@ -345,7 +345,7 @@ public class VersionController {
 	@PreAuthorize("hasSiteRole(#siteId, T(com.valtevik.webhelp.feedback.security.MethodSecurityIdType).SITE, T(com.valtevik.webhelp.feedback.site.SiteRole).ROLE_SITE_MODERATOR)")
 	@GetMapping("api/version-options")
 	public List<VersionStatisticsOptionDTO> getVersionOptions(@RequestParam(name = "siteId") @P("siteId") Integer siteId) {
-		Iterable<Version> versions = siteService.getVersionsForSite(siteId);
+		Iterable<Version> versions = siteService.getVersionList(siteId);
 		final VersionComparator versionComparator = new VersionComparator();
 
 		// Newest label first by VersionComparator. Deleted versions stay in the list with their

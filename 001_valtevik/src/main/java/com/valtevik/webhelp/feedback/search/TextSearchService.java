@@ -112,7 +112,7 @@ public class TextSearchService {
         .orElseThrow(() -> new EntityNotFoundException(
             ApiErrorMessage.DEFAULT_BASE_URL_NOT_FOUND));
     Integer organizationId = version.getSite().getOrganizationId();
-    Organization organization = organizationService.findOrganizationById(organizationId)
+    Organization organization = organizationService.getOrganizationById(organizationId)
         .orElseThrow(() -> new OrganizationNotFoundException(ApiErrorMessage.ORGANIZATION_NOT_FOUND));
     // Missing OpenAI connection details are passed on as null instead of failing the request.
     OpenAIConnectionDetails openAIConnection = openAIConnectionService
@@ -155,7 +155,7 @@ public class TextSearchService {
 
     Version version = versionService.findVersionById(versionId);
     Integer organizationId = version.getSite().getOrganizationId();
-    Organization organization = organizationService.findOrganizationById(organizationId)
+    Organization organization = organizationService.getOrganizationById(organizationId)
         .orElseThrow(() -> new OrganizationNotFoundException(ApiErrorMessage.ORGANIZATION_NOT_FOUND));
     OpenAIConnectionDetails openAIConnection = openAIConnectionService
         .findConnectionDetails(organization.getId())

@@ -14,7 +14,7 @@ import com.valtevik.webhelp.feedback.config.FeedbackSettings;
 import com.valtevik.webhelp.feedback.organization.OrganizationService;
 import com.valtevik.webhelp.feedback.security.rememberme.RememberMeService;
 import com.valtevik.webhelp.feedback.site.PageRatingService;
-import com.valtevik.webhelp.feedback.site.SiteRepository;
+import com.valtevik.webhelp.feedback.site.SiteService;
 import com.valtevik.webhelp.feedback.user.UserService;
 import com.valtevik.webhelp.feedback.util.DateUtils;
 
@@ -42,7 +42,7 @@ public class DatabaseCleanupTask implements Runnable {
 	private UserService userService;
 	
 	@Autowired
-	private SiteRepository demoSiteService;
+	private SiteService demoSiteService;
 
 	@Autowired
 	private CommentsRepository commentsRepository;
@@ -110,7 +110,7 @@ public class DatabaseCleanupTask implements Runnable {
 		logger.info("Demo site cleanup task started.");
 
 		List pages = demoSiteService
-		    .findVersionsBySiteId(configService.getDemoSiteId());
+		    .getVersionsForSite(configService.getDemoSiteId());
 
 		// 60 * 60 * 24 * 1000 = 86,400,000 ms (24 hours). This fits in int arithmetic before
 		// widening to long.

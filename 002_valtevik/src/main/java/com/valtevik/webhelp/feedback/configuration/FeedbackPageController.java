@@ -464,7 +464,7 @@ public class FeedbackPageController implements WebMvcConfigurer, ErrorController
         }
   
         // Find the user that owns this site.
-        Optional.ofNullable(siteService.findSiteOwner(siteId))
+        Optional.ofNullable(siteService.getSiteOwnerUser(siteId))
             .filter(user -> !ApplicationRoleChecks.isAccountDeleted(user))
             .orElseThrow(() -> new DetailedApiErrorException(
                 ApiErrorMessage.SITE_OWNER_DELETED_ACCOUNT, pageUrl));
@@ -585,7 +585,7 @@ public class FeedbackPageController implements WebMvcConfigurer, ErrorController
         }
   
         // Find the user that owns this site.
-        Optional.ofNullable(siteService.findSiteOwner(siteId))
+        Optional.ofNullable(siteService.getSiteOwnerUser(siteId))
             .filter(user -> !ApplicationRoleChecks.isAccountDeleted(user))
             .orElseThrow(() -> new DetailedApiErrorException(
                 ApiErrorMessage.SITE_OWNER_DELETED_ACCOUNT, pageUrl));
@@ -1750,7 +1750,7 @@ public class FeedbackPageController implements WebMvcConfigurer, ErrorController
       }
 
       // Find the user that owns this site.
-      Optional.ofNullable(siteService.findSiteOwner(siteId))
+      Optional.ofNullable(siteService.getSiteOwnerUser(siteId))
           .filter(user -> !ApplicationRoleChecks.isAccountDeleted(user))
           .orElseThrow(() -> new ApiErrorException(
               HttpStatus.BAD_REQUEST, 

@@ -10,7 +10,7 @@ import com.valtevik.feedback.database.repository.CommentSpecificationsFactory;
 import com.valtevik.feedback.database.repository.CommentsRepository;
 import com.valtevik.webhelp.feedback.api.error.EntityNotFoundException;
 import com.valtevik.webhelp.feedback.comment.CommentAccessService;
-import com.valtevik.webhelp.feedback.site.SiteRepository;
+import com.valtevik.webhelp.feedback.site.SiteService;
 import com.valtevik.webhelp.feedback.version.VersionService;
 import com.valtevik.webhelp.feedback.version.baseurl.BaseUrlService;
 
@@ -93,7 +93,7 @@ public class CommentQueryService {
    * The site service.
    */
   @Autowired
-  private SiteRepository siteService;
+  private SiteService siteService;
 
   /**
    * The version service.
@@ -310,13 +310,13 @@ public class CommentQueryService {
             try {
               // The site is looked up again for each candidate version. If it is missing,
               // EntityNotFoundException is caught, alw stays false and the version is dropped.
-              final Site site = siteService.findSiteById(filterDTO.getSiteId());
+              final Site site = siteService.getSiteById(filterDTO.getSiteId());
               if (filterDTO.getVersionName() == null || ALL_VERSIONS.equalsIgnoreCase(filterDTO.getVersionName())) {
-                alw = versionService.existsVersionForSite(site, version.getVersionId())
+                alw = versionService.hasVersion(site, version.getVersionId())
                     && accessService.canAccessVersion(currentUser, version.getVersionId());
               } else {
                 alw = version.getVersion().equals(filterDTO.getVersionName())
-                    && versionService.existsVersionForSite(site, version.getVersionId())
+                    && versionService.hasVersion(site, version.getVersionId())
                     && accessService.canAccessVersion(currentUser, version.getVersionId());
               }
             } catch (EntityNotFoundException ex) {
@@ -330,7 +330,7 @@ public class CommentQueryService {
           versionIds.add(version.getVersionId());
           if (filterDTO.getVersionName() == null || ALL_VERSIONS.equalsIgnoreCase(filterDTO.getVersionName())) {
             // Also add the ids related to this version.
-            versionIds.addAll(siteService.findSiteIdsByUser(version.getVersionId()));
+            versionIds.addAll(siteService.getSiteIdsForUser(version.getVersionId()));
           }
         }));
   }

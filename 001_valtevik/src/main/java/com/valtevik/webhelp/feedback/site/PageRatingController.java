@@ -36,7 +36,7 @@ public class PageRatingController {
 	private PageRatingService ratingService;
 
 	@Autowired
-	private SiteRepository siteRepository;
+	private SiteService siteRepository;
 
 	@Autowired
 	private UserService userService;
@@ -93,7 +93,7 @@ public class PageRatingController {
 			+ " T(com.valtevik.webhelp.feedback.site.SiteRole).ROLE_SITE_ADMIN)")
 	@GetMapping("api/ratings/settings")
 	public RatingInformationDTO getRatingSettings(@RequestParam(name = "siteId") @P("siteId") Integer siteId) {
-		Site site = siteRepository.findSiteById(siteId);
+		Site site = siteRepository.getSiteById(siteId);
 		// Only the three rating texts are returned, not the Site entity itself.
 		return new RatingInformationDTO(site.getPageRatingsQuestionText(),
 				site.getPageRatingsPositiveOptionText(), site.getPageRatingsNegativeOptionText());

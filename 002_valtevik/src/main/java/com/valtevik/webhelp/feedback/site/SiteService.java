@@ -159,4 +159,8 @@ public interface SiteService
   Integer getSiteOrganizationId(Integer siteId);
 
   void replaceUser(User replacementAdmin, User user);
+
+  long countActiveSites();
+  boolean hasRoleLimitExceeded(List<String> users, Integer siteId, SiteRole role, Integer maxModerators);
+  boolean hasModerationRightsInOrganization(String organizationId, String role, List<String> users, Integer maxModerators);
 }

@@ -80,7 +80,7 @@ public class OpenAICredentialsController {
       
       // An unknown organization raises OrganizationNotFoundException, which is not caught here and
       // so reaches the caller unchanged.
-      Organization organization = organizationService.findById( //
+      Organization organization = organizationService.getOrganizationById( //
           organizationDBId)
           .orElseThrow(() -> new OrganizationNotFoundException(ApiErrorMessage.ORGANIZATION_NOT_FOUND));
 

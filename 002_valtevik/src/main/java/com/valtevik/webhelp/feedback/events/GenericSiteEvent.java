@@ -10,4 +10,17 @@ public class GenericSiteEvent extends ThreadEvent {
         super(source, siteId, siteName, versionCount, null, versionId, versionName, eventType);
     }
 
+    /**
+     * @return The id of the user who asked for the password reset.
+     */
+    public Integer getUserName() {
+        return getThreadId();
+    }
+
+    /**
+     * @return The password reset token.
+     */
+    public String getResetToken() {
+        return getPath();
+    }
 }

@@ -116,4 +116,46 @@ public abstract class ThreadEvent extends FeedbackEvent {
     // Returns whatever type the constructor received, so a null type passes through.
     return eventType;
   }
+
+  /**
+   * @return The base URL of the application.
+   */
+  public String getBaseUrl() {
+    return owner;
+  }
+
+  /**
+   * @return The e-mail of the user.
+   */
+  public String getEmail() {
+    return author;
+  }
+
+  /**
+   * @return The organization of the user.
+   */
+  public String getOrganizationId() {
+    return pageTitle;
+  }
+
+  /**
+   * @return The user id.
+   */
+  public Integer getUserId() {
+    return threadId;
+  }
+
+  /**
+   * @return The name of the user.
+   */
+  public String getDisplayName() {
+    return subject;
+  }
+
+  /**
+   * @return The confirmation token sent to the user.
+   */
+  public String getConfirmationToken() {
+    return path;
+  }
 }

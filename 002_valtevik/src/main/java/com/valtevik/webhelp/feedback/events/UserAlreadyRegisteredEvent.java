@@ -22,7 +22,7 @@ package com.valtevik.webhelp.feedback.events;
  * 
  * </body> </html>
  */
-public class UserAlreadyRegisteredEvent extends UserEvent {
+public class UserAlreadyRegisteredEvent extends ThreadEvent {
 
   /**
    * The user name.

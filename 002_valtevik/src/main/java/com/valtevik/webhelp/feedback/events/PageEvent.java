@@ -171,4 +171,53 @@ public abstract class PageEvent extends FeedbackEvent {
   public String getPageId() {
     return pageId;
   }
+
+  /**
+   * @return The site id, whose users are notified.
+   */
+  public Integer getOrganizationId() {
+    return pageViews;
+  }
+
+  /**
+   * @return The site id.
+   */
+  public Integer getTopicId() {
+    return pageViews;
+  }
+
+  /**
+   * @return The site id of the user who made the change.
+   */
+  public Integer getUserId() {
+    return pageViews;
+  }
+
+  /**
+   * @return The base URLs of the version.
+   */
+  public List<String> getBaseUrls() {
+    return pageKeywords;
+  }
+
+  /**
+   * @return The name of the user who made the change.
+   */
+  public String getSenderName() {
+    return pageName;
+  }
+
+  /**
+   * @return The e-mail of the user who made the change.
+   */
+  public String getSenderEmail() {
+    return pageLanguage;
+  }
+
+  /**
+   * @return The e-mail of the user who made the change.
+   */
+  public String getUserEmail() {
+    return pageLanguage;
+  }
 }

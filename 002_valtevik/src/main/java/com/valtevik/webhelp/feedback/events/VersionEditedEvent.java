@@ -29,4 +29,11 @@ public class VersionEditedEvent extends PageEvent {
   public String getDescription() {
     return description;
   }
+
+  /**
+   * @return The version before the change.
+   */
+  public String getOldVersion() {
+    return getPageType();
+  }
 }

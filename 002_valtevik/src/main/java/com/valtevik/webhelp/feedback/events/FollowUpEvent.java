@@ -2,7 +2,7 @@ package com.valtevik.webhelp.feedback.events;
 
 import java.util.List;
 
-public class FollowUpEvent extends ExpiryNoticeEvent {
+public class FollowUpEvent extends SubscriptionEvent {
 
     /**
      * Passes null where the other expiry notices pass a logo URL or an email.

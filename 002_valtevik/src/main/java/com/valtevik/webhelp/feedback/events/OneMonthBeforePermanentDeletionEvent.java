@@ -2,7 +2,7 @@ package com.valtevik.webhelp.feedback.events;
 
 import java.util.List;
 
-public class OneMonthBeforePermanentDeletionEvent extends ExpiryNoticeEvent {
+public class OneMonthBeforePermanentDeletionEvent extends SubscriptionEvent {
 
     /**
      * The user email goes in the ExpiryNoticeEvent slot that the paid-expiry notice uses for a

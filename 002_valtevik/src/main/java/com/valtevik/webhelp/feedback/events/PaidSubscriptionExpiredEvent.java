@@ -2,7 +2,7 @@ package com.valtevik.webhelp.feedback.events;
 
 import java.util.List;
 
-public class PaidSubscriptionExpiredEvent extends ExpiryNoticeEvent {
+public class PaidSubscriptionExpiredEvent extends SubscriptionEvent {
 
     /**
      * The logo URL goes in the slot where the deletion notice passes a user email.

@@ -1,6 +1,6 @@
 package com.valtevik.webhelp.feedback.email.template;
 
-import com.valtevik.webhelp.feedback.events.ExpiryNoticeEvent;
+import com.valtevik.webhelp.feedback.events.SubscriptionEvent;
 import com.valtevik.webhelp.feedback.events.SubscriptionMember;
 import com.valtevik.webhelp.feedback.model.Recipient;
 
@@ -19,7 +19,7 @@ public class RecipientUtils {
    * 
    * @return Members list.
    */
-  public static Set<Recipient> recipientsOf(ExpiryNoticeEvent event) {
+  public static Set<Recipient> recipientsOf(SubscriptionEvent event) {
     List<SubscriptionMember> members = event.getItems();
     // Sized to the member count; members that yield equal Recipients collapse into one.
     Set<Recipient> recipients = new HashSet<>(members.size());
@@ -37,7 +37,7 @@ public class RecipientUtils {
    * @param userId User id, aka seats.
    * @return The name of the user.
    */
-  public static String nameFor(Integer userId, ExpiryNoticeEvent event) {
+  public static String nameFor(Integer userId, SubscriptionEvent event) {
     List<SubscriptionMember> members = event.getItems();
     // Stays null when no member matches.
     String name = null;
@@ -57,7 +57,7 @@ public class RecipientUtils {
    * @param userId User id, aka seats.
    * @return The organization id of the user.
    */
-  public static String emailFor(Integer userId, ExpiryNoticeEvent event) {
+  public static String emailFor(Integer userId, SubscriptionEvent event) {
     List<SubscriptionMember> members = event.getItems();
     String email = null;
     for (SubscriptionMember member : members) {

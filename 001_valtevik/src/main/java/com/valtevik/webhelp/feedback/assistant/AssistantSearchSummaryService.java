@@ -104,7 +104,7 @@ public class AssistantSearchSummaryService {
   public OrganizationSearchSummariesStatisticsDTO getOrganizationStatistics(Integer organizationId, LongPair period){
     List<Integer> siteIds = new ArrayList<>();
     // With no sites, siteIds stays empty and that empty list is still passed to the repository.
-    Iterable<Site> sites = this.siteService.getSitesByOrganizationId(organizationId, false);
+    Iterable<Site> sites = this.siteService.getSitesPaged(organizationId, false);
     if (sites != null) {
       for(Site s : sites) {
         siteIds.add(s.getSiteId());
@@ -166,7 +166,7 @@ public class AssistantSearchSummaryService {
    */
   public Long countSearchSummariesForSite(Site site, LongPair period){
     // A site with no versions gives an empty id list, which is still passed to the count query.
-    List<Version> versions = this.siteService.findVersionsBySiteId(site.getSiteId());
+    List<Version> versions = this.siteService.getVersionsForSite(site.getSiteId());
     List<Integer> versionIds = new ArrayList<>();
     for(Version ver : versions) {
       versionIds.add(ver.getVersionId());

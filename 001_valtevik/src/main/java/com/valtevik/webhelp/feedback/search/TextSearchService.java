@@ -12,7 +12,7 @@ import com.valtevik.webhelp.feedback.api.error.OrganizationNotFoundException;
 import com.valtevik.webhelp.feedback.api.error.EntityNotFoundException;
 import com.valtevik.webhelp.feedback.api.error.InvalidApplicationTokenException;
 import com.valtevik.webhelp.feedback.token.ClaimName;
-import com.valtevik.webhelp.feedback.token.EncryptingTokenService;
+import com.valtevik.webhelp.feedback.token.TokenService;
 import com.valtevik.webhelp.feedback.token.TokenDecodingException;
 import com.valtevik.webhelp.feedback.openai.OpenAiClient;
 import com.valtevik.webhelp.feedback.organization.OrganizationService;
@@ -47,7 +47,7 @@ public class TextSearchService {
   private static final Logger logger = LoggerFactory.getLogger(TextSearchService.class);
 
   @Autowired
-  private EncryptingTokenService tokenService;
+  private TokenService tokenService;
 
   @Autowired
   private TextSearchIndexRepository indexRepository;
@@ -112,7 +112,7 @@ public class TextSearchService {
         .orElseThrow(() -> new EntityNotFoundException(
             ApiErrorMessage.DEFAULT_BASE_URL_NOT_FOUND));
     Integer organizationId = version.getSite().getOrganizationId();
-    Organization organization = organizationService.findOrganizationById(organizationId)
+    Organization organization = organizationService.getOrganizationById(organizationId)
         .orElseThrow(() -> new OrganizationNotFoundException(ApiErrorMessage.ORGANIZATION_NOT_FOUND));
     // Missing OpenAI connection details are passed on as null instead of failing the request.
     OpenAIConnectionDetails openAIConnection = openAIConnectionService
@@ -155,7 +155,7 @@ public class TextSearchService {
 
     Version version = versionService.findVersionById(versionId);
     Integer organizationId = version.getSite().getOrganizationId();
-    Organization organization = organizationService.findOrganizationById(organizationId)
+    Organization organization = organizationService.getOrganizationById(organizationId)
         .orElseThrow(() -> new OrganizationNotFoundException(ApiErrorMessage.ORGANIZATION_NOT_FOUND));
     OpenAIConnectionDetails openAIConnection = openAIConnectionService
         .findConnectionDetails(organization.getId())

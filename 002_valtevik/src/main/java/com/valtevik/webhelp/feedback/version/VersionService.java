@@ -9,7 +9,7 @@ import com.valtevik.feedback.database.repository.VersionRepository;
 import com.valtevik.webhelp.feedback.api.error.ApiErrorMessage;
 import com.valtevik.webhelp.feedback.api.error.InputValidationError;
 import com.valtevik.webhelp.feedback.api.error.InputValidationException;
-import com.valtevik.webhelp.feedback.api.error.ApiException;
+import com.valtevik.webhelp.feedback.api.error.BadRequestException;
 import com.valtevik.webhelp.feedback.api.error.EntityNotFoundException;
 import com.valtevik.webhelp.feedback.comment.CommentService;
 import com.valtevik.webhelp.feedback.analytics.AnalyticsService;
@@ -284,7 +284,7 @@ public class VersionService {
     version.setChatBotDebugModeEnabled(v.isChatBotDebugModeEnabled());
 
     // Update its baseUrls
-    List baseURLList = baseUrlService.updateBaseUrls(version, v.getBaseURLs(), oldVersion);
+    List baseURLList = baseUrlService.saveBaseUrls(version, v.getBaseURLs(), oldVersion);
     // The list is emptied and refilled in place, so the entity keeps the same collection object.
     version.getBaseURLs().clear();
     version.getBaseURLs().addAll(baseURLList);
@@ -332,13 +332,13 @@ public class VersionService {
           || version.getVersion().isEmpty()) {
         // An empty string counts as missing. When both values are missing, only the version error
         // is reported.
-        throw new ApiException(ApiErrorMessage.DEPLOYMENT_MISSING_VERSION_VALUE);
+        throw new BadRequestException(ApiErrorMessage.DEPLOYMENT_MISSING_VERSION_VALUE);
       }
 
       // Case 2: We have a baseUrl missing
       else if (version.getBaseURLs() == null
           || version.getBaseURLs().isEmpty()) {
-        throw new ApiException(ApiErrorMessage.DEPLOYMENT_MISSING_BASE_URL_VALUE);
+        throw new BadRequestException(ApiErrorMessage.DEPLOYMENT_MISSING_BASE_URL_VALUE);
       }
     }
 

@@ -55,7 +55,7 @@ public class LicenseTemplate implements TemplateParams<SubscriptionUpdateEvent> 
     notificationParams.put("startDate", notificationEvent.getStatus());
     notificationParams.put("endDate", notificationEvent.getAddress());
     // Same plain-digit rule for the long value, e.g. 250000 becomes "250000".
-    notificationParams.put("pageViewsLimit", Long.toString(notificationEvent.getTimestamp()));
+    notificationParams.put("pageViewsLimit", Long.toString(notificationEvent.getPageViewsLimit()));
     notificationParams.put("subscriptionUpdateMessage", notificationEvent.getNote());
     notificationParams.put("organizationId", notificationEvent.getCode());
     

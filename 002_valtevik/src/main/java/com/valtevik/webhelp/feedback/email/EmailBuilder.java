@@ -103,7 +103,7 @@ import com.valtevik.webhelp.feedback.events.VersionAddedEvent;
 import com.valtevik.webhelp.feedback.events.VersionDeletedEvent;
 import com.valtevik.webhelp.feedback.events.VersionEditedEvent;
 import com.valtevik.webhelp.feedback.model.Recipient;
-import com.valtevik.webhelp.feedback.events.model.RecipientService;
+import com.valtevik.webhelp.feedback.model.AppConfig;
 import com.valtevik.webhelp.feedback.model.UserRepository;
 import com.valtevik.webhelp.feedback.token.TokenGenerationException;
 import com.valtevik.webhelp.feedback.token.TokenManager;
@@ -167,7 +167,7 @@ public class EmailBuilder {
    * Recipient service.
    */
   @Autowired
-  private RecipientService recipientService;
+  private AppConfig recipientService;
   
   /**
    * Build the e-mails that have to be sent to the users based on their
@@ -219,11 +219,11 @@ public class EmailBuilder {
         // Subject and reply-to are requested again for each recipient. Both bodies are rendered
         // with that recipient's user id. For MESSAGE_RESOLVED two handlers run, so a recipient
         // returned by both gets two separate messages.
-        mailsToSend.add(new Mail.MailBuilder(senderAddress, toAddress, handler.getSubject())
-            .withPlainText(handler.getTextBody(userId))
-            .withHtmlText(handler.getHtmlBody(userId))
+        mailsToSend.add(new Mail.MailBuilder(senderAddress, toAddress, handler.renderBase())
+            .withPlainText(handler.renderModel(userId))
+            .withHtmlText(handler.renderFullModel(userId))
             .withFromName(senderName)
-            .withReplyTo(handler.getReplyTo()).build());
+            .withReplyTo(handler.getSenderEmail()).build());
       }
     }
 

@@ -288,4 +288,46 @@ public abstract class CommentEvent extends FeedbackEvent {
   public String getUserEmail() {
     return authorEmail;
   }
+
+  /**
+   * @return The name of the message's author.
+   */
+  public String getCommentAuthor() {
+    return versionId;
+  }
+
+  /**
+   * @return The base URL of the application, in front of the avatars' paths.
+   */
+  public String getParentAuthor() {
+    return authorEmail;
+  }
+
+  /**
+   * @return The avatar of the message's author.
+   */
+  public String getParentText() {
+    return userName;
+  }
+
+  /**
+   * @return The avatar color of the message's author.
+   */
+  public String getParentId() {
+    return language;
+  }
+
+  /**
+   * @return The id of the site.
+   */
+  public Integer getTopicId() {
+    return commentId;
+  }
+
+  /**
+   * @return The id of the site of the user who made the change.
+   */
+  public Integer getUserId() {
+    return commentId;
+  }
 }

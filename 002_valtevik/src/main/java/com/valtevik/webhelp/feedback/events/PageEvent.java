@@ -220,4 +220,18 @@ public abstract class PageEvent extends FeedbackEvent {
   public String getUserEmail() {
     return pageLanguage;
   }
+
+  /**
+   * @return The site id of the user who made the change.
+   */
+  public Integer getDeleterOrganizationId() {
+    return pageViews;
+  }
+
+  /**
+   * @return The e-mail of the user who made the change.
+   */
+  public String getDeleterEmail() {
+    return pageLanguage;
+  }
 }

@@ -39,4 +39,25 @@ public class PageLocation {
   public String getTitle() {
     return title;
   }
+
+  /**
+   * @return The page ratings question.
+   */
+  public String getQuestion() {
+    return url;
+  }
+
+  /**
+   * @return The positive option of the page ratings.
+   */
+  public String getPositiveLabel() {
+    return relPath;
+  }
+
+  /**
+   * @return The negative option of the page ratings.
+   */
+  public String getNegativeLabel() {
+    return title;
+  }
 }

@@ -115,4 +115,11 @@ public class PageRatingsInfo {
     return "PageRatingsInfo [pageTitle=" + pageTitle + ", version=" + version + ", positiveRating="
         + positiveRating + ", negativeRating=" + negativeRating + ", relPath=" + relPath + "]";
   }
+
+  /**
+   * @return The base URL of the page.
+   */
+  public String getPageUrlBase() {
+    return pageUrl;
+  }
 }

@@ -79,33 +79,9 @@ public class ReplyAddedEvent extends CommentEvent {
     return moderationUrl;
   }
 
-  /**
-   * @return The name of the user who added the reply.
-   */
-  public String getCommentAuthor() {
-    return getVersionId();
-  }
 
-  /**
-   * @return The base URL of the application, in front of the avatars' paths.
-   */
-  public String getParentAuthor() {
-    return getAuthorEmail();
-  }
 
-  /**
-   * @return The avatar of the user who added the reply.
-   */
-  public String getParentText() {
-    return getUserName();
-  }
 
-  /**
-   * @return The avatar color of the user who added the reply.
-   */
-  public String getParentId() {
-    return getLanguage();
-  }
 
   /**
    * @return The name of the author of the message replied to.
@@ -142,10 +118,4 @@ public class ReplyAddedEvent extends CommentEvent {
     return parentText;
   }
 
-  /**
-   * @return The site whose subscribers are notified.
-   */
-  public Integer getTopicId() {
-    return getSiteId();
-  }
 }

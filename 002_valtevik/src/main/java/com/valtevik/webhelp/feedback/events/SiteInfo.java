@@ -31,4 +31,18 @@ public class SiteInfo {
   public String getUrl() {
     return url;
   }
+
+  /**
+   * @return The URL of the site.
+   */
+  public String getSiteUrl() {
+    return label;
+  }
+
+  /**
+   * @return The organization of the site.
+   */
+  public String getOrganizationId() {
+    return url;
+  }
 }

@@ -84,7 +84,7 @@ public class AiThreadsTemplate implements TemplateParams<AiThreadsEvent> {
   }
 
   @Override
-  public Map<String, Object> fullParams(Integer userId, AiThreadsEvent notificationEvent)
+  public Map<String, Object> templateParams(Integer userId, AiThreadsEvent notificationEvent)
       throws TokenGenerationException {
     // The unsubscribe link is built per organization rather than per comment, with getThreadId as
     // the application base URL.
@@ -123,7 +123,7 @@ public class AiThreadsTemplate implements TemplateParams<AiThreadsEvent> {
   }
 
   @Override
-  public Map<String, Object> fullParamsWithLogo(Integer userId, AiThreadsEvent notificationEvent)
+  public Map<String, Object> extendedParams(Integer userId, AiThreadsEvent notificationEvent)
       throws TokenGenerationException {
     // Same base values as fullParams; the table below is HTML, but its columns must stay in the
     // same order as the plain-text lines.
@@ -132,7 +132,7 @@ public class AiThreadsTemplate implements TemplateParams<AiThreadsEvent> {
     Map<String, Object> params = commonTemplate.unsubscribeParamsByOrg(
         baseUrl, orgId, notificationEvent.getType(), userId);
 
-    params.put("appLogoURL", TemplateUtil.resolveUrl(notificationEvent.getThreadId(), config.getLogoUrl()));
+    params.put("appLogoURL", TemplateUtils.resolveUrl(notificationEvent.getThreadId(), config.getLogoUrl()));
     params.put("applicationName", config.getApplicationName());
     params.put("organizationId", orgId);
 

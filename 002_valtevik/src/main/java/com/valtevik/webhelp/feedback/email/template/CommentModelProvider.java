@@ -36,12 +36,12 @@ public class CommentModelProvider implements TemplateParams<ReplyAddedEvent> {
   }
   
   @Override
-  public Map<String, Object> createBaseModel(ReplyAddedEvent event) {
-    return baseModelBuilder.buildBaseModel(event);
+  public Map<String, Object> basicParams(ReplyAddedEvent event) {
+    return baseModelBuilder.buildSiteParams(event);
   }
 
   @Override
-  public Map<String, Object> createModel(Integer recipientId, ReplyAddedEvent event)
+  public Map<String, Object> templateParams(Integer recipientId, ReplyAddedEvent event)
       throws TokenGenerationException {
     // Both the plain-text and HTML models start from this one, so the moderation URL and parent
     // comment author are set the same way in each.
@@ -60,16 +60,16 @@ public class CommentModelProvider implements TemplateParams<ReplyAddedEvent> {
   }
   
   @Override
-  public Map<String, Object> createFullModel(Integer recipientId, ReplyAddedEvent event)
+  public Map<String, Object> extendedParams(Integer recipientId, ReplyAddedEvent event)
       throws TokenGenerationException {
     Map<String, Object> model = createIdentifiedModel(recipientId, event);
 
     // Comment
-    model.putAll(baseModelBuilder.buildCommentModel(event.getCommentAuthor(),
+    model.putAll(baseModelBuilder.avatarParams(event.getCommentAuthor(),
         event.getParentAuthor(), event.getParentText(), event.getParentId()));
     
     // Parent comment
-    model.putAll(baseModelBuilder.buildParentCommentModel(event.getReplyAuthor(),
+    model.putAll(baseModelBuilder.parentAvatarParams(event.getReplyAuthor(),
         event.getParentAuthor(), event.getParentCommentText(), event.getParentCommentId()));
     
     // These are put after both putAll calls, so they replace any same-named keys returned by the
@@ -82,17 +82,17 @@ public class CommentModelProvider implements TemplateParams<ReplyAddedEvent> {
   }
 
   @Override
-  public Set<Recipient> getRecipients(ReplyAddedEvent event) {
+  public Set<Recipient> recipients(ReplyAddedEvent event) {
     Integer topicId = event.getTopicId();
     EventType eventType = event.getType();
     
     // The repository's set is returned as is; no user is removed from it here.
-    return recipientService.findSubscribers(topicId, eventType);
+    return recipientService.findUsersByRole(topicId, eventType);
   }
   
   private Map<String, Object> createIdentifiedModel(Integer recipientId, ReplyAddedEvent event) throws TokenGenerationException {
     // Keys put after this call replace any same-named keys from the recipient model.
-    Map<String, Object> model = baseModelBuilder.buildRecipientModel(event, recipientId);
+    Map<String, Object> model = baseModelBuilder.buildParams(event, recipientId);
     
     model.put("commentsModerationURL", event.getCommentsModerationUrl());
     model.put("parentCommentAuthor", event.getReplyAuthor());

@@ -37,15 +37,15 @@ public class CommentStatusModelProvider implements TemplateParams<MessageAddedAp
   }
   
   @Override
-  public Map<String, Object> createBaseModel(MessageAddedApprovedEvent event) {
-    return baseModelBuilder.buildBaseModel(event);
+  public Map<String, Object> basicParams(MessageAddedApprovedEvent event) {
+    return baseModelBuilder.buildSiteParams(event);
   }
 
   @Override
-  public Map<String, Object> createModel(Integer recipientId, MessageAddedApprovedEvent event)
+  public Map<String, Object> templateParams(Integer recipientId, MessageAddedApprovedEvent event)
       throws TokenGenerationException {
     Map<String, Object> model;
-    model = baseModelBuilder.buildRecipientModel(event, recipientId);
+    model = baseModelBuilder.buildParams(event, recipientId);
 
     // Email content
     String plainCommentText = TemplateUtils.formatPlainMessage(event.getMessageContent());
@@ -57,18 +57,18 @@ public class CommentStatusModelProvider implements TemplateParams<MessageAddedAp
   }
   
   @Override
-  public Map<String, Object> createFullModel(Integer recipientId, MessageAddedApprovedEvent event)
+  public Map<String, Object> extendedParams(Integer recipientId, MessageAddedApprovedEvent event)
       throws TokenGenerationException {
     Map<String, Object> model;
     // There is no shared helper here, so both models start from buildRecipientModel and must be
     // kept in step by hand.
-    model = baseModelBuilder.buildRecipientModel(event, recipientId);
+    model = baseModelBuilder.buildParams(event, recipientId);
     
     // Email content
     model.put("messageContent", event.getMessageContent());
     
     // Comment
-    model.putAll(baseModelBuilder.buildCommentModel(event.getCommentAuthor(),
+    model.putAll(baseModelBuilder.avatarParams(event.getCommentAuthor(),
         event.getParentAuthor(), event.getParentText(), event.getParentId()));
     
     // messageContent is set before the comment model is merged, so a messageContent key returned
@@ -77,7 +77,7 @@ public class CommentStatusModelProvider implements TemplateParams<MessageAddedAp
   }
 
   @Override
-  public Set<Recipient> getRecipients(MessageAddedApprovedEvent event) {
+  public Set<Recipient> recipients(MessageAddedApprovedEvent event) {
     Integer topicId = event.getTopicId();
     Integer commentIndex = event.getMessageId();
     String authorEmail = event.getMessageAuthor();
@@ -90,14 +90,14 @@ public class CommentStatusModelProvider implements TemplateParams<MessageAddedAp
     // A rejected comment notifies only its author; topic subscribers are added only on approval.
     if (event.isApproved()) {
       // Subscribers of the topic, only when the comment is approved.
-      recipients.addAll(recipientService.findSubscribers(topicId, eventType));
+      recipients.addAll(recipientService.findUsersByRole(topicId, eventType));
     }
     
     // The comment author.
-    recipients.addAll(recipientService.findUserRecipients(commentIndex, authorEmail));
+    recipients.addAll(recipientService.findUsersByOrganizationAndEmail(commentIndex, authorEmail));
     
     // Exclude the user of the event.
-    recipients.remove(recipientService.findUserRecipients(event.getUserId(), event.getUserEmail()));
+    recipients.remove(recipientService.findUsersByOrganizationAndEmail(event.getUserId(), event.getUserEmail()));
     
     return recipients;
   }

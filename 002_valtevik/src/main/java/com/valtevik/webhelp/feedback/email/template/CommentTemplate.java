@@ -147,7 +147,7 @@ public class CommentTemplate {
       avatarParams.put("displayText", NONE);
     } else {
       avatarParams.put("avatarURL", NULL_VALUE);
-      avatarParams.put("avatarInitials", TemplateUtil.initials(userName));
+      avatarParams.put("avatarInitials", TemplateUtils.initials(userName));
       avatarParams.put("avatarColor", avatarColor);
       avatarParams.put("displayText", TABLE_CELL);
       avatarParams.put("displayImage", NONE);
@@ -181,7 +181,7 @@ public class CommentTemplate {
       avatarParams.put("displayParentText", NONE);
     } else {
       avatarParams.put("parentAvatarURL", NULL_VALUE);
-      avatarParams.put("parentAvatarInitials", TemplateUtil.initials(userName));
+      avatarParams.put("parentAvatarInitials", TemplateUtils.initials(userName));
       avatarParams.put("parentAvatarColor", avatarColor);
       avatarParams.put("displayParentImage", NONE);
       avatarParams.put("displayParentText", TABLE_CELL);

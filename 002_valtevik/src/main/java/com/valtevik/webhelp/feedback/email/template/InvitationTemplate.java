@@ -44,7 +44,7 @@ public class InvitationTemplate implements TemplateParams<OrganizationUserInvita
    * A new map on every call.
    */
   @Override
-  public Map<String, Object> fullParams(Integer userId, OrganizationUserInvitationEvent notificationEvent) throws TokenGenerationException {
+  public Map<String, Object> templateParams(Integer userId, OrganizationUserInvitationEvent notificationEvent) throws TokenGenerationException {
     Map<String, Object> params = new HashMap<>();
 
     params.put("applicationName", config.getApplicationName());
@@ -61,7 +61,7 @@ public class InvitationTemplate implements TemplateParams<OrganizationUserInvita
   }
 
   @Override
-  public Map<String, Object> fullParamsWithLogo(Integer userId, OrganizationUserInvitationEvent notificationEvent)
+  public Map<String, Object> extendedParams(Integer userId, OrganizationUserInvitationEvent notificationEvent)
       throws TokenGenerationException {
     // Repeats fullParams key for key instead of calling it, so a key added to one method has to be
     // added to the other as well.
@@ -73,7 +73,7 @@ public class InvitationTemplate implements TemplateParams<OrganizationUserInvita
     params.put("token", notificationEvent.getInvitationMessage());
     params.put("userName", notificationEvent.getInviterName());
     params.put("organizationRole", notificationEvent.getOrganizationName());
-    params.put("appLogoURL",TemplateUtil.resolveUrl(notificationEvent.getInvitationToken(), config.getLogoUrl()));
+    params.put("appLogoURL",TemplateUtils.resolveUrl(notificationEvent.getInvitationToken(), config.getLogoUrl()));
     
     return params;
   }

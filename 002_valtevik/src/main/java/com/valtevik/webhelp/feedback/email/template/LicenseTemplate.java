@@ -38,7 +38,7 @@ public class LicenseTemplate implements TemplateParams<SubscriptionUpdateEvent> 
   }
   
   @Override
-  public Map<String, Object> fullParams(Integer userId, SubscriptionUpdateEvent notificationEvent)
+  public Map<String, Object> templateParams(Integer userId, SubscriptionUpdateEvent notificationEvent)
       throws TokenGenerationException {
     // Every call returns a new map; getter values go in under their keys as they are, except the
     // two numbers below.
@@ -64,12 +64,12 @@ public class LicenseTemplate implements TemplateParams<SubscriptionUpdateEvent> 
   }
 
   @Override
-  public Map<String, Object> fullParamsWithLogo(Integer userId, SubscriptionUpdateEvent notificationEvent) throws TokenGenerationException {
+  public Map<String, Object> extendedParams(Integer userId, SubscriptionUpdateEvent notificationEvent) throws TokenGenerationException {
     // Reusing fullParams keeps the logo variant equal to the full set plus the logo key.
-    Map<String, Object> notificationParams = fullParams(userId, notificationEvent);
+    Map<String, Object> notificationParams = templateParams(userId, notificationEvent);
 
     // For this event the logo URL is resolved against getReason, not against a getUrl value.
-    notificationParams.put("appLogoURL", TemplateUtil.resolveUrl(notificationEvent.getReason(), config.getLogoUrl()));
+    notificationParams.put("appLogoURL", TemplateUtils.resolveUrl(notificationEvent.getReason(), config.getLogoUrl()));
     
     return notificationParams;
   }

@@ -41,7 +41,7 @@ public class LoginEmailContent implements TemplateParams<UserAlreadyRegisteredEv
   public Map<String, Object> templateParams(Integer recipientId, UserAlreadyRegisteredEvent event)
       throws TokenGenerationException {
     // Starts from base.templateParams(event), while extendedParams starts from
-    // base.basicParams(event) and adds userName.
+    // base.extendedParams(event) and adds userName.
     Map<String, Object> params = base.templateParams(event);
     params.put("userEmail", event.getEmail());
     params.put("organizationId", event.getOrganizationId());
@@ -63,7 +63,7 @@ public class LoginEmailContent implements TemplateParams<UserAlreadyRegisteredEv
       throws TokenGenerationException {
     // The same links as templateParams; the order of the puts does not matter, since every key is
     // distinct.
-    Map<String, Object> params = base.basicParams(event);
+    Map<String, Object> params = base.extendedParams(event);
     params.put("userName", event.getDisplayName());
     params.put("userEmail", event.getEmail());
     params.put("organizationId", event.getOrganizationId());

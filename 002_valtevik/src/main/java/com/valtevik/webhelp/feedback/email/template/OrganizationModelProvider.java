@@ -29,7 +29,7 @@ public class OrganizationModelProvider implements TemplateParams<FollowUpEvent>{
   }
 
   @Override
-  public Map<String, Object> createBaseModel(FollowUpEvent event) {
+  public Map<String, Object> basicParams(FollowUpEvent event) {
     Map<String, Object> model = new HashMap<>();
     
     model.put("applicationName", applicationConfig.getApplicationName());
@@ -40,7 +40,7 @@ public class OrganizationModelProvider implements TemplateParams<FollowUpEvent>{
   }
 
   @Override
-  public Map<String, Object> createModel(Integer recipientId, FollowUpEvent event)
+  public Map<String, Object> templateParams(Integer recipientId, FollowUpEvent event)
       throws TokenGenerationException {
     Map<String, Object> model = new HashMap<>();
     
@@ -54,17 +54,17 @@ public class OrganizationModelProvider implements TemplateParams<FollowUpEvent>{
   }
   
   @Override
-  public Map<String, Object> createFullModel(Integer recipientId, FollowUpEvent event)
+  public Map<String, Object> extendedParams(Integer recipientId, FollowUpEvent event)
       throws TokenGenerationException {
     // Reuses the plain-text model; the HTML version only adds the logo URL.
-    Map<String, Object> model = createModel(recipientId, event);
+    Map<String, Object> model = templateParams(recipientId, event);
     model.put("appLogoURL", TemplateUtils.resolveUrl(event.getBaseUrl(), applicationConfig.getAppLogoPath()));
     
     return model;
   }
   
   @Override
-  public Set<Recipient> getRecipients(FollowUpEvent event) {
+  public Set<Recipient> recipients(FollowUpEvent event) {
     // Recipients come from the event itself, with no repository lookup.
     return RecipientUtils.recipientsOf(event);
   }

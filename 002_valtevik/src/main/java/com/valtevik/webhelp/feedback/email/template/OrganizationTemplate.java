@@ -42,27 +42,27 @@ public class OrganizationTemplate implements TemplateParams<PaidSubscriptionExpi
    * A new map on every call lets the logo variant add to it safely.
    */
   @Override
- public Map<String, Object> fullParams(Integer userId, PaidSubscriptionExpiredEvent notificationEvent)
+ public Map<String, Object> templateParams(Integer userId, PaidSubscriptionExpiredEvent notificationEvent)
       throws TokenGenerationException {
     Map<String, Object> notificationParams = new HashMap<>();
 
     notificationParams.put("applicationName", config.getApplicationName());
-    notificationParams.put("userName", SubscriptionEventUtil.nameFor(userId, notificationEvent));
+    notificationParams.put("userName", RecipientUtils.nameFor(userId, notificationEvent));
     notificationParams.put("subscriptionPage", notificationEvent.getSubscriptionPage());
-    // The value under "organizationId" comes from SubscriptionEventUtil.emailFor for this user.
-    notificationParams.put("organizationId", SubscriptionEventUtil.emailFor(userId, notificationEvent));
+    // The value under "organizationId" comes from RecipientUtils.emailFor for this user.
+    notificationParams.put("organizationId", RecipientUtils.emailFor(userId, notificationEvent));
 
     return notificationParams;
   }
 
   @Override
-  public Map<String, Object> fullParamsWithLogo(Integer userId, PaidSubscriptionExpiredEvent notificationEvent)
+  public Map<String, Object> extendedParams(Integer userId, PaidSubscriptionExpiredEvent notificationEvent)
       throws TokenGenerationException {
     // Reusing fullParams keeps the logo variant equal to the full set plus the logo key.
-    Map<String, Object> notificationParams = fullParams(userId, notificationEvent);
+    Map<String, Object> notificationParams = templateParams(userId, notificationEvent);
     
-    // The configured logo URL goes through TemplateUtil.resolveUrl with the event URL as base.
-    notificationParams.put("appLogoURL", TemplateUtil.resolveUrl(notificationEvent.getUrl(), config.getLogoUrl()));
+    // The configured logo URL goes through TemplateUtils.resolveUrl with the event URL as base.
+    notificationParams.put("appLogoURL", TemplateUtils.resolveUrl(notificationEvent.getUrl(), config.getLogoUrl()));
 
     return notificationParams;
   }
@@ -70,7 +70,7 @@ public class OrganizationTemplate implements TemplateParams<PaidSubscriptionExpi
   @Override
   public Set<Recipient> recipients(PaidSubscriptionExpiredEvent notificationEvent) {
     // Recipients are taken from the event members through the shared helper.
-    return SubscriptionEventUtil.recipientsOf(notificationEvent);
+    return RecipientUtils.recipientsOf(notificationEvent);
   }
   
 }

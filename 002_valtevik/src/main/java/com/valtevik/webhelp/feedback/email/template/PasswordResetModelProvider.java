@@ -28,14 +28,14 @@ public class PasswordResetModelProvider implements TemplateParams<GenericSiteEve
   }
 
   @Override
-  public Map<String, Object> createBaseModel(GenericSiteEvent event) {
-    return passwordModelBuilder.buildBaseModel();
+  public Map<String, Object> basicParams(GenericSiteEvent event) {
+    return passwordModelBuilder.baseParams();
   }
   
   @Override
-  public Map<String, Object> createModel(Integer recipientId, GenericSiteEvent event)
+  public Map<String, Object> templateParams(Integer recipientId, GenericSiteEvent event)
       throws TokenGenerationException {
-    Map<String, Object> model = passwordModelBuilder.buildModel(event);
+    Map<String, Object> model = passwordModelBuilder.templateParams(event);
     
     model.put("userEmail", event.getEmail());
     // The base URL ends in "token=" with no value. The token is passed under its own key for the
@@ -47,9 +47,9 @@ public class PasswordResetModelProvider implements TemplateParams<GenericSiteEve
   }
   
   @Override
-  public Map<String, Object> createFullModel(Integer recipientId, GenericSiteEvent event)
+  public Map<String, Object> extendedParams(Integer recipientId, GenericSiteEvent event)
       throws TokenGenerationException {
-    Map<String, Object> model = passwordModelBuilder.buildFullModel(event);
+    Map<String, Object> model = passwordModelBuilder.extendedParams(event);
     
     model.put("userEmail", event.getEmail());
     model.put("userResetPasswordBaseUrl", buildResetUrl(event.getBaseUrl()));
@@ -59,7 +59,7 @@ public class PasswordResetModelProvider implements TemplateParams<GenericSiteEve
   }
   
   @Override
-  public Set<Recipient> getRecipients(GenericSiteEvent event) {
+  public Set<Recipient> recipients(GenericSiteEvent event) {
     // The only recipient is built from the event itself, so the mail goes to the address on the
     // event and no subscriber lookup is done.
     Recipient recipient = new Recipient(event.getUserName(), event.getEmail());

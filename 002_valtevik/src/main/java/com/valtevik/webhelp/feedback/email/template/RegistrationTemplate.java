@@ -31,11 +31,11 @@ public class RegistrationTemplate implements TemplateParams<SimpleActivityEvent>
   @Override
   public Map<String, Object> basicParams(SimpleActivityEvent notificationEvent) {
     // The basic set comes from the base template alone; the event is not read.
-    return baseTemplate.basicParams();
+    return baseTemplate.baseParams();
   }
 
   @Override
-  public Map<String, Object> fullParams(Integer userId, SimpleActivityEvent notificationEvent)
+  public Map<String, Object> templateParams(Integer userId, SimpleActivityEvent notificationEvent)
       throws TokenGenerationException {
     // fullParams starts from templateParams, while the logo variant starts from commonParams and
     // adds userName. The keys put after that are the same in both methods.
@@ -48,11 +48,11 @@ public class RegistrationTemplate implements TemplateParams<SimpleActivityEvent>
   }
   
   @Override
-  public Map<String, Object> fullParamsWithLogo(Integer userId, SimpleActivityEvent notificationEvent)
+  public Map<String, Object> extendedParams(Integer userId, SimpleActivityEvent notificationEvent)
       throws TokenGenerationException {
     // The keys added here must match those in fullParams so both variants offer the same
     // confirmation link.
-    Map<String, Object> registrationParams = baseTemplate.commonParams(notificationEvent);
+    Map<String, Object> registrationParams = baseTemplate.extendedParams(notificationEvent);
     registrationParams.put("userName", notificationEvent.getUserName());
     registrationParams.put("organizationId", notificationEvent.getOrganizationId());
     registrationParams.put("userConfirmationBaseUrl", confirmationUrl(notificationEvent.getBaseUrl()));

@@ -37,12 +37,12 @@ public class ReplyModelProvider implements TemplateParams<ReplyApprovedEvent> {
   }
   
   @Override
-  public Map<String, Object> createBaseModel(ReplyApprovedEvent event) {
-    return baseModelBuilder.buildBaseModel(event);
+  public Map<String, Object> basicParams(ReplyApprovedEvent event) {
+    return baseModelBuilder.buildSiteParams(event);
   }
 
   @Override
-  public Map<String, Object> createModel(Integer recipientId, ReplyApprovedEvent event)
+  public Map<String, Object> templateParams(Integer recipientId, ReplyApprovedEvent event)
       throws TokenGenerationException {
     // Shared with createFullModel, so both formats get the same owner or recipient model and
     // parent comment author.
@@ -61,14 +61,14 @@ public class ReplyModelProvider implements TemplateParams<ReplyApprovedEvent> {
   }
   
   @Override
-  public Map<String, Object> createFullModel(Integer recipientId, ReplyApprovedEvent event)
+  public Map<String, Object> extendedParams(Integer recipientId, ReplyApprovedEvent event)
       throws TokenGenerationException {
     Map<String, Object> model = createIdentifiedModel(recipientId, event);
     // The parent-comment model is merged after the comment model, so it wins on shared keys, and
     // the explicit puts below override both.
-    model.putAll(baseModelBuilder.buildCommentModel(event.getCommentAuthor(),
+    model.putAll(baseModelBuilder.avatarParams(event.getCommentAuthor(),
           event.getParentAuthor(), event.getParentText(), event.getParentId()));
-    model.putAll(baseModelBuilder.buildParentCommentModel(event.getReplyDate(),
+    model.putAll(baseModelBuilder.parentAvatarParams(event.getReplyDate(),
         event.getParentAuthor(), event.getReplyStatus(), event.getThreadUrl()));
     model.put("parentCommentDate", event.getReplyText());
     model.put("commentsModerationURL", event.getApprovedBy());
@@ -80,7 +80,7 @@ public class ReplyModelProvider implements TemplateParams<ReplyApprovedEvent> {
   }
   
   @Override
-  public Set<Recipient> getRecipients(ReplyApprovedEvent event) {
+  public Set<Recipient> recipients(ReplyApprovedEvent event) {
     Integer topicId = event.getTopicId();
     EventType eventType = event.getType();
     
@@ -89,10 +89,10 @@ public class ReplyModelProvider implements TemplateParams<ReplyApprovedEvent> {
     Set<Recipient> recipients = new HashSet<>();
     
     // Subscribers of the topic.
-    recipients.addAll(recipientService.findSubscribers(topicId, eventType));
+    recipients.addAll(recipientService.findUsersByRole(topicId, eventType));
     
     // Exclude the user of the event.
-    recipients.remove(recipientService.findUserRecipients(event.getUserId(), event.getUserEmail()));
+    recipients.remove(recipientService.findUsersByOrganizationAndEmail(event.getUserId(), event.getUserEmail()));
     
     return recipients;
   }
@@ -103,9 +103,9 @@ public class ReplyModelProvider implements TemplateParams<ReplyApprovedEvent> {
     // cached values. A null recipientId throws here.
     boolean isOurComment = recipientId.equals(event.getReplyIndex());
     if (isOurComment) {
-      model = baseModelBuilder.buildCommentOwnerModel(event, recipientId, isOurComment);
+      model = baseModelBuilder.buildParams(event, recipientId, isOurComment);
     } else {
-      model = baseModelBuilder.buildRecipientModel(event, recipientId);
+      model = baseModelBuilder.buildParams(event, recipientId);
     }
     
     // Put after either branch, so comment owners and other recipients both get this key.

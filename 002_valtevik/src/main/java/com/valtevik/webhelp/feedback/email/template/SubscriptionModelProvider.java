@@ -36,7 +36,7 @@ public class SubscriptionModelProvider implements TemplateParams<OneMonthBeforeP
   }
 
   @Override
-  public Map<String, Object> createBaseModel(OneMonthBeforePermanentDeletionEvent event) {
+  public Map<String, Object> basicParams(OneMonthBeforePermanentDeletionEvent event) {
     Map<String, Object> model = new HashMap<>();
     
     model.put("applicationName", applicationConfig.getApplicationName());
@@ -47,7 +47,7 @@ public class SubscriptionModelProvider implements TemplateParams<OneMonthBeforeP
   }
   
   @Override
-  public Map<String, Object> createModel(Integer recipientId, OneMonthBeforePermanentDeletionEvent event)
+  public Map<String, Object> templateParams(Integer recipientId, OneMonthBeforePermanentDeletionEvent event)
       throws TokenGenerationException {
     // -1 is passed here and in createFullModel. Keys put below replace any same-named keys from
     // the unsubscribe parameters.
@@ -66,7 +66,7 @@ public class SubscriptionModelProvider implements TemplateParams<OneMonthBeforeP
   }
   
   @Override
-  public Map<String, Object> createFullModel(Integer recipientId, OneMonthBeforePermanentDeletionEvent event)
+  public Map<String, Object> extendedParams(Integer recipientId, OneMonthBeforePermanentDeletionEvent event)
       throws TokenGenerationException {
     // Built again instead of reusing createModel, so both must be kept in step by hand; only the
     // logo URL differs.
@@ -86,7 +86,7 @@ public class SubscriptionModelProvider implements TemplateParams<OneMonthBeforeP
   }
   
   @Override
-  public Set<Recipient> getRecipients(OneMonthBeforePermanentDeletionEvent event) {
+  public Set<Recipient> recipients(OneMonthBeforePermanentDeletionEvent event) {
     // Recipients come from the event itself, with no repository lookup.
     return RecipientUtils.recipientsOf(event);
   }

@@ -44,33 +44,33 @@ public class SubscriptionTemplate implements TemplateParams<SubscriptionThreshol
    * other callers.
    */
   @Override
-  public Map<String, Object> fullParams(Integer userId, SubscriptionThresholdTwoExceededEvent notificationEvent)
+  public Map<String, Object> templateParams(Integer userId, SubscriptionThresholdTwoExceededEvent notificationEvent)
       throws TokenGenerationException {
     Map<String, Object> notificationParams = new HashMap<>();
     notificationParams.put("subscriptionPage", notificationEvent.getSubscriptionPage());
     notificationParams.put("applicationName", config.getApplicationName());
-    notificationParams.put("userName", SubscriptionEventUtil.nameFor(userId, notificationEvent));
-    // The value under "organizationId" comes from SubscriptionEventUtil.emailFor for this user.
-    notificationParams.put("organizationId", SubscriptionEventUtil.emailFor(userId, notificationEvent));
+    notificationParams.put("userName", RecipientUtils.nameFor(userId, notificationEvent));
+    // The value under "organizationId" comes from RecipientUtils.emailFor for this user.
+    notificationParams.put("organizationId", RecipientUtils.emailFor(userId, notificationEvent));
 
     return notificationParams;
   }
 
   @Override
-  public Map<String, Object> fullParamsWithLogo(Integer userId, SubscriptionThresholdTwoExceededEvent notificationEvent)
+  public Map<String, Object> extendedParams(Integer userId, SubscriptionThresholdTwoExceededEvent notificationEvent)
       throws TokenGenerationException {
     // Starting from fullParams keeps the logo variant equal to the full set plus one key.
-    Map<String, Object> notificationParams = fullParams(userId, notificationEvent);
+    Map<String, Object> notificationParams = templateParams(userId, notificationEvent);
 
-    // The configured logo URL goes through TemplateUtil.resolveUrl with the event URL as base.
-    notificationParams.put("appLogoURL", TemplateUtil.resolveUrl(notificationEvent.getUrl(), config.getLogoUrl()));
+    // The configured logo URL goes through TemplateUtils.resolveUrl with the event URL as base.
+    notificationParams.put("appLogoURL", TemplateUtils.resolveUrl(notificationEvent.getUrl(), config.getLogoUrl()));
 
     return notificationParams;
   }
 
   @Override
   public Set<Recipient> recipients(SubscriptionThresholdTwoExceededEvent notificationEvent) {
-    return SubscriptionEventUtil.recipientsOf(notificationEvent);
+    return RecipientUtils.recipientsOf(notificationEvent);
   }
 
 }

@@ -37,7 +37,7 @@ public class SupportModelProvider implements TemplateParams<ContactTechnicalSupp
   }
 
   @Override
-  public Map<String, Object> createBaseModel(ContactTechnicalSupportEvent event) {
+  public Map<String, Object> basicParams(ContactTechnicalSupportEvent event) {
     Map<String, Object> model = new HashMap<>();
     
     model.put("applicationName", applicationConfig.getApplicationName());
@@ -48,7 +48,7 @@ public class SupportModelProvider implements TemplateParams<ContactTechnicalSupp
   }
 
   @Override
-  public Map<String, Object> createModel(Integer recipientId, ContactTechnicalSupportEvent event)
+  public Map<String, Object> templateParams(Integer recipientId, ContactTechnicalSupportEvent event)
       throws TokenGenerationException {
     // -1 is passed here and in createFullModel. Keys put below replace any same-named keys from
     // the unsubscribe parameters.
@@ -63,7 +63,7 @@ public class SupportModelProvider implements TemplateParams<ContactTechnicalSupp
   }
   
   @Override
-  public Map<String, Object> createFullModel(Integer recipientId, ContactTechnicalSupportEvent event)
+  public Map<String, Object> extendedParams(Integer recipientId, ContactTechnicalSupportEvent event)
       throws TokenGenerationException {
     // Same start and keys as createModel; the HTML version only adds the logo URL.
     Map<String, Object> model = userModelBuilder.unsubscribeParams(event.getName(), -1, event.getType(), recipientId);
@@ -78,7 +78,7 @@ public class SupportModelProvider implements TemplateParams<ContactTechnicalSupp
   }
   
   @Override
-  public Set<Recipient> getRecipients(ContactTechnicalSupportEvent event) {
+  public Set<Recipient> recipients(ContactTechnicalSupportEvent event) {
     Set<Recipient> recipients = new HashSet<>();
     // The set always holds exactly one element, taken from the event, with no repository lookup.
     recipients.add(event.getRole());

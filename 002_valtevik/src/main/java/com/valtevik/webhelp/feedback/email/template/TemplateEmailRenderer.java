@@ -79,7 +79,7 @@ public class TemplateEmailRenderer<T extends FeedbackEvent> {
   public String renderBase() throws IOException, TemplateException {
     // The subject is rendered from the base model, with no recipient id, so it is the same for
     // every recipient.
-    return processTemplate(TemplateUtils.subjectTemplateName(model), modelSource.createBaseModel(model));
+    return processTemplate(TemplateUtils.subjectTemplateName(model), modelSource.basicParams(model));
   }
   
   /**
@@ -96,7 +96,7 @@ public class TemplateEmailRenderer<T extends FeedbackEvent> {
   public String renderModel(Integer recipientId) throws IOException, TemplateException, TokenGenerationException {
     // The plain-text template name comes from TemplateUtils, while the HTML name comes from the
     // provider.
-    return processTemplate(TemplateUtils.plainTextTemplateName(model), modelSource.createModel(recipientId, model));
+    return processTemplate(TemplateUtils.plainTextTemplateName(model), modelSource.templateParams(recipientId, model));
   }
   
   /**
@@ -111,7 +111,7 @@ public class TemplateEmailRenderer<T extends FeedbackEvent> {
    * @throws TokenGenerationException When the model cannot be created.
    */
   public String renderFullModel(Integer recipientId) throws IOException, TemplateException, TokenGenerationException {
-    return processTemplate(modelSource.htmlTemplateName(model), modelSource.createFullModel(recipientId, model));
+    return processTemplate(modelSource.htmlTemplateName(model), modelSource.extendedParams(recipientId, model));
   }
   
   /**
@@ -120,7 +120,7 @@ public class TemplateEmailRenderer<T extends FeedbackEvent> {
    * @return The recipients.
    */
   public Set<Recipient> getRecipients() {
-    return modelSource.getRecipients(model);
+    return modelSource.recipients(model);
   }
   
   /**

@@ -110,4 +110,12 @@ public interface TemplateParams<T extends FeedbackEvent> {
     // provide one.
     return null;
   }
+
+  /**
+   * @param e The event.
+   * @return The address that replies go to, or <code>null</code> for the sender's.
+   */
+  default String getSenderEmail(T e) {
+    return null;
+  }
 }

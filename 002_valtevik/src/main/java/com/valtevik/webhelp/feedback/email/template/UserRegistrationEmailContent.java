@@ -40,7 +40,7 @@ public class UserRegistrationEmailContent implements TemplateParams<SimpleActivi
   public Map<String, Object> templateParams(Integer recipientId, SimpleActivityEvent event)
       throws TokenGenerationException {
     // Starts from base.templateParams(event), while extendedParams starts from
-    // base.basicParams(event) and adds userName.
+    // base.extendedParams(event) and adds userName.
     Map<String, Object> params = base.templateParams(event);
     params.put("organizationId", event.getOrganizationId());
     // The URL ends in "token=", and the token itself is passed separately as confirmationToken for
@@ -53,7 +53,7 @@ public class UserRegistrationEmailContent implements TemplateParams<SimpleActivi
   @Override
   public Map<String, Object> extendedParams(Integer recipientId, SimpleActivityEvent event)
       throws TokenGenerationException {
-    Map<String, Object> params = base.basicParams(event);
+    Map<String, Object> params = base.extendedParams(event);
     params.put("userName", event.getDisplayName());
     params.put("organizationId", event.getOrganizationId());
     params.put("userConfirmationBaseUrl", confirmUrl(event.getBaseUrl()));

@@ -29,7 +29,7 @@ public class UserSubscriptionModelProvider implements TemplateParams<PaidSubscri
   }
 
   @Override
-  public Map<String, Object> createBaseModel(PaidSubscriptionExpiringEvent event) {
+  public Map<String, Object> basicParams(PaidSubscriptionExpiringEvent event) {
     Map<String, Object> model = new HashMap<>();
     
     model.put("applicationName", applicationConfig.getApplicationName());
@@ -40,7 +40,7 @@ public class UserSubscriptionModelProvider implements TemplateParams<PaidSubscri
   }
 
   @Override
-  public Map<String, Object> createModel(Integer recipientId, PaidSubscriptionExpiringEvent event)
+  public Map<String, Object> templateParams(Integer recipientId, PaidSubscriptionExpiringEvent event)
       throws TokenGenerationException {
     // Starts from an empty map with no unsubscribe parameters, so the model holds only the keys
     // put below.
@@ -55,17 +55,17 @@ public class UserSubscriptionModelProvider implements TemplateParams<PaidSubscri
   }
   
   @Override
-  public Map<String, Object> createFullModel(Integer recipientId, PaidSubscriptionExpiringEvent event)
+  public Map<String, Object> extendedParams(Integer recipientId, PaidSubscriptionExpiringEvent event)
       throws TokenGenerationException {
     // Reuses the plain-text model; the HTML version only adds the logo URL.
-    Map<String, Object> model = createModel(recipientId, event);
+    Map<String, Object> model = templateParams(recipientId, event);
     model.put("appLogoURL", TemplateUtils.resolveUrl(event.getBaseUrl(), applicationConfig.getAppLogoPath()));
     
     return model;
   }
   
   @Override
-  public Set<Recipient> getRecipients(PaidSubscriptionExpiringEvent event) {
+  public Set<Recipient> recipients(PaidSubscriptionExpiringEvent event) {
     // Recipients come from the event itself, with no repository lookup.
     return RecipientUtils.recipientsOf(event);
   }

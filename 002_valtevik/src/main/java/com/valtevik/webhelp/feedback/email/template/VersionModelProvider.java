@@ -36,12 +36,12 @@ public class VersionModelProvider implements TemplateParams<VersionEditedEvent> 
   }
 
   @Override
-  public Map<String, Object> createBaseModel(VersionEditedEvent event) {
-    return versionModelBuilder.buildBaseModel(event);
+  public Map<String, Object> basicParams(VersionEditedEvent event) {
+    return versionModelBuilder.basicParams(event);
   }
 
   @Override
-  public Map<String, Object> createModel(Integer recipientId, VersionEditedEvent event)
+  public Map<String, Object> templateParams(Integer recipientId, VersionEditedEvent event)
       throws TokenGenerationException {
     // The plain-text model is only the identified model; the HTML one adds the joined base URLs.
     return createIdentifiedModel(recipientId, event);
@@ -60,23 +60,23 @@ public class VersionModelProvider implements TemplateParams<VersionEditedEvent> 
   }
   
   @Override
-  public Set<Recipient> getRecipients(VersionEditedEvent event) {
+  public Set<Recipient> recipients(VersionEditedEvent event) {
     Integer topicId = event.getTopicId();
     EventType eventType = event.getType();
     
     // This set is changed in place below, so the repository must return a mutable one; an
     // unmodifiable set throws on remove.
-    Set<Recipient> recipients = recipientService.findVersionSubscribers(topicId, eventType);
+    Set<Recipient> recipients = recipientService.findUsersByOrganizationAndRole(topicId, eventType);
     
     // Exclude the user of the event.
-    recipients.remove(recipientService.findUserRecipients(event.getUserId(), event.getUserEmail()));
+    recipients.remove(recipientService.findUsersByOrganizationAndEmail(event.getUserId(), event.getUserEmail()));
     
     return recipients;
   }
   
   private Map<String, Object> createIdentifiedModel(Integer recipientId, VersionEditedEvent event)
       throws TokenGenerationException {
-    Map<String, Object> model = versionModelBuilder.buildRecipientModel(event, recipientId);
+    Map<String, Object> model = versionModelBuilder.fullParams(event, recipientId);
     
     // Version
     model.put("versionURL", event.getTitle());

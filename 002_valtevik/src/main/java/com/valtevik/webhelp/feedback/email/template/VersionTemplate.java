@@ -43,13 +43,13 @@ public class VersionTemplate implements TemplateParams<VersionAddedEvent> {
   }
 
   @Override
-  public Map<String, Object> fullParams(Integer userId, VersionAddedEvent notificationEvent)
+  public Map<String, Object> templateParams(Integer userId, VersionAddedEvent notificationEvent)
       throws TokenGenerationException {
     return buildVersionParams(userId, notificationEvent);
   }
 
   @Override
-  public Map<String, Object> fullParamsWithLogo(Integer userId, VersionAddedEvent notificationEvent)
+  public Map<String, Object> extendedParams(Integer userId, VersionAddedEvent notificationEvent)
       throws TokenGenerationException {
     // The base URLs are joined with ", ", e.g. "a" and "b" give "a, b", and an empty list gives an
     // empty string. They appear only in the logo variant.

@@ -32,7 +32,7 @@ public class WebHookModelProvider implements TemplateParams<InvalidWebhookEvent>
   }
 
   @Override
-  public Map<String, Object> createBaseModel(InvalidWebhookEvent event) {
+  public Map<String, Object> basicParams(InvalidWebhookEvent event) {
     Map<String, Object> model = new HashMap<>();
     
     model.put("applicationName", applicationConfig.getApplicationName());
@@ -42,7 +42,7 @@ public class WebHookModelProvider implements TemplateParams<InvalidWebhookEvent>
   }
 
   @Override
-  public Map<String, Object> createModel(Integer recipientId, InvalidWebhookEvent event)
+  public Map<String, Object> templateParams(Integer recipientId, InvalidWebhookEvent event)
       throws TokenGenerationException {
     Map<String, Object> model = new HashMap<>();
     
@@ -67,11 +67,11 @@ public class WebHookModelProvider implements TemplateParams<InvalidWebhookEvent>
   }
   
   @Override
-  public Map<String, Object> createFullModel(Integer recipientId, InvalidWebhookEvent event)
+  public Map<String, Object> extendedParams(Integer recipientId, InvalidWebhookEvent event)
       throws TokenGenerationException {
     // Starts from the plain-text model, so parameters and webHookType are shared. The puts below
     // repeat two keys with the same values and add the logo.
-    Map<String, Object> model = createModel(recipientId, event);
+    Map<String, Object> model = templateParams(recipientId, event);
     model.put("appLogoURL", TemplateUtils.resolveUrl(event.getWebhookId(), applicationConfig.getAppLogoPath()));
     model.put("applicationName", applicationConfig.getApplicationName());
     model.put("errorMessage", event.getUrl());
@@ -80,7 +80,7 @@ public class WebHookModelProvider implements TemplateParams<InvalidWebhookEvent>
   }
   
   @Override
-  public Set<Recipient> getRecipients(InvalidWebhookEvent event) {
+  public Set<Recipient> recipients(InvalidWebhookEvent event) {
     Set<Recipient> recipients = new HashSet<>(1);
     // The set always holds one recipient, taken from the event.
     recipients.add(event.getPayload());

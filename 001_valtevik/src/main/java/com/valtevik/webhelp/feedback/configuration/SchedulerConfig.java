@@ -116,4 +116,17 @@ public class SchedulerConfig {
     periodicTrigger.setInitialDelay(FIVE_SECOND_DELAY_MS);
     return periodicTrigger;
   }
+
+  /**
+   * Produce the AI threads periodic trigger, repeating every 24h.
+   *
+   * @return the AI threads periodic trigger.
+   */
+  @Bean("aiThreadsPeriodicTrigger")
+  public PeriodicTrigger aiThreadsPeriodicTrigger() {
+    PeriodicTrigger periodicTrigger = new PeriodicTrigger(24 * 60 * 60 * 1000L, TimeUnit.MILLISECONDS);
+    periodicTrigger.setFixedRate(true);
+    periodicTrigger.setInitialDelay(FIVE_SECOND_DELAY_MS + ONE_SECOND_DELAY_MS);
+    return periodicTrigger;
+  }
 }

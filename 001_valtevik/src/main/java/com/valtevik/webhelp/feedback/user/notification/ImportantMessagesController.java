@@ -28,7 +28,7 @@ public class ImportantMessagesController {
   public List<ImportantMessageDTO> getImportantMessages() {
     // License messages from the organization take precedence. When any exist, only they are
     // returned and the license service is not consulted.
-    List<ImportantMessageDTO> licenseMessages = organizationService.getLicenseMessages();
+    List<ImportantMessageDTO> licenseMessages = organizationService.getImportantMessages();
     if (!licenseMessages.isEmpty()) {
       return licenseMessages;
     }

@@ -63,7 +63,7 @@ public class CommentEmailContent implements TemplateParams<MessageReopenedEvent>
       throws TokenGenerationException {
     Map<String, Object> params = moderationParams(userId, event);
     params.put("messageContent", event.getMessageContent());
-    Map<String, Object> params2 = base.avatarParams(
+    Map<String, String> params2 = base.avatarParams(
         event.getAuthorName(), 
         event.getAuthorEmail(), 
         event.getUserName(), 
@@ -81,7 +81,7 @@ public class CommentEmailContent implements TemplateParams<MessageReopenedEvent>
     Set<Recipient> users = new HashSet<>();
     Set<Recipient> allUsers = recipientService.findUsersByRole(siteId, type);
     users.addAll(allUsers);
-    Recipient localAuthor = recipientService.findUsersByOrganizationAndEmail(
+    Set<Recipient> localAuthor = recipientService.findUsersByOrganizationAndEmail(
         event.getAuthorSiteId(), 
         event.getEmail());
     // Removal relies on Recipient equality; if the author is not among the users, or the lookup

@@ -59,7 +59,7 @@ public class ReplyEmailContent implements TemplateParams<MessageApprovedEvent> {
     Map<String, Object> params = base.buildParams(event, userId);
     params.put("messageContent", event.getMessageContent());
     params.put("commentsModerationURL", event.getMessageAuthor());
-    Map<String, Object> params2 = base.avatarParams(
+    Map<String, String> params2 = base.avatarParams(
         event.getAuthorName(), 
         event.getAuthorEmail(), 
         event.getUserName(), 
@@ -77,7 +77,7 @@ public class ReplyEmailContent implements TemplateParams<MessageApprovedEvent> {
     Set<Recipient> users = new HashSet<>();
     Set<Recipient> allUsers = recipientService.findUsersByRole(siteId, type);
     users.addAll(allUsers);
-    Recipient localAuthor = recipientService.findUsersByOrganizationAndEmail(
+    Set<Recipient> localAuthor = recipientService.findUsersByOrganizationAndEmail(
         event.getAuthorSiteId(), 
         event.getEmail());
     // No-op when the author is not among the users or the lookup returns null.

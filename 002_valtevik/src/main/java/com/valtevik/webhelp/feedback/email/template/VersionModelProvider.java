@@ -48,7 +48,7 @@ public class VersionModelProvider implements TemplateParams<VersionEditedEvent> 
   }
 
   @Override
-  public Map<String, Object>  createFullModel(Integer recipientId, VersionEditedEvent event)
+  public Map<String, Object> extendedParams(Integer recipientId, VersionEditedEvent event)
       throws TokenGenerationException {
     Map<String, Object> model = createIdentifiedModel(recipientId, event);
     

@@ -93,7 +93,7 @@ public class TrashHandler implements EventMapper<OrganizationSubscriptionEvent> 
     }
     String organizationId = organization.getOrganizationId();
     // The user list drives both the recipients and the owner and billing emails below.
-    List<User> users = organizationUserService.getUsersByRoles(organizationId, filter);
+    List<User> users = organizationUserService.findUsersByOrganizationRoles(organizationId, filter);
     List<SubscriptionMember> members = new ArrayList<>();
     for (User user : users) {
       // User ids are narrowed to int through intValue().

@@ -38,7 +38,7 @@ public class LicenseTemplate implements TemplateParams<SubscriptionUpdateEvent> 
   }
   
   @Override
-  public Map<String, Object> fullParams(Integer userId, SubscriptionUpdateEvent notificationEvent)
+  public Map<String, Object> templateParams(Integer userId, SubscriptionUpdateEvent notificationEvent)
       throws TokenGenerationException {
     // Every call returns a new map; getter values go in under their keys as they are, except the
     // two numbers below.
@@ -55,7 +55,7 @@ public class LicenseTemplate implements TemplateParams<SubscriptionUpdateEvent> 
     notificationParams.put("startDate", notificationEvent.getStatus());
     notificationParams.put("endDate", notificationEvent.getAddress());
     // Same plain-digit rule for the long value, e.g. 250000 becomes "250000".
-    notificationParams.put("pageViewsLimit", Long.toString(notificationEvent.getTimestamp()));
+    notificationParams.put("pageViewsLimit", Long.toString(notificationEvent.getPageViewsLimit()));
     notificationParams.put("subscriptionUpdateMessage", notificationEvent.getNote());
     notificationParams.put("organizationId", notificationEvent.getCode());
     
@@ -64,12 +64,12 @@ public class LicenseTemplate implements TemplateParams<SubscriptionUpdateEvent> 
   }
 
   @Override
-  public Map<String, Object> fullParamsWithLogo(Integer userId, SubscriptionUpdateEvent notificationEvent) throws TokenGenerationException {
+  public Map<String, Object> extendedParams(Integer userId, SubscriptionUpdateEvent notificationEvent) throws TokenGenerationException {
     // Reusing fullParams keeps the logo variant equal to the full set plus the logo key.
-    Map<String, Object> notificationParams = fullParams(userId, notificationEvent);
+    Map<String, Object> notificationParams = templateParams(userId, notificationEvent);
 
     // For this event the logo URL is resolved against getReason, not against a getUrl value.
-    notificationParams.put("appLogoURL", TemplateUtil.resolveUrl(notificationEvent.getReason(), config.getLogoUrl()));
+    notificationParams.put("appLogoURL", TemplateUtils.resolveUrl(notificationEvent.getReason(), config.getLogoUrl()));
     
     return notificationParams;
   }

@@ -169,6 +169,11 @@ public class ConfigurationInitializer implements ApplicationContextInitializer<C
       p.setProperty("server.port", serverPort);
       p.setProperty("http.port", httpPort);
       p.setProperty("server.ssl.enabled", sslEnabled);
+      // The maximum number of file parts allowed in a request, read only from the server file.
+      final String maxPartCount = serverProperties.getProperty("server.tomcat.max-part-count");
+      if (maxPartCount != null) {
+        p.setProperty("server.tomcat.max-part-count", maxPartCount);
+      }
  
       if(logger.isInfoEnabled()) {
         logger.info(MessageFormat.format("Port: {0}", serverPort));
@@ -278,7 +283,7 @@ private static void exportToSystemProperties(final Properties serverProperties) 
       // Check if the home directory exists.
       final File homeFile = new File(homeDir);
       if(!homeFile.isDirectory()) {
-        throw new ConfigurationException(
+        throw new ConfigurationException2(
             MessageFormat.format(
                 "The directory ''{0}'' specified by the 'feedback.home' property does not exist.",
                 homeDir));
@@ -334,7 +339,7 @@ private static void checkSslKeyStore(
   // checking if sslEnabled value is set
   if(sslEnabled == null) {
     String sslMissing = MessageFormat.format(
-        "Property 'server.ssl.enabled' is missing from {0}\\config\\" + SERVER_PROPERTIES_FILE + ".",
+        "Property ''server.ssl.enabled'' is missing from {0}\\config\\" + SERVER_PROPERTIES_FILE + ".",
         homeDir);
     throw new ConfigurationException2(sslMissing);
   }
@@ -342,12 +347,12 @@ private static void checkSslKeyStore(
   // store is reported.
   if ((keyStore == null || keyStore.isEmpty()) && TRUE_VALUE.equals(sslEnabled)) {
     final String sslMissing = MessageFormat.format(
-        "Property 'server.ssl.key-store' is missing from {0}\\config\\" + SERVER_PROPERTIES_FILE + ".",
+        "Property ''server.ssl.key-store'' is missing from {0}\\config\\" + SERVER_PROPERTIES_FILE + ".",
         homeDir);
     throw new ConfigurationException2(sslMissing);
   } else if ((keyStorePassword == null || keyStorePassword.isEmpty()) && TRUE_VALUE.equals(sslEnabled)) {
     final String sslMissing = MessageFormat.format(
-        "Property 'server.ssl.key-store-password' is missing from {0}\\config\\" + SERVER_PROPERTIES_FILE + ".",
+        "Property ''server.ssl.key-store-password'' is missing from {0}\\config\\" + SERVER_PROPERTIES_FILE + ".",
         homeDir);
     throw new ConfigurationException2(sslMissing);
   }

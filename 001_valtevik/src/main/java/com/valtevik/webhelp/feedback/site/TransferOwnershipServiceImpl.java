@@ -20,10 +20,10 @@ import com.valtevik.webhelp.feedback.api.error.TransferOwnershipPermissionExcept
 import com.valtevik.webhelp.feedback.api.error.EntityNotFoundException;
 import com.valtevik.webhelp.feedback.util.DateUtils;
 import com.valtevik.webhelp.feedback.token.ClaimName;
-import com.valtevik.webhelp.feedback.token.EncryptingTokenService;
+import com.valtevik.webhelp.feedback.token.TokenService;
 import com.valtevik.webhelp.feedback.token.TokenDecodingException;
 import com.valtevik.webhelp.feedback.user.ApplicationRole;
-import com.valtevik.webhelp.feedback.user.CurrentUserService;
+import com.valtevik.webhelp.feedback.user.CurrentUserProviderImpl;
 import com.valtevik.webhelp.feedback.user.UserDTOConverter;
 import com.valtevik.webhelp.feedback.user.UserInfoDTO;
 import com.valtevik.webhelp.feedback.user.UserService;
@@ -70,7 +70,7 @@ public class TransferOwnershipServiceImpl implements TransferOwnershipService {
    * Service for decoding tokens and extracting associated claims.
    */
   @Autowired
-  private EncryptingTokenService tokenClaimsParser;
+  private TokenService tokenClaimsParser;
 
   /**
    * Service for managing site details and roles for users.
@@ -100,7 +100,7 @@ public class TransferOwnershipServiceImpl implements TransferOwnershipService {
    * Provider for accessing details of the currently authenticated user.
    */
   @Autowired
-  private CurrentUserService currentUserProvider;
+  private CurrentUserProviderImpl currentUserProvider;
 
   /**
    * Retrieves a transfer ownership request by its ID.

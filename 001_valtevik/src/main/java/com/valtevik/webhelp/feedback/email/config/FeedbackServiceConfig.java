@@ -1,13 +1,15 @@
 package com.valtevik.webhelp.feedback.email.config;
 
+import com.valtevik.webhelp.feedback.mail.MailConfiguration;
+import com.valtevik.webhelp.feedback.messaging.MessagingConfiguration;
+
 import org.springframework.context.annotation.Configuration;
-import org.springframework.context.annotation.PropertySource;
+import org.springframework.context.annotation.Import;
 
 /**
- * Mail settings, read from the file under feedback.home: the spring.mail.* properties there set up
- * the mail sender.
+ * Configuration of the notification services: the mail settings and the event messaging.
  */
 @Configuration
-@PropertySource("file:${feedback.home}/config/feedback-mail.properties")
+@Import({MailConfiguration.class, MessagingConfiguration.class})
 public class FeedbackServiceConfig {
 }

@@ -5,6 +5,7 @@ import com.valtevik.feedback.database.entities.Organization;
 import com.valtevik.feedback.database.entities.Site;
 import com.valtevik.feedback.database.entities.Version;
 import com.valtevik.feedback.migration.data.VersionComparator;
+import com.valtevik.webhelp.feedback.analytics.page.PopularPageDTO;
 import com.valtevik.webhelp.feedback.analytics.stats.MetricMaps;
 import com.valtevik.webhelp.feedback.analytics.stats.OwnerStatisticsBuilder;
 import com.valtevik.webhelp.feedback.analytics.stats.SiteCount;
@@ -17,7 +18,7 @@ import com.valtevik.webhelp.feedback.util.DateUtils;
 import com.valtevik.webhelp.feedback.util.LongPair;
 import com.valtevik.webhelp.feedback.organization.OrganizationService;
 import com.valtevik.webhelp.feedback.site.SiteDTOConverter;
-import com.valtevik.webhelp.feedback.site.SiteRepository;
+import com.valtevik.webhelp.feedback.site.SiteService;
 import com.valtevik.webhelp.feedback.user.CurrentUserProviderImpl;
 
 import java.util.ArrayList;
@@ -63,7 +64,7 @@ public class AnalyticsController {
   private OrganizationService organizationService;
 
   @Autowired
-  private SiteRepository siteService;
+  private SiteService siteService;
 
   @Autowired
   private PageViewStatisticsService pageViewService;
@@ -83,7 +84,7 @@ public class AnalyticsController {
     .flatMap(Collection::stream)
     .collect(Collectors.toList());
     
-    Iterable<Organization> organizations = organizationService.findOrganizationsByIds(organizationIds);
+    Iterable<Organization> organizations = organizationService.getOrganizationsByIds(organizationIds);
     
     List<PlatformPageViewDTO> result = new ArrayList<>(organizationIds.size());
     
@@ -166,7 +167,7 @@ public class AnalyticsController {
     Map<Integer, Version> versionsById = versions.stream()
         .collect(Collectors.toMap(Version::getVersionId, version -> version));
     // Get the statistical report for the period
-    List<PageAnalytics> pageAnalytics = statisticsService.getPageAnalytics(siteId, timeRange, metrics, versionIds)
+    List<PopularPageDTO> pageAnalytics = statisticsService.getPageAnalytics(siteId, timeRange, metrics, versionIds)
         .withVersions(versionsById);
 
     // Compute the statistics.
@@ -379,7 +380,7 @@ public class AnalyticsController {
       @RequestParam(name = "organizationId") @P("organizationId") String organizationId,
       @RequestParam(name = "siteId") @P("siteId") Integer siteId) {
 
-    List<Version> versions = siteService.findVersionsBySiteId(siteId);
+    List<Version> versions = siteService.getVersionsForSite(siteId);
     if (versions == null || versions.isEmpty()) {
       return new ArrayList<>();
     }
@@ -388,7 +389,7 @@ public class AnalyticsController {
       versionIds.add(version.getVersionId());
     }
 
-    Optional<Organization> organization = organizationService.findByOrganizationId(organizationId);
+    Optional<Organization> organization = organizationService.findOrganization(organizationId);
     if (organization.isPresent()) {
       return pageViewService.getVersionsWithPageViews(organization.get().getId(), versionIds);
     }

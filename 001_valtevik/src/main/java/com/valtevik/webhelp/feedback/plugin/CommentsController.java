@@ -1,6 +1,6 @@
 package com.valtevik.webhelp.feedback.plugin;
 
-import com.valtevik.webhelp.feedback.site.SiteRepository;
+import com.valtevik.webhelp.feedback.site.SiteService;
 
 import java.util.List;
 import java.util.stream.Collectors;
@@ -25,7 +25,7 @@ public class CommentsController {
   private CommentQueryService siteDtoConverter;
   /** Service for feedback sites. */
   @Autowired
-  private SiteRepository siteService;
+  private SiteService siteService;
   /** Converter from site entity to site DTO. */
   @Autowired
   private OxygenPluginSiteDTOConverter siteDtoConverter2;
@@ -40,7 +40,7 @@ public class CommentsController {
   public List<OxygenPluginSiteDTO> listSites() {
     // A site is left out only when it is both disabled and deleted. The rest are sorted by
     // descending site id.
-    return StreamSupport.stream(siteService.findAllSites().spliterator(), false)
+    return StreamSupport.stream(siteService.getAllSites().spliterator(), false)
         .filter(it -> !it.getIsDisabled() || !it.getIsDeleted())
         .sorted((o1, o2) -> o2.getSiteId().compareTo(o1.getSiteId())).map(siteDtoConverter2::convertToSiteDTO)
         .collect(Collectors.toList());

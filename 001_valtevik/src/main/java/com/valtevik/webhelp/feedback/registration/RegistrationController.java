@@ -462,7 +462,7 @@ public class RegistrationController {
               organizationId)));
     } else {
       // Validate if the organization is available
-      organizationService.ensureOrganizationIdAvailable(organizationId);
+      organizationService.validateOrganizationIdAvailable(organizationId);
     }
 
     return organization;
@@ -501,7 +501,7 @@ public class RegistrationController {
       }
 
 
-      if (!organizationService.isOrganizationInactive(organizationId) && invitedUser != null) {
+      if (!organizationService.isDeleted(organizationId) && invitedUser != null) {
         final boolean expiredInvitation =
             expirationChecker.isInvitationExpired(invitedUser.getDate().getTime());
         // Make sure the invitation is not expired

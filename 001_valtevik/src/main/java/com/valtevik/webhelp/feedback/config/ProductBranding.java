@@ -10,12 +10,13 @@ import org.springframework.beans.factory.annotation.Value;
 import org.springframework.stereotype.Component;
 
 import com.valtevik.webhelp.feedback.storage.SiteInfo;
+import com.valtevik.webhelp.feedback.model.AppConfig;
 
 /**
  * Product branding loaded from the properties.
  */
 @Component
-public class ProductBranding implements SiteInfo {
+public class ProductBranding implements SiteInfo, AppConfig {
   /**
    * Key for product name attribute.
    */
@@ -136,6 +137,26 @@ public class ProductBranding implements SiteInfo {
     return productPrivacyPolicy;
   }
   
+  @Override
+  public String getApplicationName() {
+    return getId();
+  }
+
+  @Override
+  public String getAppLogoPath() {
+    return getTitle();
+  }
+
+  @Override
+  public String getLogoUrl() {
+    return getTitle();
+  }
+
+  @Override
+  public String getLogoPath() {
+    return getTitle();
+  }
+
   public Map<String, String> getBrandingMap() {
     return brandingMap;
   }

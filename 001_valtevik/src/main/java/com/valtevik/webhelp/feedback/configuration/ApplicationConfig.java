@@ -23,6 +23,8 @@ import org.springframework.core.task.SimpleAsyncTaskExecutor;
 import org.springframework.data.web.config.EnableSpringDataWebSupport;
 import org.springframework.security.crypto.bcrypt.BCryptPasswordEncoder;
 import org.springframework.security.crypto.password.PasswordEncoder;
+import org.springframework.security.web.csrf.CsrfTokenRepository;
+import org.springframework.security.web.csrf.HttpSessionCsrfTokenRepository;
 import org.springframework.web.client.RestTemplate;
 
 /**
@@ -87,6 +89,14 @@ public class ApplicationConfig {
     return new RestTemplate();
   }
   
+  /**
+   * @return The CSRF token store of the session, from which the pages read the token.
+   */
+  @Bean
+  public CsrfTokenRepository csrfTokenRepository() {
+    return new HttpSessionCsrfTokenRepository();
+  }
+
   /**
    * Produces the HTML sanitizer used to clean the feedback contents.
    * 

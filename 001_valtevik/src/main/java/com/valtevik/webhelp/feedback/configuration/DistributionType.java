@@ -25,4 +25,11 @@ public enum DistributionType {
   public String getValue() {
     return value;
   }
+
+  /**
+   * @return The name of the Spring profile of this distribution type.
+   */
+  public String getProfileName() {
+    return value;
+  }
 }

@@ -3,7 +3,7 @@ package com.valtevik.webhelp.feedback.assistant;
 import com.valtevik.feedback.database.entities.AssistantSearchCache;
 import com.valtevik.feedback.database.entities.Version;
 import com.valtevik.feedback.database.repository.AssistantSearchCacheRepository;
-import com.valtevik.webhelp.feedback.web.DateUtils;
+import com.valtevik.webhelp.feedback.util.DateUtils;
 
 import java.util.List;
 

@@ -6,8 +6,8 @@ import com.valtevik.feedback.database.entities.custom.AssistantSearchSummariesSt
 import com.valtevik.webhelp.feedback.analytics.PeriodParameters;
 import com.valtevik.webhelp.feedback.organization.OrganizationService;
 import com.valtevik.webhelp.feedback.site.SiteServiceImpl;
-import com.valtevik.webhelp.feedback.web.DateRange;
-import com.valtevik.webhelp.feedback.web.DateUtils;
+import com.valtevik.webhelp.feedback.util.LongPair;
+import com.valtevik.webhelp.feedback.util.DateUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,7 +56,7 @@ public class AssistantSearchSummariesStatisticsController {
       @RequestParam(name = "versionIds") @P("versionIds") List<Integer> versionIds,
       @ModelAttribute PeriodParameters periodParams) {
     
-    DateRange dateRange = new DateRange(periodParams.getStartDate(), periodParams.getEndDate());
+    LongPair dateRange = new LongPair(periodParams.getStartDate(), periodParams.getEndDate());
     return searchSummaryService.getSummariesStatistics(versionIds, dateRange);
   }
 
@@ -81,7 +81,7 @@ public class AssistantSearchSummariesStatisticsController {
         }
       }
     }
-    DateRange dateRange = new DateRange(startDate, today);
+    LongPair dateRange = new LongPair(startDate, today);
     List<AssistantSearchSummariesStatistics> statistics = searchSummaryService.getSummariesStatistics(versionIds, dateRange);
     long result = 0;
     for (AssistantSearchSummariesStatistics statistic : statistics) {
@@ -110,7 +110,7 @@ public class AssistantSearchSummariesStatisticsController {
       organizationIntId = organization.get().getId();
     }
 
-    DateRange dateRange = new DateRange(periodParams.getStartDate(), periodParams.getEndDate());
+    LongPair dateRange = new LongPair(periodParams.getStartDate(), periodParams.getEndDate());
     OrganizationSearchSummariesStatisticsDTO statsDTO = searchSummaryService
         .getOrganizationSummariesStatistics(organizationIntId, dateRange);
 

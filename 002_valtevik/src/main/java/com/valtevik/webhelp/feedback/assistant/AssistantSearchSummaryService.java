@@ -9,8 +9,8 @@ import com.valtevik.feedback.database.entities.custom.AssistantSearchSummariesSt
 import com.valtevik.feedback.database.repository.AssistantSearchSummariesRepository;
 import com.valtevik.webhelp.feedback.site.SiteServiceImpl;
 import com.valtevik.webhelp.feedback.version.VersionService;
-import com.valtevik.webhelp.feedback.web.DateRange;
-import com.valtevik.webhelp.feedback.web.DateUtils;
+import com.valtevik.webhelp.feedback.util.LongPair;
+import com.valtevik.webhelp.feedback.util.DateUtils;
 
 import jakarta.transaction.Transactional;
 
@@ -93,12 +93,12 @@ public class AssistantSearchSummaryService {
    * 
    * @return The statistics for each site.
    */
-  public List<AssistantSearchSummariesStatistics> getSummariesStatistics(List<Integer> siteIds, DateRange dateRange) {
+  public List<AssistantSearchSummariesStatistics> getSummariesStatistics(List<Integer> siteIds, LongPair dateRange) {
     return summariesRepository.getAssistantSearchSummariesStatistics(siteIds, dateRange.getStart(), dateRange.getEnd());
   }
 
   public OrganizationSearchSummariesStatisticsDTO getOrganizationSummariesStatistics(Integer organizationId,
-      DateRange dateRange) {
+      LongPair dateRange) {
     List<Integer> siteIds = new ArrayList<>();
     // A null result leaves siteIds empty, and the query then runs with an empty list.
     Iterable<Site> sites = siteService.getSitesPaged(organizationId, false);
@@ -152,7 +152,7 @@ public class AssistantSearchSummaryService {
    * 
    * @return List with the count of Assistant search summaries for each version.
    */
-  public List<AssistantSearchSummariesCountByVersion> getSummariesCountByVersion(List<Integer> orgSiteIds, DateRange dateRange) {
+  public List<AssistantSearchSummariesCountByVersion> getSummariesCountByVersion(List<Integer> orgSiteIds, LongPair dateRange) {
     return summariesRepository.findEachVersionAssistantSearchSummariesCountFor(orgSiteIds, dateRange.getStart(), dateRange.getEnd());
   }
 
@@ -164,7 +164,7 @@ public class AssistantSearchSummaryService {
    * 
    * @return The count of the Assistant search summaries for the site.
    */
-  public Long getSiteSummariesCount(Site site, DateRange dateRange) {
+  public Long getSiteSummariesCount(Site site, LongPair dateRange) {
     // Get the versions of the given site.
     List<Version> orgVersions = siteService.getVersionList(site.getSiteId());
   

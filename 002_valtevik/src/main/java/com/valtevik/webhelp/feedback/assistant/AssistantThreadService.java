@@ -25,8 +25,8 @@ import com.valtevik.webhelp.feedback.chatbot.spring.messages.OutputUIMessageDTO;
 import com.valtevik.webhelp.feedback.site.SiteServiceImpl;
 import com.valtevik.webhelp.feedback.user.UserServiceImpl;
 import com.valtevik.webhelp.feedback.version.VersionService;
-import com.valtevik.webhelp.feedback.web.DateRange;
-import com.valtevik.webhelp.feedback.web.DateUtils;
+import com.valtevik.webhelp.feedback.util.LongPair;
+import com.valtevik.webhelp.feedback.util.DateUtils;
 
 import jakarta.transaction.Transactional;
 
@@ -215,7 +215,7 @@ public class AssistantThreadService {
    *  
    * @return The statistics for each site.
    */
-  public List<AssistantThreadsStatistics> getThreadsStatistics(List<Integer> siteIds, DateRange dateRange) {
+  public List<AssistantThreadsStatistics> getThreadsStatistics(List<Integer> siteIds, LongPair dateRange) {
     return threadRepository.getAssistantThreadsStatistics(siteIds, dateRange.getStart(), dateRange.getEnd());
   }
 
@@ -224,7 +224,7 @@ public class AssistantThreadService {
    * null site result gives an empty id list.
    */
   public OrganizationAssistantThreadsStatisticsDTO getOrganizationThreadsStatistics(Integer organizationId,
-      DateRange dateRange) {
+      LongPair dateRange) {
     List<Integer> siteIds = new ArrayList<>();
     Iterable<Site> sites = siteService.getSitesPaged(organizationId, false);
     if (sites != null) {
@@ -277,7 +277,7 @@ public class AssistantThreadService {
    *  
    * @return List with the count of Assistant threads for each version.
    */
-  public List<AssistantThreadsCountByVersion> getThreadsCountByVersion(List<Integer> orgSiteIds, DateRange dateRange) {
+  public List<AssistantThreadsCountByVersion> getThreadsCountByVersion(List<Integer> orgSiteIds, LongPair dateRange) {
     return threadRepository.findEachVersionAssistantThreadsCountFor(orgSiteIds, dateRange.getStart(), dateRange.getEnd());
   }
 
@@ -289,7 +289,7 @@ public class AssistantThreadService {
    * 
    * @return The count of the Assistant threads for the site.
    */
-  public Long getSiteThreadsCount(Site site, DateRange dateRange) {
+  public Long getSiteThreadsCount(Site site, LongPair dateRange) {
     // Get the versions of the given site.
     List<Version> orgVersions = siteService.getVersionList(site.getSiteId());
   
@@ -512,7 +512,7 @@ public class AssistantThreadService {
    *  
    * @return List with the count of Assistant threads users for each version.
    */
-  public List<AssistantThreadsUsersCountByVersion> getUsersCountByVersion(List<Integer> orgSiteIds, DateRange dateRange) {
+  public List<AssistantThreadsUsersCountByVersion> getUsersCountByVersion(List<Integer> orgSiteIds, LongPair dateRange) {
     return threadRepository.
         findEachVersionAssistantThreadsUsersCountFor(
             orgSiteIds, 
@@ -528,7 +528,7 @@ public class AssistantThreadService {
    * 
    * @return The count of the Assistant threads users for the site.
    */
-  public Long getSiteUniqueUsersCount(Site site, DateRange dateRange) {
+  public Long getSiteUniqueUsersCount(Site site, LongPair dateRange) {
     // Get the versions of the given site.
     List<Version> orgVersions = siteService.getVersionList(site.getSiteId());
   

@@ -6,8 +6,8 @@ import com.valtevik.feedback.database.entities.custom.AssistantThreadsStatistics
 import com.valtevik.webhelp.feedback.analytics.PeriodParameters;
 import com.valtevik.webhelp.feedback.organization.OrganizationService;
 import com.valtevik.webhelp.feedback.site.SiteServiceImpl;
-import com.valtevik.webhelp.feedback.web.DateRange;
-import com.valtevik.webhelp.feedback.web.DateUtils;
+import com.valtevik.webhelp.feedback.util.LongPair;
+import com.valtevik.webhelp.feedback.util.DateUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,7 +60,7 @@ public class AssistantThreadsStatisticsController {
       @RequestParam(name = "versionIds") @P("versionIds") List<Integer> versionIds,
       @ModelAttribute PeriodParameters periodParams) {
 
-    DateRange dateRange = new DateRange(periodParams.getStartDate(), periodParams.getEndDate());
+    LongPair dateRange = new LongPair(periodParams.getStartDate(), periodParams.getEndDate());
     return threadService.getThreadsStatistics(versionIds, dateRange);
   }
 
@@ -87,7 +87,7 @@ public class AssistantThreadsStatisticsController {
       organizationIntId = organization.get().getId();
     }
 
-    DateRange dateRange = new DateRange(periodParams.getStartDate(), periodParams.getEndDate());
+    LongPair dateRange = new LongPair(periodParams.getStartDate(), periodParams.getEndDate());
     OrganizationAssistantThreadsStatisticsDTO statsDTO = threadService
         .getOrganizationThreadsStatistics(organizationIntId, dateRange);
 
@@ -120,7 +120,7 @@ public class AssistantThreadsStatisticsController {
         }
       }
     }
-    DateRange dateRange = new DateRange(earliestInstallDate, today);
+    LongPair dateRange = new LongPair(earliestInstallDate, today);
     List<AssistantThreadsStatistics> threadsStatistics = threadService.getThreadsStatistics(versionIds, dateRange);
 
     // Sum up all thread counts.
@@ -157,7 +157,7 @@ public class AssistantThreadsStatisticsController {
         }
       }
     }
-    DateRange dateRange = new DateRange(earliestInstallDate, today);
+    LongPair dateRange = new LongPair(earliestInstallDate, today);
     List<AssistantThreadsStatistics> threadsStatistics = threadService.getThreadsStatistics(versionIds, dateRange);
 
     // Sum up all user counts.

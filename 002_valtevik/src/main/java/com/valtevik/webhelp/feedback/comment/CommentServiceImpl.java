@@ -24,7 +24,7 @@ import com.valtevik.webhelp.feedback.api.error.EntityNotFoundException;
 import com.valtevik.webhelp.feedback.api.error.InputValidationError;
 import com.valtevik.webhelp.feedback.api.error.InputValidationException;
 import com.valtevik.webhelp.feedback.api.error.SessionExpiredException;
-import com.valtevik.webhelp.feedback.branding.FeedbackSettings;
+import com.valtevik.webhelp.feedback.config.FeedbackSettings;
 import com.valtevik.webhelp.feedback.registration.FeedbackUserPrincipal;
 import com.valtevik.webhelp.feedback.site.SiteRole;
 import com.valtevik.webhelp.feedback.site.SiteService;
@@ -35,8 +35,8 @@ import com.valtevik.webhelp.feedback.user.CurrentUserProvider;
 import com.valtevik.webhelp.feedback.version.SitePageService;
 import com.valtevik.webhelp.feedback.version.VersionService;
 import com.valtevik.webhelp.feedback.web.ClientIpResolver;
-import com.valtevik.webhelp.feedback.web.DateRange;
-import com.valtevik.webhelp.feedback.web.DateUtils;
+import com.valtevik.webhelp.feedback.util.LongPair;
+import com.valtevik.webhelp.feedback.util.DateUtils;
 
 import jakarta.servlet.http.HttpServletRequest;
 import jakarta.transaction.Transactional;
@@ -751,7 +751,7 @@ public class CommentServiceImpl implements CommentService, CommentAccessService 
             .getSite().getSiteId().equals(feedbackSettings.getCurrentSiteId());
 	}
 
-	public long countCommentsInRange(List<Version> versions, DateRange dateRange) {
+	public long countCommentsInRange(List<Version> versions, LongPair dateRange) {
 		return commentsRepository
 				.countByPageVersionInAndCreationDateGreaterThanEqualAndCreationDateLessThanEqual(versions,
 						dateRange.getStart(), dateRange.getEnd());
@@ -813,18 +813,18 @@ public class CommentServiceImpl implements CommentService, CommentAccessService 
 		return updatedComment;
 	}
 
-	public List<CommentsCountByVersion> countCommentsByVersion(Collection<Integer> versions, DateRange dateRange) {
+	public List<CommentsCountByVersion> countCommentsByVersion(Collection<Integer> versions, LongPair dateRange) {
 		return commentsRepository.findEachVersionCommentsCountFor(
 				versions, dateRange.getStart(), dateRange.getEnd());
 	}
 
-	public List<CommentsCountBySitePage> countCommentsBySitePage(Collection<Long> pageIds, DateRange dateRange) {
+	public List<CommentsCountBySitePage> countCommentsBySitePage(Collection<Long> pageIds, LongPair dateRange) {
 		return commentsRepository.findEachSitePageCommentsCountFor(
 				pageIds, dateRange.getStart(), dateRange.getEnd());
 	}
 
 	public List<CounterByPage> findMostCommentedPages(
-			Collection<Integer> versions, DateRange dateRange, int pageSize) {
+			Collection<Integer> versions, LongPair dateRange, int pageSize) {
 		return commentsRepository.findMostCommentedPages(
 				versions, dateRange.getStart(), dateRange.getEnd(), pageSize);
 	}

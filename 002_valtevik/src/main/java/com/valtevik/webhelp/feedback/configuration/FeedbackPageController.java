@@ -45,7 +45,7 @@ import com.valtevik.webhelp.feedback.search.TextSearchProperties;
 import com.valtevik.webhelp.feedback.security.AccessChecker;
 import com.valtevik.webhelp.feedback.security.ContentSecurityPolicyHeaderWriter;
 import com.valtevik.webhelp.feedback.security.CspNonceInterceptor;
-import com.valtevik.webhelp.feedback.branding.FeedbackSettings;
+import com.valtevik.webhelp.feedback.config.FeedbackSettings;
 import com.valtevik.webhelp.feedback.site.SiteDTO;
 import com.valtevik.webhelp.feedback.site.SiteDTOConverter;
 import com.valtevik.webhelp.feedback.site.SiteServiceImpl;
@@ -1026,7 +1026,7 @@ public class FeedbackPageController implements WebMvcConfigurer, ErrorController
   public String renderDefault(Model model) {
     // Site settings are hidden on cloud deployments, the reverse of the license page below.
     if (Arrays.asList(environment.getActiveProfiles()).contains(
-        DeploymentProfile.CLOUD.getProfileName())) {
+        DistributionType.CLOUD.getProfileName())) {
       throw new EntityNotFoundException(
           ApiErrorMessage.API_GENERIC_ERROR_MSG);
     }
@@ -1202,7 +1202,7 @@ public class FeedbackPageController implements WebMvcConfigurer, ErrorController
       redirectUrl = MessageFormat.format(DASHBOARD_REDIRECT_TEMPLATE, organizationId);
     } else if (organizationService.isBillingManager(principal.getEmail(), organizationId) &&
         Arrays.asList(environment.getActiveProfiles()).contains(
-            DeploymentProfile.CLOUD.getProfileName())) {
+            DistributionType.CLOUD.getProfileName())) {
       redirectUrl = MessageFormat.format(SUBSCRIPTION_REDIRECT_TEMPLATE, organizationId);
     } else {
       // Go to User Profile.
@@ -1262,7 +1262,7 @@ public class FeedbackPageController implements WebMvcConfigurer, ErrorController
       String organizationId) {
     // Subscription page only for cloud environment.
     if (!Arrays.asList(environment.getActiveProfiles()).contains(
-        DeploymentProfile.CLOUD.getProfileName())) {
+        DistributionType.CLOUD.getProfileName())) {
       throw new EntityNotFoundException(
           ApiErrorMessage.API_GENERIC_ERROR_MSG);
     }
@@ -1276,7 +1276,7 @@ public class FeedbackPageController implements WebMvcConfigurer, ErrorController
   public String renderLicensePage(Model model) {
     // The license page exists only outside cloud deployments.
     if (!Arrays.asList(environment.getActiveProfiles()).contains(
-        DeploymentProfile.CLOUD.getProfileName())) {
+        DistributionType.CLOUD.getProfileName())) {
       return showIndexPage(model);
     } else {
       throw new EntityNotFoundException(

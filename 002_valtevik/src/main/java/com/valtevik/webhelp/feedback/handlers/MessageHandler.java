@@ -1,6 +1,6 @@
 package com.valtevik.webhelp.feedback.handlers;
 
-import com.valtevik.webhelp.feedback.branding.FeedbackSettings;
+import com.valtevik.webhelp.feedback.config.FeedbackSettings;
 import com.valtevik.webhelp.feedback.events.FeedbackEvent;
 import com.valtevik.webhelp.feedback.events.InvalidWebhookEvent;
 import com.valtevik.webhelp.feedback.model.Recipient;

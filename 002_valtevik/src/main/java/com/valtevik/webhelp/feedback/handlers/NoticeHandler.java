@@ -1,6 +1,6 @@
 package com.valtevik.webhelp.feedback.handlers;
 
-import com.valtevik.webhelp.feedback.branding.FeedbackSettings;
+import com.valtevik.webhelp.feedback.config.FeedbackSettings;
 import com.valtevik.webhelp.feedback.event.SiteMemberEvent;
 import com.valtevik.webhelp.feedback.events.ContactTechnicalSupportEvent;
 import com.valtevik.webhelp.feedback.events.FeedbackEvent;

@@ -29,7 +29,7 @@ import com.valtevik.webhelp.feedback.site.SiteServiceImpl;
 import com.valtevik.webhelp.feedback.user.CurrentUserProviderImpl;
 import com.valtevik.webhelp.feedback.user.UserAvatar;
 import com.valtevik.webhelp.feedback.user.UserDTOConverter;
-import com.valtevik.webhelp.feedback.web.DateUtils;
+import com.valtevik.webhelp.feedback.util.DateUtils;
 
 import java.time.ZoneOffset;
 import java.util.Locale;

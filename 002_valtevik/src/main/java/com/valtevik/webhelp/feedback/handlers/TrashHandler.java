@@ -4,7 +4,7 @@ import com.valtevik.feedback.database.entities.Organization;
 import com.valtevik.feedback.database.entities.OrganizationSubscription;
 import com.valtevik.feedback.database.entities.User;
 import com.valtevik.feedback.database.entities.constants.OrganizationRoles;
-import com.valtevik.webhelp.feedback.branding.FeedbackSettings;
+import com.valtevik.webhelp.feedback.config.FeedbackSettings;
 import com.valtevik.webhelp.feedback.event.OrganizationSubscriptionEvent;
 import com.valtevik.webhelp.feedback.event.SubscriptionDetails;
 import com.valtevik.webhelp.feedback.events.EventKind;

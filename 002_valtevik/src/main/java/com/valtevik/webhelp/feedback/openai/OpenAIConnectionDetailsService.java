@@ -3,7 +3,7 @@ package com.valtevik.webhelp.feedback.openai;
 import com.valtevik.feedback.database.entities.OpenAIConnectionDetails;
 import com.valtevik.feedback.database.repository.OpenAIConnectionDetailsRepository;
 import com.valtevik.webhelp.feedback.api.error.ApiKeyDecryptionException;
-import com.valtevik.webhelp.feedback.branding.FeedbackSettings;
+import com.valtevik.webhelp.feedback.config.FeedbackSettings;
 import com.valtevik.webhelp.feedback.openai.client.OpenAiModelService;
 import com.valtevik.webhelp.feedback.token.DecryptionException;
 import com.valtevik.webhelp.feedback.token.EncryptionException;

@@ -20,8 +20,8 @@ import com.valtevik.webhelp.feedback.api.error.InputValidationError;
 import com.valtevik.webhelp.feedback.api.error.InputValidationException;
 import com.valtevik.webhelp.feedback.api.error.OrganizationNotFoundException;
 import com.valtevik.webhelp.feedback.api.error.EntityNotFoundException;
-import com.valtevik.webhelp.feedback.configuration.DeploymentProfile;
-import com.valtevik.webhelp.feedback.branding.FeedbackSettings;
+import com.valtevik.webhelp.feedback.configuration.DistributionType;
+import com.valtevik.webhelp.feedback.config.FeedbackSettings;
 import com.valtevik.webhelp.feedback.token.TokenClaim;
 import com.valtevik.webhelp.feedback.token.TokenManager;
 import com.valtevik.webhelp.feedback.token.TokenInfoBuilder;
@@ -29,7 +29,7 @@ import com.valtevik.webhelp.feedback.token.TokenGenerationException;
 import com.valtevik.webhelp.feedback.events.EventHandler;
 import com.valtevik.webhelp.feedback.event.OrganizationRoleChangedEvent;
 import com.valtevik.webhelp.feedback.events.EventKind;
-import com.valtevik.webhelp.feedback.web.DateUtils;
+import com.valtevik.webhelp.feedback.util.DateUtils;
 import com.valtevik.webhelp.feedback.license.LicenseService;
 import com.valtevik.webhelp.feedback.license.ProductType;
 import com.valtevik.webhelp.feedback.site.SiteService;
@@ -241,7 +241,7 @@ public class OrganizationService {
 		
 		// A license is assigned here only when the cloud profile is active. Other deployments
 		// start without one from this method.
-		if (Arrays.asList(environment.getActiveProfiles()).contains(DeploymentProfile.CLOUD.getProfileName())) {
+		if (Arrays.asList(environment.getActiveProfiles()).contains(DistributionType.CLOUD.getProfileName())) {
 			licenseService.assignLicense(organization, SubscriptionPlan.STARTER_AI_12);
 		}
 		return organization;
@@ -490,8 +490,8 @@ public class OrganizationService {
 		// On cloud, the latest subscription end date decides between EXPIRED and ACTIVE. A cloud
 		// organization with no subscription is returned unchanged and keeps its current state and
 		// deletion date. Other distributions always become ACTIVE.
-		DeploymentProfile distribution = licenseService.getLicenseInfo(organization.getOrganizationId()).getDistribution();
-		if (DeploymentProfile.CLOUD == distribution) {	
+		DistributionType distribution = licenseService.getLicenseInfo(organization.getOrganizationId()).getDistribution();
+		if (DistributionType.CLOUD == distribution) {	
 			Optional<OrganizationSubscription> os = 
 					subscriptionService.findLatestByOrganizationId(organization.getId());
 			if (os.isPresent()) {

@@ -8,7 +8,7 @@ import com.valtevik.webhelp.feedback.token.TokenGenerationException;
 import com.valtevik.webhelp.feedback.token.TokenInfo;
 import com.valtevik.webhelp.feedback.token.TokenInfoBuilder;
 import com.valtevik.webhelp.feedback.token.TokenManager;
-import com.valtevik.webhelp.feedback.web.DateUtils;
+import com.valtevik.webhelp.feedback.util.DateUtils;
 import com.valtevik.webhelp.feedback.security.ldap.LdapProperties;
 import com.valtevik.webhelp.feedback.security.ldap.LdapUserPrincipal;
 import com.valtevik.webhelp.feedback.security.orgform.OrganizationUserDetails;

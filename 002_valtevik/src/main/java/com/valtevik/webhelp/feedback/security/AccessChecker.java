@@ -20,14 +20,14 @@ import com.valtevik.webhelp.feedback.api.error.ForbiddenException;
 import com.valtevik.webhelp.feedback.api.error.OrganizationNotFoundException;
 import com.valtevik.webhelp.feedback.api.error.CommentNotFoundException;
 import com.valtevik.webhelp.feedback.api.error.EntityNotFoundException;
-import com.valtevik.webhelp.feedback.configuration.DeploymentProfile;
+import com.valtevik.webhelp.feedback.configuration.DistributionType;
 import com.valtevik.webhelp.feedback.site.SiteRole;
 import com.valtevik.webhelp.feedback.site.SiteServiceImpl;
 import com.valtevik.webhelp.feedback.token.TokenClaim;
 import com.valtevik.webhelp.feedback.token.TokenDecodeException;
 import com.valtevik.webhelp.feedback.token.TokenManager;
 import com.valtevik.webhelp.feedback.version.SitePageService;
-import com.valtevik.webhelp.feedback.web.RoleResolver;
+import com.valtevik.webhelp.feedback.util.RoleMapper;
 
 import java.util.Arrays;
 import java.util.Iterator;
@@ -239,7 +239,7 @@ public class AccessChecker {
     }
 
     // The effective role depends on both the organization role and the site role.
-    return RoleResolver.resolveRole(user.getOrganizationRole(), userSiteRole);
+    return RoleMapper.resolveRole(user.getOrganizationRole(), userSiteRole);
 
   }
   
@@ -252,7 +252,7 @@ public class AccessChecker {
     Integer userOrganizationId = user.getOrganization().getId();
     Integer siteOrganizationId = site.getOrganizationId();
 
-    return (Arrays.asList(environment.getActiveProfiles()).contains(DeploymentProfile.CLOUD.getProfileName())
+    return (Arrays.asList(environment.getActiveProfiles()).contains(DistributionType.CLOUD.getProfileName())
         && !userOrganizationId.equals(siteOrganizationId))
         || (!userOrganizationId.equals(siteOrganizationId)
             && !"ROLE_APPLICATION_ADMIN".equals(user.getUserDetails().getApplicationRole()));

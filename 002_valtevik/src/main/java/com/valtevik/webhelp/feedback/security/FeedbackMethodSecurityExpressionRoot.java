@@ -8,7 +8,7 @@ import com.valtevik.webhelp.feedback.api.error.ApiErrorMessage;
 import com.valtevik.webhelp.feedback.api.error.InvalidApplicationTokenException;
 import com.valtevik.webhelp.feedback.api.error.SessionExpiredException;
 import com.valtevik.webhelp.feedback.api.error.VersionDeletedException;
-import com.valtevik.webhelp.feedback.configuration.DeploymentProfile;
+import com.valtevik.webhelp.feedback.configuration.DistributionType;
 import com.valtevik.webhelp.feedback.organization.OrganizationService;
 import com.valtevik.webhelp.feedback.registration.FeedbackUserPrincipal;
 import com.valtevik.webhelp.feedback.site.SiteRole;
@@ -216,7 +216,7 @@ public class FeedbackMethodSecurityExpressionRoot extends SecurityExpressionRoot
   }
 
   private boolean isEnterpriseProfile() {
-    return Stream.of(environment.getActiveProfiles()).anyMatch(profile -> DeploymentProfile.ENTERPRISE.getProfileName()
+    return Stream.of(environment.getActiveProfiles()).anyMatch(profile -> DistributionType.ENTERPRISE.getProfileName()
             .equals(profile));
   }
 
@@ -565,7 +565,7 @@ public class FeedbackMethodSecurityExpressionRoot extends SecurityExpressionRoot
   private boolean hasSiteRoleAccess(Object authDetails, MethodSecurityIdType idType, SiteRole siteRole, String userEmail, String organizationId) {
     // The cloud profile is matched exactly among the active profiles. Any other deployment gives
     // the application admin full site-role rights.
-    if (Arrays.asList(environment.getActiveProfiles()).contains(DeploymentProfile.CLOUD.getProfileName())) {
+    if (Arrays.asList(environment.getActiveProfiles()).contains(DistributionType.CLOUD.getProfileName())) {
       // in the cloud profile the application admin gets no extra rights
       return methodSecurityService.hasSiteRole(organizationId, userEmail, authDetails, idType, siteRole);
     } else {
@@ -574,7 +574,7 @@ public class FeedbackMethodSecurityExpressionRoot extends SecurityExpressionRoot
   }
 
   private boolean hasOrganizationRoleAccess(OrganizationRoles organizationRoles, String userEmail, String userPrincipalOrgId) {
-    if (Arrays.asList(environment.getActiveProfiles()).contains(DeploymentProfile.CLOUD.getProfileName())) {
+    if (Arrays.asList(environment.getActiveProfiles()).contains(DistributionType.CLOUD.getProfileName())) {
       // in the cloud profile the application admin gets no extra rights
       return methodSecurityService.hasOrganizationRole(organizationRoles, userEmail, userPrincipalOrgId);
     } else {

@@ -26,8 +26,8 @@ import com.valtevik.webhelp.feedback.token.TokenService;
 import com.valtevik.webhelp.feedback.user.UserServiceImpl;
 import com.valtevik.webhelp.feedback.version.SitePageService;
 import com.valtevik.webhelp.feedback.version.VersionService;
-import com.valtevik.webhelp.feedback.web.DateUtils;
-import com.valtevik.webhelp.feedback.web.TextSanitizer;
+import com.valtevik.webhelp.feedback.util.DateUtils;
+import com.valtevik.webhelp.feedback.email.HtmlToText;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -199,7 +199,7 @@ public class PageRatingService {
     }
     if (feedback.length() > 0) {
       pageRatingFeedback = new PageRatingFeedback();
-      pageRatingFeedback.setFeedbackMessage(TextSanitizer.sanitize(feedback.toString()));
+      pageRatingFeedback.setFeedbackMessage(HtmlToText.toPlainText(feedback.toString()));
       pageRatingFeedback.setUserId(userId);
     }
     return pageRatingFeedback;

@@ -41,7 +41,7 @@ import com.valtevik.webhelp.feedback.user.notification.NotificationSettingsServi
 import com.valtevik.webhelp.feedback.user.notification.NotificationsDTOConverter;
 import com.valtevik.webhelp.feedback.user.upload.AvatarUploadService;
 import com.valtevik.webhelp.feedback.version.VersionService;
-import com.valtevik.webhelp.feedback.web.DateUtils;
+import com.valtevik.webhelp.feedback.util.DateUtils;
 
 import jakarta.servlet.http.HttpServletRequest;
 import jakarta.transaction.Transactional;

@@ -30,7 +30,7 @@ import com.valtevik.webhelp.feedback.api.error.UnauthorizedException;
 import com.valtevik.webhelp.feedback.api.error.InputValidationError;
 import com.valtevik.webhelp.feedback.api.error.InputValidationException;
 import com.valtevik.webhelp.feedback.comment.CommentService;
-import com.valtevik.webhelp.feedback.configuration.DeploymentProfile;
+import com.valtevik.webhelp.feedback.configuration.DistributionType;
 import com.valtevik.webhelp.feedback.events.EventHandler;
 import com.valtevik.webhelp.feedback.events.EventKind;
 import com.valtevik.webhelp.feedback.event.UserRoleChangedEvent;
@@ -40,8 +40,8 @@ import com.valtevik.webhelp.feedback.user.UserInfoDTO;
 import com.valtevik.webhelp.feedback.user.UserServiceImpl;
 import com.valtevik.webhelp.feedback.user.notification.NotificationSettingsService;
 import com.valtevik.webhelp.feedback.version.VersionService;
-import com.valtevik.webhelp.feedback.web.DateUtils;
-import com.valtevik.webhelp.feedback.web.RoleUtils;
+import com.valtevik.webhelp.feedback.util.DateUtils;
+import com.valtevik.webhelp.feedback.util.RoleMapper;
 
 import jakarta.transaction.Transactional;
 
@@ -388,9 +388,9 @@ public class SiteServiceImpl implements SiteService {
 	public Map<String, List<User>> getUsersByRoleForSite(Integer siteId, List<SiteRole> roles) {
 		Map<String, List<User>> usersByRoleMap = new HashMap<>(roles.size());
 		for (SiteRole role : roles) {
-			OrganizationRoles organizationRole = RoleUtils.toOrganizationRole(role);
-			List<String> rawSiteRoles = RoleUtils.siteRoleNames(organizationRole);
-			List<String> rawOrganizationRoles = RoleUtils.organizationRolesFor(role);
+			OrganizationRoles organizationRole = RoleMapper.toOrganizationRole(role);
+			List<String> rawSiteRoles = RoleMapper.siteRoleNames(organizationRole);
+			List<String> rawOrganizationRoles = RoleMapper.organizationRolesFor(role);
 			List<User> users = userService.findSiteUsersByRoles(
 					siteId, organizationRole, rawSiteRoles, role, rawOrganizationRoles);
 			usersByRoleMap.put(role.name(), users);
@@ -435,7 +435,7 @@ public class SiteServiceImpl implements SiteService {
 		}
 
 		// Check if user can moderate all sites within organization
-		return RoleUtils.effectiveSiteRole(user.getOrganizationRole(), siteRole);
+		return RoleMapper.effectiveSiteRole(user.getOrganizationRole(), siteRole);
 	}
 
 	/**
@@ -519,7 +519,7 @@ public class SiteServiceImpl implements SiteService {
 			OrganizationRoles organizationRole = OrganizationRoles.valueOf(siteUser.getOrganizationRole());
 
 			SiteRole siteRole = SiteRole.getRole(roleString);
-			SiteRole effectiveRole = RoleUtils.effectiveSiteRole(organizationRole, siteRole);
+			SiteRole effectiveRole = RoleMapper.effectiveSiteRole(organizationRole, siteRole);
 
 			// Check if site role does not change
 			if (siteRole == SiteRole.ROLE_SITE_ADMIN && SiteRole.isOwner(effectiveRole)
@@ -936,10 +936,10 @@ public class SiteServiceImpl implements SiteService {
 			Iterable<Site> orgSitesPaged = getRecentSites(org.getId());
 			// If no sites in the organization
 			if (!orgSitesPaged.iterator().hasNext()) {
-				exceeded = hasRoleLimitExceeded(users, 0, RoleUtils.effectiveSiteRole(organizationRole, SiteRole.ROLE_SITE_MODERATOR), maxModerators);
+				exceeded = hasRoleLimitExceeded(users, 0, RoleMapper.effectiveSiteRole(organizationRole, SiteRole.ROLE_SITE_MODERATOR), maxModerators);
 			} else {
 				exceeded = StreamSupport.stream(orgSitesPaged.spliterator(), false)
-						.anyMatch(site -> hasRoleLimitExceeded(users, site.getSiteId(), RoleUtils.effectiveSiteRole(organizationRole, SiteRole.ROLE_SITE_MODERATOR), maxModerators));
+						.anyMatch(site -> hasRoleLimitExceeded(users, site.getSiteId(), RoleMapper.effectiveSiteRole(organizationRole, SiteRole.ROLE_SITE_MODERATOR), maxModerators));
 			}
 		}
 
@@ -967,13 +967,13 @@ public class SiteServiceImpl implements SiteService {
 		}).map(siteId -> {
 			// Assign a role to sites without
 			SiteUserRoleID siteUserRoleID = new SiteUserRoleID(user.getId(), siteId);
-			SiteRole adjustedRole = RoleUtils.effectiveSiteRole(user.getOrganizationRole(), SiteRole.ROLE_SITE_USER);
+			SiteRole adjustedRole = RoleMapper.effectiveSiteRole(user.getOrganizationRole(), SiteRole.ROLE_SITE_USER);
 			return new SiteUserRole(siteUserRoleID, adjustedRole.name());
 		}).collect(Collectors.toList());
 
 		// Assign effective role to roles
 		for (SiteUserRole siteUserRole : siteUserRoles) {
-			siteUserRole.setSiteRole(RoleUtils.effectiveSiteRole(user.getOrganizationRole(), SiteRole.getRole(siteUserRole.getSiteRole())).name());
+			siteUserRole.setSiteRole(RoleMapper.effectiveSiteRole(user.getOrganizationRole(), SiteRole.getRole(siteUserRole.getSiteRole())).name());
 		}
 		adjustedSiteUserRoles.addAll(siteUserRoles);
 
@@ -1099,7 +1099,7 @@ public class SiteServiceImpl implements SiteService {
 	@Override
 	public Iterable<Site> searchSites(@Param("searchText") String searchText){
 		for (String profileName : environment.getActiveProfiles()) {
-			if (DeploymentProfile.CLOUD.getProfileName().equals(profileName)) {
+			if (DistributionType.CLOUD.getProfileName().equals(profileName)) {
 				throw new ForbiddenException(ApiErrorMessage.INVALID_PERMISSION);
 			}
 		}
@@ -1208,7 +1208,7 @@ public class SiteServiceImpl implements SiteService {
 						// Keep role
 						hasRole = true;
 						SiteRole role = SiteRole.getRole(siteUserRole.getSiteRole());
-						siteUserRole.setSiteRole(RoleUtils.effectiveSiteRole(user.getOrganizationRole(), role).name());
+						siteUserRole.setSiteRole(RoleMapper.effectiveSiteRole(user.getOrganizationRole(), role).name());
 						userRoles.add(siteUserRole);
 					}
 				}
@@ -1216,7 +1216,7 @@ public class SiteServiceImpl implements SiteService {
 				if (!hasRole) {
 					// Assign site relationship for current site
 					SiteUserRoleID siteUserRoleID = new SiteUserRoleID(user.getId(), site.getSiteId());
-					SiteRole adjustedRole = RoleUtils.effectiveSiteRole(user.getOrganizationRole(), SiteRole.ROLE_SITE_USER);
+					SiteRole adjustedRole = RoleMapper.effectiveSiteRole(user.getOrganizationRole(), SiteRole.ROLE_SITE_USER);
 					userRoles.add(new SiteUserRole(siteUserRoleID, adjustedRole.name()));
 				}
 			});

@@ -3,11 +3,11 @@ package com.valtevik.webhelp.feedback.site;
 import com.valtevik.webhelp.feedback.api.error.ApiErrorMessage;
 import com.valtevik.webhelp.feedback.api.error.InputValidationError;
 import com.valtevik.webhelp.feedback.api.error.InputValidationException;
-import com.valtevik.webhelp.feedback.branding.FeedbackSettings;
+import com.valtevik.webhelp.feedback.config.FeedbackSettings;
 import com.valtevik.webhelp.feedback.events.EventHandler;
 import com.valtevik.webhelp.feedback.events.EventKind;
 import com.valtevik.webhelp.feedback.event.SiteMemberEvent;
-import com.valtevik.webhelp.feedback.web.TextSanitizer;
+import com.valtevik.webhelp.feedback.email.HtmlToText;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -70,7 +70,7 @@ public class TechnicalSupportController {
     // recipient always comes from the feedback settings, never from the request.
     SiteMemberEvent siteMemberEvent = new SiteMemberEvent(EventKind.CONTACT_TECHNICAL_SUPPORT_EVENT,
         feedbackConfig.getTechnicalSupportRecipient(), technicalSupportInfo.getName(), technicalSupportInfo.getEmail(),
-        TextSanitizer.sanitize(technicalSupportInfo.getMessage()));
+        HtmlToText.toPlainText(technicalSupportInfo.getMessage()));
 
     // Nothing is returned, so a successful PUT ends with an empty response body.
     eventPublisher.handle(siteMemberEvent);

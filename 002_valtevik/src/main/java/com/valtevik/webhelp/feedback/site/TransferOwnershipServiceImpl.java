@@ -26,7 +26,7 @@ import com.valtevik.webhelp.feedback.user.UserDTOConverter;
 import com.valtevik.webhelp.feedback.user.UserInfoDTO;
 import com.valtevik.webhelp.feedback.user.UserRole;
 import com.valtevik.webhelp.feedback.user.UserServiceImpl;
-import com.valtevik.webhelp.feedback.web.DateUtils;
+import com.valtevik.webhelp.feedback.util.DateUtils;
 
 import jakarta.validation.constraints.NotNull;
 

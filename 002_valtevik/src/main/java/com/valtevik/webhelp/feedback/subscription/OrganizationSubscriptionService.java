@@ -44,8 +44,8 @@ import com.valtevik.webhelp.feedback.user.UserInfoDTO;
 import com.valtevik.webhelp.feedback.user.UserServiceImpl;
 import com.valtevik.webhelp.feedback.user.notification.ImportantMessageDTO;
 import com.valtevik.webhelp.feedback.user.notification.ImportantMessageDTOConverter;
-import com.valtevik.webhelp.feedback.web.DateRange;
-import com.valtevik.webhelp.feedback.web.DateUtils;
+import com.valtevik.webhelp.feedback.util.LongPair;
+import com.valtevik.webhelp.feedback.util.DateUtils;
 
 import jakarta.transaction.Transactional;
 
@@ -674,10 +674,10 @@ public class OrganizationSubscriptionService extends LicenseCheckerBase {
 	 */
 	public List<OrganizationSubscription> findSubscriptionsToNotify(SubscriptionPlanStatus status, SubscriptionNotificationsType type) {
 		NotificationWindowCalculator calculator = new NotificationWindowCalculator();
-		DateRange dateRange = calculator.getNotificationWindow(type);
+		LongPair dateRange = calculator.getNotificationWindow(type);
 		// The previous window is passed so the query can skip organizations already notified of
 		// this type in it, which keeps an email from being sent twice.
-		DateRange before = calculator.getPreviousNotificationWindow(type);
+		LongPair before = calculator.getPreviousNotificationWindow(type);
 		long from = dateRange.getFrom();
 		long to = dateRange.getTo();
 		long beforeFrom = before.getFrom();
@@ -825,7 +825,7 @@ public class OrganizationSubscriptionService extends LicenseCheckerBase {
 	 * 
 	 * @return The organization subscriptions.
 	 */
-	public List<OrganizationSubscription> findSubscriptionsStartedBetween(DateRange dateRange) {
+	public List<OrganizationSubscription> findSubscriptionsStartedBetween(LongPair dateRange) {
 		return subscriptionRepository.findByStartDateGreaterThanEqualAndStartDateLessThanEqual(dateRange.getFrom(),
 				dateRange.getTo());
 	}

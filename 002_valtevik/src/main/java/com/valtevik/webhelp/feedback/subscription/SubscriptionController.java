@@ -17,7 +17,7 @@ import com.valtevik.webhelp.feedback.validators.InputValidator;
 import com.valtevik.webhelp.feedback.events.EventHandler;
 import com.valtevik.webhelp.feedback.events.EventKind;
 import com.valtevik.webhelp.feedback.event.SubscriptionDetails;
-import com.valtevik.webhelp.feedback.branding.FeedbackSettings;
+import com.valtevik.webhelp.feedback.config.FeedbackSettings;
 import com.valtevik.webhelp.feedback.user.CurrentUserProviderImpl;
 import com.valtevik.webhelp.feedback.site.SiteServiceImpl;
 import com.valtevik.webhelp.feedback.organization.OrganizationService;

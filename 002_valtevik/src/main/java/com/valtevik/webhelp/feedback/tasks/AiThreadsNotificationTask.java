@@ -7,7 +7,7 @@ import com.valtevik.feedback.database.entities.constants.OrganizationRoles;
 import com.valtevik.feedback.database.entities.custom.AssistantThreadsStatisticsForSite;
 import com.valtevik.webhelp.feedback.assistant.AssistantThreadService;
 import com.valtevik.webhelp.feedback.assistant.ThreadsStatisticsDTOConverter;
-import com.valtevik.webhelp.feedback.branding.FeedbackSettings;
+import com.valtevik.webhelp.feedback.config.FeedbackSettings;
 import com.valtevik.webhelp.feedback.event.AIThreadsEvent;
 import com.valtevik.webhelp.feedback.events.EventHandler;
 import com.valtevik.webhelp.feedback.events.EventKind;
@@ -18,7 +18,7 @@ import com.valtevik.webhelp.feedback.model.UserRepository;
 import com.valtevik.webhelp.feedback.organization.OrganizationService;
 import com.valtevik.webhelp.feedback.site.SiteServiceImpl;
 import com.valtevik.webhelp.feedback.user.UserServiceImpl;
-import com.valtevik.webhelp.feedback.web.DateUtils;
+import com.valtevik.webhelp.feedback.util.DateUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -7,7 +7,7 @@ import com.valtevik.feedback.database.entities.PageViewRecord;
 import com.valtevik.feedback.database.entities.User;
 import com.valtevik.feedback.database.entities.constants.SubscriptionNotificationsType;
 import com.valtevik.webhelp.feedback.analytics.AnalyticsService;
-import com.valtevik.webhelp.feedback.branding.FeedbackSettings;
+import com.valtevik.webhelp.feedback.config.FeedbackSettings;
 import com.valtevik.webhelp.feedback.event.OrganizationPageViewsEvent;
 import com.valtevik.webhelp.feedback.event.OrganizationSubscriptionEvent;
 import com.valtevik.webhelp.feedback.event.PageViewsExceededEvent;
@@ -16,7 +16,7 @@ import com.valtevik.webhelp.feedback.events.EventKind;
 import com.valtevik.webhelp.feedback.organization.OrganizationService;
 import com.valtevik.webhelp.feedback.subscription.OrganizationSubscriptionService;
 import com.valtevik.webhelp.feedback.user.UserServiceImpl;
-import com.valtevik.webhelp.feedback.web.DateUtils;
+import com.valtevik.webhelp.feedback.util.DateUtils;
 
 import java.time.Instant;
 import java.time.LocalDate;

@@ -5,7 +5,7 @@ import com.valtevik.feedback.database.entities.Organization;
 import com.valtevik.feedback.database.entities.User;
 import com.valtevik.feedback.database.entities.Version;
 import com.valtevik.feedback.database.repository.CommentsRepository;
-import com.valtevik.webhelp.feedback.branding.FeedbackSettings;
+import com.valtevik.webhelp.feedback.config.FeedbackSettings;
 import com.valtevik.webhelp.feedback.chatbot.spring.summary.SearchSummaryChatService;
 import com.valtevik.webhelp.feedback.comment.CommentServiceImpl;
 import com.valtevik.webhelp.feedback.organization.OrganizationService;
@@ -13,7 +13,7 @@ import com.valtevik.webhelp.feedback.security.rememberme.DatabaseTokenRepository
 import com.valtevik.webhelp.feedback.site.SiteService;
 import com.valtevik.webhelp.feedback.user.UserServiceImpl;
 import com.valtevik.webhelp.feedback.version.VersionService;
-import com.valtevik.webhelp.feedback.web.DateUtils;
+import com.valtevik.webhelp.feedback.util.DateUtils;
 
 import jakarta.transaction.Transactional;
 

@@ -2,7 +2,7 @@ package com.valtevik.webhelp.feedback.tasks;
 
 import com.valtevik.feedback.database.entities.Organization;
 import com.valtevik.feedback.database.entities.Site;
-import com.valtevik.webhelp.feedback.branding.FeedbackSettings;
+import com.valtevik.webhelp.feedback.config.FeedbackSettings;
 import com.valtevik.webhelp.feedback.events.EventHandler;
 import com.valtevik.webhelp.feedback.events.EventKind;
 import com.valtevik.webhelp.feedback.events.EventType;
@@ -14,7 +14,7 @@ import com.valtevik.webhelp.feedback.organization.OrganizationService;
 import com.valtevik.webhelp.feedback.site.PageRatingService;
 import com.valtevik.webhelp.feedback.site.PositiveNegativePageRatingDTO;
 import com.valtevik.webhelp.feedback.site.SiteServiceImpl;
-import com.valtevik.webhelp.feedback.web.DateUtils;
+import com.valtevik.webhelp.feedback.util.DateUtils;
 
 import java.util.List;
 import java.util.Optional;

@@ -9,7 +9,7 @@ import com.valtevik.feedback.database.entities.User;
 import com.valtevik.feedback.database.entities.constants.SubscriptionHistoryAction;
 import com.valtevik.feedback.database.entities.constants.SubscriptionNotificationsType;
 import com.valtevik.feedback.database.entities.constants.SubscriptionPlanStatus;
-import com.valtevik.webhelp.feedback.branding.FeedbackSettings;
+import com.valtevik.webhelp.feedback.config.FeedbackSettings;
 import com.valtevik.webhelp.feedback.events.EventHandler;
 import com.valtevik.webhelp.feedback.events.EventKind;
 import com.valtevik.webhelp.feedback.event.OrganizationSubscriptionEvent;
@@ -18,8 +18,8 @@ import com.valtevik.webhelp.feedback.site.SiteService;
 import com.valtevik.webhelp.feedback.subscription.OrganizationSubscriptionService;
 import com.valtevik.webhelp.feedback.subscription.SubscriptionHistoryService;
 import com.valtevik.webhelp.feedback.user.UserServiceImpl;
-import com.valtevik.webhelp.feedback.web.DateRange;
-import com.valtevik.webhelp.feedback.web.DateUtils;
+import com.valtevik.webhelp.feedback.util.LongPair;
+import com.valtevik.webhelp.feedback.util.DateUtils;
 
 import java.util.List;
 import java.util.Optional;
@@ -158,7 +158,7 @@ public class SubscriptionExpirationTask implements Runnable {
     long last24HoursEndTime = now - configuration.getFollowUpDays() * 1000L * 60 * 60 * 24;
 
     // If the task runs every 24 hours, each ended subscription falls into exactly one window.
-    DateRange dateRange = new DateRange(last24HoursStartTime, last24HoursEndTime);
+    LongPair dateRange = new LongPair(last24HoursStartTime, last24HoursEndTime);
     List<OrganizationSubscription> followUpSubscriptions =
         subscriptionService.findSubscriptionsEndingBetween(dateRange);
     List<OrganizationSubscription> paidFollowUpSubscriptions =

@@ -31,7 +31,7 @@ import com.valtevik.webhelp.feedback.token.TokenInfo;
 import com.valtevik.webhelp.feedback.token.TokenManager;
 import com.valtevik.webhelp.feedback.user.upload.AvatarUploadService;
 import com.valtevik.webhelp.feedback.validators.InputValidator;
-import com.valtevik.webhelp.feedback.web.DateUtils;
+import com.valtevik.webhelp.feedback.util.DateUtils;
 
 import io.swagger.annotations.ApiOperation;
 import io.swagger.annotations.ApiParam;

@@ -10,7 +10,7 @@ import com.valtevik.webhelp.feedback.util.StringUtil;
 import com.valtevik.webhelp.feedback.organization.OrganizationService;
 import com.valtevik.webhelp.feedback.registration.RegisterUserDTO;
 import com.valtevik.webhelp.feedback.user.upload.AvatarUploadService;
-import com.valtevik.webhelp.feedback.web.DateUtils;
+import com.valtevik.webhelp.feedback.util.DateUtils;
 
 import java.sql.Timestamp;
 

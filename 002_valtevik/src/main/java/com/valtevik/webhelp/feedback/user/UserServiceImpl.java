@@ -25,9 +25,9 @@ import com.valtevik.webhelp.feedback.api.error.UserAlreadyExistsException;
 import com.valtevik.webhelp.feedback.api.error.EntityNotFoundException;
 import com.valtevik.webhelp.feedback.api.error.ResetPasswordTokenInvalidException;
 import com.valtevik.webhelp.feedback.api.error.CannotRegisterUserException;
-import com.valtevik.webhelp.feedback.branding.FeedbackSettings;
+import com.valtevik.webhelp.feedback.config.FeedbackSettings;
 import com.valtevik.webhelp.feedback.comment.CommentHistoryService;
-import com.valtevik.webhelp.feedback.configuration.DeploymentProfile;
+import com.valtevik.webhelp.feedback.configuration.DistributionType;
 import com.valtevik.webhelp.feedback.util.StringUtil;
 import com.valtevik.webhelp.feedback.organization.OrganizationService;
 import com.valtevik.webhelp.feedback.security.oauth.configuration.OAuthProvider;
@@ -40,8 +40,8 @@ import com.valtevik.webhelp.feedback.token.TokenInfo;
 import com.valtevik.webhelp.feedback.token.TokenInfoBuilder;
 import com.valtevik.webhelp.feedback.token.TokenManager;
 import com.valtevik.webhelp.feedback.user.notification.NotificationSettingsService;
-import com.valtevik.webhelp.feedback.web.DateUtils;
-import com.valtevik.webhelp.feedback.web.RoleMappings;
+import com.valtevik.webhelp.feedback.util.DateUtils;
+import com.valtevik.webhelp.feedback.util.RoleMapper;
 
 import jakarta.transaction.Transactional;
 
@@ -494,7 +494,7 @@ public class UserServiceImpl implements UserService {
       String userName = "";
             
       //get username from email only on enterprise
-      if (DeploymentProfile.ENTERPRISE.getValue().equalsIgnoreCase(feedbackSettings.getCurrentProfile())) {
+      if (DistributionType.ENTERPRISE.getValue().equalsIgnoreCase(feedbackSettings.getCurrentProfile())) {
         // Only the text before the first '@' is kept, so "abc@def" gives "abc". The email must not
         // be null on enterprise.
         int atSignIndex = email.indexOf('@');
@@ -761,12 +761,12 @@ public class UserServiceImpl implements UserService {
             users = usersRepository.findMemberUsersByActiveComments(siteId, request);
           } else {
             // Other roles are matched on the site role together with the organization role
-            // RoleMappings gives for it. The name lists RoleMappings derives for both are passed
+            // RoleMapper gives for it. The name lists RoleMapper derives for both are passed
             // to the query as well.
-            OrganizationRoles orgRole = RoleMappings.organizationRoleOf(role);
-            List<String> siteRoleNames = RoleMappings.siteRolesOf(role).stream()
+            OrganizationRoles orgRole = RoleMapper.organizationRoleOf(role);
+            List<String> siteRoleNames = RoleMapper.siteRolesOf(role).stream()
                 .map(Enum::name).collect(Collectors.toList());
-            List<String> orgRoleNames = RoleMappings.organizationRolesOf(orgRole).stream()
+            List<String> orgRoleNames = RoleMapper.organizationRolesOf(orgRole).stream()
                 .map(Enum::name).collect(Collectors.toList());
             users = usersRepository.findUsersBySiteRoleAndOrganizationRole(siteId, role.name(), orgRole.name(),
                 siteRoleNames, orgRoleNames, request);
@@ -775,10 +775,10 @@ public class UserServiceImpl implements UserService {
           if (role == SiteRole.ROLE_SITE_USER) {
             users = usersRepository.findMemberUsersByActiveCommentsByEmails(siteId, filter, request);
           } else {
-            OrganizationRoles orgRole = RoleMappings.organizationRoleOf(role);
-            List<String> siteRoleNames = RoleMappings.siteRolesOf(role).stream()
+            OrganizationRoles orgRole = RoleMapper.organizationRoleOf(role);
+            List<String> siteRoleNames = RoleMapper.siteRolesOf(role).stream()
                 .map(Enum::name).collect(Collectors.toList());
-            List<String> orgRoleNames = RoleMappings.organizationRolesOf(orgRole).stream()
+            List<String> orgRoleNames = RoleMapper.organizationRolesOf(orgRole).stream()
                 .map(Enum::name).collect(Collectors.toList());
             users = usersRepository.findUsersByEmailAndSiteRoleAndOrganizationRole(siteId, filter, role.name(),
                 orgRole.name(), siteRoleNames, orgRoleNames, request);
@@ -872,7 +872,7 @@ public class UserServiceImpl implements UserService {
       
       // With no site roles, ROLE_SITE_USER is the starting point before the organization role is
       // applied.
-      return RoleMappings.effectiveRole(user.getOrganizationRole(), siteRole);
+      return RoleMapper.effectiveRole(user.getOrganizationRole(), siteRole);
     }
     
     @Override

@@ -3,7 +3,7 @@ package com.valtevik.webhelp.feedback.validators;
 import com.valtevik.webhelp.feedback.validation.RequestValidator;
 import com.valtevik.webhelp.feedback.api.error.InputValidationError;
 import com.valtevik.webhelp.feedback.api.error.InputValidationException;
-import com.valtevik.webhelp.feedback.branding.FeedbackSettings;
+import com.valtevik.webhelp.feedback.config.FeedbackSettings;
 import com.valtevik.webhelp.feedback.keys.MessageKeys;
 
 import jakarta.validation.ConstraintViolation;

@@ -24,9 +24,9 @@ import com.valtevik.webhelp.feedback.user.CurrentUserProviderImpl;
 import com.valtevik.webhelp.feedback.user.UserInfoDTO;
 import com.valtevik.webhelp.feedback.user.UserServiceImpl;
 import com.valtevik.webhelp.feedback.validators.InputValidator;
-import com.valtevik.webhelp.feedback.web.DateRange;
-import com.valtevik.webhelp.feedback.web.DateUtils;
-import com.valtevik.webhelp.feedback.web.SortDirection;
+import com.valtevik.webhelp.feedback.util.LongPair;
+import com.valtevik.webhelp.feedback.util.DateUtils;
+import com.valtevik.webhelp.feedback.util.SortOrder;
 
 import jakarta.servlet.http.HttpServletRequest;
 
@@ -87,7 +87,7 @@ public class VersionController {
 
 	@PreAuthorize("hasSiteRole(#siteId, T(com.valtevik.webhelp.feedback.security.MethodSecurityIdType).SITE, T(com.valtevik.webhelp.feedback.site.SiteRole).ROLE_SITE_MODERATOR)")
 	@GetMapping(path = "/api/deployment/{siteId}")
-	public List<VersionDTO> getVersions(@PathVariable("siteId") @P("siteId") Integer siteId, @RequestParam("versionSortDirection") SortDirection sortDirection) {
+	public List<VersionDTO> getVersions(@PathVariable("siteId") @P("siteId") Integer siteId, @RequestParam("versionSortDirection") SortOrder sortDirection) {
         List<Version> versions = siteService.getVersionsForSite(siteId);
         final VersionComparator versionComparator = new VersionComparator();
 
@@ -95,7 +95,7 @@ public class VersionController {
         // arguments of both comparisons so the tie-break reverses too.
         return versions.stream().sorted((v1, v2) -> {
 			int comparison = 0;
-        	if (sortDirection == SortDirection.ASCENDING) {
+        	if (sortDirection == SortOrder.ASCENDING) {
                 comparison = Long.compare(v1.getInstallDate(), v2.getInstallDate());
                 if (comparison == 0) {
 					comparison = versionComparator.compare(v1.getVersion(), v2.getVersion());
@@ -118,7 +118,7 @@ public class VersionController {
 
 	@PreAuthorize("hasSiteRole(#siteId, T(com.valtevik.webhelp.feedback.security.MethodSecurityIdType).SITE, T(com.valtevik.webhelp.feedback.site.SiteRole).ROLE_SITE_MODERATOR)")
 	@GetMapping(path = "/api/deployment_details/{siteId}")
-	public List<VersionDetailsDTO> getVersionDetails(@PathVariable("siteId") @P("siteId") Integer siteId, @RequestParam("versionSortDirection") SortDirection sortDirection) {
+	public List<VersionDetailsDTO> getVersionDetails(@PathVariable("siteId") @P("siteId") Integer siteId, @RequestParam("versionSortDirection") SortOrder sortDirection) {
 		List<Version> versions = siteService.getVersionsForSite(siteId);
 		final VersionComparator versionComparator = new VersionComparator();
 
@@ -134,12 +134,12 @@ public class VersionController {
 				versionIds.add(version.getVersionId());
 			}
 			List<PageViewsByVersion> versionsWhichHaveEventDispatched =  analyticsService.getPageViewsByVersion(versionIds,
-					new DateRange(DateUtils.getRangeStart(latestVersion),
+					new LongPair(DateUtils.getRangeStart(latestVersion),
 							System.currentTimeMillis()));
 			// Unlike getVersions, this sorts by version label only, ignoring install dates.
 			return versions.stream().sorted((v1, v2) -> {
 				int comparison = 0;
-				if (sortDirection == SortDirection.ASCENDING) {
+				if (sortDirection == SortOrder.ASCENDING) {
 					comparison = versionComparator.compare(v1.getVersion(), v2.getVersion());
 				} else {
 					comparison = versionComparator.compare(v2.getVersion(), v1.getVersion());

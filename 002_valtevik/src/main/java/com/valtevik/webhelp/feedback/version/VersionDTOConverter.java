@@ -9,7 +9,7 @@ import com.valtevik.webhelp.feedback.organization.OrganizationService;
 import com.valtevik.webhelp.feedback.search.TextSearchIndexService;
 import com.valtevik.webhelp.feedback.search.otss.IndexStatus;
 import com.valtevik.webhelp.feedback.site.SiteService;
-import com.valtevik.webhelp.feedback.web.DateUtils;
+import com.valtevik.webhelp.feedback.util.DateUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,6 +1,6 @@
 package com.valtevik.webhelp.feedback.chatbot.spring;
 
-import com.valtevik.webhelp.feedback.branding.FeedbackSettings;
+import com.valtevik.webhelp.feedback.config.FeedbackSettings;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;

@@ -1,6 +1,6 @@
 package com.valtevik.webhelp.feedback.email.template;
 
-import com.valtevik.webhelp.feedback.email.TextSanitizer;
+import com.valtevik.webhelp.feedback.email.HtmlToText;
 import com.valtevik.webhelp.feedback.events.FeedbackEvent;
 
 import java.net.MalformedURLException;
@@ -92,7 +92,7 @@ public final class TemplateUtils {
   public static String formatMessage(String message, boolean isHtml) {
     // Any run of whitespace, line breaks included, becomes one space before wrapping, so the
     // message's own line breaks are not kept.
-    String messageContent = wrapLines(TextSanitizer.sanitize(message), MAX_LINE_LENGTH);
+    String messageContent = wrapLines(HtmlToText.toPlainText(message), MAX_LINE_LENGTH);
     
     if (isHtml) {
       // Only the breaks inserted by wrapping get the "> " prefix; the first line has none.

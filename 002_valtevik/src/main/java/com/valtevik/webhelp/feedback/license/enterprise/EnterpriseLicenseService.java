@@ -29,7 +29,7 @@ import com.valtevik.webhelp.feedback.site.SiteRoleDTO;
 import com.valtevik.webhelp.feedback.user.CurrentUserProviderImpl;
 import com.valtevik.webhelp.feedback.user.notification.ImportantMessageDTO;
 import com.valtevik.webhelp.feedback.user.notification.ImportantMessageDTOConverter;
-import com.valtevik.webhelp.feedback.web.DateUtils;
+import com.valtevik.webhelp.feedback.util.DateUtils;
 
 import jakarta.annotation.PostConstruct;
 

@@ -2,8 +2,8 @@ package com.valtevik.webhelp.feedback.security.rememberme;
 
 import com.valtevik.feedback.database.entities.PersistentLogins;
 import com.valtevik.feedback.database.repository.PersistentLoginsRepository;
-import com.valtevik.webhelp.feedback.branding.FeedbackSettings;
-import com.valtevik.webhelp.feedback.web.DateUtils;
+import com.valtevik.webhelp.feedback.config.FeedbackSettings;
+import com.valtevik.webhelp.feedback.util.DateUtils;
 
 import jakarta.transaction.Transactional;
 

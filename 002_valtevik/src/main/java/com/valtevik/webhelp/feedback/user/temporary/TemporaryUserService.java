@@ -3,7 +3,7 @@ package com.valtevik.webhelp.feedback.user.temporary;
 import com.valtevik.feedback.database.entities.TemporaryUser;
 import com.valtevik.feedback.database.repository.TemporaryUserRepository;
 import com.valtevik.webhelp.feedback.user.token.TokenGenerator;
-import com.valtevik.webhelp.feedback.web.DateUtils;
+import com.valtevik.webhelp.feedback.util.DateUtils;
 import com.valtevik.webhelp.feedback.security.oauth.configuration.OAuthProvider;
 
 import jakarta.transaction.Transactional;

@@ -1,7 +1,7 @@
 package com.valtevik.webhelp.feedback.user.upload;
 
 import com.valtevik.webhelp.feedback.api.error.ApiErrorMessage;
-import com.valtevik.webhelp.feedback.branding.FeedbackSettings;
+import com.valtevik.webhelp.feedback.config.FeedbackSettings;
 
 import java.awt.Graphics2D;
 import java.awt.Image;

@@ -2,6 +2,7 @@ package com.valtevik.webhelp.feedback.user;
 
 import com.valtevik.feedback.database.entities.User;
 import com.valtevik.webhelp.feedback.api.error.ApiErrorMessage;
+import com.valtevik.webhelp.feedback.api.error.UnauthorizedAccessException;
 import com.valtevik.webhelp.feedback.api.error.SessionExpiredException;
 import com.valtevik.webhelp.feedback.registration.FeedbackUserPrincipal;
 
@@ -62,7 +63,7 @@ public class CurrentUserProviderImpl implements CurrentUserProvider {
   @Override
   public User getCurrentUser() {
     // An anonymous session yields no authenticated user, so it is reported as an expired session.
-    return findAuthenticatedUser().orElseThrow(() -> new SessionExpiredException(ApiErrorMessage.USER_SESSION_EXPIRED));
+    return findAuthenticatedUser().orElseThrow(() -> new UnauthorizedAccessException(ApiErrorMessage.USER_SESSION_EXPIRED));
   }
   
   /**

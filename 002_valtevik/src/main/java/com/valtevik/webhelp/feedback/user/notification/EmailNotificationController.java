@@ -6,6 +6,7 @@ import com.valtevik.feedback.database.entities.SiteUserRole;
 import com.valtevik.feedback.database.entities.User;
 import com.valtevik.feedback.database.entities.UserSiteEmailNotifications;
 import com.valtevik.webhelp.feedback.api.error.ApiErrorMessage;
+import com.valtevik.webhelp.feedback.api.error.UnauthorizedAccessException;
 import com.valtevik.webhelp.feedback.api.error.BadRequestException;
 import com.valtevik.webhelp.feedback.api.error.EntityNotFoundException;
 import com.valtevik.webhelp.feedback.api.error.SessionExpiredException;
@@ -77,7 +78,7 @@ public class EmailNotificationController {
   })
   public @ResponseBody EmailNotificationsDTO getCurrentUserEmailNotifications() {
     User existingUser = currentUserProvider.findAuthenticatedUser()
-        .orElseThrow(() -> new SessionExpiredException(ApiErrorMessage.EMAIL_NOTIFICATIONS_READ_ERROR_NO_USER_AUTHENTICATED));
+        .orElseThrow(() -> new UnauthorizedAccessException(ApiErrorMessage.EMAIL_NOTIFICATIONS_READ_ERROR_NO_USER_AUTHENTICATED));
     // The whole User object is written to the debug log, not only its ID.
     logger.debug("Current connected user: '{}'", existingUser);
     // This is a direct call inside the same bean, so it does not pass through the Spring proxy.
@@ -247,7 +248,7 @@ public class EmailNotificationController {
     // rejected even when no one is authenticated.
     inputValidator.validate(emailNotificationsDTO);
     User existingUser = currentUserProvider.findAuthenticatedUser()
-        .orElseThrow(() -> new SessionExpiredException(ApiErrorMessage.EMAIL_NOTIFICATIONS_WRITE_ERROR_NO_USER_AUTHENTICATED));
+        .orElseThrow(() -> new UnauthorizedAccessException(ApiErrorMessage.EMAIL_NOTIFICATIONS_WRITE_ERROR_NO_USER_AUTHENTICATED));
     // This is a self-invocation, so the PreAuthorize rule on the target is skipped. The target
     // validates the DTO again, which means validation runs twice on this path.
     return updateUserEmailNotifications(existingUser.getId(), emailNotificationsDTO);
@@ -356,7 +357,7 @@ public class EmailNotificationController {
   @GetMapping(value="/users/feedback-related-notifications")
   public @ResponseBody ApplicationReleaseNotificationsDTO getFeedbackRelatedNotifications() {
     User existingUser = currentUserProvider.findAuthenticatedUser()
-        .orElseThrow(() -> new SessionExpiredException(ApiErrorMessage.FEEDBACK_RELATED_NOTIFICATIONS_READ_ERROR_NO_USER_AUTHENTICATED));
+        .orElseThrow(() -> new UnauthorizedAccessException(ApiErrorMessage.FEEDBACK_RELATED_NOTIFICATIONS_READ_ERROR_NO_USER_AUTHENTICATED));
     logger.debug("Current connected user: '{}'", existingUser);
     // The boxed ID is unboxed to a primitive int for this service call.
     return NotificationsDTOConverter.convertFromFeedbackNotifications(

@@ -1,0 +1,51 @@
+package com.valtevik.webhelp.feedback.api.error;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.boot.test.web.client.TestRestTemplate;
+import org.springframework.boot.test.web.server.LocalServerPort;
+import org.springframework.http.HttpStatus;
+import org.springframework.http.ResponseEntity;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.valtevik.webhelp.feedback.FeedBackApp;
+
+/**
+ * An API call that fails answers with the HTTP status and the JSON body (error code and message)
+ * that the exception handler builds.
+ */
+@SpringBootTest(classes = FeedBackApp.class, useMainMethod = SpringBootTest.UseMainMethod.ALWAYS,
+    webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
+class ErrorAnswersTest {
+
+  @LocalServerPort
+  int port;
+
+  @Autowired
+  TestRestTemplate http;
+
+  @Test
+  void unmatchedApiCallsAnswerWithTheHandlersErrorBody() throws Exception {
+    // No route: the request mapping error of the handler, with the status Spring chose.
+    assertError(get("/api/no-such-route"), HttpStatus.NOT_FOUND, "017", "api_generic_error");
+    // An unmatched html-content path answers as text search not available.
+    assertError(get("/api/html-content/no-such-page.html"), HttpStatus.NOT_FOUND, "045",
+        ApiErrorMessage.TEXT_SEARCH_SUPPORT_NOT_AVAILABLE.getMessageID());
+  }
+
+  private ResponseEntity<String> get(String path) {
+    return http.getForEntity("http://localhost:" + port + path, String.class);
+  }
+
+  private static void assertError(ResponseEntity<String> answer, HttpStatus status, String code, String messageId)
+      throws Exception {
+    assertEquals(status, answer.getStatusCode(), answer.toString());
+    JsonNode body = new ObjectMapper().readTree(answer.getBody());
+    assertEquals(code, body.get("internalErrorCode").asText());
+    assertEquals(messageId, body.get("message").get("messageID").asText());
+  }
+}

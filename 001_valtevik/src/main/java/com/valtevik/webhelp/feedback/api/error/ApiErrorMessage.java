@@ -540,6 +540,11 @@ public class ApiErrorMessage implements Serializable {
 	 */
 	public static final ApiErrorMessage CSRF_TOKEN_NOT_FOUND = new ApiErrorMessage("csrf_not_found", "The CSRF token cannot be found.");
 	
+	public static final ApiErrorMessage USER_IS_ORGANIZATION_OWNER = new ApiErrorMessage("user_is_organization_owner",
+			"User is the organization owner and cannot be deleted.");
+	
+	public static final ApiErrorMessage NOT_FOUND = new ApiErrorMessage("not_found", "Not found.");
+	
 	
 	
 	/**

@@ -27,6 +27,7 @@ import org.springframework.security.oauth2.core.AuthorizationGrantType;
 import org.springframework.security.oauth2.core.ClientAuthenticationMethod;
 import org.springframework.security.web.SecurityFilterChain;
 import org.springframework.security.web.authentication.LoginUrlAuthenticationEntryPoint;
+import org.springframework.security.web.csrf.CsrfTokenRepository;
 import org.springframework.security.web.csrf.CsrfTokenRequestAttributeHandler;
 import org.springframework.security.web.csrf.HttpSessionCsrfTokenRepository;
 
@@ -41,7 +42,7 @@ public class SecurityConfig {
   @Bean
   public SecurityFilterChain securityFilterChain(HttpSecurity http, TokenManager tokenManager,
       ObjectProvider<ClientRegistrationRepository> clientRegistrations,
-      ObjectFactory<HttpServletRequest> requestFactory) throws Exception {
+      ObjectFactory<HttpServletRequest> requestFactory, ObjectProvider<CsrfTokenRepository> csrfTokens) throws Exception {
     LoginFailureHandler failureHandler = new LoginFailureHandler(SecurityConstants.LOGIN_URL + "#error");
     // The raw token is exposed as a request attribute, which GET /api/token hands out.
     CsrfTokenRequestAttributeHandler csrfRequestHandler = new CsrfTokenRequestAttributeHandler();
@@ -49,7 +50,7 @@ public class SecurityConfig {
     http
       .authorizeHttpRequests(requests -> requests.anyRequest().permitAll())
       .csrf(csrf -> csrf
-          .csrfTokenRepository(new HttpSessionCsrfTokenRepository())
+          .csrfTokenRepository(csrfTokens.getIfAvailable(HttpSessionCsrfTokenRepository::new))
           .csrfTokenRequestHandler(csrfRequestHandler)
           .withObjectPostProcessor(new CsrfAccessDeniedPostProcessor(failureHandler, tokenManager)))
       .headers(headers -> headers

@@ -159,7 +159,7 @@ public class OrganizationAuthenticationProvider extends AbstractUserDetailsAuthe
       OrganizationUserDetails loadedUser = 
           organizationUserDetailsService.loadUserByOrganizationAndEmail(
               organizationAuthenticationToken.getOrganizationId(), 
-              organizationAuthenticationToken.getUsername());
+              organizationAuthenticationToken.getEmail());
       
       if (loadedUser == null) {
         throw new InternalAuthenticationServiceException(

@@ -3,11 +3,11 @@ package com.valtevik.webhelp.feedback.security;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.valtevik.webhelp.feedback.api.error.ApiErrorMessage;
 import com.valtevik.webhelp.feedback.api.error.ApiErrorResponse;
-import com.valtevik.webhelp.feedback.api.error.ErrorCode;
+import com.valtevik.webhelp.feedback.api.error.ApiErrorCode;
 import com.valtevik.webhelp.feedback.token.ClaimName;
 import com.valtevik.webhelp.feedback.token.TokenEncodingException;
 import com.valtevik.webhelp.feedback.token.TokenInfoBuilder;
-import com.valtevik.webhelp.feedback.token.TokenService;
+import com.valtevik.webhelp.feedback.token.TokenManager;
 
 import java.io.IOException;
 
@@ -39,7 +39,7 @@ public class FeedbackAccessDeniedHandler implements AccessDeniedHandler {
   /**
    * Encryption service.
    */
-  private TokenService encryptionService;
+  private TokenManager encryptionService;
 
   /**
    * Constructor.
@@ -49,7 +49,7 @@ public class FeedbackAccessDeniedHandler implements AccessDeniedHandler {
    */
   public FeedbackAccessDeniedHandler(
       LoginFailureHandler loginFailureHandler, 
-      TokenService encryptionService) {
+      TokenManager encryptionService) {
     this.loginFailureHandler = loginFailureHandler;
     this.encryptionService = encryptionService;
   }
@@ -79,7 +79,7 @@ public class FeedbackAccessDeniedHandler implements AccessDeniedHandler {
         response.setStatus(HttpServletResponse.SC_FORBIDDEN);
         response.getWriter().write(
             new ObjectMapper().writeValueAsString(new ApiErrorResponse(
-                ErrorCode.MISSING_OR_INVALID_CSRF_TOKEN, 
+                ApiErrorCode.MISSING_OR_INVALID_CSRF_TOKEN, 
                 ApiErrorMessage.MISSING_OR_INVALID_CSRF_TOKEN)));
       }
     }

@@ -4,7 +4,7 @@ import com.valtevik.feedback.database.entities.BaseUrl;
 import com.valtevik.feedback.database.entities.Site;
 import com.valtevik.feedback.database.entities.Version;
 import com.valtevik.feedback.migration.data.VersionComparator;
-import com.valtevik.webhelp.feedback.site.SiteRepository;
+import com.valtevik.webhelp.feedback.site.SiteService;
 
 import java.util.List;
 import java.util.stream.Collectors;
@@ -18,7 +18,7 @@ public class OxygenPluginSiteDTOConverter {
    * Services provided for sites.
    */
   @Autowired
-  private SiteRepository siteService;
+  private SiteService siteService;
   
   /**
    * Versions come from the repository by site id, not from the Site entity passed in.
@@ -28,7 +28,7 @@ public class OxygenPluginSiteDTOConverter {
     oxygenPluginSiteDTO.setId(site.getSiteId());
     oxygenPluginSiteDTO.setName(site.getName());
     
-    List<Version> versions = siteService.findVersionsBySiteId(site.getSiteId());
+    List<Version> versions = siteService.getVersionsForSite(site.getSiteId());
     VersionComparator versionComparator = new VersionComparator();
     
     oxygenPluginSiteDTO.setVersions(versions.stream()

@@ -13,8 +13,8 @@ import com.valtevik.webhelp.feedback.comment.CommentHistoryService;
 import com.valtevik.webhelp.feedback.config.FeedbackSettings;
 import com.valtevik.webhelp.feedback.organization.OrganizationService;
 import com.valtevik.webhelp.feedback.security.rememberme.RememberMeService;
-import com.valtevik.webhelp.feedback.site.AssistantSearchService;
-import com.valtevik.webhelp.feedback.site.SiteRepository;
+import com.valtevik.webhelp.feedback.site.PageRatingService;
+import com.valtevik.webhelp.feedback.site.SiteService;
 import com.valtevik.webhelp.feedback.user.UserService;
 import com.valtevik.webhelp.feedback.util.DateUtils;
 
@@ -42,7 +42,7 @@ public class DatabaseCleanupTask implements Runnable {
 	private UserService userService;
 	
 	@Autowired
-	private SiteRepository demoSiteService;
+	private SiteService demoSiteService;
 
 	@Autowired
 	private CommentsRepository commentsRepository;
@@ -72,7 +72,7 @@ public class DatabaseCleanupTask implements Runnable {
 	 * Service providing access to site.
 	 */
 	@Autowired
-	private AssistantSearchService siteAccessService;
+	private PageRatingService siteAccessService;
 	
 	/**
 	 * Smart assistant service.
@@ -110,7 +110,7 @@ public class DatabaseCleanupTask implements Runnable {
 		logger.info("Demo site cleanup task started.");
 
 		List pages = demoSiteService
-		    .findVersionsBySiteId(configService.getDemoSiteId());
+		    .getVersionsForSite(configService.getDemoSiteId());
 
 		// 60 * 60 * 24 * 1000 = 86,400,000 ms (24 hours). This fits in int arithmetic before
 		// widening to long.
@@ -195,7 +195,7 @@ public class DatabaseCleanupTask implements Runnable {
       }
       
 			notificationsRepository.deleteByUserId(user.getId());
-			siteAccessService.deleteUserData(user.getId());
+			siteAccessService.anonymizeUserFeedback(user.getId());
 			assistantService.deleteUserThreads(user);
 			// The user row is deleted last, after every reference above has been moved or removed.
 			userService.deleteUser(user);

@@ -314,7 +314,7 @@ public class EnterpriseLicenseService extends LicenseCheckerBase {
 
     try {
       long licenseLimit = NumberParser.parseLong(sites);
-      long existingSitesCount = siteService.countSites();
+      long existingSitesCount = siteService.countActiveSites();
       if (existingSitesCount < licenseLimit) {
         isLicensed = true;
       }
@@ -346,7 +346,7 @@ public class EnterpriseLicenseService extends LicenseCheckerBase {
         moderatorsLimit = Integer.MAX_VALUE;
       }
       List<String> usersList = siteRoleDTO.getUsers().stream().map(u -> u.getEmail()).collect(Collectors.toList());
-      access = !siteService.exceedsModeratorsLimit(usersList, siteId, role, moderatorsLimit);
+      access = !siteService.hasRoleLimitExceeded(usersList, siteId, role, moderatorsLimit);
     }
 
     return access;

@@ -28,7 +28,7 @@ public class CommentDTOConverterBase {
         // The acting user of the history entry, who may differ from the comment owner.
         User editor = userService.getUserById(actionHsitory.getUserId());
         // The editor's name is not exposed for anonymous users
-        if (userService.isAnonymous(editor)) {
+        if (CommentUtils.isAnonymousOrDeleted(editor)) {
             alterationDetailsDTO = new AlterationDetailsDTO(null, actionHsitory.getDate());
         } else {
             alterationDetailsDTO = new AlterationDetailsDTO(editor.getName(), actionHsitory.getDate());

@@ -117,7 +117,7 @@ public class CommentServiceImpl implements CommentService, CommentAccessService 
       User currentUser = getCurrentUser();
       
       // The dt is the deployment token; it carries the deployment id
-      Integer siteId = tokenDecoder.decodeToken(dt).getIntClaim(TokenClaim.DEPLOYMENT_ID);
+      Integer siteId = tokenDecoder.decodeToken(dt).getInteger(TokenClaim.DEPLOYMENT_ID);
       
       // Make sure we have a filter. Default is NOT_RESOLVED.
       StatusCommentsFilter statusCommentsFilterToUse  = Optional.ofNullable(statusCommentsFilter)
@@ -450,7 +450,7 @@ public class CommentServiceImpl implements CommentService, CommentAccessService 
 		  try {
 		    User userToSave = user.get();
 		    String token = addCommentInfo.getDeploymentToken();
-		    Integer deploymentId = tokenDecoder.decodeToken(token).getIntClaim(TokenClaim.DEPLOYMENT_ID);
+		    Integer deploymentId = tokenDecoder.decodeToken(token).getInteger(TokenClaim.DEPLOYMENT_ID);
 		    Version version = versionService.findVersionById(deploymentId);
 		    
 	      SitePage page = sitePageService.upsertPage(
@@ -500,7 +500,7 @@ public class CommentServiceImpl implements CommentService, CommentAccessService 
 	private boolean isAnonymousRequest(Integer commentId) {
 	  boolean anonymousRequest = false;
 
-    User user = currentUserProvider.getAuthenticatedUser();
+    User user = currentUserProvider.findCurrentUser(false).orElseThrow(SessionMissingException::new);
     if (!user.getId().equals(commentId)) {
       HttpServletRequest currentRequest =
           ((ServletRequestAttributes) RequestContextHolder.currentRequestAttributes()).getRequest();
@@ -845,7 +845,7 @@ public class CommentServiceImpl implements CommentService, CommentAccessService 
 
 			try {
 				// Decode the token to get the deployment ID
-				Integer deploymentId = tokenDecoder.decodeToken(dt).getIntClaim(TokenClaim.DEPLOYMENT_ID);
+				Integer deploymentId = tokenDecoder.decodeToken(dt).getInteger(TokenClaim.DEPLOYMENT_ID);
 
 				// Get the list of site IDs for the current user based on the deployment ID
 				List<Integer> sites = siteService.getSiteIdsForUser(deploymentId);

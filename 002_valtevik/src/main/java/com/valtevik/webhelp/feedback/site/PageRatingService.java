@@ -111,7 +111,7 @@ public class PageRatingService {
     try {
       String encodedDeploymentToken = addUpdatePageRatingInfoDTO.getDeploymentToken();
       Integer deploymentId = deploymentTokenDecoder.decodeToken(encodedDeploymentToken)
-          .getClaim(TokenClaim.DEPLOYMENT_ID);
+          .getInteger(TokenClaim.DEPLOYMENT_ID);
 
       Version deploymentMetadata = versionService.findVersionById(deploymentId);
 

@@ -10,6 +10,7 @@ import java.util.Optional;
 import org.springframework.data.domain.Page;
 import org.springframework.data.domain.Pageable;
 import org.springframework.data.jpa.repository.Query;
+import org.springframework.data.repository.CrudRepository;
 import org.springframework.data.repository.PagingAndSortingRepository;
 import org.springframework.stereotype.Repository;
 
@@ -18,7 +19,7 @@ import org.springframework.stereotype.Repository;
  *
  */
 @Repository
-public interface UsersRepository extends PagingAndSortingRepository<User, Integer>, CustomizedUserRepository {
+public interface UsersRepository extends PagingAndSortingRepository<User, Integer>, CrudRepository<User, Integer>, CustomizedUserRepository {
 
     /**
      * Every ?1 is the site id. The user_details join drops anonymous and deleted accounts. A

@@ -50,4 +50,20 @@ public interface CommentService {
   void saveComment(Comment comment);
 
   void resetRejectedComment(Comment comment);
+
+  default Integer countComments(Version version) {
+    return countCommentsForVersion(version);
+  }
+
+  default Integer countCommentsByStatus(Version version, String state) {
+    return countCommentsForVersionAndState(version, state);
+  }
+
+  default void deleteCommentsOfVersion(Version version) {
+    deleteCommentsForVersion(version);
+  }
+
+  default List<Comment> getUserComments(Integer userId) {
+    return findCommentsByUser(userId);
+  }
 }

@@ -17,7 +17,7 @@ import com.valtevik.webhelp.feedback.validators.InputValidator;
 import com.valtevik.webhelp.feedback.events.EventHandler;
 import com.valtevik.webhelp.feedback.events.EventKind;
 import com.valtevik.webhelp.feedback.event.SubscriptionDetails;
-import com.valtevik.webhelp.feedback.branding.FeedbackSettings;
+import com.valtevik.webhelp.feedback.config.FeedbackSettings;
 import com.valtevik.webhelp.feedback.user.CurrentUserProviderImpl;
 import com.valtevik.webhelp.feedback.site.SiteServiceImpl;
 import com.valtevik.webhelp.feedback.organization.OrganizationService;
@@ -275,7 +275,7 @@ public class SubscriptionController {
     // Published last, after the subscription, message and organization are saved. Page views are
     // taken from the DTO built from the saved subscription.
     SubscriptionDetails subscriptionDetails = new SubscriptionDetails(EventKind.SUBSCRIPTION_UPDATE,
-        auxiliaryService.getEventSource(), updatedSubscription, outputDTO.getPageViews(), commitMessage);
+        auxiliaryService.getServerHostUrl(), updatedSubscription, outputDTO.getPageViews(), commitMessage);
     eventPublisher.handle(subscriptionDetails);
     return outputDTO;
   }

@@ -3,7 +3,7 @@ package com.valtevik.webhelp.feedback.openai;
 import com.valtevik.feedback.database.entities.OpenAIConnectionDetails;
 import com.valtevik.feedback.database.repository.OpenAIConnectionDetailsRepository;
 import com.valtevik.webhelp.feedback.api.error.ApiKeyDecryptionException;
-import com.valtevik.webhelp.feedback.branding.FeedbackSettings;
+import com.valtevik.webhelp.feedback.config.FeedbackSettings;
 import com.valtevik.webhelp.feedback.openai.client.OpenAiModelService;
 import com.valtevik.webhelp.feedback.token.DecryptionException;
 import com.valtevik.webhelp.feedback.token.EncryptionException;
@@ -163,7 +163,7 @@ public class OpenAIConnectionDetailsService implements OpenAiClient {
 
     // Covers both a missing record and a record whose model was never set.
     if(chatModel == null) {
-      chatModel = settings.getOpenAI().getDefaultChatModel();
+      chatModel = settings.getOpenAiService().getDefaultModel();
     }
     
     return chatModel;
@@ -188,7 +188,7 @@ public class OpenAIConnectionDetailsService implements OpenAiClient {
     }
     
     // Adds the configured models.
-    String[] configuredChatModels = settings.getOpenAI().getChatModels();
+    String[] configuredChatModels = settings.getOpenAiService().getModels();
     // The settings may define no model list at all.
     if(configuredChatModels != null) {
       availableModels.addAll(Arrays.asList(configuredChatModels));

@@ -290,7 +290,7 @@ public class TextSearchIndexService {
     // Null or empty indexFields means no filtering, so all fields are returned.
     if (request.getIndexFields() != null && !request.getIndexFields().isEmpty()) {
       for (SearchDocument searchResult : resp.getDocuments()) {
-        Map<String, Object> fields = searchResult.getFields();
+        Map<String, String> fields = searchResult.getFields();
         // Unwanted keys are collected first and removed afterwards, because removing from the map
         // while streaming its keySet can throw ConcurrentModificationException. The field maps of
         // the response are edited in place.
@@ -494,7 +494,7 @@ public class TextSearchIndexService {
     Optional<TextSearchIndex> textSearchIndexOpt = textSearchIndexRepository.findByVersionVersionId(versionId);
     // With no index, nothing is sent to OTSS. Only the remote files are removed; the database row
     // stays.
-    textSearchIndexOpt.ifPresent(textSearchIndex -> otssClient.deleteIndexFiles(textSearchIndex.getSearchIndex()));
+    textSearchIndexOpt.ifPresent(textSearchIndex -> otssClient.deleteIndex(textSearchIndex.getSearchIndex()));
   }
 
   /**

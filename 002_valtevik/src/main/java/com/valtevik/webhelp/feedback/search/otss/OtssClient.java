@@ -301,7 +301,7 @@ public class OtssClient {
    * 
    * @return <code>true</code> if is enabled.
    */
-  public boolean isSearchEnabled() {
+  public boolean isAvailable() {
     // This only reads the local setting and never contacts the search server.
     return textSearchProperties.isEnabled();
   }
@@ -351,7 +351,7 @@ public class OtssClient {
    * @param indexId   Index ID
    * @return The completion results.
    */
-  public List<CompletionResponseDTO> getCompletionResults(String query, Long indexId) {
+  public List<CompletionResponseDTO> getCompletions(String query, Long indexId) {
     try {
       final MultiValueMap<String, String> params = new LinkedMultiValueMap<>(1);
       Optional.ofNullable(query)
@@ -373,7 +373,7 @@ public class OtssClient {
    * 
    * @return      The list of languages supported by the search feature.
    */
-  public List<String> getLanguages() {
+  public List<String> getSupportedLanguages() {
     try {
       String[] languages = restTemplate.getForEntity(
           buildUrl("/indexes/html/languages"),
@@ -392,7 +392,7 @@ public class OtssClient {
    * 
    * @return Schedule period
    */
-  public Integer getSchedulePeriod() {
+  public Integer getAutomaticIndexingTriggerPeriod() {
     try {
       return restTemplate.getForEntity(
           buildUrl("/indexes/html/schedule-period"),
@@ -435,7 +435,7 @@ public class OtssClient {
    * @param indexId The index id.
    * @return The response holding the log content.
    */
-  public ResponseEntity<ByteArrayResource> getIndexLog(Long indexId) {
+  public ResponseEntity<ByteArrayResource> downloadIndex(Long indexId) {
     try {
       // The whole ResponseEntity is returned rather than just the body, so callers also receive
       // the server's status and headers for the log content.
@@ -468,7 +468,7 @@ public class OtssClient {
    * 
    * @param semanticSearchIndexes       The indexes to update.
    */
-  public void updateSemanticSearchIndexes(List<IndexSemanticSearchDTO> semanticSearchIndexes) {
+  public void updateSemanticSearchSettings(List<IndexSemanticSearchDTO> semanticSearchIndexes) {
     try {
       String url = buildUrl("/indexes/html/indexes-semantic-search");
       // This is the only call that sends data in the request body. The list is serialized as the

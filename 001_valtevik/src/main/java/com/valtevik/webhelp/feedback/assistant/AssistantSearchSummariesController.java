@@ -84,7 +84,7 @@ public class AssistantSearchSummariesController {
    public Long getAssistantSearchSummariesNo(@RequestParam(name = "siteId") @P("siteId") Integer siteId) {
      // The interval ends at midnight UTC today and starts at the install time of a version
      // installed before that. Every site version id is queried.
-     List<Version> siteVersions = siteService.getSiteVersions(siteId);
+     List<Version> siteVersions = siteService.getVersionsForSite(siteId);
      List<Integer> versionIds = new ArrayList<>();
      // For a call at 09:10 UTC the end is 00:00 UTC of that day.
      long endTimestamp = DateUtils.startOfDayUtc(System.currentTimeMillis());
@@ -124,7 +124,7 @@ public class AssistantSearchSummariesController {
      // An unknown organization id leaves -1, which is passed on to the service rather than failing
      // the request.
      Integer currentOrganizationId = -1;
-     Optional<Organization> organizationOpt = organizationService.findByOrganizationId(organizationId);
+     Optional<Organization> organizationOpt = organizationService.findOrganization(organizationId);
      if (organizationOpt.isPresent()) {
        currentOrganizationId = organizationOpt.get().getId();
      }

@@ -85,7 +85,7 @@ public class AssistantThreadsStatisticsController {
      // When no organization matches the id, -1 is kept and passed on to the service; the request
      // is not rejected.
      Integer currentOrganizationId = -1;
-     Optional<Organization> organizationOpt = organizationService.findByOrganizationId(organizationId);
+     Optional<Organization> organizationOpt = organizationService.findOrganization(organizationId);
      if (organizationOpt.isPresent()) {
        currentOrganizationId = organizationOpt.get().getId();
      }
@@ -112,7 +112,7 @@ public class AssistantThreadsStatisticsController {
    public Long getAssistantThreadsNo(@RequestParam(name = "siteId") @P("siteId") Integer siteId) {
      // The interval ends at midnight UTC of the current day. It starts at the install day of a
      // version installed before that.
-     List<Version> siteVersions = siteService.getSiteVersions(siteId);
+     List<Version> siteVersions = siteService.getVersionsForSite(siteId);
      List<Integer> versionIds = new ArrayList<>();
      // For a call at 15:30 UTC, the end is 00:00 UTC of the same day.
      long endTimestamp = DateUtils.startOfDayUtc(System.currentTimeMillis());
@@ -152,7 +152,7 @@ public class AssistantThreadsStatisticsController {
    public Long getAssistantUsersNo(@RequestParam(name = "siteId") @P("siteId") Integer siteId) {
      // Same interval as for the thread count: from a version install time to midnight UTC today,
      // with all site versions included.
-     List<Version> siteVersions = siteService.getSiteVersions(siteId);
+     List<Version> siteVersions = siteService.getVersionsForSite(siteId);
      List<Integer> versionIds = new ArrayList<>();
      long endTimestamp = DateUtils.startOfDayUtc(System.currentTimeMillis());
      long startTimestamp = endTimestamp;

@@ -31,7 +31,7 @@ public abstract class LicenseCheckerBase implements LicenseService {
           // A limit that cannot be parsed is treated as unlimited.
           moderatorLimit = Integer.MAX_VALUE;
         }
-        allowed = !siteService.isAllowed(planId, siteName, groups, moderatorLimit);
+        allowed = !siteService.hasModerationRightsInOrganization(planId, siteName, groups, moderatorLimit);
       }
     }
     return allowed;

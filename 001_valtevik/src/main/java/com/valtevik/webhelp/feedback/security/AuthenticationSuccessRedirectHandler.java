@@ -3,7 +3,7 @@ package com.valtevik.webhelp.feedback.security;
 import com.valtevik.webhelp.feedback.config.FeedbackSettings;
 import com.valtevik.webhelp.feedback.organization.OrganizationService;
 import com.valtevik.webhelp.feedback.registration.FeedbackUserPrincipal;
-import com.valtevik.webhelp.feedback.site.SiteRepository;
+import com.valtevik.webhelp.feedback.site.SiteService;
 import com.valtevik.webhelp.feedback.token.ClaimName;
 import com.valtevik.webhelp.feedback.token.TokenDecodingException;
 import com.valtevik.webhelp.feedback.token.TokenService;
@@ -42,13 +42,13 @@ public class AuthenticationSuccessRedirectHandler implements AuthenticationSucce
   private RedirectStrategy redirectStrategy = new DefaultRedirectStrategy();
   private RequestCache requestCache = new HttpSessionRequestCache();
   private FeedbackSettings installationService;
-  private SiteRepository siteService;
+  private SiteService siteService;
   private OrganizationService organizationService;
   private TokenService encryptionService;
 
   public AuthenticationSuccessRedirectHandler(
       FeedbackSettings installationService,
-      SiteRepository siteService,
+      SiteService siteService,
       OrganizationService organizationService,
       TokenService encryptionService) {
     this.installationService = installationService;

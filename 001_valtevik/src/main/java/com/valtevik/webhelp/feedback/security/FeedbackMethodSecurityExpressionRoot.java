@@ -189,7 +189,7 @@ public class FeedbackMethodSecurityExpressionRoot
    */
   public boolean isOrganizationAdmin(Integer siteId) {
     if (siteId != null) {
-      Optional<Organization> optOrg = this.organizationService.findOrganizationById(siteId);
+      Optional<Organization> optOrg = this.organizationService.getOrganizationById(siteId);
       if (optOrg.isPresent()) {
         return hasOrganizationRole(
             optOrg.get().getOrganizationId(), OrganizationRoles.ROLE_ORGANIZATION_ADMIN.toString());
@@ -680,7 +680,7 @@ public class FeedbackMethodSecurityExpressionRoot
       // The site's numeric organization id is resolved to the organization's string id.
       Integer siteOrgId = version.getSite().getOrganizationId();
       
-      Optional<Organization> optOrg = organizationService.findOrganizationById(siteOrgId);
+      Optional<Organization> optOrg = organizationService.getOrganizationById(siteOrgId);
       
       if (optOrg.isPresent()) {
         organizationId = optOrg.get().getOrganizationId();

@@ -10,7 +10,7 @@ import com.valtevik.feedback.database.entities.constants.SubscriptionPlan;
 import com.valtevik.feedback.database.entities.constants.SubscriptionPlanStatus;
 import com.valtevik.webhelp.feedback.analytics.PageViewStatisticsService;
 import com.valtevik.webhelp.feedback.license.CurrentLicenseDTO;
-import com.valtevik.webhelp.feedback.site.SiteRepository;
+import com.valtevik.webhelp.feedback.site.SiteService;
 import com.valtevik.webhelp.feedback.subscription.plans.SubscriptionPlanDetails;
 
 import java.time.Instant;
@@ -37,7 +37,7 @@ public class SubscriptionDTOConverter {
   private static final Logger LOGGER = LoggerFactory.getLogger(SubscriptionDTOConverter.class);
   
   @Autowired
-  private SiteRepository siteService;
+  private SiteService siteService;
   
   @Autowired
   private PageViewStatisticsService pageViewsService;

@@ -285,7 +285,7 @@ public class AnalyticsNotifierTask implements Runnable {
 
 					// If the organization is not found, its alarm is still saved but it is left
 					// out of the event.
-					organizationService.findById(organizationId).ifPresent(o ->
+					organizationService.getOrganizationById(organizationId).ifPresent(o ->
 							organizationExceededThreshold.put(o.getOrganizationId(), organizationThreshold));
 				}
 			}

@@ -20,7 +20,7 @@ import com.valtevik.webhelp.feedback.assistant.AssistantThreadService;
 import com.valtevik.webhelp.feedback.comment.CommentAccessService;
 import com.valtevik.webhelp.feedback.util.LongPair;
 import com.valtevik.webhelp.feedback.organization.OrganizationService;
-import com.valtevik.webhelp.feedback.site.SiteRepository;
+import com.valtevik.webhelp.feedback.site.SiteService;
 import com.valtevik.webhelp.feedback.version.SitePageService;
 
 import java.util.ArrayList;
@@ -47,7 +47,7 @@ public class StatisticsService {
   private static final int DEFAULT_PAGE_LIMIT = 20;
   
   @Autowired
-  private SiteRepository siteService;
+  private SiteService siteService;
   @Autowired
   private CommentAccessService commentService;
   @Autowired
@@ -194,7 +194,7 @@ public class StatisticsService {
    * @return the comments associated for each site based on the current version statuses.
    */
   public List<SiteCount> getCommentCountsBySite(LongPair dateRange) {
-    Iterable<Site> sites = siteService.findAllSites();
+    Iterable<Site> sites = siteService.getAllSites();
     List<SiteCount> siteCounts = new ArrayList<>();
     
     for (Site site : sites) {
@@ -202,7 +202,7 @@ public class StatisticsService {
       if (!site.getIsDeleted()) {
         // Unlike the other per-site counts, a deleted site is left out even when it has comments
         // in the range.
-        List<Version> versions = siteService.findPublishedVersions(site.getSiteId());
+        List<Version> versions = siteService.getVersionList(site.getSiteId());
         
         long count = commentService.countCommentsForVersions(versions, dateRange);
         siteCounts.add(new SiteCount(site, count));
@@ -220,7 +220,7 @@ public class StatisticsService {
   public List<SiteCount> getPageViewCountsBySite(LongPair dateRange) {
     List<SiteCount> pageViewCounts = new ArrayList<>();
 
-    for (Site site : siteService.findAllSites()) {
+    for (Site site : siteService.getAllSites()) {
       Long count = pageViewService.countSiteViewsInRange(site, dateRange);
       // A null count becomes 0, so the deleted-site check below can compare against 0.
       if (count == null) count = 0L;
@@ -245,7 +245,7 @@ public class StatisticsService {
   public List<SiteCount> getSearchSummaryCountsBySite(LongPair dateRange) {
     List<SiteCount> searchSummaryCounts = new ArrayList<>();
 
-    for (Site site : siteService.findAllSites()) {
+    for (Site site : siteService.getAllSites()) {
       Long count = searchSummaryService.countSearchSummariesForSite(site, dateRange);
       if (count == null) count = 0L;
 
@@ -280,7 +280,7 @@ public class StatisticsService {
   public List<Version> getVersionsByIds(Integer siteId, Collection<Integer> versionIds) {
     // Ids not among the site's published versions are dropped without error. The result follows
     // the order of findPublishedVersions.
-    List<Version> versions = siteService.findPublishedVersions(siteId).stream()
+    List<Version> versions = siteService.getVersionList(siteId).stream()
         .filter(v -> versionIds.contains(v.getVersionId()))
         .collect(Collectors.toList());
     return versions;
@@ -296,7 +296,7 @@ public class StatisticsService {
   public Iterable<Site> getSitesWithUsage(LongPair dateRange) {
     // allSites is traversed twice, so findAllSites must return an Iterable that supports repeated
     // iteration.
-    Iterable<Site> allSites = siteService.findAllSites();
+    Iterable<Site> allSites = siteService.getAllSites();
     
     List<Site> activeSites = StreamSupport.stream(allSites.spliterator(), false)
                                           .filter(s -> !s.getIsDeleted())
@@ -330,7 +330,7 @@ public class StatisticsService {
    */
   public Iterable<Version> getVersionsWithUsage(Integer siteId, LongPair dateRange) {
     // allVersions is traversed twice, so it must support repeated iteration.
-    Iterable<Version> allVersions = siteService.findPublishedVersions(siteId);
+    Iterable<Version> allVersions = siteService.getVersionList(siteId);
 
     List<Version> activeVersions = StreamSupport.stream(allVersions.spliterator(), false)
                                                   .filter(v -> !v.getIsDeleted())
@@ -403,7 +403,7 @@ public class StatisticsService {
    */
   public SiteCount getSiteUsage(Integer siteId) {
     // Counts all views of the site with no date range applied.
-    Site site = siteService.findSiteById(siteId);
+    Site site = siteService.getSiteById(siteId);
   
     Long usage = pageViewService.countBySite(site.getSiteId());
     
@@ -416,7 +416,7 @@ public class StatisticsService {
    * @return the assistant chat threads for each site based on the current version statuses.
    */
   public List<SiteCount> getThreadCountsBySite(LongPair dateRange) {
-    Iterable<Site> sites = siteService.findAllSites();
+    Iterable<Site> sites = siteService.getAllSites();
     List<SiteCount> siteCounts = new ArrayList<>();
 
     for (Site site : sites) {
@@ -443,7 +443,7 @@ public class StatisticsService {
    * @return the assistant thread users for each site based on the current version statuses
    */
   public List<SiteCount> getThreadUserCountsBySite(LongPair dateRange) {
-    Iterable<Site> sites = siteService.findAllSites();
+    Iterable<Site> sites = siteService.getAllSites();
     List<SiteCount> siteCounts = new ArrayList<>();
 
     for (Site site : sites) {

@@ -13,7 +13,7 @@ import com.valtevik.webhelp.feedback.api.error.EntityNotFoundException;
 import com.valtevik.webhelp.feedback.events.EventType;
 import com.valtevik.webhelp.feedback.util.DateUtils;
 import com.valtevik.webhelp.feedback.site.SiteRole;
-import com.valtevik.webhelp.feedback.site.SiteRepository;
+import com.valtevik.webhelp.feedback.site.SiteService;
 import com.valtevik.webhelp.feedback.user.UserDTOConverter;
 import com.valtevik.webhelp.feedback.user.UserService;
 
@@ -51,7 +51,7 @@ public class NotificationSettingsService {
 	private UserService userService;
 	
 	@Autowired
-	private SiteRepository siteService;
+	private SiteService siteService;
 	
 	@Autowired
 	private UserDTOConverter userDtoConverter;
@@ -261,7 +261,7 @@ public class NotificationSettingsService {
 		// The user's role on the site is resolved before the settings lookup. It decides which
 		// flag each event type switches off.
 		User user = userService.getUserById(userId);
-		SiteRole siteRole = siteService.getUserSiteRole(user, siteId);
+		SiteRole siteRole = siteService.getSiteRoleForUser(user, siteId);
 		
 		Optional<EmailNotifications> optinalEmailNotifications = emailNotificationsRepository.findByUserId(userId);
     String disabledNotificationId = "";

@@ -150,7 +150,7 @@ public class StatisticsService {
     if (activeMetrics.getAssistantThreadsUsers()) {
       threadUsersMap = new HashMap<>();
       for (int i = 0; i < dateRanges.size(); i++) {
-        List<AssistantThreadsUsersCountByVersion> threadUsersCountByVersion = assistantThreadService.getThreadUsersByVersion(versionIds, dateRanges.get(i));
+        List<AssistantThreadsUsersCountByVersion> threadUsersCountByVersion = assistantThreadService.getUsersCountByVersion(versionIds, dateRanges.get(i));
         for (AssistantThreadsUsersCountByVersion countForVersion: threadUsersCountByVersion) {
           PageVersionKey key = new PageVersionKey(i, countForVersion.getVersionId());
           threadUsersMap.put(key, countForVersion.getAssistantThreadsUsersCount());
@@ -163,7 +163,7 @@ public class StatisticsService {
     if (activeMetrics.getAssistantThreads()) {
       threadsMap = new HashMap<>();
       for (int i = 0; i < dateRanges.size(); i++) {
-        List<AssistantThreadsCountByVersion> threadsCountByVersion = assistantThreadService.getThreadsByVersion(versionIds, dateRanges.get(i));
+        List<AssistantThreadsCountByVersion> threadsCountByVersion = assistantThreadService.getThreadsCountByVersion(versionIds, dateRanges.get(i));
         for (AssistantThreadsCountByVersion countForVersion: threadsCountByVersion) {
           PageVersionKey key = new PageVersionKey(i, countForVersion.getVersionId());
           threadsMap.put(key, countForVersion.getAssistantThreadsCount());
@@ -420,7 +420,7 @@ public class StatisticsService {
     List<SiteCount> siteCounts = new ArrayList<>();
 
     for (Site site : sites) {
-      Long threads = assistantThreadService.countThreadsForSite(site, dateRange);
+      Long threads = assistantThreadService.getSiteThreadsCount(site, dateRange);
 
       // A null count becomes 0, so deleted sites without threads are filtered out below.
       if (threads == null) {
@@ -447,7 +447,7 @@ public class StatisticsService {
     List<SiteCount> siteCounts = new ArrayList<>();
 
     for (Site site : sites) {
-      Long threadUsers = assistantThreadService.countThreadUsersForSite(site, dateRange);
+      Long threadUsers = assistantThreadService.getSiteUniqueUsersCount(site, dateRange);
 
       // A null count becomes 0, so deleted sites without thread users are filtered out below.
       if (threadUsers == null) {

@@ -17,7 +17,7 @@ import com.valtevik.webhelp.feedback.analytics.page.DetailedPageAnalytics;
 import com.valtevik.webhelp.feedback.analytics.page.PageAnalytics;
 import com.valtevik.webhelp.feedback.assistant.AssistantSearchSummaryService;
 import com.valtevik.webhelp.feedback.assistant.AssistantThreadService;
-import com.valtevik.webhelp.feedback.comment.CommentAccessService;
+import com.valtevik.webhelp.feedback.comment.CommentServiceImpl;
 import com.valtevik.webhelp.feedback.util.LongPair;
 import com.valtevik.webhelp.feedback.organization.OrganizationService;
 import com.valtevik.webhelp.feedback.site.SiteService;
@@ -49,7 +49,7 @@ public class StatisticsService {
   @Autowired
   private SiteService siteService;
   @Autowired
-  private CommentAccessService commentService;
+  private CommentServiceImpl commentService;
   @Autowired
   private PageViewStatisticsService pageViewService;
   @Autowired
@@ -137,7 +137,7 @@ public class StatisticsService {
     if (activeMetrics.getComments()) {
       commentsMap = new HashMap<>();
       for (int i = 0; i < dateRanges.size(); i++) {
-        List<CommentsCountByVersion> commentsCountByVersion = commentService.getCommentsByVersion(versionIds, dateRanges.get(i));
+        List<CommentsCountByVersion> commentsCountByVersion = commentService.countCommentsByVersion(versionIds, dateRanges.get(i));
         for (CommentsCountByVersion commentsForVersion: commentsCountByVersion) {
           PageVersionKey key = new PageVersionKey(i, commentsForVersion.getVersionId());
           commentsMap.put(key, commentsForVersion.getCommentsCount());
@@ -204,7 +204,7 @@ public class StatisticsService {
         // in the range.
         List<Version> versions = siteService.getVersionList(site.getSiteId());
         
-        long count = commentService.countCommentsForVersions(versions, dateRange);
+        long count = commentService.countCommentsInRange(versions, dateRange);
         siteCounts.add(new SiteCount(site, count));
       }
     }
@@ -380,16 +380,16 @@ public class StatisticsService {
       
       List commentStats = null;
       if (activeMetrics.getComments()) {
-        List<Integer> pageIds = mostViewedPages.stream()
+        List<Long> pageIds = mostViewedPages.stream()
             .map(countByPage -> countByPage.getSitePageId())
             .distinct()
             .collect(Collectors.toList());
-        commentStats = commentService.getCommentsByPage(pageIds, dateRange);
+        commentStats = commentService.countCommentsBySitePage(pageIds, dateRange);
       }
 
       pageAnalytics = new DetailedPageAnalytics(mostViewedPages, commentStats);
     } else {
-      List commentCounts = commentService.getMostCommentedPages(versionIds, dateRange, DEFAULT_PAGE_LIMIT);
+      List commentCounts = commentService.findMostCommentedPages(versionIds, dateRange, DEFAULT_PAGE_LIMIT);
       pageAnalytics = new BasicPageAnalytics(commentCounts);
     }
     

@@ -80,9 +80,9 @@ public interface Chatbot {
   void setMessageValid(String messageId, boolean valid);
 
   /**
-   * The session id this conversation belongs to.
+   * The id of the assistant thread this conversation is saved in.
    */
-  Integer getSessionId();
+  Integer getThreadId();
 
   /**
    * @return The knowledge board.

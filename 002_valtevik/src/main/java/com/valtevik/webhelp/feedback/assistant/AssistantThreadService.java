@@ -2,6 +2,8 @@ package com.valtevik.webhelp.feedback.assistant;
 
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.theokanning.openai.completion.chat.ChatMessage;
+import com.theokanning.openai.completion.chat.ChatMessageRole;
 import com.valtevik.feedback.database.entities.AIThreadsNotification;
 import com.valtevik.feedback.database.entities.AssistantThread;
 import com.valtevik.feedback.database.entities.AssistantThreadAiMessage;
@@ -599,6 +601,27 @@ public class AssistantThreadService {
     return savedThreadId;
   }
   
+  /**
+   * Saves the messages of a search summary in a thread of the chat that continues it, and returns
+   * them as chat messages (the user and assistant ones).
+   * 
+   * @param messageDTOs The messages of the search summary.
+   * @param versionId   The version.
+   * @param chatbotId   The id of the chat that continues the summary.
+   * @param userId      The user.
+   * 
+   * @return The user and assistant messages, as chat messages.
+   */
+  public List<ChatMessage> buildMessages(List<OutputUIMessageDTO> messageDTOs, Integer versionId, String chatbotId,
+      Integer userId) {
+    saveMessages(messageDTOs, versionId, chatbotId, userId);
+    return messageDTOs.stream()
+        .filter(message -> "assistant".equals(message.getType()) || "user".equals(message.getType()))
+        .map(message -> new ChatMessage("assistant".equals(message.getType()) ? ChatMessageRole.ASSISTANT.value()
+            : ChatMessageRole.USER.value(), message.getContent()))
+        .collect(Collectors.toList());
+  }
+
   /**
    * Saves an AI thread documentation message to the database.
    * 

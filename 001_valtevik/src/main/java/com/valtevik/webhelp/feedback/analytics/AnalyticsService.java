@@ -5,6 +5,8 @@ import com.valtevik.feedback.database.entities.PageViewAlarm;
 import com.valtevik.feedback.database.entities.PageViewAlarmId;
 import com.valtevik.feedback.database.entities.PageViewRecord;
 import com.valtevik.feedback.database.entities.SitePage;
+import com.valtevik.feedback.database.entities.custom.PageViewsByVersion;
+import com.valtevik.webhelp.feedback.util.LongPair;
 
 import java.util.Collection;
 import java.util.List;
@@ -30,6 +32,8 @@ public interface AnalyticsService {
   PageViewAlarm getAlarm(PageViewAlarmId id);
 
   PageViewAlarm saveAlarm(PageViewAlarm alarm);
+
+  List<PageViewsByVersion> getPageViewsPerVersionIn(Collection<Integer> versionIds, LongPair dateRange);
 
   /**
    * Records a page view of the embedded component.
@@ -64,6 +68,13 @@ public interface AnalyticsService {
    */
   default List<PageViewRecord> getPageViewRecords(long date) {
     return getRecordsSince(date);
+  }
+
+  /**
+   * @return The page views of each of the given versions in the date range.
+   */
+  default List<PageViewsByVersion> getPageViewsByVersion(Collection<Integer> versionIds, LongPair dateRange) {
+    return getPageViewsPerVersionIn(versionIds, dateRange);
   }
 
   /**

@@ -175,7 +175,7 @@ public class AssistantSearchSummaryService {
   }
 
   @Transactional
-  public void deleteSearchSummariesByVersion(Version version){
+  public void deleteByVersion(Version version){
     this.searchSummariesRepository.deleteAllByVersion(version);
   }
 

@@ -659,15 +659,15 @@ public class AssistantThreadService {
   }
   
   /**
-   * Get the number of AI chat threads for a list of sites, for the given number of days.
+   * Get the number of AI chat threads for a list of sites of an organization.
    * 
    * @param siteIds List of sites.
-   * @param daysCount The number of days.
+   * @param organizationId The organization of the sites.
    * 
    * @return A list of sites with their number of AI chat threads.
    */
-  public List<SiteAiThreadsCount> getSiteAiThreadsCount(List<Integer> siteIds, int daysCount) {
-    return threadRepository.findSiteAiThreadsCount(siteIds, daysCount);
+  public List<SiteAiThreadsCount> countThreadsBySites(List<Integer> siteIds, int organizationId) {
+    return threadRepository.findSiteAiThreadsCount(siteIds, organizationId);
   }
 
   /**

@@ -4,7 +4,7 @@ import com.valtevik.feedback.database.entities.Organization;
 import com.valtevik.feedback.database.entities.OrganizationSubscription;
 import com.valtevik.feedback.database.entities.User;
 import com.valtevik.feedback.database.entities.constants.OrganizationRoles;
-import com.valtevik.webhelp.feedback.branding.FeedbackSettings;
+import com.valtevik.webhelp.feedback.config.FeedbackSettings;
 import com.valtevik.webhelp.feedback.event.OrganizationSubscriptionEvent;
 import com.valtevik.webhelp.feedback.event.SubscriptionDetails;
 import com.valtevik.webhelp.feedback.events.EventKind;
@@ -93,7 +93,7 @@ public class TrashHandler implements EventMapper<OrganizationSubscriptionEvent> 
     }
     String organizationId = organization.getOrganizationId();
     // The user list drives both the recipients and the owner and billing emails below.
-    List<User> users = organizationUserService.getUsersByRoles(organizationId, filter);
+    List<User> users = organizationUserService.findUsersByOrganizationRoles(organizationId, filter);
     List<SubscriptionMember> members = new ArrayList<>();
     for (User user : users) {
       // User ids are narrowed to int through intValue().

@@ -84,7 +84,7 @@ public class SchedulerConfig {
   public PeriodicTrigger periodicTrigger(FeedbackSettings feedbackSettings) {
     // The period comes from the feedback settings and is read as milliseconds, so a value of 60000
     // means once a minute.
-    PeriodicTrigger periodicTrigger = new PeriodicTrigger(feedbackSettings.getUserCleanupPeriod(), TimeUnit.MILLISECONDS);
+    PeriodicTrigger periodicTrigger = new PeriodicTrigger(feedbackSettings.getAccountExpirationMillis(), TimeUnit.MILLISECONDS);
     // With fixed rate, each run is scheduled from the start of the previous one, not its end.
     periodicTrigger.setFixedRate(true);
     periodicTrigger.setInitialDelay(USER_CLEANUP_DELAY_MS);

@@ -52,6 +52,12 @@ class SettingsAtStartTest {
     copyTestHome();
     Files.writeString(home.resolve("config/feedback-mail.properties"), "spring.mail.port=3025\n");
     assertEquals("Property 'spring.mail.host' is missing from feedback-mail.properties.", startFailure());
+
+    copyTestHome();
+    Files.writeString(home.resolve("config/feedback-server.properties"),
+        "http.port=0\nhttps.port=0\nserver.ssl.enabled=true\n");
+    assertEquals("Property 'server.ssl.key-store' is missing from " + home + "\\config\\feedback-server.properties.",
+        startFailure());
   }
 
   private String startFailure() {

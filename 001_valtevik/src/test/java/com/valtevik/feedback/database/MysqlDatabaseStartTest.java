@@ -42,17 +42,25 @@ class MysqlDatabaseStartTest {
   @Test
   @Transactional
   void startsOnMariaDbWithEveryMigrationAndWorkingRepositories() {
-    assertTrue(environment.acceptsProfiles(Profiles.of("mysql")));
-    assertEquals(0, flyway.info().pending().length);
-    assertEquals("3.24", flyway.info().current().getVersion().getVersion());
-
-    assertTrue(usersRepository.findByEmailAndOrganizationOrganizationId("anonymous@anonymous.com",
-        "com.valtevik.feedback:internal").isPresent());
+    assertStarted(environment, flyway, usersRepository, "mysql", "3.24");
 
     persistentLoginsRepository.save(new PersistentLogins("series-1", "org-1", "reader@example.com", "token-1",
         new Timestamp(1000)));
     assertEquals("token-1", persistentLoginsRepository.findBySeries("series-1").getToken());
     persistentLoginsRepository.deleteByOrganizationIdAndEmail("org-1", "reader@example.com");
     assertNull(persistentLoginsRepository.findBySeries("series-1"));
+  }
+
+  /**
+   * The database profile is active, no migration is left and the anonymous user that the program
+   * reads is found.
+   */
+  static void assertStarted(Environment environment, Flyway flyway, UsersRepository usersRepository,
+      String profile, String lastVersion) {
+    assertTrue(environment.acceptsProfiles(Profiles.of(profile)));
+    assertEquals(0, flyway.info().pending().length);
+    assertEquals(lastVersion, flyway.info().current().getVersion().getVersion());
+    assertTrue(usersRepository.findByEmailAndOrganizationOrganizationId("anonymous@anonymous.com",
+        "com.valtevik.feedback:internal").isPresent());
   }
 }

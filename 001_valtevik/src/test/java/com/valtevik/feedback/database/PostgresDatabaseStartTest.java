@@ -1,8 +1,5 @@
 package com.valtevik.feedback.database;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
-
 import com.valtevik.feedback.database.repository.UsersRepository;
 import com.valtevik.webhelp.feedback.FeedBackApp;
 
@@ -11,7 +8,6 @@ import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.core.env.Environment;
-import org.springframework.core.env.Profiles;
 
 /**
  * The program starts on PostgreSQL (feedback.postgres.url names the database, default the
@@ -36,10 +32,6 @@ class PostgresDatabaseStartTest {
 
   @Test
   void startsOnPostgresWithEveryMigrationAndWorkingRepositories() {
-    assertTrue(environment.acceptsProfiles(Profiles.of("postgres")));
-    assertEquals(0, flyway.info().pending().length);
-    assertEquals("3.23", flyway.info().current().getVersion().getVersion());
-    assertTrue(usersRepository.findByEmailAndOrganizationOrganizationId("anonymous@anonymous.com",
-        "com.valtevik.feedback:internal").isPresent());
+    MysqlDatabaseStartTest.assertStarted(environment, flyway, usersRepository, "postgres", "3.23");
   }
 }

@@ -43,6 +43,6 @@ public class SitePageIdController {
     // The @PreAuthorize expression runs before this line. It reads the @P-named arguments and
     // rejects a path that does not belong to the given version. The version is loaded by id and
     // then used to look up the page.
-    return sitePageService.findPageId(pagePath, versionService.findVersionById(versionId));
+    return sitePageService.findPageIdByRelPath(pagePath, versionService.findVersionById(versionId));
   }
 }

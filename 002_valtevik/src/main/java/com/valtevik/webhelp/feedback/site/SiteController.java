@@ -22,6 +22,7 @@ import com.valtevik.webhelp.feedback.events.EventType;
 import com.valtevik.webhelp.feedback.event.SiteLinkEvent;
 import com.valtevik.webhelp.feedback.event.SiteTextEvent;
 import com.valtevik.webhelp.feedback.event.SiteUsersEvent;
+import com.valtevik.webhelp.feedback.model.Recipient;
 import com.valtevik.webhelp.feedback.model.UserRepository;
 import com.valtevik.webhelp.feedback.license.LicenseService;
 import com.valtevik.webhelp.feedback.organization.OrganizationService;
@@ -339,7 +340,7 @@ public class SiteController {
     Site existingSite = siteService.getSiteById(siteId);
 
     // Get the users that have a subscription to the 'EventType.SITE_DELETED'
-    Set<User> userList = userRepository.findUsersByOrganizationAndRole(
+    Set<Recipient> userList = userRepository.findUsersByOrganizationAndRole(
         siteId, EventType.SITE_DELETED);
 
     // The event is built from the site as loaded before the name-matched lookup below, so it
@@ -965,7 +966,7 @@ public class SiteController {
     FeedbackUserPrincipal userPrincipal = (FeedbackUserPrincipal) SecurityContextHolder.getContext().getAuthentication().getPrincipal();
     String organizationId = userPrincipal.getOrganizationId();
     
-    List<User> searchUsersByEmail = siteService.filterUsers(newSiteRoleUsers.getUsers(), organizationId);
+    List<UserInfoDTO> searchUsersByEmail = siteService.filterUsers(newSiteRoleUsers.getUsers(), organizationId);
     
     // Besides validating, this call assigns the role to the users that passed the organization
     // filter.

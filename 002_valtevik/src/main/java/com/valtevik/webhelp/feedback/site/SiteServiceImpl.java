@@ -470,7 +470,7 @@ public class SiteServiceImpl implements SiteService {
 		String role = list.getRole();
 		Integer siteId = list.getSiteId();
 
-		List<RoleUserInfoDTO> userRoles = new ArrayList<>();
+		List<UserInfoDTO> userRoles = new ArrayList<>();
 
 		// Throws exception if a user is a site owner or already has the role.
 		assignRoleToUsers(uniqueUserList, siteId, role);

@@ -123,7 +123,7 @@ public class TransferOwnershipServiceImpl implements TransferOwnershipService {
     // Try to decode the token.
     var jwt = feedbackSettings.decodeToken(token);
     // Get the site ID from the token.
-    Integer siteId = jwt.getClaim(TokenClaim.SITE_ID);
+    Integer siteId = jwt.getInteger(TokenClaim.SITE_ID);
     // Find the ownership transfer object.
     Optional<TransferOwnership> optionalTransferOwnership = findTransferOwnership(siteId);
     if (optionalTransferOwnership.isPresent()) {

@@ -256,7 +256,7 @@ public class VersionController {
 	@GetMapping(path = "/api/deployment/user")
 	public VersionUserDTO getDeploymentUser(@RequestParam(name = "deploymentToken") String token) {
 		try {
-			Integer versionId = tokenDecoder.decodeToken(token).getIntegerClaim(TokenClaim.DEPLOYMENT_ID);
+			Integer versionId = tokenDecoder.decodeToken(token).getInteger(TokenClaim.DEPLOYMENT_ID);
 
 			Version version = versionService.findVersionById(versionId);
 			VersionDTO versionDTO = versionConverter.convertToVersionDTO(version);

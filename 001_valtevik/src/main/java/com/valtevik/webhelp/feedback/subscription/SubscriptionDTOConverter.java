@@ -148,7 +148,7 @@ public class SubscriptionDTOConverter {
     resp.setOrganizationName(organization.getName());
 
     // get most active site
-    Iterable<Site> siteIt = siteService.findSitesByOrganization(organization.getId());
+    Iterable<Site> siteIt = siteService.getRecentSites(organization.getId());
     // The sites iterable is traversed up to three times (count, first element, loop), so it must
     // support repeated iteration.
     long activeSitesCount = StreamSupport.stream(siteIt.spliterator(), false).count();

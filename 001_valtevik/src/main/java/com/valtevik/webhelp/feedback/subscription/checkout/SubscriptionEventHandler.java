@@ -184,7 +184,7 @@ public class SubscriptionEventHandler {
         OrganizationSubscription newSubscription = new OrganizationSubscription();
         newSubscription.setPlan(plan);
         Organization organization = organizationService
-                .findById(organizationId)
+                .getOrganizationById(organizationId)
                 .orElseThrow(() -> new EntityNotFoundException(ApiErrorMessage.ORGANIZATION_NOT_FOUND));
 
         newSubscription.setOrganization(organization);

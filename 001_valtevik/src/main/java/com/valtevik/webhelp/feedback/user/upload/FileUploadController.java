@@ -167,7 +167,7 @@ public class FileUploadController {
   @PathVariable("siteId") Integer siteId) {
     requestValidator.validate(fileRequestDTO);
     String fileName = siteLogoUploadService.store(siteId, fileRequestDTO.getFile());
-    Site site = siteService.getSite(siteId);
+    Site site = siteService.getSiteById(siteId);
     site.setLogo(fileName);
     siteService.saveSite(site);
     return "/logo/" + fileName;
@@ -212,7 +212,7 @@ public class FileUploadController {
       required = true,
       example = "0")
   @PathVariable("siteId") Integer siteId) {
-    Site site = siteService.getSite(siteId);
+    Site site = siteService.getSiteById(siteId);
     
     if(siteLogoUploadService.exists(site.getLogo())) {
       if (!siteLogoUploadService.delete(site.getLogo())) {
@@ -277,7 +277,7 @@ public class FileUploadController {
           required = true,
           example = "0")
       @PathVariable("siteId") Integer siteId) {
-    Site site = siteService.getSite(siteId);
+    Site site = siteService.getSiteById(siteId);
     String logo = "null";
     if (siteLogoUploadService.exists(site.getLogo())) {
       logo = "/logo/" + site.getLogo();

@@ -475,7 +475,7 @@ public class CommentServiceImpl implements CommentService, CommentAccessService 
 		    // Set default visibility and metadata
 		    newComment.setVisibility("all_users");
 		    Optional.ofNullable(addCommentInfo.getBlockElementId()).ifPresent(newComment::setBlockElementId);
-		    newComment.setCreationDate(DateUtils.now());
+		    newComment.setCreationDate(DateUtils.currentTimeMillis());
 	
 		    // Save comment to the repository
 		    newComment = commentsRepository.save(newComment);
@@ -486,7 +486,7 @@ public class CommentServiceImpl implements CommentService, CommentAccessService 
 		    history.setCommentId(newComment.getId());
 		    history.setUserId(userToSave.getId());
 		    history.setUserIp(ipAddressProvider.getClientIp());
-		    history.setDate(DateUtils.now());
+		    history.setDate(DateUtils.currentTimeMillis());
 		    history.setOldState("");
 		    commentsHistoryService.saveHistory(history);
 	
@@ -500,7 +500,7 @@ public class CommentServiceImpl implements CommentService, CommentAccessService 
 	private boolean isAnonymousRequest(Integer commentId) {
 	  boolean anonymousRequest = false;
 
-    User user = currentUserProvider.findCurrentUser(false).orElseThrow(SessionMissingException::new);
+    User user = currentUserProvider.findCurrentUser(false).orElseThrow(SessionExpiredException::new);
     if (!user.getId().equals(commentId)) {
       HttpServletRequest currentRequest =
           ((ServletRequestAttributes) RequestContextHolder.currentRequestAttributes()).getRequest();
@@ -516,7 +516,7 @@ public class CommentServiceImpl implements CommentService, CommentAccessService 
 
 
   private void validateTextLength(String text) {
-    if (text.length() > feedbackSettings.getMaxCommentLength()) {
+    if (text.length() > feedbackSettings.getMaxCommentCharacters()) {
             throw new InputValidationException(new InputValidationError(
               "text",
               ApiErrorMessage.MAX_COMMENT_SIZE_EXCEEDED.getMessageID(),
@@ -596,7 +596,7 @@ public class CommentServiceImpl implements CommentService, CommentAccessService 
       commentHistory.setCommentId(editedComment.getId());
       commentHistory.setUserId(editingUser.getId());
       commentHistory.setUserIp(this.ipAddressProvider.getClientIp());
-      commentHistory.setDate(DateUtils.now());
+      commentHistory.setDate(DateUtils.currentTimeMillis());
       commentHistory.setOldState(editedCommentRespone.getState());
       commentsHistoryService.saveHistory(commentHistory);
 
@@ -640,7 +640,7 @@ public class CommentServiceImpl implements CommentService, CommentAccessService 
     commentHistory.setCommentId(moderatedComment.getId());
     commentHistory.setUserId(this.getCurrentUser().getId());
     commentHistory.setUserIp(this.ipAddressProvider.getClientIp());
-    commentHistory.setDate(DateUtils.now());
+    commentHistory.setDate(DateUtils.currentTimeMillis());
     commentHistory.setOldState(oldState);
     commentsHistoryService.saveHistory(commentHistory);
 
@@ -692,7 +692,7 @@ public class CommentServiceImpl implements CommentService, CommentAccessService 
 		commentHistory.setCommentId(commentToRestore.getId());
 		commentHistory.setUserId(currentUser.getId());
 		commentHistory.setUserIp(this.ipAddressProvider.getClientIp());
-		commentHistory.setDate(DateUtils.now());
+		commentHistory.setDate(DateUtils.currentTimeMillis());
 		commentHistory.setOldState("deleted");
 		commentsHistoryService.saveHistory(commentHistory);
 
@@ -719,7 +719,7 @@ public class CommentServiceImpl implements CommentService, CommentAccessService 
   	// Retrieves comments that are marked as "deleted" and have a deletion date
   	// older than the current date minus the configured purge age.
   	public List<Comment> findExpiredDeletedComments() {
-		long currentDateMinusPurgeAge = timeUtil.getPurgeThreshold();
+		long currentDateMinusPurgeAge = timeUtil.hourAgo();
 
 		return commentsRepository.findByStateAndDeletionDateLessThan("deleted",
 				new Timestamp(currentDateMinusPurgeAge));
@@ -730,7 +730,7 @@ public class CommentServiceImpl implements CommentService, CommentAccessService 
 	public Page<Comment> findCommentsByVersions(List<Version> versions, Long afterDate, String searchTerm,
 			String accessLevel, List<String> userGroups, PageRequest pageRequest) {
 		// Convert the provided afterDate to the value used by the query
-		Long afterTimestamp = DateUtils.normalizeDate(afterDate);
+		Long afterTimestamp = Optional.ofNullable(afterDate).orElse(0L);
 
 		// Query the repository for top-level comments based on the provided version(s)
 		// and other filters
@@ -748,13 +748,13 @@ public class CommentServiceImpl implements CommentService, CommentAccessService 
 
 	public boolean isInCurrentSite(Comment comment) {
 		return comment.getPage().getVersion()
-            .getSite().getSiteId().equals(feedbackSettings.getCurrentSiteId());
+            .getSite().getSiteId().equals(feedbackSettings.getDemoSiteId());
 	}
 
 	public long countCommentsInRange(List<Version> versions, LongPair dateRange) {
 		return commentsRepository
 				.countByPageVersionInAndCreationDateGreaterThanEqualAndCreationDateLessThanEqual(versions,
-						dateRange.getStart(), dateRange.getEnd());
+						dateRange.getFirst(), dateRange.getSecond());
 	}
 
   	// Retrieves the latest modified comment history for the given sites, with
@@ -805,7 +805,7 @@ public class CommentServiceImpl implements CommentService, CommentAccessService 
 		commentHistory.setAction(CommentAction.REOPEN); // Set the action as REOPEN
 		commentHistory.setUserId(currentUserProvider.getCurrentUser().getId()); // Set the user who reopened the comment
 		commentHistory.setUserIp(ipAddressProvider.getClientIp()); // Set the IP address of the user
-		commentHistory.setDate(DateUtils.now()); // Set the date of the action
+		commentHistory.setDate(DateUtils.currentTimeMillis()); // Set the date of the action
 		commentHistory.setOldState("resolved"); // Set the previous state of the comment
 		commentsHistoryService.saveHistory(commentHistory); // Save the comment history
 
@@ -815,18 +815,18 @@ public class CommentServiceImpl implements CommentService, CommentAccessService 
 
 	public List<CommentsCountByVersion> countCommentsByVersion(Collection<Integer> versions, LongPair dateRange) {
 		return commentsRepository.findEachVersionCommentsCountFor(
-				versions, dateRange.getStart(), dateRange.getEnd());
+				versions, dateRange.getFirst(), dateRange.getSecond());
 	}
 
 	public List<CommentsCountBySitePage> countCommentsBySitePage(Collection<Long> pageIds, LongPair dateRange) {
 		return commentsRepository.findEachSitePageCommentsCountFor(
-				pageIds, dateRange.getStart(), dateRange.getEnd());
+				pageIds, dateRange.getFirst(), dateRange.getSecond());
 	}
 
 	public List<CounterByPage> findMostCommentedPages(
 			Collection<Integer> versions, LongPair dateRange, int pageSize) {
 		return commentsRepository.findMostCommentedPages(
-				versions, dateRange.getStart(), dateRange.getEnd(), pageSize);
+				versions, dateRange.getFirst(), dateRange.getSecond(), pageSize);
 	}
 
   	// This method counts the number of top-level comments for each of a list of page paths.

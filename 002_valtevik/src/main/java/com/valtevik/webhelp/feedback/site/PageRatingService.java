@@ -127,7 +127,7 @@ public class PageRatingService {
 
       PageRating pageRatingEntity;
       PageRatingFeedback pageRatingFeedback = null;
-      long day = DateUtils.getCurrentDay();
+      long day = DateUtils.startOfToday();
       Optional<PageRating> pageRatingByDate =
           pageRatingRepository.findByPageIdAndDay(sitePage.getId(), day);
       if (pageRatingByDate.isPresent()) {
@@ -276,7 +276,7 @@ public class PageRatingService {
    * Retrieves all negative or positive ratings for a site.
    */
   public List<PositiveNegativePageRatingDTO> getPositiveNegativeRatings(Integer siteId) {
-    long day = DateUtils.getCurrentDay();
+    long day = DateUtils.startOfToday();
     day = day - 24 * 3600 * 1000;
 
     List<Version> siteVersions = siteService.getVersionList(siteId);

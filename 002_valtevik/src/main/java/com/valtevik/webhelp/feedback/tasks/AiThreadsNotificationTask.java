@@ -25,6 +25,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
+import java.util.Set;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
@@ -100,7 +101,7 @@ public class AiThreadsNotificationTask implements Runnable {
     Iterable<Site> sites = siteService.getSitesPaged(organizationId, false);
     Map<Recipient, AdminToSitesMapping> adminToSitesMap = new HashMap<>();
     for (Site site : sites) {
-      List<Recipient> recipients = siteEventRegistry.findUsersByOrganizationAndRole(site.getSiteId(), EventType.AI_THREADS_EVENT);
+      Set<Recipient> recipients = siteEventRegistry.findUsersByOrganizationAndRole(site.getSiteId(), EventType.AI_THREADS_EVENT);
 
       for (Recipient recipient : recipients) {
         // The admin flag is computed once, when the recipient is first seen, and reused for its

@@ -78,7 +78,7 @@ public class CommentTemplateData implements TemplateParams<MessageRestoredEvent>
     // equality, so that user gets no mail about their own action.
     recipients.addAll(userRepository.findUsersByRole(organizationId, eventType));
     // Filter those admins that triggered the event.
-    recipients.remove(userRepository.getRoleName(event.getUserId(), event.getRoleId()));
+    recipients.remove(userRepository.findByNameAndEmail(event.getPageTitle(), event.getEmail()));
     return recipients;
   }
 

@@ -90,7 +90,7 @@ public class RatingsParams implements TemplateParams<PageRatingsEvent> {
     Integer siteId = e.getDetails().getSiteId();
     
     Map<String, Object> params = baseParams.unsubscribeParams(baseUrl, siteId, e.getType(), userId);
-    params.put("appLogoURL", TemplateUtils.resolveUrl(e.getTitle(), appConfig.getBaseUrl()));
+    params.put("appLogoURL", TemplateUtils.resolveUrl(e.getTitle(), appConfig.getLogoUrl()));
     params.put("applicationName", appConfig.getApplicationName());
     params.put("siteName", e.getDetails().getSiteName());
     params.put("organizationId", e.getDetails().getOrganizationId());

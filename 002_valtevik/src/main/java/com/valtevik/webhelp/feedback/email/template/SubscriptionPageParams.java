@@ -60,7 +60,7 @@ public class SubscriptionPageParams implements TemplateParams<SubscriptionThresh
     Map<String, Object> params = templateParams(userId, e);
     
     // The event's logo path is resolved against the application's base URL.
-    params.put("appLogoURL", TemplateUtils.resolveUrl(e.getLogoPath(), appConfig.getBaseUrl()));
+    params.put("appLogoURL", TemplateUtils.resolveUrl(e.getLogoPath(), appConfig.getLogoUrl()));
     return params;
   }
 

@@ -275,7 +275,7 @@ public class SubscriptionController {
     // Published last, after the subscription, message and organization are saved. Page views are
     // taken from the DTO built from the saved subscription.
     SubscriptionDetails subscriptionDetails = new SubscriptionDetails(EventKind.SUBSCRIPTION_UPDATE,
-        auxiliaryService.getEventSource(), updatedSubscription, outputDTO.getPageViews(), commitMessage);
+        auxiliaryService.getServerHostUrl(), updatedSubscription, outputDTO.getPageViews(), commitMessage);
     eventPublisher.handle(subscriptionDetails);
     return outputDTO;
   }

@@ -32,10 +32,10 @@ import com.valtevik.webhelp.feedback.api.error.InvalidEmailTokenException;
 import com.valtevik.webhelp.feedback.api.error.InvalidConfirmationTokenException;
 import com.valtevik.webhelp.feedback.assistant.AssistantThreadService;
 import com.valtevik.webhelp.feedback.captcha.CaptchaSettings;
-import com.valtevik.webhelp.feedback.chatbot.ChatSession;
-import com.valtevik.webhelp.feedback.chatbot.spring.ChatbotEndpoints;
+import com.valtevik.webhelp.feedback.chatbot.Chatbot;
+import com.valtevik.webhelp.feedback.chatbot.spring.ChatTopics;
 import com.valtevik.webhelp.feedback.chatbot.spring.ChatbotService;
-import com.valtevik.webhelp.feedback.chatbot.spring.summary.SearchSummaryChatService;
+import com.valtevik.webhelp.feedback.chatbot.spring.summary.ChatSessionManager;
 import com.valtevik.webhelp.feedback.license.LicenseService;
 import com.valtevik.webhelp.feedback.license.enterprise.EnterpriseLicenseException;
 import com.valtevik.webhelp.feedback.license.enterprise.EnterpriseLicenseStateException;
@@ -222,7 +222,7 @@ public class FeedbackPageController implements WebMvcConfigurer, ErrorController
   private ChatbotService chatbotService;
   
   @Autowired
-  private SearchSummaryChatService searchSummaryService;
+  private ChatSessionManager searchSummaryService;
   
   @Autowired
   private AssistantThreadService assistantService;
@@ -671,7 +671,7 @@ public class FeedbackPageController implements WebMvcConfigurer, ErrorController
     ChatRequestDTO dto = Optional.ofNullable(chatRequestDTO).orElseThrow(MissingApplicationConfigurationException::new);
     String deploymentToken = dto.getDeploymentToken();
     // Find the version of the deployment token.
-    Version version = chatbotService.findVersionByToken(deploymentToken);
+    Version version = chatbotService.resolveVersion(deploymentToken);
     
     // Add headers.
     addFrameAncestorHeaders(request, response, version.getBaseURLs());
@@ -698,10 +698,10 @@ public class FeedbackPageController implements WebMvcConfigurer, ErrorController
     // Anonymous visitors get the page without a STOMP endpoint, and no chat session is created for
     // them.
     if (user != null) {
-      ChatSession chatSession = chatbotService.getOrCreateChatbot(user, version);
+      Chatbot chatSession = chatbotService.getOrCreateChatbot(user, version);
       
       // The STOMP endpoint of the chat session.
-      String stompEndpoint = ChatbotEndpoints.buildStompEndpoint(chatSession.getSessionId());
+      String stompEndpoint = ChatTopics.topicDestination(chatSession.getConversationId());
       model.addAttribute(ViewModelKey.STOMP_ENDPOINT.getKey(), stompEndpoint);
       
       // Check if there is already a search summary that needs to be served.

@@ -6,7 +6,7 @@ import com.valtevik.feedback.database.entities.User;
 import com.valtevik.feedback.database.entities.Version;
 import com.valtevik.feedback.database.repository.CommentsRepository;
 import com.valtevik.webhelp.feedback.config.FeedbackSettings;
-import com.valtevik.webhelp.feedback.chatbot.spring.summary.SearchSummaryChatService;
+import com.valtevik.webhelp.feedback.chatbot.spring.summary.ChatSessionManager;
 import com.valtevik.webhelp.feedback.comment.CommentServiceImpl;
 import com.valtevik.webhelp.feedback.organization.OrganizationService;
 import com.valtevik.webhelp.feedback.security.rememberme.DatabaseTokenRepository;
@@ -54,7 +54,7 @@ public class CleanupTask implements Runnable {
   private VersionService versionService;
 
   @Autowired
-  private SearchSummaryChatService summaryService;
+  private ChatSessionManager summaryService;
 
   /**
    * Steps run in order in this thread. An exception from any step except refreshSummaryCache ends

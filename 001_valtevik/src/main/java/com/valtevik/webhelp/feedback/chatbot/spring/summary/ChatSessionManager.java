@@ -1,5 +1,7 @@
 package com.valtevik.webhelp.feedback.chatbot.spring.summary;
 
+import com.valtevik.feedback.database.entities.AssistantSearchCache;
+import com.valtevik.feedback.database.entities.TextSearchIndex;
 import com.valtevik.feedback.database.entities.User;
 import com.valtevik.feedback.database.entities.Version;
 import com.valtevik.webhelp.feedback.assistant.AssistantSearchCacheService;
@@ -8,8 +10,11 @@ import com.valtevik.webhelp.feedback.assistant.AssistantSearchSummaryService;
 import com.valtevik.webhelp.feedback.assistant.AssistantThreadService;
 import com.valtevik.webhelp.feedback.chatbot.Chatbot;
 import com.valtevik.webhelp.feedback.chatbot.spring.ChatSearchService;
+import com.valtevik.webhelp.feedback.chatbot.spring.messages.OutputUIMessageDTO;
 import com.valtevik.webhelp.feedback.chatbot.withfunctions.KnowledgeBoard;
 import com.valtevik.webhelp.feedback.openai.OpenAiClient;
+import com.valtevik.webhelp.feedback.search.TextSearchIndexDTO;
+import com.valtevik.webhelp.feedback.search.TextSearchIndexService;
 import com.valtevik.webhelp.feedback.version.VersionService;
 
 import java.util.HashMap;
@@ -59,6 +64,9 @@ public class ChatSessionManager {
 	@Autowired
 	private AssistantSearchCacheService searchCacheService;
 
+	@Autowired
+	private TextSearchIndexService textSearchIndexService;
+
 	public SearchSummaryChatbot createChatbot(Version version) {
 		Integer versionId = version.getVersionId();
 		SearchSummaryChatbot chatbot = new SearchSummaryChatbot(versionId, versionService, openAiClient, chatbotFactory);
@@ -72,13 +80,23 @@ public class ChatSessionManager {
 
 	/**
 	 * Copies the stored chatbot's state into the session chatbot. If chatId is unknown or has
-	 * expired, nothing happens and the session keeps its messages.
+	 * expired, nothing happens and the session keeps its messages. With continueFromCache, a summary
+	 * served from the cache is rebuilt from its cache entry (the query and the cached answer).
 	 */
-	public void continueChat(Chatbot sessionChatbot, String chatId, User user, Version version) {
+	public void continueChat(Chatbot sessionChatbot, String chatId, boolean continueFromCache, User user, Version version) {
 		if(logger.isDebugEnabled()) {
 			logger.debug("continue to chat " + chatId);
 		}
 		SearchSummaryChatbot chatbot = getChatbot(chatId);
+		AssistantSearchCache cache = continueFromCache ? searchCacheService.findCacheByChatbotId(version, chatId) : null;
+		if (cache != null) {
+			chatbot = createChatbot(version);
+			OutputUIMessageDTO userMessage = new OutputUIMessageDTO(cache.getSearchQuery());
+			userMessage.setType("user");
+			OutputUIMessageDTO aiMessage = new OutputUIMessageDTO(cache.getResponse());
+			aiMessage.setType("assistant");
+			chatbot.setOutputMessages(List.of(userMessage, aiMessage));
+		}
 		if (chatbot != null) {
 			// The session's earlier messages are dropped first so the copied history does not mix
 			// with them.
@@ -121,6 +139,22 @@ public class ChatSessionManager {
 		return chatbots.get(chatId);
 	}
 	
+	/**
+	 * Removes the cached search summary answers of each indexed version that are older than its
+	 * last indexing.
+	 */
+	public void refreshSearchCaches() {
+		for (TextSearchIndex index : textSearchIndexService.getAllIndexes()) {
+			// A failure for one version is logged and the other versions are still processed.
+			try {
+				TextSearchIndexDTO indexDTO = textSearchIndexService.getIndexDTOByVersion(index.getVersion().getVersionId());
+				searchCacheService.deleteVersionCache(index.getVersion(), indexDTO.getLastIndexedDate());
+			} catch (Exception e) {
+				logger.warn("Error while removing the search assistant cache for version: " + index.getVersion().getVersionId(), e);
+			}
+		}
+	}
+
 	// Method to remove expired chatbots
 	public void removeExpiredChatbots() {
 		// Set the expiration duration to 24 hours (in milliseconds)

@@ -1,32 +1,53 @@
 package com.valtevik.webhelp.feedback.security;
 
+import com.valtevik.webhelp.feedback.security.ldap.LdapProperties;
+import com.valtevik.webhelp.feedback.security.ldap.LdapSecurityConfigurer;
 import com.valtevik.webhelp.feedback.security.oauth.FeedbackAuthorizationRequestResolver;
 import com.valtevik.webhelp.feedback.security.oauth.configuration.OAuthClient;
 import com.valtevik.webhelp.feedback.security.oauth.configuration.OAuthProperties;
 import com.valtevik.webhelp.feedback.security.oauth.configuration.OAuthPropertiesStore;
 import com.valtevik.webhelp.feedback.security.oauth.configuration.OAuthProvider;
+import com.valtevik.webhelp.feedback.security.orgform.OrganizationAuthenticationFilterConfigurer;
+import com.valtevik.webhelp.feedback.security.orgform.OrganizationUserDetailsService;
+import com.valtevik.webhelp.feedback.security.rememberme.OrganizationRememberMeServices;
+import com.valtevik.webhelp.feedback.security.rememberme.OrganizationTokenRepository;
 import com.valtevik.webhelp.feedback.token.TokenManager;
+import com.valtevik.webhelp.feedback.user.UserService;
 
 import jakarta.servlet.http.HttpServletRequest;
 
+import java.util.Base64;
 import java.util.List;
 import java.util.Optional;
 import java.util.stream.Stream;
 
 import org.springframework.beans.factory.ObjectFactory;
 import org.springframework.beans.factory.ObjectProvider;
+import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Conditional;
 import org.springframework.context.annotation.Configuration;
+import org.springframework.security.authentication.RememberMeAuthenticationProvider;
+import org.springframework.security.config.annotation.authentication.builders.AuthenticationManagerBuilder;
 import org.springframework.security.config.annotation.web.builders.HttpSecurity;
 import org.springframework.security.config.annotation.web.configuration.EnableWebSecurity;
+import org.springframework.security.crypto.factory.PasswordEncoderFactories;
+import org.springframework.security.crypto.password.PasswordEncoder;
+import org.springframework.security.oauth2.client.oidc.userinfo.OidcUserRequest;
 import org.springframework.security.oauth2.client.registration.ClientRegistration;
 import org.springframework.security.oauth2.client.registration.ClientRegistrationRepository;
 import org.springframework.security.oauth2.client.registration.InMemoryClientRegistrationRepository;
+import org.springframework.security.oauth2.client.userinfo.OAuth2UserRequest;
+import org.springframework.security.oauth2.client.userinfo.OAuth2UserService;
 import org.springframework.security.oauth2.core.AuthorizationGrantType;
 import org.springframework.security.oauth2.core.ClientAuthenticationMethod;
+import org.springframework.security.oauth2.core.oidc.user.OidcUser;
+import org.springframework.security.oauth2.core.user.OAuth2User;
+import org.springframework.security.web.AuthenticationEntryPoint;
 import org.springframework.security.web.SecurityFilterChain;
+import org.springframework.security.web.authentication.AuthenticationSuccessHandler;
 import org.springframework.security.web.authentication.LoginUrlAuthenticationEntryPoint;
+import org.springframework.security.web.authentication.SavedRequestAwareAuthenticationSuccessHandler;
 import org.springframework.security.web.csrf.CsrfTokenRepository;
 import org.springframework.security.web.csrf.CsrfTokenRequestAttributeHandler;
 import org.springframework.security.web.csrf.HttpSessionCsrfTokenRepository;
@@ -39,11 +60,47 @@ import org.springframework.security.web.csrf.HttpSessionCsrfTokenRepository;
 @EnableWebSecurity
 public class SecurityConfig {
 
+  /**
+   * The filter chain. The sign-in parts that stand in the build as beans (the organization user
+   * details, the user service, the remember-me token store, the success handler, the entry point,
+   * the OAuth user services) are taken from the context.
+   */
   @Bean
   public SecurityFilterChain securityFilterChain(HttpSecurity http, TokenManager tokenManager,
       ObjectProvider<ClientRegistrationRepository> clientRegistrations,
-      ObjectFactory<HttpServletRequest> requestFactory, ObjectProvider<CsrfTokenRepository> csrfTokens) throws Exception {
+      ObjectFactory<HttpServletRequest> requestFactory, ObjectProvider<CsrfTokenRepository> csrfTokens,
+      @Qualifier("encoder") PasswordEncoder passwordEncoder, LdapProperties ldapProperties,
+      ObjectProvider<OrganizationUserDetailsService> userDetails, ObjectProvider<UserService> users,
+      ObjectProvider<OrganizationTokenRepository> rememberMeTokens,
+      ObjectProvider<AuthenticationSuccessHandler> successHandlers,
+      ObjectProvider<AuthenticationEntryPoint> entryPoints,
+      ObjectProvider<OAuth2UserService<OAuth2UserRequest, OAuth2User>> oauthUsers,
+      ObjectProvider<OAuth2UserService<OidcUserRequest, OidcUser>> oidcUsers) throws Exception {
     LoginFailureHandler failureHandler = new LoginFailureHandler(SecurityConstants.LOGIN_URL + "#error");
+    AuthenticationSuccessHandler successHandler = successHandlers.getIfAvailable(SavedRequestAwareAuthenticationSuccessHandler::new);
+    String rememberMeKey = Base64.getEncoder().encodeToString(tokenManager.getEncryptionKey());
+
+    // Organization, e-mail and password first, then LDAP when it is enabled, and remember-me.
+    AuthenticationManagerBuilder authentication = http.getSharedObject(AuthenticationManagerBuilder.class);
+    authentication.parentAuthenticationManager(null);
+    authentication.authenticationProvider(new RememberMeAuthenticationProvider(rememberMeKey));
+    OrganizationUserDetailsService userDetailsService = userDetails.getIfAvailable();
+    if (userDetailsService != null) {
+      OrganizationAuthenticationProvider passwordProvider = new OrganizationAuthenticationProvider();
+      passwordProvider.setPasswordEncoder(passwordEncoder);
+      passwordProvider.setLegacyPasswordEncoder(PasswordEncoderFactories.createDelegatingPasswordEncoder());
+      passwordProvider.setUserService(users.getIfAvailable());
+      passwordProvider.setOrganizationUserDetailsService(userDetailsService);
+      authentication.authenticationProvider(passwordProvider);
+      authentication.apply(new LdapSecurityConfigurer(ldapProperties, userDetailsService));
+      OrganizationTokenRepository tokens = rememberMeTokens.getIfAvailable();
+      if (tokens != null) {
+        http.rememberMe(rememberMe -> rememberMe
+            .key(rememberMeKey)
+            .rememberMeServices(new OrganizationRememberMeServices(rememberMeKey, userDetailsService, tokens)));
+      }
+    }
+
     // The raw token is exposed as a request attribute, which GET /api/token hands out.
     CsrfTokenRequestAttributeHandler csrfRequestHandler = new CsrfTokenRequestAttributeHandler();
     csrfRequestHandler.setCsrfRequestAttributeName(null);
@@ -57,18 +114,28 @@ public class SecurityConfig {
           .frameOptions(frame -> frame.sameOrigin())
           .addHeaderWriter(new ContentSecurityPolicyHeaderWriter(null)))
       .exceptionHandling(exceptions -> exceptions
-          .authenticationEntryPoint(new LoginUrlAuthenticationEntryPoint(SecurityConstants.LOGIN_URL)))
+          .authenticationEntryPoint(entryPoints.getIfAvailable(
+              () -> new LoginUrlAuthenticationEntryPoint(SecurityConstants.LOGIN_URL))))
+      .with(new OrganizationAuthenticationFilterConfigurer(tokenManager), login -> login
+          .loginProcessingUrl(SecurityConstants.LOGIN_URL)
+          .successHandler(successHandler)
+          .failureHandler(failureHandler))
       .logout(logout -> logout
           .logoutUrl("/logout")
           .logoutSuccessHandler(new SilentLogoutSuccessHandler())
           .deleteCookies("JSESSIONID"));
     ClientRegistrationRepository registrations = clientRegistrations.getIfAvailable();
     if (registrations != null) {
-      http.oauth2Login(oauth -> oauth
+      http.oauth2Login(oauth -> {
+        oauth
           .loginPage(SecurityConstants.LOGIN_URL)
           .authorizationEndpoint(endpoint -> endpoint.authorizationRequestResolver(
               new FeedbackAuthorizationRequestResolver(registrations, requestFactory, tokenManager)))
-          .failureHandler(failureHandler));
+          .successHandler(successHandler)
+          .failureHandler(failureHandler);
+        oauthUsers.ifAvailable(service -> oauth.userInfoEndpoint(userInfo -> userInfo.userService(service)));
+        oidcUsers.ifAvailable(service -> oauth.userInfoEndpoint(userInfo -> userInfo.oidcUserService(service)));
+      });
     }
     return http.build();
   }

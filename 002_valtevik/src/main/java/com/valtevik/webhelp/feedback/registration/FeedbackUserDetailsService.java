@@ -25,11 +25,13 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.ldap.core.DirContextOperations;
 import org.springframework.security.core.userdetails.UsernameNotFoundException;
+import org.springframework.stereotype.Service;
 
 /**
  * UserDetailsService implementation for the Feedback component.
  *
  */
+@Service
 public class FeedbackUserDetailsService implements OrganizationUserDetailsService {
   /**
    * Service used to perform user operations.

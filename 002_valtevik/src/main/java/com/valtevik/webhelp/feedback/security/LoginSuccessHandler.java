@@ -26,12 +26,14 @@ import org.springframework.security.web.authentication.AuthenticationSuccessHand
 import org.springframework.security.web.savedrequest.HttpSessionRequestCache;
 import org.springframework.security.web.savedrequest.RequestCache;
 import org.springframework.security.web.savedrequest.SavedRequest;
+import org.springframework.stereotype.Component;
 
 /**
  * AuthenticationSuccessHandler. Evaluates the redirect based on last saved DefaultSavedRequest. It performs different
  * redirects based on if site access config is enabled and in some cases a redirect is also needed for user deleted
  * users.
  */
+@Component
 public class LoginSuccessHandler implements AuthenticationSuccessHandler {
 
   /**

@@ -28,10 +28,12 @@ import org.springframework.security.authentication.BadCredentialsException;
 import org.springframework.security.oauth2.client.userinfo.DefaultOAuth2UserService;
 import org.springframework.security.oauth2.client.userinfo.OAuth2UserRequest;
 import org.springframework.security.oauth2.core.user.OAuth2User;
+import org.springframework.stereotype.Component;
 
 /**
  * Custom {@link OAuth2User} Service that auto-registers new OAuth users.
  */
+@Component
 public class FeedbackOAuth2UserService extends DefaultOAuth2UserService {
   
   /**

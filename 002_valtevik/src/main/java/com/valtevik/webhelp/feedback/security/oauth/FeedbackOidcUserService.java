@@ -5,11 +5,13 @@ import com.valtevik.webhelp.feedback.registration.FeedbackUserPrincipal;
 import org.springframework.security.oauth2.client.oidc.userinfo.OidcUserRequest;
 import org.springframework.security.oauth2.client.userinfo.OAuth2UserService;
 import org.springframework.security.oauth2.core.oidc.user.OidcUser;
+import org.springframework.stereotype.Component;
 
 /**
  * Custom {@link OidcUser} Service that uses {@link FeedbackOAuth2UserService} to auto-register
  * new OpenID Connect users.
  */
+@Component
 public class FeedbackOidcUserService implements OAuth2UserService<OidcUserRequest, OidcUser> {
 
   /**

@@ -34,11 +34,13 @@ import org.springframework.security.web.util.matcher.RequestMatcher;
 import org.springframework.util.LinkedMultiValueMap;
 import org.springframework.util.MultiValueMap;
 import org.springframework.web.util.UriComponentsBuilder;
+import org.springframework.stereotype.Component;
 
 /**
  * Entry point for organization based authentication. Preserves the organization
  * information available from the original URL.
  */
+@Component
 public class OrganizationAuthenticationEntryPoint extends LoginUrlAuthenticationEntryPoint {
   private static final Logger logger = LoggerFactory.getLogger(OrganizationAuthenticationEntryPoint.class);
   

@@ -82,7 +82,7 @@ public class DatabaseTokenRepository implements OrganizationTokenRepository {
   @Transactional
   public void deleteExpiredTokens() {
     final long validityPeriod = settings.getTokenValiditySeconds() * 1000;
-    final long currentDate = DateUtils.now();
+    final long currentDate = DateUtils.currentTimeMillis();
     final long expiredTime = currentDate - validityPeriod;
     
     Timestamp expiredTimestamp = new Timestamp(expiredTime);

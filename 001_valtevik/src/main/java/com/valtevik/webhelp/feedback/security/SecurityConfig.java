@@ -124,18 +124,18 @@ public class SecurityConfig {
           .logoutUrl("/logout")
           .logoutSuccessHandler(new SilentLogoutSuccessHandler())
           .deleteCookies("JSESSIONID"));
+    // OAuth sign-in only through the program's OAuth user services, which find the account.
     ClientRegistrationRepository registrations = clientRegistrations.getIfAvailable();
-    if (registrations != null) {
-      http.oauth2Login(oauth -> {
-        oauth
+    OAuth2UserService<OAuth2UserRequest, OAuth2User> oauthUserService = oauthUsers.getIfAvailable();
+    OAuth2UserService<OidcUserRequest, OidcUser> oidcUserService = oidcUsers.getIfAvailable();
+    if (registrations != null && oauthUserService != null && oidcUserService != null) {
+      http.oauth2Login(oauth -> oauth
           .loginPage(SecurityConstants.LOGIN_URL)
           .authorizationEndpoint(endpoint -> endpoint.authorizationRequestResolver(
               new FeedbackAuthorizationRequestResolver(registrations, requestFactory, tokenManager)))
+          .userInfoEndpoint(userInfo -> userInfo.userService(oauthUserService).oidcUserService(oidcUserService))
           .successHandler(successHandler)
-          .failureHandler(failureHandler);
-        oauthUsers.ifAvailable(service -> oauth.userInfoEndpoint(userInfo -> userInfo.userService(service)));
-        oidcUsers.ifAvailable(service -> oauth.userInfoEndpoint(userInfo -> userInfo.oidcUserService(service)));
-      });
+          .failureHandler(failureHandler));
     }
     return http.build();
   }

@@ -94,7 +94,7 @@ public class FeedbackUserDetailsService implements OrganizationUserDetailsServic
       // Check when the registration was created.
       Timestamp registrationDate = platformCredentials.getRegistrationDate();
       long confirmationTime = registrationDate.getTime();
-      boolean expired = expirationChecker.isExpired(confirmationTime);
+      boolean expired = expirationChecker.isExpiredWithinHour(confirmationTime);
 
       if(expired) {
         userService.deleteUser(foundUser);

@@ -342,7 +342,7 @@ public class UserRegistrationController {
           String fragment = null;
           String credentialsStatus = credentials.getStatus();
           if ("created".equalsIgnoreCase(credentialsStatus) && savedUser.getOrganization().getOrganizationId().equals(organizationId)
-              && !registrationExpirationChecker.isExpired(creationDate)) {
+              && !registrationExpirationChecker.isExpiredWithinHour(creationDate)) {
             credentials.setStatus("validated");
             userService.savePlatformCredentials(credentials);
             fragment = "token-confirmed";

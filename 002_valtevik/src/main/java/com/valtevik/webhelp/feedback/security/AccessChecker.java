@@ -239,7 +239,7 @@ public class AccessChecker {
     }
 
     // The effective role depends on both the organization role and the site role.
-    return RoleMapper.resolveRole(user.getOrganizationRole(), userSiteRole);
+    return RoleMapper.elevateSiteRole(user.getOrganizationRole(), userSiteRole);
 
   }
   

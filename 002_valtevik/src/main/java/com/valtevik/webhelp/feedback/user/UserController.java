@@ -380,7 +380,7 @@ public class UserController {
       // Expiry is judged from the creation date stored in the token itself, and it is checked
       // before any password change.
       Long timeRequested = tokenData.getLong(TokenClaim.CREATION_DATE);
-      if (tokenExpiryChecker.isExpired(timeRequested)) {
+      if (tokenExpiryChecker.isExpiredWithinHour(timeRequested)) {
         throw new ResetPasswordTokenInvalidException();
       }
 

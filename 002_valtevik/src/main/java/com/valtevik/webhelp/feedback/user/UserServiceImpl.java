@@ -494,7 +494,7 @@ public class UserServiceImpl implements UserService {
       String userName = "";
             
       //get username from email only on enterprise
-      if (DistributionType.ENTERPRISE.getValue().equalsIgnoreCase(feedbackSettings.getCurrentProfile())) {
+      if (DistributionType.ENTERPRISE.getValue().equalsIgnoreCase(feedbackSettings.getApplicationDistributionType())) {
         // Only the text before the first '@' is kept, so "abc@def" gives "abc". The email must not
         // be null on enterprise.
         int atSignIndex = email.indexOf('@');
@@ -596,7 +596,7 @@ public class UserServiceImpl implements UserService {
     public void deleteUnvalidatedUsers() {
         // Credentials registered before this threshold with status "created" are treated as never
         // validated.
-        long currentTime = timeProvider.expiryThreshold();
+        long currentTime = timeProvider.oneHourDuration();
         List<PlatformCredentials> platformCredentialsList = platformCredentialsRepository
                 .findByStatusAndRegistrationDateLessThan("created", new Timestamp(currentTime));
         
@@ -639,7 +639,7 @@ public class UserServiceImpl implements UserService {
 
     @Override
     public Iterable<User> findDeletedAccounts() {
-      long currentTime = timeProvider.deletionThreshold();
+      long currentTime = timeProvider.accountTerminationCutoff();
       // Only ROLE_ACCOUNT_DELETED is matched. ROLE_DELETED_DEFAULT accounts, which
       // isAccountDeleted also treats as deleted, are not returned.
       return userDetailsRepository
@@ -672,7 +672,7 @@ public class UserServiceImpl implements UserService {
     @Override
     public void clearExpiredResetTokens() {
         // Tokens created before the expiry threshold are cleared; the credentials themselves stay.
-        long currentTime = timeProvider.expiryThreshold();
+        long currentTime = timeProvider.oneHourDuration();
         List<PlatformCredentials> credentialsList = platformCredentialsRepository
                 .findByTokenCreationDateLessThan(new Timestamp(currentTime));
         credentialsList.stream().forEach(credentials -> {
@@ -694,7 +694,7 @@ public class UserServiceImpl implements UserService {
                     // Check if current token is still valid.
                     TokenInfo tokenInfo = tokenService.decodeToken(credentials.getResetPasswordToken());
                     Long creationDate = tokenInfo.getLong(TokenClaim.CREATION_DATE);
-                    if (!timeProvider.isExpired(creationDate)) {
+                    if (!timeProvider.isExpiredWithinHour(creationDate)) {
                         resetToken = credentials.getResetPasswordToken();
                     }
                 } catch (TokenDecodeException e) {
@@ -763,7 +763,7 @@ public class UserServiceImpl implements UserService {
             // Other roles are matched on the site role together with the organization role
             // RoleMapper gives for it. The name lists RoleMapper derives for both are passed
             // to the query as well.
-            OrganizationRoles orgRole = RoleMapper.organizationRoleOf(role);
+            OrganizationRoles orgRole = RoleMapper.toOrganizationRole(role);
             List<String> siteRoleNames = RoleMapper.siteRolesOf(role).stream()
                 .map(Enum::name).collect(Collectors.toList());
             List<String> orgRoleNames = RoleMapper.organizationRolesOf(orgRole).stream()
@@ -775,7 +775,7 @@ public class UserServiceImpl implements UserService {
           if (role == SiteRole.ROLE_SITE_USER) {
             users = usersRepository.findMemberUsersByActiveCommentsByEmails(siteId, filter, request);
           } else {
-            OrganizationRoles orgRole = RoleMapper.organizationRoleOf(role);
+            OrganizationRoles orgRole = RoleMapper.toOrganizationRole(role);
             List<String> siteRoleNames = RoleMapper.siteRolesOf(role).stream()
                 .map(Enum::name).collect(Collectors.toList());
             List<String> orgRoleNames = RoleMapper.organizationRolesOf(orgRole).stream()
@@ -872,7 +872,7 @@ public class UserServiceImpl implements UserService {
       
       // With no site roles, ROLE_SITE_USER is the starting point before the organization role is
       // applied.
-      return RoleMapper.effectiveRole(user.getOrganizationRole(), siteRole);
+      return RoleMapper.elevateSiteRole(user.getOrganizationRole(), siteRole);
     }
     
     @Override

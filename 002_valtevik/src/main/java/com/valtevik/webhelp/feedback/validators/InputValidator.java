@@ -155,7 +155,7 @@ public class InputValidator implements RequestValidator {
         if (violation.getConstraintDescriptor().getAnnotation() instanceof Pattern) {
           constraintPattern = ((Pattern) violation.getConstraintDescriptor().getAnnotation()).regexp();
         } else if (MessageKeys.fileExceedsUploadLimit.equals(templateKey)) {
-          constraintPattern = uploadLimits.getUploadLimitKb() + " KB";
+          constraintPattern = uploadLimits.getMaxFileUploadSize() + " KB";
         }
         
         Object invalidValue = violation.getInvalidValue();

@@ -81,7 +81,7 @@ public class DatabaseTokenRepository implements OrganizationTokenRepository {
    */
   @Transactional
   public void deleteExpiredTokens() {
-    final long validityPeriod = settings.getTokenValiditySeconds() * 1000;
+    final long validityPeriod = settings.getTwoWeeksInSeconds() * 1000;
     final long currentDate = DateUtils.currentTimeMillis();
     final long expiredTime = currentDate - validityPeriod;
     

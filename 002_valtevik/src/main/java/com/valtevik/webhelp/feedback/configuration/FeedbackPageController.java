@@ -55,7 +55,7 @@ import com.valtevik.webhelp.feedback.token.TokenDecodeException;
 import com.valtevik.webhelp.feedback.token.TokenGenerationException;
 import com.valtevik.webhelp.feedback.token.TokenInfoBuilder;
 import com.valtevik.webhelp.feedback.token.TokenService;
-import com.valtevik.webhelp.feedback.user.ApplicationRoleChecks;
+import com.valtevik.webhelp.feedback.user.UserRoles;
 import com.valtevik.webhelp.feedback.user.CurrentUserProviderImpl;
 import com.valtevik.webhelp.feedback.web.ClientIpResolver;
 import com.valtevik.webhelp.feedback.web.ViewModelPopulator;
@@ -465,7 +465,7 @@ public class FeedbackPageController implements WebMvcConfigurer, ErrorController
   
         // Find the user that owns this site.
         Optional.ofNullable(siteService.getSiteOwnerUser(siteId))
-            .filter(user -> !ApplicationRoleChecks.isAccountDeleted(user))
+            .filter(user -> !UserRoles.hasDeletedRole(user))
             .orElseThrow(() -> new DetailedApiErrorException(
                 ApiErrorMessage.SITE_OWNER_DELETED_ACCOUNT, pageUrl));
         
@@ -586,7 +586,7 @@ public class FeedbackPageController implements WebMvcConfigurer, ErrorController
   
         // Find the user that owns this site.
         Optional.ofNullable(siteService.getSiteOwnerUser(siteId))
-            .filter(user -> !ApplicationRoleChecks.isAccountDeleted(user))
+            .filter(user -> !UserRoles.hasDeletedRole(user))
             .orElseThrow(() -> new DetailedApiErrorException(
                 ApiErrorMessage.SITE_OWNER_DELETED_ACCOUNT, pageUrl));
         
@@ -1751,7 +1751,7 @@ public class FeedbackPageController implements WebMvcConfigurer, ErrorController
 
       // Find the user that owns this site.
       Optional.ofNullable(siteService.getSiteOwnerUser(siteId))
-          .filter(user -> !ApplicationRoleChecks.isAccountDeleted(user))
+          .filter(user -> !UserRoles.hasDeletedRole(user))
           .orElseThrow(() -> new ApiErrorException(
               HttpStatus.BAD_REQUEST, 
               ApiErrorCode.BAD_REQUEST, 

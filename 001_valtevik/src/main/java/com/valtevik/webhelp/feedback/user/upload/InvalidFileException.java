@@ -1,0 +1,17 @@
+package com.valtevik.webhelp.feedback.user.upload;
+
+import com.valtevik.webhelp.feedback.api.error.ApiErrorCode;
+import com.valtevik.webhelp.feedback.api.error.ApiErrorException;
+import com.valtevik.webhelp.feedback.api.error.ApiErrorMessage;
+
+import org.springframework.http.HttpStatus;
+
+/**
+ * An uploaded file that cannot be stored as it is: no name, or not an image.
+ */
+public class InvalidFileException extends ApiErrorException {
+
+  public InvalidFileException(ApiErrorMessage errorMessage) {
+    super(HttpStatus.BAD_REQUEST, ApiErrorCode.BAD_REQUEST, errorMessage);
+  }
+}

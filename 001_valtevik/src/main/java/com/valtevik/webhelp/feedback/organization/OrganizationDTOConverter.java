@@ -209,7 +209,7 @@ public class OrganizationDTOConverter {
 
         // The path is exposed only when a name is stored and the file exists. For example, "a.png"
         // becomes "/organization-logo/a.png".
-        if (organization.getLogo() != null && organizationLogoUploadService.exists2(organization.getLogo())) {
+        if (organization.getLogo() != null && organizationLogoUploadService.exists(organization.getLogo())) {
             logo = "/organization-logo/" + organization.getLogo();
         }
 

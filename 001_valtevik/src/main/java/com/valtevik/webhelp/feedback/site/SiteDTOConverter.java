@@ -188,7 +188,7 @@ public class SiteDTOConverter {
             // Calls getOrganization().getId() on the current user, so that user must belong to an
             // organization when community users are requested. The same holds for the AI thread
             // count.
-            dtoBuilder.withCommunityUser(usersService.countCommunityUsers(siteIdList, currentUser.getOrganization().getId()));
+            dtoBuilder.withCommunityUser(usersService.countSiteUsersBySite(siteIdList, currentUser.getOrganization().getId()));
         }
         if (requestParams.isCurrentOwner()) {
             dtoBuilder.withOwner(siteService.getSiteOwnersByIds(siteIdList));
@@ -305,7 +305,7 @@ public class SiteDTOConverter {
      */
     public String getLogo(Site entity) {
         String logo = null;
-        if (entity.getLogo() != null && siteLogoUploadService.exists2(entity.getLogo())) {
+        if (entity.getLogo() != null && siteLogoUploadService.exists(entity.getLogo())) {
             logo = "/logo/" + entity.getLogo();
         }
         return logo;

@@ -297,7 +297,7 @@ public class OrganizationController {
         final User currentUser = currentUserService.getCurrentUser();
         final InvitedUser invitedUser = new InvitedUser(new InvitedUserID(organizationId, userEmail),
                 OrganizationRoles.valueOf(organizationInvitationDTO.getRole()), currentUser.getId(),
-                new Timestamp(DateUtils.currentTime()));
+                new Timestamp(DateUtils.currentTimeMillis()));
         final InvitedUser resultUser = invitedUsersRepository.save(invitedUser);
         if (resultUser != null) {
           try {
@@ -349,7 +349,7 @@ public class OrganizationController {
           ApiErrorMessage.USER_IS_ORGANIZATION_OWNER);
     }
 
-    if (currentUserService.isOauthLogin2()) {
+    if (currentUserService.isOauthLogin()) {
       isValid = verificationPassword.equals(user.getEmail());
       errorMessage = ApiErrorMessage.INCORRECT_EMAIL_ADDRESS;
     } else {
@@ -424,12 +424,12 @@ public class OrganizationController {
                     userEmail))
             .orElseThrow(() -> new BadRequestException(ApiErrorMessage.ORGANIZATION_INVITATION_ALREADY_ACCEPTED_OR_CANCELLED));
 
-    if (timeService.isExpired(user.getDate().getTime()) && !licenseService.canAssignRole(organizationId,
+    if (timeService.isExpiredWithinWeek(user.getDate().getTime()) && !licenseService.canAssignRole(organizationId,
             user.getRole().name(),
             Arrays.asList(user.getId().getUserEmail()))) {
       throw new SubscriptionConstraintViolationException();
     }
-    user.setDate(new Timestamp(DateUtils.currentTime()));
+    user.setDate(new Timestamp(DateUtils.currentTimeMillis()));
     InvitedUser resultUser = invitedUsersRepository.save(user);
     if (resultUser != null) {
       // Send invitation email again

@@ -310,7 +310,7 @@ public class OrganizationService {
 		// 7 * 86400000L is 604,800,000 ms, which is seven days. The L suffix keeps the product in
 		// long arithmetic. Invitations dated earlier than now minus seven days are removed.
 		invitedUsersRepository.deleteAll(
-		    invitedUsersRepository.findByDateLessThan(new Timestamp(timeProvider.getCurrentTime() - 7 * 86400000L)));
+		    invitedUsersRepository.findByDateLessThan(new Timestamp(timeProvider.currentTimeMillis() - 7 * 86400000L)));
 	}
 
 	/**
@@ -632,7 +632,7 @@ public class OrganizationService {
 	public Iterable<Organization> findOrganizationsToPurge() {
 		// Deleted organizations are purged when their deletion date falls before the purge
 		// threshold. Every DELETED organization must therefore carry a deletion date.
-		long currentTime = timeProvider.getPurgeThreshold();
+		long currentTime = timeProvider.organizationTerminationCutoff();
 		Timestamp timestamp = new Timestamp(currentTime);
 		Iterable<Organization> organizations = organizationRepository.findAll();
 		List<Organization> organizationToPurge = new ArrayList<>();
@@ -647,7 +647,7 @@ public class OrganizationService {
 						Optional<OrganizationSubscription> os = 
 								subscriptionService.findLatestByOrganizationId(organization.getId());
 						if (os.isPresent()) {
-							long thresholdTime = timeProvider.getExpirationThreshold();
+							long thresholdTime = timeProvider.nDaysAgo();
 							Timestamp thresholdTimestamp = new Timestamp(thresholdTime);
 							
 							long differenceBetweenGracePeriods = applicationFeedbackService.getGracePeriodDifference();
@@ -671,7 +671,7 @@ public class OrganizationService {
 	 * @return The list of organizations.
 	 */
 	public Iterable<Organization> findExpiredOrganizations() {
-		long currentTime = timeProvider.getExpirationThreshold();
+		long currentTime = timeProvider.nDaysAgo();
 		Timestamp timestamp = new Timestamp(currentTime);
 		Iterable<Organization> organizations = organizationRepository.findAll();
 		List<Organization> organizationToPurge = new ArrayList<>();

@@ -209,7 +209,7 @@ public class SiteController {
     Version version = new Version();
     version.setSite(createdSite);
     version.setVersion(newSite.getVersion());
-    version.setInstallDate(DateUtils.now());
+    version.setInstallDate(DateUtils.currentTimeMillis());
     
     // Each base URL gets its own row linked to the new version.
     List<BaseUrl> baseUrLs = new ArrayList<>(newSite.getBaseURL().size());
@@ -1017,7 +1017,7 @@ public class SiteController {
         LOGGER.debug("Saving logo: {}", file.getOriginalFilename());
       }
       // The stored logo is keyed by the site id, so the site must already have one.
-      site.setLogo(logoUploadService.upload(site.getSiteId(), file));
+      site.setLogo(logoUploadService.store(site.getSiteId(), file));
       if (LOGGER.isDebugEnabled()) {
         LOGGER.debug("Logo saved successfuly");
       }

@@ -389,8 +389,8 @@ public class SiteServiceImpl implements SiteService {
 		Map<String, List<User>> usersByRoleMap = new HashMap<>(roles.size());
 		for (SiteRole role : roles) {
 			OrganizationRoles organizationRole = RoleMapper.toOrganizationRole(role);
-			List<String> rawSiteRoles = RoleMapper.siteRoleNames(organizationRole);
-			List<String> rawOrganizationRoles = RoleMapper.organizationRolesFor(role);
+			List<SiteRole> rawSiteRoles = RoleMapper.siteRolesFor(organizationRole);
+			List<OrganizationRoles> rawOrganizationRoles = RoleMapper.organizationRolesFor(role);
 			List<User> users = userService.findSiteUsersByRoles(
 					siteId, organizationRole, rawSiteRoles, role, rawOrganizationRoles);
 			usersByRoleMap.put(role.name(), users);
@@ -410,7 +410,7 @@ public class SiteServiceImpl implements SiteService {
 		if (includeInvited) {
 			count += invitedUsersRepository
 					.findByIdOrganizationIdAndRoleInAndDateGreaterThan(
-							organization.getOrganizationId(), MODERATOR_ROLES, new Timestamp(timeProvider.getInvitationValidityLimit())).size();
+							organization.getOrganizationId(), MODERATOR_ROLES, new Timestamp(timeProvider.weekAgo())).size();
 		}
 		return count;
 	}
@@ -435,7 +435,7 @@ public class SiteServiceImpl implements SiteService {
 		}
 
 		// Check if user can moderate all sites within organization
-		return RoleMapper.effectiveSiteRole(user.getOrganizationRole(), siteRole);
+		return RoleMapper.elevateSiteRole(user.getOrganizationRole(), siteRole);
 	}
 
 	/**
@@ -519,7 +519,7 @@ public class SiteServiceImpl implements SiteService {
 			OrganizationRoles organizationRole = OrganizationRoles.valueOf(siteUser.getOrganizationRole());
 
 			SiteRole siteRole = SiteRole.getRole(roleString);
-			SiteRole effectiveRole = RoleMapper.effectiveSiteRole(organizationRole, siteRole);
+			SiteRole effectiveRole = RoleMapper.elevateSiteRole(organizationRole, siteRole);
 
 			// Check if site role does not change
 			if (siteRole == SiteRole.ROLE_SITE_ADMIN && SiteRole.isOwner(effectiveRole)
@@ -936,10 +936,10 @@ public class SiteServiceImpl implements SiteService {
 			Iterable<Site> orgSitesPaged = getRecentSites(org.getId());
 			// If no sites in the organization
 			if (!orgSitesPaged.iterator().hasNext()) {
-				exceeded = hasRoleLimitExceeded(users, 0, RoleMapper.effectiveSiteRole(organizationRole, SiteRole.ROLE_SITE_MODERATOR), maxModerators);
+				exceeded = hasRoleLimitExceeded(users, 0, RoleMapper.elevateSiteRole(organizationRole, SiteRole.ROLE_SITE_MODERATOR), maxModerators);
 			} else {
 				exceeded = StreamSupport.stream(orgSitesPaged.spliterator(), false)
-						.anyMatch(site -> hasRoleLimitExceeded(users, site.getSiteId(), RoleMapper.effectiveSiteRole(organizationRole, SiteRole.ROLE_SITE_MODERATOR), maxModerators));
+						.anyMatch(site -> hasRoleLimitExceeded(users, site.getSiteId(), RoleMapper.elevateSiteRole(organizationRole, SiteRole.ROLE_SITE_MODERATOR), maxModerators));
 			}
 		}
 
@@ -967,13 +967,13 @@ public class SiteServiceImpl implements SiteService {
 		}).map(siteId -> {
 			// Assign a role to sites without
 			SiteUserRoleID siteUserRoleID = new SiteUserRoleID(user.getId(), siteId);
-			SiteRole adjustedRole = RoleMapper.effectiveSiteRole(user.getOrganizationRole(), SiteRole.ROLE_SITE_USER);
+			SiteRole adjustedRole = RoleMapper.elevateSiteRole(user.getOrganizationRole(), SiteRole.ROLE_SITE_USER);
 			return new SiteUserRole(siteUserRoleID, adjustedRole.name());
 		}).collect(Collectors.toList());
 
 		// Assign effective role to roles
 		for (SiteUserRole siteUserRole : siteUserRoles) {
-			siteUserRole.setSiteRole(RoleMapper.effectiveSiteRole(user.getOrganizationRole(), SiteRole.getRole(siteUserRole.getSiteRole())).name());
+			siteUserRole.setSiteRole(RoleMapper.elevateSiteRole(user.getOrganizationRole(), SiteRole.getRole(siteUserRole.getSiteRole())).name());
 		}
 		adjustedSiteUserRoles.addAll(siteUserRoles);
 
@@ -1208,7 +1208,7 @@ public class SiteServiceImpl implements SiteService {
 						// Keep role
 						hasRole = true;
 						SiteRole role = SiteRole.getRole(siteUserRole.getSiteRole());
-						siteUserRole.setSiteRole(RoleMapper.effectiveSiteRole(user.getOrganizationRole(), role).name());
+						siteUserRole.setSiteRole(RoleMapper.elevateSiteRole(user.getOrganizationRole(), role).name());
 						userRoles.add(siteUserRole);
 					}
 				}
@@ -1216,7 +1216,7 @@ public class SiteServiceImpl implements SiteService {
 				if (!hasRole) {
 					// Assign site relationship for current site
 					SiteUserRoleID siteUserRoleID = new SiteUserRoleID(user.getId(), site.getSiteId());
-					SiteRole adjustedRole = RoleMapper.effectiveSiteRole(user.getOrganizationRole(), SiteRole.ROLE_SITE_USER);
+					SiteRole adjustedRole = RoleMapper.elevateSiteRole(user.getOrganizationRole(), SiteRole.ROLE_SITE_USER);
 					userRoles.add(new SiteUserRole(siteUserRoleID, adjustedRole.name()));
 				}
 			});

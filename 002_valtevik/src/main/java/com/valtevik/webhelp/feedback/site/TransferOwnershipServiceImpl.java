@@ -131,12 +131,12 @@ public class TransferOwnershipServiceImpl implements TransferOwnershipService {
       final TransferOwnership transferOwnership = optionalTransferOwnership.get();
       // Check if the current and new owner Ids match.
       if (currentUser.getId().equals(transferOwnership.getNewOwnerId())) {
-        // The stored date is the expiration moment, and the transfer is accepted only while that
-        // moment is still in the future. Unlike rejectTransfer, an expired record is not deleted
-        // here.
+        // The stored date is the moment the transfer started, and the transfer is accepted only
+        // within the validity period after it. Unlike rejectTransfer, an expired record is not
+        // deleted here.
         Timestamp expirationTimestamp = transferOwnership.getDate();
         // Check if the expiration date and time hasn't passed.
-        if (clock.isInFuture(expirationTimestamp.getTime())) {
+        if (clock.isWithinPeriod(expirationTimestamp.getTime())) {
           completeTransfer(transferOwnership);
           // The redirect is built from the accepting user's organization and the site ID taken
           // from the token.
@@ -144,7 +144,7 @@ public class TransferOwnershipServiceImpl implements TransferOwnershipService {
               + "/settings";
         } else {
           // Throw exception if the token has expired.
-          throw new InvalidConfirmationTokenException(ApiErrorMessage.TRANSFER_OWNERSHIP_TOKEN_INVALID, null);
+          throw new InvalidConfirmationTokenException(ApiErrorMessage.TRANSFER_OWNERSHIP_TOKEN_INVALID.getMessageContent(), null);
         }
       } else {
         // Throw exception if the current user isn't the new owner.
@@ -158,10 +158,10 @@ public class TransferOwnershipServiceImpl implements TransferOwnershipService {
 
   @Override
   public void deleteExpiredTransfers() {
-    // Removes every transfer whose expiration is strictly before the current time. A transfer
-    // expiring exactly now survives this pass.
+    // Removes every transfer that started strictly before the validity period. A transfer
+    // reaching the end of its period exactly now survives this pass.
     var expired = transferOwnershipRepository
-        .findByDateLessThan(new Timestamp(clock.currentTime()));
+        .findByDateLessThan(new Timestamp(clock.transferSiteOwnershipCutoff()));
     transferOwnershipRepository.deleteAll(expired);
   }
 
@@ -259,9 +259,9 @@ public class TransferOwnershipServiceImpl implements TransferOwnershipService {
         // current owner.
         SiteUserRoleID ownerRoleId = roles.get(0).getId();
         // Because records are keyed by site ID, saving replaces any pending transfer for this
-        // site. The expiration comes from DateUtils.getExpirationTime().
+        // site. The stored date is the start of the transfer.
         TransferOwnership newTransferOwnership = new TransferOwnership(ownerRoleId.getSiteId(),
-            ownerRoleId.getUserId(), currentUser.getId(), new Timestamp(DateUtils.getExpirationTime()));
+            ownerRoleId.getUserId(), currentUser.getId(), new Timestamp(DateUtils.currentTimeMillis()));
         // The new ownership transfer object is saved.
         transferOwnershipRepository.save(newTransferOwnership);
       }
@@ -309,7 +309,7 @@ public class TransferOwnershipServiceImpl implements TransferOwnershipService {
       final TransferOwnership transferOwnership = optionalTransferOwnership.get();
       Timestamp expirationTimestamp = transferOwnership.getDate();
       // Check if the expiration date and time hasn't passed.
-      if (clock.isInFuture(expirationTimestamp.getTime())) {
+      if (clock.isWithinPeriod(expirationTimestamp.getTime())) {
         // Ensures that only the new owner can handle the transfer.
         if (currentUser.getId().equals(optionalTransferOwnership.get().getNewOwnerId())) {
           // Complete the ownership transfer.
@@ -324,7 +324,7 @@ public class TransferOwnershipServiceImpl implements TransferOwnershipService {
         transferOwnershipRepository.delete(transferOwnership);
         // After deletion, the expired transfer is reported as already accepted or cancelled.
         throw new InvalidConfirmationTokenException(
-            ApiErrorMessage.TRANSFER_OWNERSHIP_ALREADY_ACCEPTED_OR_CANCELLED, null);
+            ApiErrorMessage.TRANSFER_OWNERSHIP_ALREADY_ACCEPTED_OR_CANCELLED.getMessageContent(), null);
       }
     } else {
       // The transfer ownership object was already accepted or canceled.

@@ -134,7 +134,7 @@ public class VersionController {
 				versionIds.add(version.getVersionId());
 			}
 			List<PageViewsByVersion> versionsWhichHaveEventDispatched =  analyticsService.getPageViewsByVersion(versionIds,
-					new LongPair(DateUtils.getRangeStart(latestVersion),
+					new LongPair(DateUtils.startOfDayUtc(latestVersion),
 							System.currentTimeMillis()));
 			// Unlike getVersions, this sorts by version label only, ignoring install dates.
 			return versions.stream().sorted((v1, v2) -> {
@@ -399,7 +399,7 @@ public class VersionController {
 		duplicatedVersion.setFeedbackComponentInstallationDebugModeEnabled(currentVersion.isFeedbackComponentInstallationDebugModeEnabled());
 		// The install date is set to now rather than copied, so the duplicate sorts as the newest
 		// install in getVersions.
-		duplicatedVersion.setInstallDate(DateUtils.currentTime());
+		duplicatedVersion.setInstallDate(DateUtils.currentTimeMillis());
 		duplicatedVersion.setMinVisibleVersion(currentVersion.getMinVisibleVersion());
 		duplicatedVersion.setOlderVersions(currentVersion.getOlderVersions());
 		duplicatedVersion.setSearchSummaryEnabled(currentVersion.isSearchSummaryEnabled());

@@ -175,7 +175,7 @@ public class VersionDTOConverter {
     
     // A missing or zero install date is replaced with the current timestamp.
     if (baseVersionRequestDTO.getInstallDate() == null || baseVersionRequestDTO.getInstallDate() == 0L) {
-      version.setInstallDate(DateUtils.getCurrentTimestamp());
+      version.setInstallDate(DateUtils.currentTimeMillis());
     } else {
       version.setInstallDate(baseVersionRequestDTO.getInstallDate());
     }

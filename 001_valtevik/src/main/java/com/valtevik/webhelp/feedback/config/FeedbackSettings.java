@@ -409,6 +409,9 @@ public class FeedbackSettings {
     return organizationExpiredDays;
   }
 
+  /** @return The expired organization period minus the organization termination period, in milliseconds. */
+  public long getGracePeriodDifference() { return 24 * 3600000L * organizationExpiredDays - getOrganizationTerminationMillis(); }
+
   public void setApplicationDistributionType(String applicationDistributionType) {
     this.applicationDistributionType = applicationDistributionType;
   }

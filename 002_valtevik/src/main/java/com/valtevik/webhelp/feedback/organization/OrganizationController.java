@@ -281,7 +281,7 @@ public class OrganizationController {
                                       HttpServletRequest request) {
     final String organizationId = organizationInvitationDTO.getOrganizationId();
 
-    if (!licenseService.canAssignRole(organizationId, organizationInvitationDTO.getRole(),
+    if (!licenseService.isAllowed(organizationId, organizationInvitationDTO.getRole(),
         organizationInvitationDTO.getEmails())) {
       throw new SubscriptionConstraintViolationException();
     }
@@ -424,7 +424,7 @@ public class OrganizationController {
                     userEmail))
             .orElseThrow(() -> new BadRequestException(ApiErrorMessage.ORGANIZATION_INVITATION_ALREADY_ACCEPTED_OR_CANCELLED));
 
-    if (timeService.isExpiredWithinWeek(user.getDate().getTime()) && !licenseService.canAssignRole(organizationId,
+    if (timeService.isExpiredWithinWeek(user.getDate().getTime()) && !licenseService.isAllowed(organizationId,
             user.getRole().name(),
             Arrays.asList(user.getId().getUserEmail()))) {
       throw new SubscriptionConstraintViolationException();
@@ -470,7 +470,7 @@ public class OrganizationController {
                                      @PathVariable("organizationId") @NotNull String organizationId,
                                      @P("newUserRole") @RequestBody OrganizationUserRoleDTO role,
                                      HttpServletRequest request) {
-    if (!licenseService.canAssignRole(organizationId, role.getRole(),
+    if (!licenseService.isAllowed(organizationId, role.getRole(),
         Arrays.asList(role.getUser().getEmail()))) {
       throw new SubscriptionConstraintViolationException();
     }

@@ -31,7 +31,7 @@ import com.valtevik.webhelp.feedback.event.OrganizationRoleChangedEvent;
 import com.valtevik.webhelp.feedback.events.EventKind;
 import com.valtevik.webhelp.feedback.util.DateUtils;
 import com.valtevik.webhelp.feedback.license.LicenseService;
-import com.valtevik.webhelp.feedback.license.ProductType;
+import com.valtevik.webhelp.feedback.license.LicenseFeature;
 import com.valtevik.webhelp.feedback.site.SiteService;
 import com.valtevik.webhelp.feedback.user.UserDTOConverter;
 import com.valtevik.webhelp.feedback.user.UserInfoDTO;
@@ -242,7 +242,7 @@ public class OrganizationService {
 		// A license is assigned here only when the cloud profile is active. Other deployments
 		// start without one from this method.
 		if (Arrays.asList(environment.getActiveProfiles()).contains(DistributionType.CLOUD.getProfileName())) {
-			licenseService.assignLicense(organization, SubscriptionPlan.STARTER_AI_12);
+			licenseService.subscribeOrganization(organization, SubscriptionPlan.STARTER_AI_12);
 		}
 		return organization;
 	}
@@ -490,7 +490,7 @@ public class OrganizationService {
 		// On cloud, the latest subscription end date decides between EXPIRED and ACTIVE. A cloud
 		// organization with no subscription is returned unchanged and keeps its current state and
 		// deletion date. Other distributions always become ACTIVE.
-		DistributionType distribution = licenseService.getLicenseInfo(organization.getOrganizationId()).getDistribution();
+		DistributionType distribution = licenseService.getPlanDetails(organization.getOrganizationId()).getDistribution();
 		if (DistributionType.CLOUD == distribution) {	
 			Optional<OrganizationSubscription> os = 
 					subscriptionService.findLatestByOrganizationId(organization.getId());
@@ -806,7 +806,7 @@ public class OrganizationService {
   	  if (optionalOrg.isPresent()) {
   		  organizationId = optionalOrg.get().getId();
   	  }
-    return licenseService.isFeatureLicensed(ProductType.AI_ASSISTANT, organizationToken) 
+    return licenseService.isFeatureEnabled(LicenseFeature.AI_ASSISTANT, organizationToken) 
   		  && organizationId != -1
   		  && openAiService.findConnectionDetails(organizationId).isPresent();
     

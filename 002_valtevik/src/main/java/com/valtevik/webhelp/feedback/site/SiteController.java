@@ -252,7 +252,7 @@ public class SiteController {
   @PreAuthorize("hasOrganizationRole('ROLE_ORGANIZATION_ADMIN')")
   @GetMapping(path = "/api/sites/subscription/eligible")
   public Boolean isSiteSubscriptionEligible() {
-	  return licenseService.isSubscriptionEligible();
+	  return licenseService.isLicensed();
   }
 
   /**
@@ -935,7 +935,7 @@ public class SiteController {
     
     // The license check runs before input validation, so a disallowed assignment is rejected with
     // SubscriptionConstraintViolationException even when the input is also invalid.
-    if (!licenseService.isRoleAssignmentAllowed(newSiteRoleUsers)) {
+    if (!licenseService.hasSiteRole(newSiteRoleUsers)) {
       throw new SubscriptionConstraintViolationException();
     }
     

@@ -37,7 +37,7 @@ public class MessageHandler implements EventMapper<com.valtevik.webhelp.feedback
     // The notice goes to the configured notification address, not to any site user. The recipient
     // name is left null.
     return new InvalidWebhookEvent(exception, event.getUri(), 
-        new Recipient(null, configurationService.getNotificationEmail()), exception.getMessage(),
+        new Recipient(null, configurationService.getSalesAccountEmailAddress()), exception.getMessage(),
         webHookEvent.getType().name(), webHookEvent.getParameters());
   }
   

@@ -29,7 +29,7 @@ public class NoticeHandler implements EventMapper<SiteMemberEvent> {
     // The event must be a SiteMemberEvent, or the casts throw. The support address comes from
     // configuration, and the member's email, name and organization are passed along.
     return new ContactTechnicalSupportEvent(event, event.getUri(), 
-        new Recipient(null, configurationService.getSupportEmail()), ((SiteMemberEvent) event).getEmail(),
+        new Recipient(null, configurationService.getTechnicalSupportEmailAddress()), ((SiteMemberEvent) event).getEmail(),
         ((SiteMemberEvent) event).getName(), ((SiteMemberEvent) event).getOrganizationName());
   }
 }

@@ -157,7 +157,7 @@ public class ReplyHandler implements EventMapper<com.valtevik.webhelp.feedback.e
 				author.getOrganization().getOrganizationId(), comment.getPage().getTitle(),
 				FeedbackUrls.buildCommentUrl(comment), site.getName(), this.textFormatter.convert(comment.getText()), comment.getUser().getName(),
 				commentAuthor.getUrl(), commentAuthor.getColor(), location, comment.getPage().getVersion().getVersion(),
-				DateUtils.format(DateUtils.toZone(comment.getCreationDate(), ZoneOffset.systemDefault())),
+				DateUtils.formatDateTime(DateUtils.toLocalDateTime(comment.getCreationDate(), ZoneOffset.systemDefault())),
 				site.getSiteId(),
 				FeedbackUrls.buildSiteCommentsUrl(site.getSiteId(), location, author.getOrganization().getOrganizationId()));
 		return event;
@@ -174,7 +174,7 @@ public class ReplyHandler implements EventMapper<com.valtevik.webhelp.feedback.e
 				author.getOrganization().getOrganizationId(), comment.getPage().getTitle(),
 				FeedbackUrls.buildCommentUrl(comment), site.getName(), this.textFormatter.convert(comment.getText()), comment.getUser().getName(),
 				commentAuthor.getUrl(), commentAuthor.getColor(), location, comment.getPage().getVersion().getVersion(),
-				DateUtils.format(DateUtils.toZone(comment.getCreationDate(), ZoneOffset.systemDefault())),
+				DateUtils.formatDateTime(DateUtils.toLocalDateTime(comment.getCreationDate(), ZoneOffset.systemDefault())),
 				site.getSiteId(), comment.getUser().getEmail(),
 				FeedbackUrls.buildSiteCommentsUrl(site.getSiteId(), location, author.getOrganization().getOrganizationId()));
 		return event;
@@ -192,7 +192,7 @@ public class ReplyHandler implements EventMapper<com.valtevik.webhelp.feedback.e
 				author.getOrganization().getOrganizationId(), comment.getPage().getTitle(),
 				FeedbackUrls.buildCommentUrl(comment), site.getName(), this.textFormatter.convert(comment.getText()), comment.getState(), comment.getUser().getName(),
 				commentAuthor.getUrl(), commentAuthor.getColor(), location, comment.getPage().getVersion().getVersion(),
-				DateUtils.format(DateUtils.toZone(comment.getCreationDate(), ZoneOffset.systemDefault())),
+				DateUtils.formatDateTime(DateUtils.toLocalDateTime(comment.getCreationDate(), ZoneOffset.systemDefault())),
 				site.getSiteId(), comment.getUser().getEmail(),
 				FeedbackUrls.buildSiteCommentsUrl(site.getSiteId(), location, author.getOrganization().getOrganizationId()));
 		return event;
@@ -209,7 +209,7 @@ public class ReplyHandler implements EventMapper<com.valtevik.webhelp.feedback.e
 				author.getOrganization().getOrganizationId(), comment.getPage().getTitle(),
 				FeedbackUrls.buildCommentUrl(comment), site.getName(), this.textFormatter.convert(comment.getText()), comment.getUser().getName(),
 				commentAuthor.getUrl(), commentAuthor.getColor(), location, comment.getPage().getVersion().getVersion(),
-				DateUtils.format(DateUtils.toZone(comment.getCreationDate(), ZoneOffset.systemDefault())),
+				DateUtils.formatDateTime(DateUtils.toLocalDateTime(comment.getCreationDate(), ZoneOffset.systemDefault())),
 				site.getSiteId(), comment.getUser().getEmail(),
 				FeedbackUrls.buildSiteCommentsUrl(site.getSiteId(), location, author.getOrganization().getOrganizationId()));
 		return event;
@@ -226,7 +226,7 @@ public class ReplyHandler implements EventMapper<com.valtevik.webhelp.feedback.e
 				author.getOrganization().getOrganizationId(), comment.getPage().getTitle(),
 				FeedbackUrls.buildCommentUrl(comment), site.getName(), this.textFormatter.convert(comment.getText()), comment.getUser().getName(),
 				commentAuthor.getUrl(), commentAuthor.getColor(), location, comment.getPage().getVersion().getVersion(),
-				DateUtils.format(DateUtils.toZone(comment.getCreationDate(), ZoneOffset.systemDefault())),
+				DateUtils.formatDateTime(DateUtils.toLocalDateTime(comment.getCreationDate(), ZoneOffset.systemDefault())),
 				site.getSiteId(), comment.getUser().getEmail(),
 				FeedbackUrls.buildSiteCommentsUrl(site.getSiteId(), location, author.getOrganization().getOrganizationId()));
 		return event;
@@ -247,7 +247,7 @@ public class ReplyHandler implements EventMapper<com.valtevik.webhelp.feedback.e
 		MessageEditedApprovedEvent event = new MessageEditedApprovedEvent(kind, author.getName(), author.getEmail(),
 				author.getOrganization().getOrganizationId(), comment.getPage().getTitle(),
 				comment.getPage().getVersion().getVersion(),
-				DateUtils.format(DateUtils.toZone(comment.getCreationDate(), ZoneOffset.systemDefault())),
+				DateUtils.formatDateTime(DateUtils.toLocalDateTime(comment.getCreationDate(), ZoneOffset.systemDefault())),
 				comment.getUser().getName(), comment.getUser().getEmail(),
 				commentAuthor.getUrl(), commentAuthor.getColor(), location,
 				FeedbackUrls.buildCommentUrl(comment), textFormatter.convert(comment.getText()), site.getName(),
@@ -269,7 +269,7 @@ public class ReplyHandler implements EventMapper<com.valtevik.webhelp.feedback.e
 		MessageEditedEvent event = new MessageEditedEvent(kind, author.getName(), userAvatar.getUrl(),
 				userAvatar.getColor(), author.getEmail(), author.getOrganization().getOrganizationId(),
 				comment.getPage().getTitle(), comment.getPage().getVersion().getVersion(),
-				DateUtils.format(DateUtils.toZone(comment.getCreationDate(), ZoneOffset.systemDefault())),
+				DateUtils.formatDateTime(DateUtils.toLocalDateTime(comment.getCreationDate(), ZoneOffset.systemDefault())),
 				FeedbackUrls.buildSiteCommentsUrl(site.getSiteId(), location, author.getOrganization().getOrganizationId()),
 				location, FeedbackUrls.buildCommentUrl(comment), textFormatter.convert(comment.getText()), site.getName(),
 				site.getSiteId());
@@ -293,13 +293,13 @@ public class ReplyHandler implements EventMapper<com.valtevik.webhelp.feedback.e
 		ReplyApprovedEvent event = new ReplyApprovedEvent(kind, author.getName(), author.getEmail(),
 				author.getOrganization().getOrganizationId(), comment.getPage().getTitle(),
 				comment.getPage().getVersion().getVersion(),
-				DateUtils.format(DateUtils.toZone(comment.getCreationDate(), ZoneOffset.systemDefault())),
+				DateUtils.formatDateTime(DateUtils.toLocalDateTime(comment.getCreationDate(), ZoneOffset.systemDefault())),
 				comment.getUser().getName(), commentAuthor.getUrl(), commentAuthor.getColor(),
 				location, FeedbackUrls.buildCommentUrl(comment), textFormatter.convert(comment.getText()), site.getName(), site.getSiteId(),
 				comment.getPage().getVersion().getVersionId(), comment.getPage().getRelPath(),
 				referedComment.getUser().getName(), referedCommentAuthor.getUrl(),
 				referedCommentAuthor.getColor(),
-				DateUtils.format(DateUtils.toZone(referedComment.getCreationDate(), ZoneOffset.systemDefault())),
+				DateUtils.formatDateTime(DateUtils.toLocalDateTime(referedComment.getCreationDate(), ZoneOffset.systemDefault())),
 				textFormatter.convert(referedComment.getText()),
 				referedComment.getUser().getId(),
 				FeedbackUrls.buildSiteCommentsUrl(site.getSiteId(), location, author.getOrganization().getOrganizationId()));
@@ -320,13 +320,13 @@ public class ReplyHandler implements EventMapper<com.valtevik.webhelp.feedback.e
 		ReplyAddedApprovedEvent event = new ReplyAddedApprovedEvent(kind, author.getName(), author.getEmail(),
 				author.getOrganization().getOrganizationId(), comment.getPage().getTitle(),
 				comment.getPage().getVersion().getVersion(),
-				DateUtils.format(DateUtils.toZone(comment.getCreationDate(), ZoneOffset.systemDefault())),
+				DateUtils.formatDateTime(DateUtils.toLocalDateTime(comment.getCreationDate(), ZoneOffset.systemDefault())),
 				comment.getUser().getName(), commentAuthor.getUrl(), commentAuthor.getColor(),
 				location, FeedbackUrls.buildCommentUrl(comment), textFormatter.convert(comment.getText()), site.getName(), site.getSiteId(),
 				comment.getPage().getVersion().getVersionId(), comment.getPage().getRelPath(),
 				referedComment.getUser().getName(), referedCommentAuthor.getUrl(),
 				referedCommentAuthor.getColor(),
-				DateUtils.format(DateUtils.toZone(referedComment.getCreationDate(), ZoneOffset.systemDefault())),
+				DateUtils.formatDateTime(DateUtils.toLocalDateTime(referedComment.getCreationDate(), ZoneOffset.systemDefault())),
 				textFormatter.convert(referedComment.getText()), referedComment.getUser().getId(),
 				coreEvent.isPublished());
 		return event;
@@ -342,7 +342,7 @@ public class ReplyHandler implements EventMapper<com.valtevik.webhelp.feedback.e
 		MessageApprovedEvent event = new MessageApprovedEvent(kind, author.getName(), author.getEmail(),
 				author.getOrganization().getOrganizationId(), comment.getPage().getTitle(),
 				comment.getPage().getVersion().getVersion(),
-				DateUtils.format(DateUtils.toZone(comment.getCreationDate(), ZoneOffset.systemDefault())),
+				DateUtils.formatDateTime(DateUtils.toLocalDateTime(comment.getCreationDate(), ZoneOffset.systemDefault())),
 				comment.getUser().getName(), commentAuthor.getUrl(), commentAuthor.getColor(),
 				location, FeedbackUrls.buildCommentUrl(comment), textFormatter.convert(comment.getText()), site.getName(), site.getSiteId(),
 				comment.getPage().getVersion().getVersionId(), comment.getPage().getRelPath(),
@@ -361,7 +361,7 @@ public class ReplyHandler implements EventMapper<com.valtevik.webhelp.feedback.e
 		MessageAddedApprovedEvent event = new MessageAddedApprovedEvent(kind, author.getName(), author.getEmail(),
 				author.getOrganization().getOrganizationId(), comment.getPage().getTitle(),
 				comment.getPage().getVersion().getVersion(),
-				DateUtils.format(DateUtils.toZone(comment.getCreationDate(), ZoneOffset.systemDefault())),
+				DateUtils.formatDateTime(DateUtils.toLocalDateTime(comment.getCreationDate(), ZoneOffset.systemDefault())),
 				comment.getUser().getName(), commentAuthor.getUrl(), commentAuthor.getColor(),
 				location, FeedbackUrls.buildCommentUrl(comment), textFormatter.convert(comment.getText()), site.getName(), site.getSiteId(),
 				comment.getPage().getVersion().getVersionId(), comment.getPage().getRelPath(),
@@ -380,7 +380,7 @@ public class ReplyHandler implements EventMapper<com.valtevik.webhelp.feedback.e
 		MessageAddedEvent event = new MessageAddedEvent(kind, author.getName(), userAvatar.getUrl(), userAvatar.getColor(),
 				author.getEmail(), author.getOrganization().getOrganizationId(), comment.getPage().getTitle(),
 				comment.getPage().getVersion().getVersion(),
-				DateUtils.format(DateUtils.toZone(comment.getCreationDate(), ZoneOffset.systemDefault())),
+				DateUtils.formatDateTime(DateUtils.toLocalDateTime(comment.getCreationDate(), ZoneOffset.systemDefault())),
 				FeedbackUrls.buildSiteCommentsUrl(site.getSiteId(), location, author.getOrganization().getOrganizationId()),
 				location, FeedbackUrls.buildCommentUrl(comment), textFormatter.convert(comment.getText()),
 				site.getName(), site.getSiteId());
@@ -401,12 +401,12 @@ public class ReplyHandler implements EventMapper<com.valtevik.webhelp.feedback.e
 		ReplyAddedEvent event = new ReplyAddedEvent(kind, author.getName(), userAvatar.getUrl(), userAvatar.getColor(),
 				author.getEmail(), author.getOrganization().getOrganizationId(), comment.getPage().getTitle(),
 				comment.getPage().getVersion().getVersion(),
-				DateUtils.format(DateUtils.toZone(comment.getCreationDate(), ZoneOffset.systemDefault())),
+				DateUtils.formatDateTime(DateUtils.toLocalDateTime(comment.getCreationDate(), ZoneOffset.systemDefault())),
 				FeedbackUrls.buildSiteCommentsUrl(site.getSiteId(), location, author.getOrganization().getOrganizationId()),
 				location, FeedbackUrls.buildCommentUrl(comment), textFormatter.convert(comment.getText()),
 				site.getName(), site.getSiteId(), referedComment.getUser().getName(),
 				referedCommentAuthor.getUrl(), referedCommentAuthor.getColor(),
-				DateUtils.format(DateUtils.toZone(referedComment.getCreationDate(), ZoneOffset.systemDefault())),
+				DateUtils.formatDateTime(DateUtils.toLocalDateTime(referedComment.getCreationDate(), ZoneOffset.systemDefault())),
 				textFormatter.convert(referedComment.getText()));
 		return event;
 	}

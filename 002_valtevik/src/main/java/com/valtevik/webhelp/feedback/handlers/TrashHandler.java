@@ -134,7 +134,7 @@ public class TrashHandler implements EventMapper<OrganizationSubscriptionEvent> 
       // Needs at least one matching user: members.get(0) throws on an empty list. Only the first
       // member's role is sent.
       feedbackEvent = new SubscriptionUpdateEvent(details.getType(), 
-          new Recipient(null, configurationService.getNotificationEmail()),
+          new Recipient(null, configurationService.getSalesAccountEmailAddress()),
           members.get(0).getRole(), ownerEmail, billingManagerEmail, subscription.getId(), 
           planService.getPlanDetails(subscription.getPlan()).getPlanName().toUpperCase(Locale.UK), 
           subscription.getStatus().name(), 

@@ -96,8 +96,8 @@ public class PageRatingNotificationTask implements Runnable {
     if(organization.isPresent()) {
       organizationId = organization.get().getOrganizationId();
     }
-    String url = FeedbackUrls.buildSiteSettingsUrl(site.getSiteId(), configuration.getBaseUrl(), organizationId);
-    PageRatingsEvent pageRatingsEvent = new PageRatingsEvent(eventKind, configuration.getBaseUrl(), site, url, author, positiveNegativePageRatingDTOList, organizationId);
+    String url = FeedbackUrls.buildSiteSettingsUrl(site.getSiteId(), configuration.getServerHostUrl(), organizationId);
+    PageRatingsEvent pageRatingsEvent = new PageRatingsEvent(eventKind, configuration.getServerHostUrl(), site, url, author, positiveNegativePageRatingDTOList, organizationId);
     // The record is saved before dispatch, so it is stored even if handle throws. The stored value
     // is the cutoff, not the current time.
     pageRatingService.saveNotification(site.getSiteId(), neededTimeStamp);

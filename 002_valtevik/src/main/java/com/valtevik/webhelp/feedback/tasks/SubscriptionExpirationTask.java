@@ -343,7 +343,7 @@ public class SubscriptionExpirationTask implements Runnable {
     // A null list sends nothing.
     if (subscriptions != null) {
       for (OrganizationSubscription subscription : subscriptions) {
-        OrganizationSubscriptionEvent notification = new OrganizationSubscriptionEvent(eventKind, configuration.getBaseUrl(), subscription);
+        OrganizationSubscriptionEvent notification = new OrganizationSubscriptionEvent(eventKind, configuration.getServerHostUrl(), subscription);
         // This is called before dispatch, so it has already run if handle throws. An exception
         // from handle stops the rest of the list and the remaining steps of run.
         subscriptionService.getNotificationSettings(subscription.getOrganization().getId(), type);

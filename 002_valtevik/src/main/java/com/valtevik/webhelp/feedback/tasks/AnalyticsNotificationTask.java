@@ -71,7 +71,7 @@ public class AnalyticsNotificationTask implements Runnable {
   public void run() {
     LOG.info("Start analytics notifier task");
 
-    long currentDate = DateUtils.daysAgo(0);
+    long currentDate = DateUtils.startOfToday();
 
     // Processed page views are deleted before this run's counts are taken.
     deleteProcessedPageViews(currentDate);
@@ -88,7 +88,7 @@ public class AnalyticsNotificationTask implements Runnable {
       return;
     }
     
-    long currentDate = DateUtils.nowMillis();
+    long currentDate = DateUtils.currentTimeMillis();
     // All dates are taken in UTC, so month and day boundaries follow UTC, not the server zone.
     for (OrganizationSubscription subscription : subscriptionService.findSubscriptionsEndingSoon(currentDate)) {
       Long startDateMillis = subscription.getStartDate();
@@ -105,7 +105,7 @@ public class AnalyticsNotificationTask implements Runnable {
           .toLocalDate();
       
       boolean isSubscriptionStartedThisMonth = DateUtils.isSameMonth(startDate, currentLocalDate);
-      int monthLength = DateUtils.countBillableDays(startDate, endDate, currentLocalDate,
+      int monthLength = DateUtils.daysLeftInBillingPeriod(startDate, endDate, currentLocalDate,
           isSubscriptionStartedThisMonth, subscription.getStatus());
       // Midnight UTC on the first day of the current month. Each notification kind is checked
       // against this instant, so it is sent at most once per calendar month per organization.

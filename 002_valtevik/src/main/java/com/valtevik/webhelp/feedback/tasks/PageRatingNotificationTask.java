@@ -64,7 +64,7 @@ public class PageRatingNotificationTask implements Runnable {
         boolean sendNotification = true;
         // 24*60*60*1000 is 86,400,000, which fits in an int. The subtraction gives a long cutoff
         // one day before now.
-        long neededTimeStamp = DateUtils.getTimestamp() - 24*60*60*1000;
+        long neededTimeStamp = DateUtils.currentTimeMillis() - 24*60*60*1000;
         // A notification found for this cutoff suppresses the site for this run.
         Optional<?> optionalPageRatingNotification = pageRatingService.findNotification(
             site.getSiteId(), neededTimeStamp);

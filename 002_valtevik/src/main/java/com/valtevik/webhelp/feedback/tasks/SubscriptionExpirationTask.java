@@ -132,7 +132,7 @@ public class SubscriptionExpirationTask implements Runnable {
           Long endDate = latestByOrganization.get().getEndDate();
           // The comparison is strict, so a subscription whose end date equals the current time
           // stays active until a later run.
-          if (DateUtils.getNow() > endDate) {
+          if (DateUtils.currentTimeMillis() > endDate) {
             // Organizations already EXPIRED or DELETED are skipped, so later runs do not expire
             // them again.
             if (!OrganizationState.EXPIRED.getState().equals(organization.getState())
@@ -149,13 +149,13 @@ public class SubscriptionExpirationTask implements Runnable {
    * Send the follow up notifications for the subscriptions that ended the configured number of days ago.
    */
   private void sendFollowUpNotifications() {
-    long now = DateUtils.getNow();
+    long now = DateUtils.currentTimeMillis();
     // The window covers one day that ends getFollowUpDays days ago. With 3 follow-up days it runs
     // from now minus 4 days to now minus 3 days. The 1000L factor makes the product long rather
     // than int.
-    long last24HoursStartTime = now - (configuration.getFollowUpDays() + 1) * 1000L * 60 * 60 * 24;
+    long last24HoursStartTime = now - (configuration.getEmailFollowupDaysToWait() + 1) * 1000L * 60 * 60 * 24;
 
-    long last24HoursEndTime = now - configuration.getFollowUpDays() * 1000L * 60 * 60 * 24;
+    long last24HoursEndTime = now - configuration.getEmailFollowupDaysToWait() * 1000L * 60 * 60 * 24;
 
     // If the task runs every 24 hours, each ended subscription falls into exactly one window.
     LongPair dateRange = new LongPair(last24HoursStartTime, last24HoursEndTime);

@@ -413,7 +413,7 @@ public class NotificationSettingsService {
       } else {
         notifications = new ApplicationNotifications(userId,
             newSettings.getReleaseNotifications(),
-            newSettings.getEventsNotifications(), DateUtils.currentDate());
+            newSettings.getEventsNotifications(), DateUtils.currentTimeMillis());
       }
 
       // Update the settings.

@@ -40,4 +40,5 @@ public interface UserSiteEmailNotificationsRepository extends CrudRepository<Use
    * Removes the notification settings of every user for the site.
    */
   public void deleteBySiteId(Integer siteId);
+  public void deleteByUserId(Integer userId);
 }

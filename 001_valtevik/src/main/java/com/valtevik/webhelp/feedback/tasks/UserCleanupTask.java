@@ -62,7 +62,7 @@ class UserCleanupTask implements Runnable {
 	 */
 	private void cleanupPasswordTokens() {
 		logger.info("Reset password tokens cleanup task started.");
-		userService.cleanupResetPasswordTokens();
+		userService.clearExpiredResetTokens();
 		logger.info("Reset password tokens cleanup task finished.");
 	}
 
@@ -71,7 +71,7 @@ class UserCleanupTask implements Runnable {
 	 */
 	private void cleanupUsers() {
 		logger.info("User cleanup task started.");
-		userService.cleanupUsers();
+		userService.deleteUnvalidatedUsers();
 		logger.info("User cleanup task finished.");
 	}
 

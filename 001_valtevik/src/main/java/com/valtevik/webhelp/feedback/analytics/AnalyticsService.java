@@ -33,6 +33,10 @@ public interface AnalyticsService {
 
   PageViewAlarm saveAlarm(PageViewAlarm alarm);
 
+  List<PageViewAlarm> getAlarmsBefore(long date);
+
+  void deleteAlarms(List<PageViewAlarm> alarms);
+
   List<PageViewsByVersion> getPageViewsPerVersionIn(Collection<Integer> versionIds, LongPair dateRange);
 
   /**
@@ -82,5 +86,20 @@ public interface AnalyticsService {
    */
   default PageViewAlarm findAlarm(PageViewAlarmId id) {
     return getAlarm(id);
+  }
+
+  /**
+   * @return The page view alarms of the periods before the given date, which the earlier runs of
+   *         the notification task processed.
+   */
+  default List<PageViewAlarm> findProcessedPageViews(long date) {
+    return getAlarmsBefore(date);
+  }
+
+  /**
+   * Deletes the given processed page view alarms.
+   */
+  default void deletePageViews(List<PageViewAlarm> alarms) {
+    deleteAlarms(alarms);
   }
 }

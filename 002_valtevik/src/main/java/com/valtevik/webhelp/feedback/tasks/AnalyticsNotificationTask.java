@@ -275,7 +275,7 @@ public class AnalyticsNotificationTask implements Runnable {
   }
   
   private void deleteProcessedPageViews(long startTime) {
-    List<PageViewRecord> processedPageViews = pageViewService.findProcessedPageViews(startTime);
+    List<PageViewAlarm> processedPageViews = pageViewService.findProcessedPageViews(startTime);
     pageViewService.deletePageViews(processedPageViews);
   }
   

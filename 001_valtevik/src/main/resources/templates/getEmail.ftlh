@@ -1,0 +1,4 @@
+<#import "_page.ftlh" as p>
+<@p.page title="Your e-mail address">
+  <div id="app"></div>
+</@p.page>

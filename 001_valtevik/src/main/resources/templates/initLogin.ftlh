@@ -1,0 +1,4 @@
+<#import "_page.ftlh" as p>
+<@p.page title="Sign in">
+  <div id="app"></div>
+</@p.page>

@@ -58,7 +58,7 @@ import com.valtevik.webhelp.feedback.token.TokenService;
 import com.valtevik.webhelp.feedback.user.ApplicationRoleChecks;
 import com.valtevik.webhelp.feedback.user.CurrentUserProviderImpl;
 import com.valtevik.webhelp.feedback.web.ClientIpResolver;
-import com.valtevik.webhelp.feedback.web.ViewModelPopulator;
+import com.valtevik.webhelp.feedback.util.ModelAttributes;
 import com.valtevik.webhelp.feedback.version.SitePageService;
 import com.valtevik.webhelp.feedback.version.VersionDTO;
 import com.valtevik.webhelp.feedback.version.VersionDTOConverter;
@@ -165,7 +165,7 @@ public class FeedbackPageController implements WebMvcConfigurer, ErrorController
   private static final Logger log = LoggerFactory.getLogger(FeedbackPageController.class);
   
   @Autowired
-  private ViewModelPopulator pageModelHelper;
+  private ModelAttributes pageModelHelper;
   
   @Autowired
   private FeedbackSettings appSettings;
@@ -415,7 +415,7 @@ public class FeedbackPageController implements WebMvcConfigurer, ErrorController
   @GetMapping(value = {"/unsubscribe"})
   public String renderPage(@RequestParam(name = "t", required = false) String  token, Model model) {
     model.addAttribute(ViewModelKey.UNSUBSCRIBE_TOKEN.getKey(), token);
-    pageModelHelper.addExtraAttributes(model);
+    pageModelHelper.addAppSettings(model);
     
     return PageId.UNSUBSCRIBE.getValue();
   }
@@ -727,7 +727,7 @@ public class FeedbackPageController implements WebMvcConfigurer, ErrorController
     model.addAttribute(ViewModelKey.ORGANIZATION.getKey(), 
         organizationService.generateOrganizationToken(organization.getOrganizationId()));
     
-    pageModelHelper.addExtraAttributes(model);
+    pageModelHelper.addAppSettings(model);
     pageModelHelper.addTermsOfUse(model, organization.getTermsAndConditionsURL());
     pageModelHelper.addPrivacyPolicy(model, organization.getPrivacyPolicyURL());
     
@@ -883,7 +883,7 @@ public class FeedbackPageController implements WebMvcConfigurer, ErrorController
       privacyPolicyURL = org.getPrivacyPolicyURL();
     }
 
-    pageModelHelper.addExtraAttributes(model);
+    pageModelHelper.addAppSettings(model);
     pageModelHelper.addTermsOfUse(model, termsOfUseURL);
     pageModelHelper.addPrivacyPolicy(model, privacyPolicyURL);
   }
@@ -921,7 +921,7 @@ public class FeedbackPageController implements WebMvcConfigurer, ErrorController
     ModelAndView model = new ModelAndView();
     model.setViewName(PageId.COMMENTS_ERROR.getValue());
 
-    pageModelHelper.addExtraObjects(model);
+    pageModelHelper.addAppSettingsToView(model);
 
     model.addObject(ViewModelKey.STATUS_CODE.getKey(), e.getHttpCode().value());
     model.addObject(ViewModelKey.ERROR_MESSAGE.getKey(), e.getErrorMessage().getMessageID());
@@ -930,7 +930,7 @@ public class FeedbackPageController implements WebMvcConfigurer, ErrorController
     model.addObject(ViewModelKey.COMMENTS_INSTALLATION_DEBUG_MODE_ENABLED.getKey(),
         e.isLoggable());
 
-    pageModelHelper.addProductUserGuideUrlToView(model);
+    pageModelHelper.addUserGuideUrlToView(model);
 
     return model;
   }
@@ -1243,10 +1243,10 @@ public class FeedbackPageController implements WebMvcConfigurer, ErrorController
   @PreAuthorize("isFreshInstallation()")
   @GetMapping(value = "/setup")
   public String renderGroups(Model model) {
-    pageModelHelper.addExtraAttributes(model);
+    pageModelHelper.addAppSettings(model);
     pageModelHelper.addBuildTime(model);
     pageModelHelper.addDistributionType(model);
-    pageModelHelper.addProductUserGuideUrl(model);
+    pageModelHelper.addUserGuideUrl(model);
     return PageId.SETUP.getValue();
   }
 
@@ -1482,13 +1482,13 @@ public class FeedbackPageController implements WebMvcConfigurer, ErrorController
     // The organization attributes come from the current user; the path id is used only by the
     // access check.
     Organization organization = currentUserService.getCurrentUser().getOrganization();
-    pageModelHelper.addExtraAttributes(model);
-    pageModelHelper.addOrganizationAttributes(model, organization);
+    pageModelHelper.addAppSettings(model);
+    pageModelHelper.addOrganizationInfo(model, organization);
     pageModelHelper.addBuildTime(model);
     pageModelHelper.addDistributionType(model);
-    pageModelHelper.addProductUserGuideUrl(model);
-    pageModelHelper.addLdapStatus(model);
-    pageModelHelper.addOAuthStatus(model);
+    pageModelHelper.addUserGuideUrl(model);
+    pageModelHelper.addLdapSettings(model);
+    pageModelHelper.addOAuthSettings(model);
     pageModelHelper.addDeletionPeriod(model);
     
     model.addAttribute(ViewModelKey.TEXT_SEARCH_ENABLED.getKey(), 
@@ -1559,7 +1559,7 @@ public class FeedbackPageController implements WebMvcConfigurer, ErrorController
       model = new ModelAndView();
       model.setViewName(PageId.LOGIN.getValue());
 
-      pageModelHelper.addExtraObjects(model);
+      pageModelHelper.addAppSettingsToView(model);
       pageModelHelper.addBuildTimeToView(model);
     } else if (e instanceof InvalidConfirmationTokenException || e instanceof InvalidEmailTokenException) {
 
@@ -1607,12 +1607,12 @@ public class FeedbackPageController implements WebMvcConfigurer, ErrorController
   }
   
   private void addLoginAttributes(Model model, HttpServletRequest request) {
-    pageModelHelper.addExtraAttributes(model);
+    pageModelHelper.addAppSettings(model);
     pageModelHelper.addBuildTime(model);
     pageModelHelper.addDistributionType(model);
-    pageModelHelper.addProductUserGuideUrl(model);
-    pageModelHelper.addLdapStatus(model);
-    pageModelHelper.addOAuthStatus(model);
+    pageModelHelper.addUserGuideUrl(model);
+    pageModelHelper.addLdapSettings(model);
+    pageModelHelper.addOAuthSettings(model);
      
     // o_token is passed to the view unchanged before it is decoded. A token that cannot be decoded
     // is logged, and the page renders without organization attributes. A decoded id with no
@@ -1647,7 +1647,7 @@ public class FeedbackPageController implements WebMvcConfigurer, ErrorController
       
       Organization organization = organizationService.findOrganization(orgId)
           .orElseThrow(() -> new OrganizationNotFoundException(ApiErrorMessage.ORGANIZATION_NOT_FOUND));
-      pageModelHelper.addOrganizationAttributes(model, organization);
+      pageModelHelper.addOrganizationInfo(model, organization);
     } catch (TokenDecodeException e) {
       log.error(e.getMessage(), e);
     }
@@ -1656,11 +1656,11 @@ public class FeedbackPageController implements WebMvcConfigurer, ErrorController
   public String showIndexPage(Model model) {
     Organization organization = currentUserService.getCurrentUser().getOrganization();
     
-    pageModelHelper.addExtraAttributes(model);
-    pageModelHelper.addOrganizationAttributes(model, organization);
+    pageModelHelper.addAppSettings(model);
+    pageModelHelper.addOrganizationInfo(model, organization);
     pageModelHelper.addBuildTime(model);
     pageModelHelper.addDistributionType(model);
-    pageModelHelper.addProductUserGuideUrl(model);
+    pageModelHelper.addUserGuideUrl(model);
 
     model.addAttribute(ViewModelKey.DISABLE_DASHBOARD.getKey(),
         appSettings.isDashboardDisabled());
@@ -1838,7 +1838,7 @@ public class FeedbackPageController implements WebMvcConfigurer, ErrorController
       privacyPolicyURL = org.getPrivacyPolicyURL();
     }
 
-    pageModelHelper.addExtraAttributes(model);
+    pageModelHelper.addAppSettings(model);
     pageModelHelper.addTermsOfUse(model, termsOfUseURL);
     pageModelHelper.addPrivacyPolicy(model, privacyPolicyURL);
   }

@@ -398,16 +398,16 @@ public class FeedbackPageController implements WebMvcConfigurer, ErrorController
     // must therefore end with a path separator to be treated as a folder, and the same holds for
     // the logo, organization logo and images directories below.
     registry.addResourceHandler("/avatar/**").addResourceLocations(
-        "file:" + appSettings.getAvatarPath());
+        "file:" + appSettings.getAvatarUrl());
 
     registry.addResourceHandler("/logo/**").addResourceLocations(
-        "file:" + appSettings.getLogoPath());
+        "file:" + appSettings.getSiteLogoUrl());
 
     registry.addResourceHandler("/organization-logo/**")
-        .addResourceLocations("file:" + appSettings.getOrganizationLogoPath());
+        .addResourceLocations("file:" + appSettings.getOrganizationLogoUrl());
 
     registry.addResourceHandler("/images/**")
-      .addResourceLocations("file:" + appSettings.getImagesPath());
+      .addResourceLocations("file:" + appSettings.getImagesUrl());
   }
   
   // The token is optional and goes to the view unchecked, so it may be null.
@@ -1292,7 +1292,7 @@ public class FeedbackPageController implements WebMvcConfigurer, ErrorController
       @P("organizationId") 
       String organizationId) {
     // When the dashboard is disabled, the page is answered as not found.
-    if (appSettings.isDashboardDisabled()) {
+    if (appSettings.getDisableDashboard()) {
       throw new EntityNotFoundException(ApiErrorMessage.API_GENERIC_ERROR_MSG);
     }
     
@@ -1627,7 +1627,7 @@ public class FeedbackPageController implements WebMvcConfigurer, ErrorController
       .ifPresent(pageUrl -> model.addAttribute(ViewModelKey.AUTH_ORIGIN.getKey(), pageUrl));
     
     // Add the keys used by reCAPTCHA.
-    CaptchaSettings captchaSettings = appSettings.getCaptchaSettings();
+    CaptchaSettings captchaSettings = appSettings.getDataSettings();
     // The reCAPTCHA keys and the analytics tag are added only when a site key is configured.
     if (captchaSettings != null) {
       String siteKey = captchaSettings.getSiteKey();
@@ -1636,7 +1636,7 @@ public class FeedbackPageController implements WebMvcConfigurer, ErrorController
             captchaSettings.isEnabled());
         model.addAttribute(ViewModelKey.GOOGLE_RECAPTCHA_SITE_KEY.getKey(),
             siteKey);
-        model.addAttribute(ViewModelKey.GOOGLE_ANALYTICS_TAG.getKey(), appSettings.getGoogleAnalyticsTag());
+        model.addAttribute(ViewModelKey.GOOGLE_ANALYTICS_TAG.getKey(), appSettings.getGoogleAnalyticsGtag());
       }
     }
   }
@@ -1663,13 +1663,13 @@ public class FeedbackPageController implements WebMvcConfigurer, ErrorController
     pageModelHelper.addUserGuideUrl(model);
 
     model.addAttribute(ViewModelKey.DISABLE_DASHBOARD.getKey(),
-        appSettings.isDashboardDisabled());
+        appSettings.getDisableDashboard());
     model.addAttribute(ViewModelKey.ACCOUNT_DELETION_PERIOD.getKey(),
-        appSettings.getAccountDeletionPeriod());
+        appSettings.getAccountTerminationDays());
     model.addAttribute(ViewModelKey.ORGANIZATION_DELETION_PERIOD.getKey(),
-        appSettings.getOrganizationDeletionPeriod());
+        appSettings.getOrganizationTerminationDays());
     
-    model.addAttribute(ViewModelKey.GOOGLE_ANALYTICS_TAG.getKey(), appSettings.getGoogleAnalyticsTag());
+    model.addAttribute(ViewModelKey.GOOGLE_ANALYTICS_TAG.getKey(), appSettings.getGoogleAnalyticsGtag());
     model.addAttribute(ViewModelKey.TEXT_SEARCH_ENABLED.getKey(), 
         textSearchProperties.isEnabled());
     

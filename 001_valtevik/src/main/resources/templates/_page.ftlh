@@ -7,7 +7,7 @@
   <meta charset="utf-8">
   <title>${title} - ${clientAppName!"Feedback"}</title>
   <#if _csrf?? && _csrf.token??><meta name="_csrf" content="${_csrf.token}"><meta name="_csrf_header" content="${_csrf.headerName}"></#if>
-  <script nonce="${cspNonce!}">window.feedbackPage = {<#list values as name, value>"${name?js_string}": <#if !value??>null<#elseif value?is_boolean || value?is_number>${value?c}<#else>"${value?js_string}"</#if><#sep>, </#list>};</script>
+  <script nonce="${cspNonce!}">window.feedbackPage = {<#list values as name, value>"${name?js_string?no_esc}": <#if !value??>null<#elseif value?is_boolean || value?is_number>${value?c}<#else>"${value?js_string?no_esc}"</#if><#sep>, </#list>};</script>
 </head>
 <body>
   <header><#if clientAppLogoUrl??><img src="${clientAppLogoUrl}" alt=""></#if> ${clientAppName!"Feedback"}<#if organizationName??> - ${organizationName}</#if><#if organizationLogoUrl??> <img src="${organizationLogoUrl}" alt=""></#if></header>

@@ -133,7 +133,7 @@ public class FileUploadController {
   @PathVariable("userId") Integer userId) {
     requestValidator.validate(fileRequestDTO);
     String fileName = avatarUploadService.store(userId, fileRequestDTO.getFile());
-    User user = userService.getUser(userId);
+    User user = userService.getUserById(userId);
     user.getUserDetails().setAvatarName(fileName);
     userService.saveUser(user);
     return "/avatar/" + fileName;
@@ -186,7 +186,7 @@ public class FileUploadController {
       required = true,
       example = "0")
   @PathVariable("userId") Integer userId) {
-    User user = userService.getUser(userId);
+    User user = userService.getUserById(userId);
     if (!UrlValidator.isValidUrl(user.getUserDetails().getAvatarName())
         && avatarUploadService.exists(user.getUserDetails().getAvatarName())) {
       if(!avatarUploadService.delete(user.getUserDetails().getAvatarName())) {
@@ -245,7 +245,7 @@ public class FileUploadController {
           required = true,
           example = "0")
       @PathVariable("userId") Integer userId) {
-    User user = userService.getUser(userId);    
+    User user = userService.getUserById(userId);    
     String avatar = "null";
     String avatarName = user.getUserDetails().getAvatarName();
     if (!UrlValidator.isValidUrl(avatarName) && avatarUploadService.exists(avatarName)) {

@@ -64,7 +64,7 @@ public class PageRatingNotificationTask implements Runnable {
         boolean sendNotification = true;
         // 24*60*60*1000 is 86,400,000, which fits in an int. The subtraction gives a long cutoff
         // one day before now.
-        long neededTimeStamp = DateUtils.getTimestamp() - 24*60*60*1000;
+        long neededTimeStamp = DateUtils.currentTimeMillis() - 24*60*60*1000;
         // A notification found for this cutoff suppresses the site for this run.
         Optional<?> optionalPageRatingNotification = pageRatingService.findNotification(
             site.getSiteId(), neededTimeStamp);
@@ -96,8 +96,8 @@ public class PageRatingNotificationTask implements Runnable {
     if(organization.isPresent()) {
       organizationId = organization.get().getOrganizationId();
     }
-    String url = FeedbackUrls.buildSiteSettingsUrl(site.getSiteId(), configuration.getBaseUrl(), organizationId);
-    PageRatingsEvent pageRatingsEvent = new PageRatingsEvent(eventKind, configuration.getBaseUrl(), site, url, author, positiveNegativePageRatingDTOList, organizationId);
+    String url = FeedbackUrls.buildSiteSettingsUrl(site.getSiteId(), configuration.getServerHostUrl(), organizationId);
+    PageRatingsEvent pageRatingsEvent = new PageRatingsEvent(eventKind, configuration.getServerHostUrl(), site, url, author, positiveNegativePageRatingDTOList, organizationId);
     // The record is saved before dispatch, so it is stored even if handle throws. The stored value
     // is the cutoff, not the current time.
     pageRatingService.saveNotification(site.getSiteId(), neededTimeStamp);

@@ -7,11 +7,12 @@ import com.valtevik.webhelp.feedback.api.error.ApiErrorMessage;
 import org.springframework.http.HttpStatus;
 
 /**
- * An uploaded file that cannot be stored as it is: no name, or not an image.
+ * Thrown when the content of an uploaded file is not what it must be.
  */
 public class InvalidFileException extends ApiErrorException {
-
   public InvalidFileException(ApiErrorMessage errorMessage) {
-    super(HttpStatus.BAD_REQUEST, ApiErrorCode.BAD_REQUEST, errorMessage);
+    super(HttpStatus.BAD_REQUEST,
+        ApiErrorCode.BAD_REQUEST,
+        errorMessage);
   }
 }

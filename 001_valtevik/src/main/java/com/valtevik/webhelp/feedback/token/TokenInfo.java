@@ -61,6 +61,10 @@ public class TokenInfo {
     return getString(claim);
   }
 
+  public Integer getIntegerClaim(TokenClaim claim) {
+    return getInteger(claim);
+  }
+
   public String getString(TokenClaim claim) {
     return Optional.ofNullable(getClaim(claim)).map(String::valueOf).orElse(null);
   }

@@ -298,7 +298,7 @@ public class UserRegistrationController {
       User user = userService.getUserByEmail(email, organizationId);
       publishRegistrationEvent(request.getRequestURL().toString(), userDTOConverter.convertToUserDTO(user), false, null);      
     } catch (TokenDecodeException e) {
-      throw new InvalidConfirmationTokenException(e);
+      throw new InvalidConfirmationTokenException();
     } 
   }
 
@@ -459,7 +459,7 @@ public class UserRegistrationController {
       if(organizationService.isDeleted(organizationId) || invitedUser == null) {
         redirectUrl = MessageFormat.format(INVALID_INVITATION_REDIRECT, organizationToken);
       } else {
-        if(!registrationExpirationChecker.isInvitationExpired(invitedUser.getDate().getTime())) {
+        if(!registrationExpirationChecker.isExpiredWithinWeek(invitedUser.getDate().getTime())) {
           redirectUrl = MessageFormat.format(ACCEPT_INVITATION_REDIRECT, organizationToken, URLEncoder.encode(invitedUser.getId().getUserEmail(),StandardCharsets.UTF_8.toString()));
           
         } else {

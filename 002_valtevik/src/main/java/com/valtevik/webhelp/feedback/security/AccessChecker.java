@@ -307,7 +307,7 @@ public class AccessChecker {
   public boolean hasModerationRightsInOrganization(String organizationId, String email) {
     // An unknown organization id throws OrganizationNotFoundException.
     Organization organization = organizationRepository.findByOrganizationId(organizationId).orElseThrow(()-> new OrganizationNotFoundException(ApiErrorMessage.ORGANIZATION_NOT_FOUND));
-    Iterable<Site> sites = usersRepository.getSiteOrganizationId(organization.getId()); 
+    Iterable<Site> sites = siteRepository.findByOrganizationIdAndIsDeleted(organization.getId(), false); 
     boolean hasRights = false;
     for (Iterator<Site> iterator = sites.iterator(); iterator.hasNext();) {
       Site site = iterator.next();

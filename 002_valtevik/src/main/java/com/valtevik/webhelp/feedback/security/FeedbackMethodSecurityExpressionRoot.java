@@ -74,9 +74,9 @@ public class FeedbackMethodSecurityExpressionRoot extends SecurityExpressionRoot
     if (isSessionMissing()) {
       throw new SessionExpiredException();
     }
-    // && binds tighter than ||, so this reads isAnonymous() || (required && !admin && idType !=
+    // && binds tighter than ||, so this reads isAnonymousUser() || (required && !admin && idType !=
     // COMMENT). Checks on comment ids are never blocked by the platform-admin requirement.
-    if (isAnonymous() || methodSecurityService.getRequirePlatformAdminUserRole() && !isApplicationAdmin() && idType != MethodSecurityIdType.COMMENT) {
+    if (isAnonymousUser() || methodSecurityService.getRequirePlatformAdminUserRole() && !isApplicationAdmin() && idType != MethodSecurityIdType.COMMENT) {
       //If the application require a Platform User Role
       //Check if the authenticated user has the Platform User Role
       throw new ForbiddenException(ApiErrorMessage.INVALID_PERMISSION);
@@ -102,7 +102,7 @@ public class FeedbackMethodSecurityExpressionRoot extends SecurityExpressionRoot
     }
 
     // Anonymous users are rejected.
-    if (isAnonymous()) {
+    if (isAnonymousUser()) {
       throw new ForbiddenException(ApiErrorMessage.INVALID_PERMISSION);
     }
 
@@ -113,7 +113,7 @@ public class FeedbackMethodSecurityExpressionRoot extends SecurityExpressionRoot
     // Any one of three grants is enough: application admin, organization moderator role, or
     // moderator in the organization.
     boolean result = isApplicationAdmin() || methodSecurityService.hasOrganizationRole(OrganizationRoles.ROLE_ORGANIZATION_MODERATOR,
-        userEmail, organizationId) || methodSecurityService.isModeratorInOrganization(organizationId, userEmail);
+        userEmail, organizationId) || methodSecurityService.hasModerationRightsInOrganization(organizationId, userEmail);
 
     if (!result) {
       throw new ForbiddenException(ApiErrorMessage.INVALID_PERMISSION);
@@ -136,7 +136,7 @@ public class FeedbackMethodSecurityExpressionRoot extends SecurityExpressionRoot
     }
 
     // Anonymous users and users of another organization are rejected.
-    if (isAnonymous() || organizationId != null && !organizationId.equals(userPrincipalOrgId)) {
+    if (isAnonymousUser() || organizationId != null && !organizationId.equals(userPrincipalOrgId)) {
       throw new ForbiddenException(ApiErrorMessage.INVALID_PERMISSION);
     }
 
@@ -191,7 +191,7 @@ public class FeedbackMethodSecurityExpressionRoot extends SecurityExpressionRoot
     }
 
     // Anonymous users are rejected.
-    if (isAnonymous()) {
+    if (isAnonymousUser()) {
       throw new ForbiddenException(ApiErrorMessage.INVALID_PERMISSION);
     }
 
@@ -201,7 +201,7 @@ public class FeedbackMethodSecurityExpressionRoot extends SecurityExpressionRoot
     OrganizationRoles userRole;
     // If this returns null, no array element equals it, so only an application admin passes.
     userRole = methodSecurityService
-        .getUserOrganizationRole(organizationId, userEmail);
+        .getOrganizationRole2(organizationId, userEmail);
     // With an empty roles array nothing matches, and only an application admin passes.
     boolean result = Arrays.stream(organizationRoles).filter(organizationRole -> organizationRole.equals(userRole)).findAny().isPresent() || isApplicationAdmin();
 
@@ -243,7 +243,7 @@ public class FeedbackMethodSecurityExpressionRoot extends SecurityExpressionRoot
     }
 
     // Anonymous users are rejected.
-    if (isAnonymous()) {
+    if (isAnonymousUser()) {
       throw new ForbiddenException(ApiErrorMessage.INVALID_PERMISSION);
     }
 
@@ -252,7 +252,7 @@ public class FeedbackMethodSecurityExpressionRoot extends SecurityExpressionRoot
 
     OrganizationRoles userRole;
     userRole = methodSecurityService
-        .getUserOrganizationRole(organizationId, userEmail);
+        .getOrganizationRole2(organizationId, userEmail);
     // This is the inverse of hasAnyOrganizationRole. An empty array always passes, for example []
     // with any user role gives !false = true.
     boolean result = !Arrays.stream(organizationRoles).filter(organizationRole -> organizationRole.equals(userRole)).findAny().isPresent() || isApplicationAdmin();
@@ -309,7 +309,7 @@ public class FeedbackMethodSecurityExpressionRoot extends SecurityExpressionRoot
   private boolean isUserInOrganization(String organizationId) {
     // Objects.equals makes two nulls equal, so a null organizationId matches a principal whose
     // organization id is also null.
-    return !isAnonymous() &&
+    return !isAnonymousUser() &&
             Objects.equals(organizationId, getPrincipal().getOrganizationId());
   }
 
@@ -343,7 +343,7 @@ public class FeedbackMethodSecurityExpressionRoot extends SecurityExpressionRoot
       throw new SessionExpiredException();
     }
     // Anonymous users are rejected.
-    if (isAnonymous()) {
+    if (isAnonymousUser()) {
       throw new ForbiddenException(ApiErrorMessage.INVALID_PERMISSION);
     }
 
@@ -369,7 +369,7 @@ public class FeedbackMethodSecurityExpressionRoot extends SecurityExpressionRoot
       throw new SessionExpiredException();
     }
     // Anonymous users are rejected.
-    if (isAnonymous()) {
+    if (isAnonymousUser()) {
       throw new ForbiddenException(ApiErrorMessage.INVALID_PERMISSION);
     }
 
@@ -536,7 +536,7 @@ public class FeedbackMethodSecurityExpressionRoot extends SecurityExpressionRoot
     return methodSecurityService.isCommentOwner(organizationId, email, commentId);
   }
 
-  private boolean isAnonymous() {
+  private boolean isAnonymousUser() {
     Authentication authentication = getAuthentication();
     boolean result = false;
 

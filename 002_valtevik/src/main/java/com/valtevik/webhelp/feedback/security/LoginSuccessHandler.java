@@ -98,7 +98,7 @@ public class LoginSuccessHandler implements AuthenticationSuccessHandler {
           || isOAuthAuthorizeRequest(savedRequest)) {
         // site role update, user profile, initLogin or OAuth authorize request
         if (savedRequest == null) {
-          if (accessConfigService.isEnabled()) {
+          if (Boolean.TRUE.equals(accessConfigService.getDisableDashboard())) {
             sendRedirectIfUncommitted(request, response, MessageFormat.format(userProfileUrlPattern, organizationId));
           } else {
             redirectToDefaultTarget(request, response, authentication);

@@ -161,7 +161,7 @@ public class FeedbackRecipientService implements UserRepository {
         Optional<Version> versionFound = versionRepository.findById(versionId);
         Version version = versionFound.orElse(null);
         if(version != null) {
-            result = isCommentReplyNotified(user.getId(), version.getSite().getSiteId());
+            result = isCommentReplyNotified(user.getUserId(), version.getSite().getSiteId());
         }
         return result;
     }
@@ -205,10 +205,7 @@ public class FeedbackRecipientService implements UserRepository {
      * Only email and id are copied; any other Recipient field keeps its default.
      */
     private static Recipient toRecipient(User user) {
-        Recipient result = new Recipient();
-        result.setEmail(user.getEmail());
-        result.setId(user.getId());
-        return result;
+        return new Recipient(user.getId(), user.getEmail());
     }
 
     private Integer findUserIdByEmail(String name, String email) {

@@ -167,14 +167,14 @@ public class UserController {
     if (profile.getUpdateAvatar()) {
       if (profile.getFile() != null) {
         // The file is stored under the user's id, and the returned name is what the details keep.
-        String avatarName = avatarService.storeAvatar(user.getId(), profile.getFile());
+        String avatarName = avatarService.store(user.getId(), profile.getFile());
         user.getUserDetails().setAvatarName(avatarName);
       } else {
         String currentAvatarName = user.getUserDetails().getAvatarName();
         // An empty or missing name means no stored file, so the delete call is skipped. The name
         // is still cleared below.
         if(!StringUtil.isEmpty(currentAvatarName)) {
-          avatarService.deleteAvatar(currentAvatarName);
+          avatarService.delete(currentAvatarName);
         }
         user.getUserDetails().setAvatarName(null);
       }
@@ -257,7 +257,7 @@ public class UserController {
       UserDetails userDetails = user.getUserDetails();
       // This is a soft delete: only a deletion date and role are set, so the account can be
       // recovered.
-      userDetails.setDeletionDate(new Timestamp(DateUtils.getCurrentTimeMillis()));
+      userDetails.setDeletionDate(new Timestamp(DateUtils.currentTimeMillis()));
       // This role is what recoverAccount requires through its PreAuthorize check.
       userDetails.setApplicationRole(UserRole.ROLE_ACCOUNT_DELETED.name());
 
@@ -394,7 +394,7 @@ public class UserController {
           formData.getNewPassword(), emailAddress, organization);
 
       // Remove the URL request that was saved before the password reset.
-      SavedRequestUtil.removeSavedRequest(request, response);
+      SavedRequestUtil.clearLoginRedirectRequest(request, response);
 
       return userInfo;
     } catch (TokenDecodeException x) {

@@ -188,7 +188,7 @@ public class UserDTOConverter {
 		if (date == null) {
 			result = "infinite";
 		} else {
-			result = String.valueOf(dateUtils.format(date));
+			result = String.valueOf(DateUtils.formatTimestamp(date));
 		}
 		return result; 
 	}

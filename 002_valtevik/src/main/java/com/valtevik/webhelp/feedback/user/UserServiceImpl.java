@@ -764,9 +764,9 @@ public class UserServiceImpl implements UserService {
             // RoleMapper gives for it. The name lists RoleMapper derives for both are passed
             // to the query as well.
             OrganizationRoles orgRole = RoleMapper.toOrganizationRole(role);
-            List<String> siteRoleNames = RoleMapper.siteRolesOf(role).stream()
+            List<String> siteRoleNames = RoleMapper.siteRolesFor(orgRole).stream()
                 .map(Enum::name).collect(Collectors.toList());
-            List<String> orgRoleNames = RoleMapper.organizationRolesOf(orgRole).stream()
+            List<String> orgRoleNames = RoleMapper.organizationRolesFor(role).stream()
                 .map(Enum::name).collect(Collectors.toList());
             users = usersRepository.findUsersBySiteRoleAndOrganizationRole(siteId, role.name(), orgRole.name(),
                 siteRoleNames, orgRoleNames, request);
@@ -776,9 +776,9 @@ public class UserServiceImpl implements UserService {
             users = usersRepository.findMemberUsersByActiveCommentsByEmails(siteId, filter, request);
           } else {
             OrganizationRoles orgRole = RoleMapper.toOrganizationRole(role);
-            List<String> siteRoleNames = RoleMapper.siteRolesOf(role).stream()
+            List<String> siteRoleNames = RoleMapper.siteRolesFor(orgRole).stream()
                 .map(Enum::name).collect(Collectors.toList());
-            List<String> orgRoleNames = RoleMapper.organizationRolesOf(orgRole).stream()
+            List<String> orgRoleNames = RoleMapper.organizationRolesFor(role).stream()
                 .map(Enum::name).collect(Collectors.toList());
             users = usersRepository.findUsersByEmailAndSiteRoleAndOrganizationRole(siteId, filter, role.name(),
                 orgRole.name(), siteRoleNames, orgRoleNames, request);

@@ -10,11 +10,17 @@ public class Recipient {
   /**
    * The user id.
    */
-  private final Integer userId;
+  private Integer userId;
   /**
    * The e-mail address.
    */
-  private final String email;
+  private String email;
+
+  /**
+   * Constructor of a recipient whose id and address are set afterwards.
+   */
+  public Recipient() {
+  }
 
   /**
    * Constructor.
@@ -35,10 +41,31 @@ public class Recipient {
   }
 
   /**
+   * @return The user id.
+   */
+  public Integer getId() {
+    return userId;
+  }
+
+  /**
+   * @param userId The user id.
+   */
+  public void setId(Integer userId) {
+    this.userId = userId;
+  }
+
+  /**
    * @return The e-mail address.
    */
   public String getEmail() {
     return email;
+  }
+
+  /**
+   * @param email The e-mail address.
+   */
+  public void setEmail(String email) {
+    this.email = email;
   }
 
   @Override

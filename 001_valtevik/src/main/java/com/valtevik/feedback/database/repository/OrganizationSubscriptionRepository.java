@@ -10,7 +10,7 @@ import org.springframework.data.domain.Page;
 import org.springframework.data.domain.Pageable;
 import org.springframework.data.jpa.repository.JpaSpecificationExecutor;
 import org.springframework.data.jpa.repository.Query;
-import org.springframework.data.repository.PagingAndSortingRepository;
+import org.springframework.data.jpa.repository.JpaRepository;
 import org.springframework.data.repository.query.Param;
 import org.springframework.stereotype.Repository;
 
@@ -19,7 +19,7 @@ import org.springframework.stereotype.Repository;
  *
  */
 @Repository
-public interface OrganizationSubscriptionRepository extends PagingAndSortingRepository<OrganizationSubscription, Integer>,
+public interface OrganizationSubscriptionRepository extends JpaRepository<OrganizationSubscription, Integer>,
     JpaSpecificationExecutor<OrganizationSubscription> {
 
   /**

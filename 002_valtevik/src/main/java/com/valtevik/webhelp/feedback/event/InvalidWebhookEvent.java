@@ -1,14 +1,14 @@
 package com.valtevik.webhelp.feedback.event;
 
 import com.valtevik.webhelp.feedback.events.EventKind;
-import com.valtevik.webhelp.feedback.subscription.checkout.CheckoutException;
+import com.valtevik.webhelp.feedback.subscription.checkout.WebHookEventException;
 
 public class InvalidWebhookEvent extends FeedbackEvent {
   
   /**
    * The error.
    */
-  private CheckoutException webhookEvent;
+  private WebHookEventException webhookEvent;
 
   /**
    * The constructor.
@@ -16,7 +16,7 @@ public class InvalidWebhookEvent extends FeedbackEvent {
    * @param uri           The host URI.
    * @param webhookEvent  The 2Co webhook event.
    */
-  public InvalidWebhookEvent(String uri, CheckoutException webhookEvent) {
+  public InvalidWebhookEvent(String uri, WebHookEventException webhookEvent) {
     // The kind is always INVALID_2CO_WEBHOOK_EVENT, so callers cannot choose it.
     super(EventKind.INVALID_2CO_WEBHOOK_EVENT, uri);
     this.webhookEvent = webhookEvent;
@@ -25,7 +25,7 @@ public class InvalidWebhookEvent extends FeedbackEvent {
   /**
    * @return the 2Co webhook event.
    */
-  public CheckoutException getWebhookEvent() {
+  public WebHookEventException getWebhookEvent() {
     return webhookEvent;
   }
   

@@ -4,7 +4,7 @@ import com.valtevik.webhelp.feedback.config.FeedbackSettings;
 import com.valtevik.webhelp.feedback.events.FeedbackEvent;
 import com.valtevik.webhelp.feedback.events.InvalidWebhookEvent;
 import com.valtevik.webhelp.feedback.model.Recipient;
-import com.valtevik.webhelp.feedback.subscription.checkout.CheckoutException;
+import com.valtevik.webhelp.feedback.subscription.checkout.WebHookEventException;
 import com.valtevik.webhelp.feedback.subscription.checkout.WebHookEvent;
 
 import org.springframework.beans.factory.annotation.Autowired;
@@ -29,15 +29,15 @@ public class MessageHandler implements EventMapper<com.valtevik.webhelp.feedback
    */
   @Override
   public FeedbackEvent convert(com.valtevik.webhelp.feedback.event.InvalidWebhookEvent event) {
-    // The failed webhook is carried inside the CheckoutException. That exception must hold a
+    // The failed webhook is carried inside the WebHookEventException. That exception must hold a
     // non-null event, because its type and parameters are read below.
-    CheckoutException exception = event.getWebhookEvent();
+    WebHookEventException exception = event.getWebhookEvent();
     WebHookEvent webHookEvent = 
         exception.getEvent();
     // The notice goes to the configured notification address, not to any site user. The recipient
     // name is left null.
     return new InvalidWebhookEvent(exception, event.getUri(), 
-        new Recipient(null, configurationService.getNotificationEmail()), exception.getMessage(),
+        new Recipient(null, configurationService.getSalesAccountEmailAddress()), exception.getMessage(),
         webHookEvent.getType().name(), webHookEvent.getParameters());
   }
   

@@ -487,7 +487,7 @@ public class OrganizationSubscriptionService extends LicenseCheckerBase {
 			sitesLimit = planDefinition.getSites();
 		}
 
-		Iterable<Site> sites = siteLicenseService.getSites(organization.getId());
+		Iterable<Site> sites = siteService.getSites(organization.getId());
 		try {
 			long maxSites = LimitParser.parseLongLimit(sitesLimit);
 			// The sites Iterable is walked twice, once here and once in the moderator loop, so
@@ -505,7 +505,7 @@ public class OrganizationSubscriptionService extends LicenseCheckerBase {
 			try {
 				int maxModerators = LimitParser.parseIntLimit(planDefinition.getModerators());
 				for (Site site : sites) {
-					int siteMaxModerators = siteLicenseService.countSiteModerators(organization, site.getSiteId(), true);
+					int siteMaxModerators = siteService.countSiteModerators(organization, site.getSiteId(), true);
 					if (siteMaxModerators > maxModerators) {
 						result = true;
 						break;
@@ -674,14 +674,14 @@ public class OrganizationSubscriptionService extends LicenseCheckerBase {
 	 */
 	public List<OrganizationSubscription> findSubscriptionsToNotify(SubscriptionPlanStatus status, SubscriptionNotificationsType type) {
 		NotificationWindowCalculator calculator = new NotificationWindowCalculator();
-		LongPair dateRange = calculator.getNotificationWindow(type);
+		LongPair dateRange = calculator.getWindowFromNow(type);
 		// The previous window is passed so the query can skip organizations already notified of
 		// this type in it, which keeps an email from being sent twice.
-		LongPair before = calculator.getPreviousNotificationWindow(type);
-		long from = dateRange.getFrom();
-		long to = dateRange.getTo();
-		long beforeFrom = before.getFrom();
-		long beforeTo = before.getTo();
+		LongPair before = calculator.getRelativeTimeWindow(type);
+		long from = dateRange.getFirst();
+		long to = dateRange.getSecond();
+		long beforeFrom = before.getFirst();
+		long beforeTo = before.getSecond();
 		// Status and type are passed by enum name, so the query compares them as strings.
 		return subscriptionRepository.findSubscriptionToSendNotifications(status.name(), from, to, type.name(), beforeFrom, beforeTo);
 	}
@@ -725,7 +725,7 @@ public class OrganizationSubscriptionService extends LicenseCheckerBase {
 	public List<OrganizationSubscriptionNotifications> getNotificationsForUser(
 			OrganizationSubscription subscription, User user) {
 		// Only organizations that have sites get notifications
-		long sitesCount = StreamSupport.stream(siteLicenseService.getSites(user.getOrganization().getId()).spliterator(), false).count();
+		long sitesCount = StreamSupport.stream(siteService.getSites(user.getOrganization().getId()).spliterator(), false).count();
 		List<OrganizationSubscriptionNotifications> notifications = new ArrayList<>();
 
 		// Sites are counted for the user's organization, not the subscription's. The result is
@@ -794,7 +794,7 @@ public class OrganizationSubscriptionService extends LicenseCheckerBase {
 				.toLocalDate();
 
 		boolean startsThisMonth = DateUtils.isSameMonth(startDate, currentDate);
-		int totalNumberOfDayOfMonth = DateUtils.getTotalDaysOfMonth(startDate, endDate, currentDate, startsThisMonth, subscription.getStatus());
+		int totalNumberOfDayOfMonth = DateUtils.daysLeftInBillingPeriod(startDate, endDate, currentDate, startsThisMonth, subscription.getStatus());
 
 		// If the subscription started this month, this is the days elapsed since the start day.
 		// Otherwise it is the current day of the month, which matches the range counted by
@@ -826,8 +826,8 @@ public class OrganizationSubscriptionService extends LicenseCheckerBase {
 	 * @return The organization subscriptions.
 	 */
 	public List<OrganizationSubscription> findSubscriptionsStartedBetween(LongPair dateRange) {
-		return subscriptionRepository.findByStartDateGreaterThanEqualAndStartDateLessThanEqual(dateRange.getFrom(),
-				dateRange.getTo());
+		return subscriptionRepository.findByStartDateGreaterThanEqualAndStartDateLessThanEqual(dateRange.getFirst(),
+				dateRange.getSecond());
 	}
 
 	/**
@@ -926,7 +926,7 @@ public class OrganizationSubscriptionService extends LicenseCheckerBase {
 
 		try {
 			long currentMaxSites = LimitParser.parseLongLimit(sitesLimit);
-			Iterable<Site> currentSites = siteLicenseService
+			Iterable<Site> currentSites = siteService
 					.getSites(currentUser.getOrganization().getId());
 
 			canAddSite = StreamSupport.stream(currentSites.spliterator(), false).count() < currentMaxSites;
@@ -947,7 +947,7 @@ public class OrganizationSubscriptionService extends LicenseCheckerBase {
 
 		Integer siteId = siteRoleDTO.getSiteId();
 		if(siteId != null) {
-			UserInfoDTO currentUser = siteLicenseService.findSiteUserInfo(siteId);
+			UserInfoDTO currentUser = siteService.findSiteUserInfo(siteId);
 		
 			// Without user info for the site, the plan of the current user's organization is used
 			// instead.
@@ -977,7 +977,7 @@ public class OrganizationSubscriptionService extends LicenseCheckerBase {
 				
 				// User cannot assign a role to another user on a site
 				// if that role is not allowed by his plan.
-				isRestricted = ! siteLicenseService.canAssignRole(usersEmails, siteId, requestedRole, maximumNrOfModerators);
+				isRestricted = ! siteService.canAssignRole(usersEmails, siteId, requestedRole, maximumNrOfModerators);
 			}
 		}
 		

@@ -219,7 +219,7 @@ public class SubscriptionController {
     subscriptionValidator.validate(dto);
     OrganizationSubscriptionDTO inputDTO = dto.getSubscriptionDTO();
     OrganizationSubscription mySubscription = this.subscriptionService.
-        getSubscriptionByOrganizationId(inputDTO.getOrganizationId());
+        findSubscriptionByIdentifier(inputDTO.getOrganizationId());
     
     mySubscription.setEndDate(inputDTO.getEndDate());
     
@@ -260,7 +260,7 @@ public class SubscriptionController {
     // Only a PAID status adds an ACTIVATE history entry. For non-CORP plans its page views are
     // null.
     if (status == SubscriptionPlanStatus.PAID) {
-      subscriptionHistoryService.addHistoryEntry(updatedSubscription.getId(),
+      subscriptionHistoryService.recordHistory(updatedSubscription.getId(),
           plan, SubscriptionHistoryAction.ACTIVATE, pageViews, commitMessage);
     }
 

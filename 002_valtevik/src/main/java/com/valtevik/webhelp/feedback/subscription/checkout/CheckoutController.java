@@ -270,7 +270,7 @@ public class CheckoutController {
     
     // The subscription is read again after the plan is assigned, so the history entry uses its id.
     OrganizationSubscription currentSubscription = subscriptionService
-        .getSubscriptionByOrganizationId(trackingOrganization.getOrganizationId());
+        .findSubscriptionByIdentifier(trackingOrganization.getOrganizationId());
     subscriptionHistoryService.recordHistory(currentSubscription.getId(), plan, SubscriptionHistoryAction.ACTIVATE, null, null);
   }
   

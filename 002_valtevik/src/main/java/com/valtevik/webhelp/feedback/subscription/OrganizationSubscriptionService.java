@@ -487,7 +487,7 @@ public class OrganizationSubscriptionService extends LicenseCheckerBase {
 			sitesLimit = planDefinition.getSites();
 		}
 
-		Iterable<Site> sites = siteService.getSites(organization.getId());
+		Iterable<Site> sites = siteService.getRecentSites(organization.getId());
 		try {
 			long maxSites = LimitParser.parseLongLimit(sitesLimit);
 			// The sites Iterable is walked twice, once here and once in the moderator loop, so
@@ -505,7 +505,7 @@ public class OrganizationSubscriptionService extends LicenseCheckerBase {
 			try {
 				int maxModerators = LimitParser.parseIntLimit(planDefinition.getModerators());
 				for (Site site : sites) {
-					int siteMaxModerators = siteService.countSiteModerators(organization, site.getSiteId(), true);
+					int siteMaxModerators = siteService.countSitesInOrganization(organization, site.getSiteId(), true);
 					if (siteMaxModerators > maxModerators) {
 						result = true;
 						break;
@@ -725,7 +725,7 @@ public class OrganizationSubscriptionService extends LicenseCheckerBase {
 	public List<OrganizationSubscriptionNotifications> getNotificationsForUser(
 			OrganizationSubscription subscription, User user) {
 		// Only organizations that have sites get notifications
-		long sitesCount = StreamSupport.stream(siteService.getSites(user.getOrganization().getId()).spliterator(), false).count();
+		long sitesCount = StreamSupport.stream(siteService.getRecentSites(user.getOrganization().getId()).spliterator(), false).count();
 		List<OrganizationSubscriptionNotifications> notifications = new ArrayList<>();
 
 		// Sites are counted for the user's organization, not the subscription's. The result is
@@ -927,7 +927,7 @@ public class OrganizationSubscriptionService extends LicenseCheckerBase {
 		try {
 			long currentMaxSites = LimitParser.parseLongLimit(sitesLimit);
 			Iterable<Site> currentSites = siteService
-					.getSites(currentUser.getOrganization().getId());
+					.getRecentSites(currentUser.getOrganization().getId());
 
 			canAddSite = StreamSupport.stream(currentSites.spliterator(), false).count() < currentMaxSites;
 		} catch (LimitParseException e) {
@@ -947,7 +947,7 @@ public class OrganizationSubscriptionService extends LicenseCheckerBase {
 
 		Integer siteId = siteRoleDTO.getSiteId();
 		if(siteId != null) {
-			UserInfoDTO currentUser = siteService.findSiteUserInfo(siteId);
+			UserInfoDTO currentUser = siteService.getSiteOwner(siteId);
 		
 			// Without user info for the site, the plan of the current user's organization is used
 			// instead.
@@ -977,7 +977,7 @@ public class OrganizationSubscriptionService extends LicenseCheckerBase {
 				
 				// User cannot assign a role to another user on a site
 				// if that role is not allowed by his plan.
-				isRestricted = ! siteService.canAssignRole(usersEmails, siteId, requestedRole, maximumNrOfModerators);
+				isRestricted = ! siteService.hasRoleLimitExceeded(usersEmails, siteId, requestedRole, maximumNrOfModerators);
 			}
 		}
 		

@@ -109,6 +109,7 @@ public class SecurityConfig {
       .csrf(csrf -> csrf
           .csrfTokenRepository(csrfTokens.getIfAvailable(HttpSessionCsrfTokenRepository::new))
           .csrfTokenRequestHandler(csrfRequestHandler)
+          .ignoringRequestMatchers("/checkout/ipn", "/checkout/lcn")
           .withObjectPostProcessor(new CsrfAccessDeniedPostProcessor(failureHandler, tokenManager)))
       .headers(headers -> headers
           .frameOptions(frame -> frame.sameOrigin())

@@ -206,4 +206,33 @@ public interface AssistantThreadRepository extends CrudRepository<AssistantThrea
       + "GROUP BY s.siteId", nativeQuery = true)
   List<SiteAiThreadsCount> findSiteAiThreadsCount(@Param("siteIds") List<Integer> siteIds, @Param("organizationId") int organizationId);
 
+  /**
+   * Gives the per-version figures for one site on a single day. Returns null when the site has
+   * no threads that day. Joining every message repeats each thread row once per message, so
+   * threads and users are counted with DISTINCT. Rating sums add one per AI message, and non-AI
+   * messages add zero through the LEFT JOIN.
+   */
+  @Query(value = "SELECT " +
+          "s.name as site, " +
+          "COUNT(DISTINCT a.threadId) AS assistantThreadsNo, " +
+          "SUM(a.assistantRepliesNo) / COUNT(DISTINCT a.threadId) AS assistantRepliesAverage, " +
+          "SUM(a.userRepliesNo) / COUNT(DISTINCT a.threadId) AS userRepliesAverage, " +
+          "COUNT(DISTINCT CASE WHEN a.errorRepliesNo != 0 THEN a.threadId END) AS threadsWithErrors, " +
+          "SUM(DISTINCT a.noOfTokens) AS totalTokens, " +
+          "SUM(a.noOfTokens) / COUNT(DISTINCT a.threadId) AS totalTokensAverage, " +
+          "COUNT(DISTINCT a.threadId) / COUNT(DISTINCT a.userId) AS threadsPerUser, " +
+          "COUNT(DISTINCT a.userId) AS assistantUsersNo, " +
+          "SUM(CASE WHEN m.rating = 'DISLIKE' THEN 1 ELSE 0 END) AS notUsefulRepliesNo, " +
+          "SUM(CASE WHEN m.rating = 'LIKE' THEN 1 ELSE 0 END) AS usefulRepliesNo, " +
+          "SUM(CASE WHEN m.invalidated = true THEN 1 ELSE 0 END) AS inaccurateRepliesNo " +
+          "FROM assistant_threads a " +
+          "JOIN versions v ON a.versionId = v.versionId " +
+          "JOIN sites s ON v.siteId = s.siteId " +
+          "JOIN assistant_thread_all_messages am ON am.threadId = a.threadId " +
+          "LEFT JOIN assistant_thread_ai_messages m ON m.id = am.id " +
+          "WHERE s.siteId = ?1 AND a.day = ?2 " +
+          "GROUP BY s.siteId, s.name " +
+          "ORDER BY s.siteId", 
+    nativeQuery = true)
+  AssistantThreadsStatisticsForSite getAssistantThreadsStatisticsBySiteAndDay(Integer siteId, long day);
 }

@@ -37,7 +37,7 @@ public class AssistantSearchCacheService {
 	@Transactional
 	public void cacheResponse(final Version version, final String chatbotId, final String searchQuery, final String response) {
 		try {
-			long responseTimestamp = DateUtils.now();
+			long responseTimestamp = DateUtils.currentTimeMillis();
 
 			AssistantSearchCache cache = new AssistantSearchCache();
 			cache.setVersion(version);
@@ -107,7 +107,7 @@ public class AssistantSearchCacheService {
 				long entriesToDelete = countAllCacheEntries - MAX_CACHE_ENTRIES + CLEANUP_MARGIN;
 					
 				// Find the IDs of the oldest entries to delete using pageable
-				List<Long> oldestIds = cacheRepository.findOldestCacheEntryIds(
+				List<Integer> oldestIds = cacheRepository.findOldestCacheEntryIds(
 					PageRequest.of(0, (int) entriesToDelete)
 				);
 				

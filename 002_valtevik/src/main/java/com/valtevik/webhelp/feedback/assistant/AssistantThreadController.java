@@ -97,7 +97,7 @@ public class AssistantThreadController {
     // Precompute thread labels
     List<AssistantThread> threads = resultPage.stream().map(AssistantThreadMessage::getThread).distinct()
         .collect(Collectors.toList());
-    Map<String, ThreadLabelsDTO> labelsByThreadId = threads.stream()
+    Map<Integer, ThreadLabelsDTO> labelsByThreadId = threads.stream()
         .collect(Collectors.toMap(AssistantThread::getThreadId, threadService::getThreadLabels));
 
     // Use map() for transforming

@@ -116,7 +116,7 @@ public class AssistantThreadService {
       thread.setVersion(version);
       thread.setChatbotId(dto.getChatbotId());
       // Get the current day.
-      thread.setDay(DateUtils.getCurrentDay());
+      thread.setDay(DateUtils.startOfToday());
       // The counter matching the reply type starts at 1 and the others at 0.
       switch (dto.getReplyType()) {
         case ASSISTANT_REPLY:
@@ -218,7 +218,7 @@ public class AssistantThreadService {
    * @return The statistics for each site.
    */
   public List<AssistantThreadsStatistics> getThreadsStatistics(List<Integer> siteIds, LongPair dateRange) {
-    return threadRepository.getAssistantThreadsStatistics(siteIds, dateRange.getStart(), dateRange.getEnd());
+    return threadRepository.getAssistantThreadsStatistics(siteIds, dateRange.getFirst(), dateRange.getSecond());
   }
 
   /**
@@ -235,7 +235,7 @@ public class AssistantThreadService {
       }
     }
     List<AssistantThreadsStatisticsForSite> organizationAssistantThreadsStatistics = threadRepository
-        .getOrganizationAssistantThreadsStatistics(siteIds, dateRange.getStart(), dateRange.getEnd());
+        .getOrganizationAssistantThreadsStatistics(siteIds, dateRange.getFirst(), dateRange.getSecond());
     OrganizationAssistantThreadsStatisticsDTO statsDTO = new OrganizationAssistantThreadsStatisticsDTO();
     // The total is set only when there are rows. The site statistics are always set, and are empty
     // when there are no rows.
@@ -280,7 +280,7 @@ public class AssistantThreadService {
    * @return List with the count of Assistant threads for each version.
    */
   public List<AssistantThreadsCountByVersion> getThreadsCountByVersion(List<Integer> orgSiteIds, LongPair dateRange) {
-    return threadRepository.findEachVersionAssistantThreadsCountFor(orgSiteIds, dateRange.getStart(), dateRange.getEnd());
+    return threadRepository.findEachVersionAssistantThreadsCountFor(orgSiteIds, dateRange.getFirst(), dateRange.getSecond());
   }
 
   /**
@@ -300,7 +300,7 @@ public class AssistantThreadService {
       versionsIds.add(version.getVersionId());
     }
     
-    return threadRepository.countByOwnerAndVersionsAndDateInterval(versionsIds, dateRange.getStart(), dateRange.getEnd());
+    return threadRepository.countByOwnerAndVersionsAndDateInterval(versionsIds, dateRange.getFirst(), dateRange.getSecond());
   }
   
   /**
@@ -395,7 +395,7 @@ public class AssistantThreadService {
     if (invalidated) {
       filteredThreads = filteredThreads.stream()
           .filter(thread -> {
-            List<AssistantThreadMessage> threadMessages = messageRepository.findByThreadAndIsInvalidated(thread, invalidated);
+            List<? extends AssistantThreadMessage> threadMessages = messageRepository.findByThreadAndIsInvalidated(thread, invalidated);
             return !threadMessages.isEmpty();
           })
           .collect(Collectors.toList());
@@ -410,14 +410,14 @@ public class AssistantThreadService {
       if (rating != null) {
         filteredThreads = filteredThreads.stream()
             .filter(thread -> {
-              List<AssistantThreadMessage> threadMessages = messageRepository.findByThreadAndRating(thread, rating);
+              List<? extends AssistantThreadMessage> threadMessages = messageRepository.findByThreadAndRating(thread, rating);
               return !threadMessages.isEmpty();
             })
             .collect(Collectors.toList());
       }
     }
 
-    Long unixTime = DateUtils.toUnixTime(dateInterval);
+    Long unixTime = DateUtils.currentTimeMillis() - dateInterval;
     // Only user messages at position 1 of the remaining threads are returned, so each thread
     // appears at most once, by its opening user message.
     return messageRepository.findByContentAndThreadAndOwnerAndPositionAndDate(
@@ -518,8 +518,8 @@ public class AssistantThreadService {
     return threadRepository.
         findEachVersionAssistantThreadsUsersCountFor(
             orgSiteIds, 
-            dateRange.getStart(),
-            dateRange.getEnd());
+            dateRange.getFirst(),
+            dateRange.getSecond());
   }
 
   /**
@@ -539,7 +539,7 @@ public class AssistantThreadService {
       versionsIds.add(version.getVersionId());
     }
     
-    return threadRepository.countUniqueUsersBySiteAndDateInterval(versionsIds, dateRange.getStart(), dateRange.getEnd());
+    return threadRepository.countUniqueUsersBySiteAndDateInterval(versionsIds, dateRange.getFirst(), dateRange.getSecond());
   }
   
   /**

@@ -108,7 +108,7 @@ public class AssistantThreadsStatisticsController {
   public Long countAssistantThreads(@RequestParam(name = "siteId") @P("siteId") Integer siteId) {
     List<Version> versions = siteService.getVersionsForSite(siteId);
     List<Integer> versionIds = new ArrayList<>();
-    long today = DateUtils.startOfDay(System.currentTimeMillis());
+    long today = DateUtils.startOfDayUtc(System.currentTimeMillis());
     long earliestInstallDate = today;
     if (versions != null) {
       for (Version version : versions) {
@@ -116,7 +116,7 @@ public class AssistantThreadsStatisticsController {
 
         // Track the earliest install date to ensure we don't miss any statistics
         if (version.getInstallDate() < earliestInstallDate) {
-          earliestInstallDate = DateUtils.startOfDay(version.getInstallDate());
+          earliestInstallDate = DateUtils.startOfDayUtc(version.getInstallDate());
         }
       }
     }
@@ -145,7 +145,7 @@ public class AssistantThreadsStatisticsController {
   public Long countAssistantUsers(@RequestParam(name = "siteId") @P("siteId") Integer siteId) {
     List<Version> versions = siteService.getVersionList(siteId);
     List<Integer> versionIds = new ArrayList<>();
-    long today = DateUtils.startOfDay(System.currentTimeMillis());
+    long today = DateUtils.startOfDayUtc(System.currentTimeMillis());
     long earliestInstallDate = today;
     if (versions != null) {
       for (Version version : versions) {

@@ -63,7 +63,7 @@ public class AiThreadsNotificationTask implements Runnable {
     // One day back, in milliseconds.
     long sinceTime = DateUtils.currentTimeMillis() - 86400000L;
 
-    List<Organization> organizations = organizationService.getOrganizations(false);
+    Iterable<Organization> organizations = organizationService.getOrganizations(false);
 
     for (Organization org : organizations) {
       // An organization already notified since sinceTime is skipped, so repeated runs within the
@@ -145,7 +145,7 @@ public class AiThreadsNotificationTask implements Runnable {
       
       if (statsForSite != null) {
         stats.put(site, ThreadsStatisticsDTOConverter.convertSiteStatisticsToAIThreadsDTO(statsForSite));
-        String siteSettingsUrl = FeedbackUrls.buildSiteSettingsUrl(site.getSiteId(), feedbackSettings.getBaseUrl(), organizationId);
+        String siteSettingsUrl = FeedbackUrls.buildSiteSettingsUrl(site.getSiteId(), feedbackSettings.getServerHostUrl(), organizationId);
         siteSettingsUrls.put(site, siteSettingsUrl);
       }
     }
@@ -156,7 +156,7 @@ public class AiThreadsNotificationTask implements Runnable {
 
     AIThreadsEvent aiThreadsStatisticsEvent = new AIThreadsEvent(
         eventKind,
-        feedbackSettings.getBaseUrl(),
+        feedbackSettings.getServerHostUrl(),
         mapping.getAdmin(),
         siteSettingsUrls,
         stats,

@@ -71,7 +71,7 @@ public class AnalyticsNotificationTask implements Runnable {
   public void run() {
     LOG.info("Start analytics notifier task");
 
-    long currentDate = DateUtils.daysAgo(0);
+    long currentDate = DateUtils.startOfToday();
 
     // Processed page views are deleted before this run's counts are taken.
     deleteProcessedPageViews(currentDate);
@@ -88,7 +88,7 @@ public class AnalyticsNotificationTask implements Runnable {
       return;
     }
     
-    long currentDate = DateUtils.nowMillis();
+    long currentDate = DateUtils.currentTimeMillis();
     // All dates are taken in UTC, so month and day boundaries follow UTC, not the server zone.
     for (OrganizationSubscription subscription : subscriptionService.findSubscriptionsEndingSoon(currentDate)) {
       Long startDateMillis = subscription.getStartDate();
@@ -105,7 +105,7 @@ public class AnalyticsNotificationTask implements Runnable {
           .toLocalDate();
       
       boolean isSubscriptionStartedThisMonth = DateUtils.isSameMonth(startDate, currentLocalDate);
-      int monthLength = DateUtils.countBillableDays(startDate, endDate, currentLocalDate,
+      int monthLength = DateUtils.daysLeftInBillingPeriod(startDate, endDate, currentLocalDate,
           isSubscriptionStartedThisMonth, subscription.getStatus());
       // Midnight UTC on the first day of the current month. Each notification kind is checked
       // against this instant, so it is sent at most once per calendar month per organization.
@@ -132,7 +132,7 @@ public class AnalyticsNotificationTask implements Runnable {
         if (!this.subscriptionService.hasNotificationSince(organizationId,
                 SubscriptionNotificationsType.SUBSCRIPTION_THRESHOLD_THREE_EXCEEDED, millisecondForPeriodStart)) {
           OrganizationSubscriptionEvent subscriptionThresholdEvent = new OrganizationSubscriptionEvent(
-              EventKind.SUBSCRIPTION_THRESHOLD_THREE_EXCEEDED, settingsService.getBaseUrl(), subscription);
+              EventKind.SUBSCRIPTION_THRESHOLD_THREE_EXCEEDED, settingsService.getServerHostUrl(), subscription);
           notificationDispatcher.handle(subscriptionThresholdEvent);
 
           subscriptionService.getNotificationSettings(organizationId,
@@ -152,7 +152,7 @@ public class AnalyticsNotificationTask implements Runnable {
         if (!this.subscriptionService.hasNotificationSince(organizationId,
                 SubscriptionNotificationsType.SUBSCRIPTION_THRESHOLD_TWO_EXCEEDED, millisecondForPeriodStart)) {
           OrganizationSubscriptionEvent subscriptionThresholdEvent = new OrganizationSubscriptionEvent(
-              EventKind.SUBSCRIPTION_THRESHOLD_TWO_EXCEEDED, settingsService.getBaseUrl(), subscription);
+              EventKind.SUBSCRIPTION_THRESHOLD_TWO_EXCEEDED, settingsService.getServerHostUrl(), subscription);
           notificationDispatcher.handle(subscriptionThresholdEvent);
 
           subscriptionService.getNotificationSettings(organizationId,
@@ -165,7 +165,7 @@ public class AnalyticsNotificationTask implements Runnable {
                         SubscriptionNotificationsType.SUBSCRIPTION_THRESHOLD_TWO_EXCEEDED,
                         millisecondForPeriodStart, fiveDaysFromNow)) {
             OrganizationSubscriptionEvent subscriptionThresholdEvent = new OrganizationSubscriptionEvent(
-                    EventKind.SUBSCRIPTION_FIVE_DAYS_PASSED, settingsService.getBaseUrl(), subscription);
+                    EventKind.SUBSCRIPTION_FIVE_DAYS_PASSED, settingsService.getServerHostUrl(), subscription);
             notificationDispatcher.handle(subscriptionThresholdEvent);
 
             subscriptionService.getNotificationSettings(organizationId,
@@ -179,7 +179,7 @@ public class AnalyticsNotificationTask implements Runnable {
           if (!this.subscriptionService.hasNotificationSince(organizationId,
                   SubscriptionNotificationsType.SUBSCRIPTION_THRESHOLD_ONE_EXCEEDED, millisecondForPeriodStart)) {
             OrganizationSubscriptionEvent subscriptionThresholdEvent = new OrganizationSubscriptionEvent(
-                EventKind.SUBSCRIPTION_THRESHOLD_ONE_EXCEEDED, settingsService.getBaseUrl(), subscription);
+                EventKind.SUBSCRIPTION_THRESHOLD_ONE_EXCEEDED, settingsService.getServerHostUrl(), subscription);
             notificationDispatcher.handle(subscriptionThresholdEvent);
 
             subscriptionService.getNotificationSettings(organizationId,
@@ -209,7 +209,7 @@ public class AnalyticsNotificationTask implements Runnable {
     Integer platformPageViewsTotal = pageViewsPerOrg.values().stream().reduce(0, Integer::sum);
     
     Integer reachedThreshold = findHighestReachedThreshold(platformPageViewsTotal,
-        settingsService.getPlatformPageViewThresholds());
+        settingsService.getPlatformPageviewsAlarmThresholds());
     
     // The platform admin receives both notifications, and its organization id keys the platform
     // alarm.
@@ -227,7 +227,7 @@ public class AnalyticsNotificationTask implements Runnable {
         
         // Initialize the event object for notifications.
         PageViewsExceededEvent notification = new PageViewsExceededEvent(EventKind.PLATFORM_PAGE_VIEWS_EXCEEDED,
-            settingsService.getBaseUrl(), 
+            settingsService.getServerHostUrl(), 
             listener,
             reachedThreshold);
         
@@ -243,7 +243,7 @@ public class AnalyticsNotificationTask implements Runnable {
      */
     Map<String, Integer> pageViewAlarms = new HashMap<>();
     
-    List<Integer> organizationPageViewThresholds = settingsService.getOrganizationPageViewThresholds();
+    List<Integer> organizationPageViewThresholds = settingsService.getOrganizationPageviewsAlarmThresholds();
     for (Map.Entry<Integer, Integer> entry : pageViewsPerOrg.entrySet()) {
       Integer organizationId = entry.getKey();
       
@@ -266,7 +266,7 @@ public class AnalyticsNotificationTask implements Runnable {
     // All organizations that reached a new threshold are reported in one event.
     if (!pageViewAlarms.isEmpty()) {
       OrganizationPageViewsEvent notification = new OrganizationPageViewsEvent(EventKind.ORGANIZATION_PAGE_VIEWS_EXCEEDED,
-          settingsService.getBaseUrl(), 
+          settingsService.getServerHostUrl(), 
           listener, 
           pageViewAlarms);
       

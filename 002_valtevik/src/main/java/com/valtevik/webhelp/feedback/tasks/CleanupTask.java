@@ -99,7 +99,7 @@ public class CleanupTask implements Runnable {
     LOG.info("Demo site cleanup task started.");
     final List<Version> versions = demoSiteService.getVersionsForSite(settingsService.getDemoSiteId());
     // Only comments older than one day are removed.
-    final long timeLimit = DateUtils.nowMillis() - 86400000L;
+    final long timeLimit = DateUtils.currentTimeMillis() - 86400000L;
 
     // Only comments that are still in state "new", belong to versions of the demo site and were
     // created before timeLimit are deleted.
@@ -137,7 +137,7 @@ public class CleanupTask implements Runnable {
     LOG.info("Account cleanup task started.");
 
     // Find all deleted accounts and anonymize them.
-    List<User> deletedAccounts = userService.findDeletedAccounts();
+    Iterable<User> deletedAccounts = userService.findDeletedAccounts();
 
     for (User deletedAccount : deletedAccounts) {
       organizationService.anonymizeUser(deletedAccount);

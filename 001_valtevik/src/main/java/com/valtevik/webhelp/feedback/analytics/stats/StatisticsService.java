@@ -343,7 +343,7 @@ public class StatisticsService {
     // Get deleted versions' pages
     List<SitePage> allDeletedVersionPages = versionService.findPagesByVersions(deletedVersions);
     // Get deleted version pages with pageViews in the interval.
-    List<Integer> deletedSitePageIdsWithPageViews = pageViewService.getRecordsForPages(allDeletedVersionPages, dateRange)
+    List<Long> deletedSitePageIdsWithPageViews = pageViewService.getRecordsForPages(allDeletedVersionPages, dateRange)
         .stream().map(pvr -> pvr.getSitePageId()).distinct().collect(Collectors.toList());
     List<Version> deletedVersionsWithPageViews = new ArrayList<>();
     

@@ -107,8 +107,8 @@ public class ChatMessageController {
     try {
       // A new listener is made for every message and is bound to this chatbot and destination.
       StompChatbotListener chatbotListener = new StompChatbotListener(chatbot, messagingTemplate, destination);
-			chatbotListener.setAssistantListener(assistantService);
-			String userId = user.getId();
+			chatbotListener.setAssistantSettings(assistantService);
+			Integer userId = user.getId();
       chatbot.sendMessage(message, userId, chatbotListener);
     } catch (Exception e) {
       messageLogger.error(e.getMessage(), e);

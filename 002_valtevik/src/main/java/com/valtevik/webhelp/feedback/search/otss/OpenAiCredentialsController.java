@@ -64,7 +64,7 @@ public class OpenAiCredentialsController {
     // lookup below passes through unchanged.
     try {
       // The token carries the organization's database id, which is used for both lookups below.
-      Integer organizationId = tokenService.decodeToken(token).getIntegerClaim(TokenClaim.ORGANIZATION_DB_ID);
+      Integer organizationId = tokenService.decodeToken(token).getInteger(TokenClaim.ORGANIZATION_DB_ID);
       // The organization must exist, so an unknown id fails here before any connection details are
       // read.
       Organization organization = organizationService.getOrganizationById(organizationId)

@@ -63,7 +63,7 @@ public class AiThreadsNotificationTask implements Runnable {
     // One day back, in milliseconds.
     long sinceTime = DateUtils.currentTimeMillis() - 86400000L;
 
-    List<Organization> organizations = organizationService.getOrganizations(false);
+    Iterable<Organization> organizations = organizationService.getOrganizations(false);
 
     for (Organization org : organizations) {
       // An organization already notified since sinceTime is skipped, so repeated runs within the

@@ -137,7 +137,7 @@ public class CleanupTask implements Runnable {
     LOG.info("Account cleanup task started.");
 
     // Find all deleted accounts and anonymize them.
-    List<User> deletedAccounts = userService.findDeletedAccounts();
+    Iterable<User> deletedAccounts = userService.findDeletedAccounts();
 
     for (User deletedAccount : deletedAccounts) {
       organizationService.anonymizeUser(deletedAccount);

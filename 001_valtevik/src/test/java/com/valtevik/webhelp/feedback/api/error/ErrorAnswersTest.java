@@ -2,12 +2,18 @@ package com.valtevik.webhelp.feedback.api.error;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.util.Map;
+
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.test.web.client.TestRestTemplate;
 import org.springframework.boot.test.web.server.LocalServerPort;
+import org.springframework.http.HttpEntity;
+import org.springframework.http.HttpHeaders;
+import org.springframework.http.HttpMethod;
 import org.springframework.http.HttpStatus;
+import org.springframework.http.MediaType;
 import org.springframework.http.ResponseEntity;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -29,7 +35,17 @@ class ErrorAnswersTest {
   TestRestTemplate http;
 
   @Test
-  void unmatchedApiCallsAnswerWithTheHandlersErrorBody() throws Exception {
+  @SuppressWarnings("rawtypes")
+  void failingApiCallsAnswerWithTheHandlersErrorBody() throws Exception {
+    // A request body that is no JSON: bad request, with the request mapping error of the handler.
+    ResponseEntity<Map> token = http.getForEntity("http://localhost:" + port + "/api/token", Map.class);
+    HttpHeaders headers = new HttpHeaders();
+    headers.add(HttpHeaders.COOKIE, token.getHeaders().getFirst(HttpHeaders.SET_COOKIE).split(";")[0]);
+    headers.add("X-CSRF-TOKEN", (String) token.getBody().get("token"));
+    headers.setContentType(MediaType.APPLICATION_JSON);
+    assertError(http.exchange("http://localhost:" + port + "/api/mail_technical_support", HttpMethod.PUT,
+        new HttpEntity<>("{\"message\": ", headers), String.class), HttpStatus.BAD_REQUEST, "017", "api_generic_error");
+
     // No route: the request mapping error of the handler, with the status Spring chose.
     assertError(get("/api/no-such-route"), HttpStatus.NOT_FOUND, "017", "api_generic_error");
     // An unmatched html-content path answers as text search not available.

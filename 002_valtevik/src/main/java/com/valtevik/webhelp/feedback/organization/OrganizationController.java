@@ -30,7 +30,7 @@ import com.valtevik.webhelp.feedback.license.LicenseService;
 import com.valtevik.webhelp.feedback.user.UserInfoDTO;
 import com.valtevik.webhelp.feedback.user.CurrentUserProviderImpl;
 import com.valtevik.webhelp.feedback.user.UserServiceImpl;
-import com.valtevik.webhelp.feedback.user.upload.AvatarUploadService;
+import com.valtevik.webhelp.feedback.user.upload.FileUploadService;
 import com.valtevik.webhelp.feedback.util.DateUtils;
 
 import jakarta.servlet.http.HttpServletRequest;
@@ -102,7 +102,7 @@ public class OrganizationController {
   private OrganizationDTOConverter converter;
   @Autowired
   @Qualifier("organizationLogoUploadService")
-  private AvatarUploadService logoStorageService;
+  private FileUploadService logoStorageService;
   @Autowired
   private LicenseService licenseService;
   @Autowired

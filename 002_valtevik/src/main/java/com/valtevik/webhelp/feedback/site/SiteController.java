@@ -40,7 +40,7 @@ import com.valtevik.webhelp.feedback.user.UserInfoDTO;
 import com.valtevik.webhelp.feedback.user.UserServiceImpl;
 import com.valtevik.webhelp.feedback.user.notification.NotificationSettingsService;
 import com.valtevik.webhelp.feedback.user.notification.NotificationsDTOConverter;
-import com.valtevik.webhelp.feedback.user.upload.AvatarUploadService;
+import com.valtevik.webhelp.feedback.user.upload.FileUploadService;
 import com.valtevik.webhelp.feedback.version.VersionService;
 import com.valtevik.webhelp.feedback.util.DateUtils;
 
@@ -141,7 +141,7 @@ public class SiteController {
    */
   @Autowired
   @Qualifier("siteLogoUploadService")
-  private AvatarUploadService           logoUploadService;
+  private FileUploadService           logoUploadService;
 
   /**
    * Event sending service.

@@ -24,4 +24,7 @@ for standin in TextSearchServer:9100 OpenAiServer:9101; do
     > "target/run/${standin%%:*}.log" 2>&1 &
 done
 [ -f target/feedback-1.0.0-SNAPSHOT.jar ] || mvn -B -q package -DskipTests
-exec java -Dfeedback.home=feedback-home -jar target/feedback-1.0.0-SNAPSHOT.jar "$@"
+# The cloud distribution: the enterprise one (no profile) stops at once without a licence key in the
+# home folder, and no key is shipped.
+exec java -Dfeedback.home=feedback-home -jar target/feedback-1.0.0-SNAPSHOT.jar \
+  --spring.profiles.active="${FEEDBACK_PROFILE:-cloud}" "$@"

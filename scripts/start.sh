@@ -10,7 +10,7 @@ if ! listening 3025; then
   gm=target/run/greenmail-standalone.jar
   [ -f "$gm" ] || mvn -B -q dependency:copy -Dartifact=com.icegreen:greenmail-standalone:2.1.13 \
     -DoutputDirectory=target/run -Dmdep.stripVersion=true
-  nohup java -Dgreenmail.setup.test.smtp -Dgreenmail.hostname=127.0.0.1 -Dgreenmail.auth.disabled \
+  nohup java -Dgreenmail.setup.test.smtp -Dgreenmail.hostname=127.0.0.1 -Dgreenmail.auth.disabled -Dgreenmail.api.port=3080 \
     -jar "$gm" > target/run/greenmail.log 2>&1 &
 fi
 # The OAuth sign-in provider and reCAPTCHA verifier stand-ins (feedback-oauth.properties and

@@ -4,8 +4,11 @@ import com.valtevik.webhelp.feedback.organization.OrganizationService;
 import com.valtevik.webhelp.feedback.token.TokenManager;
 import com.valtevik.webhelp.feedback.version.VersionService;
 
+import java.util.function.Supplier;
+
 import org.aopalliance.intercept.MethodInvocation;
 import org.springframework.core.env.Environment;
+import org.springframework.expression.EvaluationContext;
 import org.springframework.security.access.expression.method.DefaultMethodSecurityExpressionHandler;
 import org.springframework.security.access.expression.method.MethodSecurityExpressionOperations;
 import org.springframework.security.authentication.AuthenticationTrustResolver;
@@ -73,6 +76,15 @@ public class FeedbackSecurityExpressionHandler extends DefaultMethodSecurityExpr
    * Builds a new root for each secured method call, so the services wired here are reachable from
    * the expressions in the security annotations.
    */
+  /**
+   * Spring Security 6 evaluates with a supplied authentication and its own root; this hands the
+   * evaluation to the root built below.
+   */
+  @Override
+  public EvaluationContext createEvaluationContext(Supplier<Authentication> authentication, MethodInvocation mi) {
+    return createEvaluationContext(authentication.get(), mi);
+  }
+
   @Override
   protected MethodSecurityExpressionOperations createSecurityExpressionRoot(
       Authentication authentication, MethodInvocation invocation) {

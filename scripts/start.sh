@@ -24,4 +24,4 @@ for standin in TextSearchServer:9100 OpenAiServer:9101; do
     > "target/run/${standin%%:*}.log" 2>&1 &
 done
 [ -f target/feedback-1.0.0-SNAPSHOT.jar ] || mvn -B -q package -DskipTests
-exec java -Dfeedback.home=feedback-home -jar target/feedback-1.0.0-SNAPSHOT.jar "$@"
+exec java -Dfeedback.home=feedback-home -Dspring.profiles.active=cloud -Dspring.main.allow-circular-references=true -jar target/feedback-1.0.0-SNAPSHOT.jar "$@"

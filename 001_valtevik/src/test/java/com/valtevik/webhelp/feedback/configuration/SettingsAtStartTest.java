@@ -38,7 +38,7 @@ class SettingsAtStartTest {
   void valuesOfTheHomeFolderReachTheBeans() {
     assertEquals("sales@localhost.test", settings.getSalesAccountEmailAddress());
     assertEquals(Boolean.FALSE, settings.getRequirePlatformAdminUserRole());
-    assertEquals("enterprise", settings.getApplicationDistributionType());
+    assertEquals("cloud", settings.getApplicationDistributionType());
     assertEquals("localhost", mailSender.getHost());
   }
 

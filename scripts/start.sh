@@ -10,7 +10,7 @@ if ! listening 3025; then
   gm=target/run/greenmail-standalone.jar
   [ -f "$gm" ] || mvn -B -q dependency:copy -Dartifact=com.icegreen:greenmail-standalone:2.1.13 \
     -DoutputDirectory=target/run -Dmdep.stripVersion=true
-  nohup java -Dgreenmail.setup.test.smtp -Dgreenmail.hostname=127.0.0.1 -Dgreenmail.auth.disabled \
+  nohup java -Dgreenmail.setup.test.smtp -Dgreenmail.hostname=127.0.0.1 -Dgreenmail.auth.disabled -Dgreenmail.api.port=3080 \
     -jar "$gm" > target/run/greenmail.log 2>&1 &
 fi
 # The OAuth sign-in provider and reCAPTCHA verifier stand-ins (feedback-oauth.properties and
@@ -24,4 +24,7 @@ for standin in TextSearchServer:9100 OpenAiServer:9101; do
     > "target/run/${standin%%:*}.log" 2>&1 &
 done
 [ -f target/feedback-1.0.0-SNAPSHOT.jar ] || mvn -B -q package -DskipTests
-exec java -Dfeedback.home=feedback-home -Dspring.profiles.active=cloud -Dspring.main.allow-circular-references=true -jar target/feedback-1.0.0-SNAPSHOT.jar "$@"
+# The cloud distribution: the enterprise one (no profile) stops at once without a licence key in the
+# home folder, and no key is shipped.
+exec java -Dfeedback.home=feedback-home -jar target/feedback-1.0.0-SNAPSHOT.jar \
+  --spring.profiles.active="${FEEDBACK_PROFILE:-cloud}" "$@"

@@ -37,8 +37,8 @@ import com.valtevik.webhelp.feedback.chatbot.spring.ChatTopics;
 import com.valtevik.webhelp.feedback.chatbot.spring.ChatbotService;
 import com.valtevik.webhelp.feedback.chatbot.spring.summary.ChatSessionManager;
 import com.valtevik.webhelp.feedback.license.LicenseService;
-import com.valtevik.webhelp.feedback.license.enterprise.EnterpriseLicenseException;
-import com.valtevik.webhelp.feedback.license.enterprise.EnterpriseLicenseStateException;
+import com.valtevik.webhelp.feedback.license.enterprise.EnterpriseSubscriptionException;
+import com.valtevik.webhelp.feedback.license.enterprise.ExpiredSubscriptionException;
 import com.valtevik.webhelp.feedback.organization.OrganizationService;
 import com.valtevik.webhelp.feedback.registration.FeedbackUserPrincipal;
 import com.valtevik.webhelp.feedback.search.TextSearchProperties;
@@ -512,7 +512,7 @@ public class FeedbackPageController implements WebMvcConfigurer, ErrorController
             request.getQueryString(), deploymentToken, e);
   
         throw new InvalidApplicationTokenException(pageUrl, e);
-      } catch (EnterpriseLicenseException | EnterpriseLicenseStateException e) {
+      } catch (EnterpriseSubscriptionException | ExpiredSubscriptionException e) {
         log.info(e.getMessage(), e);
         throw new DetailedApiErrorException(e.getHttpCode(), e.getErrorCode(),
             e.getErrorMessage(), pageUrl, e);
@@ -629,7 +629,7 @@ public class FeedbackPageController implements WebMvcConfigurer, ErrorController
             request.getQueryString(), deploymentToken, e);
   
         throw new InvalidApplicationTokenException(null, e);
-      } catch (EnterpriseLicenseException | EnterpriseLicenseStateException e) {
+      } catch (EnterpriseSubscriptionException | ExpiredSubscriptionException e) {
         log.info(e.getMessage(), e);
         throw new DetailedApiErrorException(e.getHttpCode(), e.getErrorCode(),
             e.getErrorMessage(), pageUrl, e);
@@ -1794,7 +1794,7 @@ public class FeedbackPageController implements WebMvcConfigurer, ErrorController
           HttpStatus.PRECONDITION_FAILED, 
           ApiErrorCode.INVALID_APPLICATION_TOKEN, 
           ApiErrorMessage.INVALID_APPLICATION_TOKEN);
-    } catch (EnterpriseLicenseException | EnterpriseLicenseStateException e) {
+    } catch (EnterpriseSubscriptionException | ExpiredSubscriptionException e) {
       log.info(e.getMessage(), e);
       throw new ApiErrorException(e.getHttpCode(), e.getErrorCode(), e.getErrorMessage(), e);
     } catch (SiteDisabledException e) {

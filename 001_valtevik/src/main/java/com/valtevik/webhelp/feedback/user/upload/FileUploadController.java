@@ -314,7 +314,7 @@ public class FileUploadController {
   @PathVariable("organizationId") Integer organizationId) {
     requestValidator.validate(fileRequestDTO);
     String fileName = organizationLogoUploadService.store(organizationId, fileRequestDTO.getFile());
-    Optional<Organization> optionalOrganization = organizationService.findOrganization(organizationId);
+    Optional<Organization> optionalOrganization = organizationService.getOrganizationById(organizationId);
     if(optionalOrganization.isPresent()) {
       optionalOrganization.get().setLogo(fileName);
       organizationService.saveOrganization(optionalOrganization.get());
@@ -335,7 +335,7 @@ public class FileUploadController {
       required = true,
       example = "0")
   @PathVariable("organizationId") Integer organizationId) {
-    Optional<Organization> optionalOrganization = organizationService.findOrganization(organizationId);
+    Optional<Organization> optionalOrganization = organizationService.getOrganizationById(organizationId);
     if(optionalOrganization.isPresent()) {
       if(organizationLogoUploadService.exists(optionalOrganization.get().getLogo())) {
         if (!organizationLogoUploadService.delete(optionalOrganization.get().getLogo())) {
@@ -370,7 +370,7 @@ public class FileUploadController {
           required = true,
           example = "0")
       @PathVariable("organizationId") Integer organizationId) {
-    Optional<Organization> optionalOrganization = organizationService.findOrganization(organizationId);
+    Optional<Organization> optionalOrganization = organizationService.getOrganizationById(organizationId);
     String logo = "null";
     if (optionalOrganization.isPresent() && organizationLogoUploadService.exists(optionalOrganization.get().getLogo())) {
       logo = "/organization-logo/" + optionalOrganization.get().getLogo();

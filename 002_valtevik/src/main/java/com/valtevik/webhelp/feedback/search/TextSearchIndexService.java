@@ -259,7 +259,8 @@ public class TextSearchIndexService {
   public ResponseEntity<Void> deleteIndex(int versionID) {
     TextSearchIndex index = textSearchIndexRepository.findByVersionVersionId(versionID)
         .orElseThrow(() -> new EntityNotFoundException(ApiErrorMessage.INDEX_NOT_FOUND));
-    // Delete locally
+    // Delete locally; the version lets go of the index first, or its cascade would keep it.
+    index.getVersion().setSearchIndex(null);
     textSearchIndexRepository.deleteById(index.getId());
     // The local deletion stays in place even when the remote request fails, and the response is
     // still 200 OK.

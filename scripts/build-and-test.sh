@@ -3,6 +3,11 @@
 set -euo pipefail
 cd "$(dirname "$0")/.."
 bash scripts/services.sh
+# Each run starts from empty test databases (the tests make users and organizations of their own).
+mysql -uroot -e "DROP DATABASE IF EXISTS feedback_test; CREATE DATABASE feedback_test CHARACTER SET utf8mb4;"
+for sql in "DROP DATABASE IF EXISTS feedback_test" "CREATE DATABASE feedback_test OWNER feedback"; do
+  su postgres -c "psql -q -h 127.0.0.1 -U postgres -c '$sql'" 2>/dev/null || psql -q -h 127.0.0.1 -U postgres -c "$sql"
+done
 # The stand-ins that the tests' home folder points at (feedback-text-search.properties and
 # feedback-openai.properties): the text search service and the OpenAI API, started when not
 # running and stopped at the end.

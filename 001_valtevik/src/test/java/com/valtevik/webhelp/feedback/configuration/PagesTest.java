@@ -39,6 +39,16 @@ class PagesTest {
     assertTrue(answer.getBody().contains("<h1>Error 404</h1>"), answer.getBody());
   }
 
+  @Test
+  void pageShowsItsModelUnderTheRequestsCspNonce() {
+    ResponseEntity<String> answer = page("/unsubscribe?t=abc");
+    assertEquals(HttpStatus.OK, answer.getStatusCode());
+    assertTrue(answer.getBody().contains("\"unsubscribeToken\": \"abc\""), answer.getBody());
+    String csp = answer.getHeaders().getFirst("Content-Security-Policy");
+    String nonce = csp.replaceAll(".*'nonce-([^']+)'.*", "$1");
+    assertTrue(answer.getBody().contains("<script nonce=\"" + nonce + "\">"), csp);
+  }
+
   private ResponseEntity<String> page(String path) {
     HttpHeaders headers = new HttpHeaders();
     headers.setAccept(List.of(MediaType.TEXT_HTML));

@@ -447,7 +447,7 @@ public class FeedbackPageController implements WebMvcConfigurer, ErrorController
         Integer deploymentId = Optional.ofNullable(
             tokenService
               .decodeToken(deploymentToken)
-              .getClaim(TokenClaim.DEPLOYMENT_ID))
+              .getIntegerClaim(TokenClaim.DEPLOYMENT_ID))
             .orElseThrow(() -> new InvalidApplicationTokenException(pageUrl));
   
         // Find version to render.
@@ -479,7 +479,7 @@ public class FeedbackPageController implements WebMvcConfigurer, ErrorController
         
         // Runs before any write, so an unlicensed organization never gets a page record or a
         // tracked page view.
-        licenseService.checkLicense(organization.getId());
+        licenseService.setModeratorLimit(organization.getId());
         
         List<BaseUrl> baseUrls = version.getBaseURLs();
         // Throws InvalidInstallationLocationException when the page is not under any base URL of the version.
@@ -525,7 +525,7 @@ public class FeedbackPageController implements WebMvcConfigurer, ErrorController
         throw new DetailedApiErrorException(e.getHttpCode(), e.getErrorCode(),
             e.getErrorMessage(), pageUrl, e);
       } catch (CanceledSubscriptionException | InvalidSubscriptionException e) {
-        log.debug("Error: {}. Organization ID: {}", e.getMessage(), e.getOrganizationId());
+        log.debug("Error: {}. Organization ID: {}", e.getMessage(), e.getSubscriptionId());
         throw new DetailedApiErrorException(e.getHttpCode(), e.getErrorCode(),
             e.getErrorMessage(), pageUrl, e);
       } catch (DetailedApiErrorException e) {
@@ -563,7 +563,7 @@ public class FeedbackPageController implements WebMvcConfigurer, ErrorController
   
       try {
         Integer deploymentId = Optional.ofNullable(tokenService.decodeToken(deploymentToken)
-            .getClaim(TokenClaim.DEPLOYMENT_ID))
+            .getIntegerClaim(TokenClaim.DEPLOYMENT_ID))
           .orElseThrow(() -> new InvalidApplicationTokenException(null));
   
         // Find version to render.
@@ -597,7 +597,7 @@ public class FeedbackPageController implements WebMvcConfigurer, ErrorController
         
         String orgToken = organizationService.generateOrganizationToken(organization.getOrganizationId());
         
-        licenseService.checkLicense(organization.getId());
+        licenseService.setModeratorLimit(organization.getId());
         
         addFrameAncestorHeaders(request, response, version.getBaseURLs());
         
@@ -642,7 +642,7 @@ public class FeedbackPageController implements WebMvcConfigurer, ErrorController
         throw new DetailedApiErrorException(e.getHttpCode(), e.getErrorCode(),
             e.getErrorMessage(), pageUrl, e);
       } catch (CanceledSubscriptionException | InvalidSubscriptionException e) {
-        log.debug("Error: {}. Organization ID: {}", e.getMessage(), e.getOrganizationId());
+        log.debug("Error: {}. Organization ID: {}", e.getMessage(), e.getSubscriptionId());
         throw new DetailedApiErrorException(e.getHttpCode(), e.getErrorCode(),
             e.getErrorMessage(), pageUrl, e);
       } catch (DetailedApiErrorException e) {
@@ -1571,7 +1571,7 @@ public class FeedbackPageController implements WebMvcConfigurer, ErrorController
 
       ApiErrorException error = (ApiErrorException) e;
       model = pageModelHelper.createErrorView(
-          error.getHttpCode(), 
+          HttpStatus.valueOf(error.getHttpCode().value()), 
           error.getErrorMessage().getMessageID(), 
           request, response);
       if (log.isDebugEnabled()) {
@@ -1602,7 +1602,7 @@ public class FeedbackPageController implements WebMvcConfigurer, ErrorController
       return siteOwnershipService.acceptTransferOwnership(token);
     } catch (TokenDecodeException | IllegalArgumentException e) {
       throw new InvalidConfirmationTokenException(
-          ApiErrorMessage.TRANSFER_OWNERSHIP_TOKEN_INVALID, e);
+          ApiErrorMessage.TRANSFER_OWNERSHIP_TOKEN_INVALID.getMessageID(), e);
     }
   }
   
@@ -1729,7 +1729,7 @@ public class FeedbackPageController implements WebMvcConfigurer, ErrorController
       Integer deploymentId = Optional.ofNullable(
           tokenService
             .decodeToken(deploymentToken)
-            .getClaim(TokenClaim.DEPLOYMENT_ID))
+            .getIntegerClaim(TokenClaim.DEPLOYMENT_ID))
           .orElseThrow(() -> 
               new ApiErrorException(
                   HttpStatus.PRECONDITION_FAILED, 
@@ -1765,7 +1765,7 @@ public class FeedbackPageController implements WebMvcConfigurer, ErrorController
       
       String orgToken = organizationService.generateOrganizationToken(organization.getOrganizationId());
       
-      licenseService.checkLicense(organization.getId());
+      licenseService.setModeratorLimit(organization.getId());
       
       addFrameAncestorHeaders(request, response, version.getBaseURLs());
       
@@ -1804,7 +1804,7 @@ public class FeedbackPageController implements WebMvcConfigurer, ErrorController
       log.debug("Error: {}. Version ID: {}", e.getMessage(), e.getVersionId());
       throw new ApiErrorException(e.getHttpCode(), e.getErrorCode(), e.getErrorMessage(), e);
     } catch (CanceledSubscriptionException | InvalidSubscriptionException e) {
-      log.debug("Error: {}. Organization ID: {}", e.getMessage(), e.getOrganizationId());
+      log.debug("Error: {}. Organization ID: {}", e.getMessage(), e.getSubscriptionId());
       throw new ApiErrorException(e.getHttpCode(), e.getErrorCode(), e.getErrorMessage(), e);
     } catch (Exception e) {
       // Everything else raised inside the try becomes a 400 with the generic message, keeping the

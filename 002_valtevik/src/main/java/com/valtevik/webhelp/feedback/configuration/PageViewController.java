@@ -18,7 +18,7 @@ public interface PageViewController {
 
 	public String renderGroups(Model model);
 
-	public String renderJoinPage(Model model);
+	public String renderLicensePage(Model model);
 
 	public String renderHelp(Model model);
 
@@ -40,7 +40,7 @@ public interface PageViewController {
 
 	public String renderLoginPage(Model model);
 
-	public String renderJoinEntryForm(Model model);
+	public String renderHome(Model model);
 
 	public String renderVersionSettings(VersionSettingsRequestDTO request, HttpServletRequest httpRequest,
 			HttpServletResponse res, Model model);
@@ -55,7 +55,7 @@ public interface PageViewController {
 	
 	public String renderNamedForm(Model model, String name);
 
-	public String renderNamedJoin(Model model, String name);
+	public String renderJoinPage(Model model, String name);
 
 	public String renderNamedHelp(Model model, String name);
 
@@ -86,9 +86,9 @@ public interface PageViewController {
 	/**
 	 * Receives only the base URL and no Model.
 	 */
-	public String renderRedirect(String baseUrl);
+	public String transferOwnership(String baseUrl);
 
-	public String renderPageByName(String name, Model model);
+	public String renderPage(String name, Model model);
 
 	public String renderCommentsView(CommentsViewRequestDTO request, HttpServletRequest httpRequest,
 			HttpServletResponse res, Model model);

@@ -46,10 +46,12 @@ class ErrorAnswersTest {
     assertError(http.exchange("http://localhost:" + port + "/api/mail_technical_support", HttpMethod.PUT,
         new HttpEntity<>("{\"message\": ", headers), String.class), HttpStatus.BAD_REQUEST, "017", "api_generic_error");
 
-    // No route: the request mapping error of the handler, with the status Spring chose.
-    assertError(get("/api/no-such-route"), HttpStatus.NOT_FOUND, "017", "api_generic_error");
-    // An unmatched html-content path answers as text search not available.
-    assertError(get("/api/html-content/no-such-page.html"), HttpStatus.NOT_FOUND, "045",
+    // No route: the page controller's JSON not-found answer.
+    assertError(get("/api/no-such-route"), HttpStatus.NOT_FOUND, "058", ApiErrorMessage.NOT_FOUND.getMessageID());
+    // An unmatched html-content call (other than a GET, which the page controller's not-found
+    // answer takes) answers as text search not available.
+    assertError(http.exchange("http://localhost:" + port + "/api/html-content/no-such-page.html", HttpMethod.PUT,
+        new HttpEntity<>("{}", headers), String.class), HttpStatus.NOT_FOUND, "045",
         ApiErrorMessage.TEXT_SEARCH_SUPPORT_NOT_AVAILABLE.getMessageID());
   }
 

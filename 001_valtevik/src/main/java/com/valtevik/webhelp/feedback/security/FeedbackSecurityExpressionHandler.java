@@ -4,8 +4,11 @@ import com.valtevik.webhelp.feedback.organization.OrganizationService;
 import com.valtevik.webhelp.feedback.token.TokenManager;
 import com.valtevik.webhelp.feedback.version.VersionService;
 
+import java.util.function.Supplier;
+
 import org.aopalliance.intercept.MethodInvocation;
 import org.springframework.core.env.Environment;
+import org.springframework.expression.EvaluationContext;
 import org.springframework.security.access.expression.method.DefaultMethodSecurityExpressionHandler;
 import org.springframework.security.access.expression.method.MethodSecurityExpressionOperations;
 import org.springframework.security.authentication.AuthenticationTrustResolver;
@@ -90,5 +93,14 @@ public class FeedbackSecurityExpressionHandler extends DefaultMethodSecurityExpr
     root.setEncryptionService(encryptionService);
     root.setVersionService(versionService);
     return root;
+  }
+
+  /**
+   * The method security of Spring Security 6 asks for the context with a supplier and builds its own
+   * root: this hands it the root above.
+   */
+  @Override
+  public EvaluationContext createEvaluationContext(Supplier<Authentication> authentication, MethodInvocation invocation) {
+    return createEvaluationContext(authentication.get(), invocation);
   }
 }

@@ -76,6 +76,15 @@ public class FeedbackSecurityExpressionHandler extends DefaultMethodSecurityExpr
    * Builds a new root for each secured method call, so the services wired here are reachable from
    * the expressions in the security annotations.
    */
+  /**
+   * Spring Security 6 evaluates with a supplied authentication and its own root; this hands the
+   * evaluation to the root built below.
+   */
+  @Override
+  public EvaluationContext createEvaluationContext(Supplier<Authentication> authentication, MethodInvocation mi) {
+    return createEvaluationContext(authentication.get(), mi);
+  }
+
   @Override
   protected MethodSecurityExpressionOperations createSecurityExpressionRoot(
       Authentication authentication, MethodInvocation invocation) {

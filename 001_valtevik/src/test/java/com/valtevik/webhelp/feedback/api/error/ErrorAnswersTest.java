@@ -45,6 +45,9 @@ class ErrorAnswersTest {
     headers.setContentType(MediaType.APPLICATION_JSON);
     assertError(http.exchange("http://localhost:" + port + "/api/mail_technical_support", HttpMethod.PUT,
         new HttpEntity<>("{\"message\": ", headers), String.class), HttpStatus.BAD_REQUEST, "017", "api_generic_error");
+    // A route that needs a role the caller lacks (method security): access denied.
+    assertError(http.exchange("http://localhost:" + port + "/api/users/recover", HttpMethod.PUT,
+        new HttpEntity<>(headers), String.class), HttpStatus.FORBIDDEN, "013", "invalid_permission");
 
     // No route: the request mapping error of the handler, with the status Spring chose.
     assertError(get("/api/no-such-route"), HttpStatus.NOT_FOUND, "017", "api_generic_error");

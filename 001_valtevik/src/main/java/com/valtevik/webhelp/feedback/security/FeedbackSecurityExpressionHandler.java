@@ -103,13 +103,4 @@ public class FeedbackSecurityExpressionHandler extends DefaultMethodSecurityExpr
     root.setVersionService(versionService);
     return root;
   }
-
-  /**
-   * The method security of Spring Security 6 asks for the context with a supplier and builds its own
-   * root: this hands it the root above.
-   */
-  @Override
-  public EvaluationContext createEvaluationContext(Supplier<Authentication> authentication, MethodInvocation invocation) {
-    return createEvaluationContext(authentication.get(), invocation);
-  }
 }

@@ -3,25 +3,14 @@ package com.valtevik.webhelp.feedback.site;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.icegreen.greenmail.junit5.GreenMailExtension;
 import com.icegreen.greenmail.util.GreenMailUtil;
-import com.icegreen.greenmail.util.ServerSetup;
-import com.valtevik.webhelp.feedback.FeedBackApp;
+import com.valtevik.webhelp.feedback.organization.SignedInOwnerTest;
 
 import java.util.Arrays;
-import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.extension.RegisterExtension;
-import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.boot.http.client.ClientHttpRequestFactorySettings.Redirects;
-import org.springframework.boot.test.context.SpringBootTest;
-import org.springframework.boot.test.web.client.TestRestTemplate;
-import org.springframework.http.HttpEntity;
-import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
 import org.springframework.http.HttpStatus;
 import org.springframework.http.MediaType;
@@ -35,65 +24,7 @@ import org.springframework.util.MultiValueMap;
  * repeat, duplicated under the next version name; a technical support request reaches the support
  * address.
  */
-@SpringBootTest(classes = FeedBackApp.class, useMainMethod = SpringBootTest.UseMainMethod.ALWAYS,
-    webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
-class SitesAndVersionsTest {
-
-  @RegisterExtension
-  static GreenMailExtension mail = new GreenMailExtension(
-      new ServerSetup(Integer.getInteger("spring.mail.port", 3025), "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
-
-  @Autowired
-  TestRestTemplate http;
-
-  String organizationId;
-  HttpHeaders headers;
-
-  /** Registers an owner, confirms the account from its mail and signs in. */
-  @BeforeEach
-  @SuppressWarnings("rawtypes")
-  void signIn() {
-    TestRestTemplate http = this.http.withRedirects(Redirects.DONT_FOLLOW);
-    organizationId = "site" + System.nanoTime();
-    String email = organizationId + "@sites.test";
-    headers = session(http.getForEntity("/api/token", Map.class), null);
-    headers.setContentType(MediaType.APPLICATION_JSON);
-    String owner = "{\"name\":\"Owner\",\"password\":\"Secret-pass1\",\"email\":\"" + email
-        + "\",\"organizationId\":\"" + organizationId + "\"}";
-    assertEquals(HttpStatus.OK, http.postForEntity("/user/registration", new HttpEntity<>(owner, headers), String.class)
-        .getStatusCode());
-    assertTrue(mail.waitForIncomingEmail(10000, 1));
-    Matcher token = Arrays.stream(mail.getReceivedMessages()).map(GreenMailUtil::getBody)
-        .map(Pattern.compile("confirm\\?token=([\\w.=-]+)")::matcher).filter(Matcher::find).reduce((a, b) -> b).get();
-    http.getForEntity("/user/registration/confirm?token=" + token.group(1), String.class);
-
-    headers.setContentType(MediaType.APPLICATION_FORM_URLENCODED);
-    String form = "organizationId=" + organizationId + "&email=" + email + "&password=Secret-pass1";
-    ResponseEntity<String> login = http.exchange("/login", HttpMethod.POST, new HttpEntity<>(form, headers), String.class);
-    assertEquals(HttpStatus.FOUND, login.getStatusCode());
-    headers = session(http.exchange("/api/token", HttpMethod.GET, new HttpEntity<>(session(login, null)), Map.class),
-        session(login, null));
-  }
-
-  @SuppressWarnings("rawtypes")
-  private static HttpHeaders session(ResponseEntity<?> response, HttpHeaders previous) {
-    HttpHeaders headers = new HttpHeaders();
-    String cookie = response.getHeaders().getFirst(HttpHeaders.SET_COOKIE);
-    headers.add(HttpHeaders.COOKIE, cookie != null ? cookie.split(";")[0] : previous.getFirst(HttpHeaders.COOKIE));
-    if (response.getBody() instanceof Map body) {
-      headers.add("X-CSRF-TOKEN", (String) body.get("token"));
-    }
-    return headers;
-  }
-
-  private ResponseEntity<String> call(HttpMethod method, String path, Object body, MediaType type) {
-    HttpHeaders request = new HttpHeaders();
-    request.addAll(headers);
-    if (type != null) {
-      request.setContentType(type);
-    }
-    return http.exchange(path, method, new HttpEntity<>(body, request), String.class);
-  }
+class SitesAndVersionsTest extends SignedInOwnerTest {
 
   private int createSite(String name) {
     MultiValueMap<String, Object> site = new LinkedMultiValueMap<>();

@@ -174,4 +174,6 @@ public interface OrganizationSubscriptionRepository extends JpaRepository<Organi
    * @return List of found subscriptions.
    */
   List<OrganizationSubscription> findByStartDateGreaterThanEqualAndStartDateLessThanEqual(long startInterval, long endInterval);
+
+  List<OrganizationSubscription> findByEndDateGreaterThanEqualAndEndDateLessThanEqual(long startInterval, long endInterval);
 }

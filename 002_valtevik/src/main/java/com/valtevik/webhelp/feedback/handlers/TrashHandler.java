@@ -26,7 +26,7 @@ import com.valtevik.webhelp.feedback.events.TrialSubscriptionCloseToExpireEvent;
 import com.valtevik.webhelp.feedback.events.TrialSubscriptionExpiredEvent;
 import com.valtevik.webhelp.feedback.events.TrialSubscriptionExpiresInOneDayEvent;
 import com.valtevik.webhelp.feedback.model.Recipient;
-import com.valtevik.webhelp.feedback.subscription.PlanCatalog;
+import com.valtevik.webhelp.feedback.subscription.plans.PlanRegistry;
 import com.valtevik.webhelp.feedback.user.UserServiceImpl;
 
 import java.time.Instant;
@@ -65,7 +65,7 @@ public class TrashHandler implements EventMapper<OrganizationSubscriptionEvent> 
    * Plan service.
    */
   @Autowired
-  private PlanCatalog planService;
+  private PlanRegistry planService;
   
   /**
    * The configuration service.
@@ -136,7 +136,7 @@ public class TrashHandler implements EventMapper<OrganizationSubscriptionEvent> 
       feedbackEvent = new SubscriptionUpdateEvent(details.getType(), 
           new Recipient(null, configurationService.getSalesAccountEmailAddress()),
           members.get(0).getRole(), ownerEmail, billingManagerEmail, subscription.getId(), 
-          planService.getPlanDetails(subscription.getPlan()).getPlanName().toUpperCase(Locale.UK), 
+          planService.findPlan(subscription.getPlan()).getPlanName().toUpperCase(Locale.UK), 
           subscription.getStatus().name(), 
           subscriptionStartDateStr, subscriptionEndDateStr, details.getTimestamp(), details.getLabel(), 
           details.getUri());

@@ -831,6 +831,14 @@ public class OrganizationSubscriptionService extends LicenseCheckerBase {
 	}
 
 	/**
+	 * Find all organization subscriptions with the end date between the two bounds of the range.
+	 */
+	public List<OrganizationSubscription> findSubscriptionsEndingBetween(LongPair dateRange) {
+		return subscriptionRepository.findByEndDateGreaterThanEqualAndEndDateLessThanEqual(dateRange.getFirst(),
+				dateRange.getSecond());
+	}
+
+	/**
 	 * Get the notifications for a list of organizations.
 	 * 
 	 * @param organizationIds The organization ids.

@@ -322,7 +322,7 @@ public class SubscriptionExpirationTask implements Runnable {
               // This is one site lookup per subscription. Organizations with zero sites are
               // dropped.
               Iterable<Site> optionalSite = organizationSiteRepository
-                  .getSiteOrganizationId(trialSubscription.getOrganization().getId());
+                  .getSitesPaged(trialSubscription.getOrganization().getId(), false);
 
               long nbSites = StreamSupport.stream(optionalSite.spliterator(), false).count();
               return nbSites > 0;

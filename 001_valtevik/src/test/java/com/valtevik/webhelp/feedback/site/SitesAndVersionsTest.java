@@ -76,6 +76,27 @@ class SitesAndVersionsTest extends SignedInOwnerTest {
   }
 
   @Test
+  void siteIsEditedDisabledEnabledAndDeleted() {
+    int siteId = createSite("Guide");
+    MultiValueMap<String, Object> edit = new LinkedMultiValueMap<>();
+    edit.add("id", String.valueOf(siteId));
+    edit.add("name", "Guide 2");
+    edit.add("commentsModeration", "all");
+    edit.add("answersMode", "text");
+    edit.add("allowPageRatings", "false");
+    assertTrue(call(HttpMethod.PUT, "/api/sites", edit, MediaType.MULTIPART_FORM_DATA).getBody()
+        .contains("\"commentsModeration\":\"all\""));
+    String name = "{\"siteName\":\"Guide 2\"}";
+    call(HttpMethod.PUT, "/api/sites/" + siteId + "/disable", name, MediaType.APPLICATION_JSON);
+    assertTrue(call(HttpMethod.GET, "/api/sites", null, null).getBody().contains("\"isDisabled\":true"));
+    call(HttpMethod.PUT, "/api/sites/" + siteId + "/enable", null, null);
+    assertTrue(call(HttpMethod.GET, "/api/sites", null, null).getBody().contains("\"isDisabled\":false"));
+    assertEquals(HttpStatus.OK, call(HttpMethod.DELETE, "/api/sites/" + siteId, name, MediaType.APPLICATION_JSON)
+        .getStatusCode());
+    assertEquals("{\"sites\":[],\"sitesLeft\":false}", call(HttpMethod.GET, "/api/sites", null, null).getBody());
+  }
+
+  @Test
   void technicalSupportRequestIsMailedToSupport() throws Exception {
     int before = mail.getReceivedMessages().length;
     String request = "{\"name\":\"Owner\",\"email\":\"reader@sites.test\",\"message\":\"The widget stays hidden\"}";

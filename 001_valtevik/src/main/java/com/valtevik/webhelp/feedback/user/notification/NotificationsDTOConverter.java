@@ -60,6 +60,7 @@ public final class NotificationsDTOConverter {
 
     userNotifications
         .setAdminRatingsNotifications(emailNotificationsDTO.getAdminRatingsNotifications());
+    userNotifications.setAdminAIThreadsNotifications(emailNotificationsDTO.getAdminAIThreadsNotifications());
 
     return userNotifications;
   }
@@ -100,6 +101,7 @@ public final class NotificationsDTOConverter {
     notifications.setVersionDeleted(emailNotificationsDTO.getVersionDeleted());
 
     notifications.setAdminRatingsNotifications(emailNotificationsDTO.getAdminRatingsNotifications());
+    notifications.setAdminAIThreadsNotifications(emailNotificationsDTO.getAdminAIThreadsNotifications());
 
     return notifications;
   }
@@ -138,6 +140,7 @@ public final class NotificationsDTOConverter {
 
     emailNotificationsDTO
         .setAdminRatingsNotifications(userNotifications.getAdminRatingsNotifications());
+    emailNotificationsDTO.setAdminAIThreadsNotifications(userNotifications.getAdminAIThreadsNotifications());
 
     return emailNotificationsDTO;
   }
@@ -176,6 +179,7 @@ public final class NotificationsDTOConverter {
 
     emailNotificationsDTO
         .setAdminRatingsNotifications(userNotifications.getAdminRatingsNotifications());
+    emailNotificationsDTO.setAdminAIThreadsNotifications(userNotifications.getAdminAIThreadsNotifications());
 
     return emailNotificationsDTO;
   }

@@ -137,9 +137,8 @@ public class AccessChecker {
    * @throws TokenDecodeException If the token cannot be decoded.
    */
   public boolean isBannedInVersion(String organizationId, String email, String token) throws TokenDecodeException {
-    // The claim becomes the resource id for VERSION, which resolveSiteId casts to Integer, so any
-    // other claim type throws ClassCastException.
-    return hasSiteRole(organizationId, email, deploymentService.decodeToken(token).getClaim(TokenClaim.DEPLOYMENT_ID),
+    // The claim becomes the resource id for VERSION, which resolveSiteId casts to Integer.
+    return hasSiteRole(organizationId, email, deploymentService.decodeToken(token).getIntegerClaim(TokenClaim.DEPLOYMENT_ID),
         MethodSecurityIdType.VERSION, SiteRole.ROLE_SITE_BANNED_USER);
   }
 

@@ -63,16 +63,24 @@ public abstract class SignedInOwnerTest {
         .map(Pattern.compile("confirm\\?token=([\\w.=-]+)")::matcher).filter(Matcher::find).reduce((a, b) -> b).get();
     http.getForEntity("/user/registration/confirm?token=" + token.group(1), String.class);
 
-    headers.setContentType(MediaType.APPLICATION_FORM_URLENCODED);
-    String form = "organizationId=" + organizationId + "&email=" + email + "&password=Secret-pass1";
-    ResponseEntity<String> login = http.exchange("/login", HttpMethod.POST, new HttpEntity<>(form, headers), String.class);
+    headers = signIn(email, headers);
+  }
+
+  /** Signs a user of the organization in and returns the headers of its session. */
+  protected HttpHeaders signIn(String email, HttpHeaders anonymous) {
+    TestRestTemplate http = this.http.withRedirects(Redirects.DONT_FOLLOW);
+    HttpHeaders form = new HttpHeaders();
+    form.addAll(anonymous);
+    form.setContentType(MediaType.APPLICATION_FORM_URLENCODED);
+    String fields = "organizationId=" + organizationId + "&email=" + email + "&password=Secret-pass1";
+    ResponseEntity<String> login = http.exchange("/login", HttpMethod.POST, new HttpEntity<>(fields, form), String.class);
     assertEquals(HttpStatus.FOUND, login.getStatusCode());
-    headers = session(http.exchange("/api/token", HttpMethod.GET, new HttpEntity<>(session(login, null)), Map.class),
+    return session(http.exchange("/api/token", HttpMethod.GET, new HttpEntity<>(session(login, null)), Map.class),
         session(login, null));
   }
 
   @SuppressWarnings("rawtypes")
-  private static HttpHeaders session(ResponseEntity<?> response, HttpHeaders previous) {
+  protected static HttpHeaders session(ResponseEntity<?> response, HttpHeaders previous) {
     HttpHeaders headers = new HttpHeaders();
     String cookie = response.getHeaders().getFirst(HttpHeaders.SET_COOKIE);
     headers.add(HttpHeaders.COOKIE, cookie != null ? cookie.split(";")[0] : previous.getFirst(HttpHeaders.COOKIE));

@@ -7,10 +7,14 @@ import com.icegreen.greenmail.util.GreenMailUtil;
 import com.valtevik.webhelp.feedback.organization.SignedInOwnerTest;
 
 import java.util.Arrays;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
+import org.springframework.boot.http.client.ClientHttpRequestFactorySettings.Redirects;
+import org.springframework.http.HttpEntity;
+import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
 import org.springframework.http.HttpStatus;
 import org.springframework.http.MediaType;
@@ -94,6 +98,41 @@ class SitesAndVersionsTest extends SignedInOwnerTest {
     assertEquals(HttpStatus.OK, call(HttpMethod.DELETE, "/api/sites/" + siteId, name, MediaType.APPLICATION_JSON)
         .getStatusCode());
     assertEquals("{\"sites\":[],\"sitesLeft\":false}", call(HttpMethod.GET, "/api/sites", null, null).getBody());
+  }
+
+  @Test
+  @SuppressWarnings("rawtypes")
+  void ownershipIsTransferredToAnInvitedAdmin() {
+    int siteId = createSite("Handbook");
+    String admin = "admin" + organizationId + "@sites.test";
+    int before = mail.getReceivedMessages().length;
+    call(HttpMethod.PUT, "/api/organizations/invitation/users", "{\"organizationId\":\"" + organizationId
+        + "\",\"emails\":[\"" + admin + "\"],\"role\":\"ROLE_ORGANIZATION_ADMIN\"}", MediaType.APPLICATION_JSON);
+    assertTrue(mail.waitForIncomingEmail(10000, before + 1));
+    Matcher invitation = Pattern.compile("accept-invitation\\?token=\\s*(?:token:\\s*)?(eyJ[\\w.-]+)")
+        .matcher(GreenMailUtil.getBody(mail.getReceivedMessages()[before]));
+    assertTrue(invitation.find());
+    String location = http.withRedirects(Redirects.DONT_FOLLOW)
+        .getForEntity("/organizations/accept-invitation?token=" + invitation.group(1), String.class)
+        .getHeaders().getLocation().toString();
+    Matcher organizationToken = Pattern.compile("o_token=([\\w.-]+)").matcher(location);
+    assertTrue(organizationToken.find(), location);
+
+    HttpHeaders anonymous = session(http.getForEntity("/api/token", Map.class), null);
+    anonymous.setContentType(MediaType.APPLICATION_JSON);
+    String register = "{\"name\":\"Admin\",\"password\":\"Secret-pass1\",\"email\":\"" + admin
+        + "\",\"organizationToken\":\"" + organizationToken.group(1) + "\"}";
+    assertEquals(HttpStatus.OK, http.postForEntity("/user/registration", new HttpEntity<>(register, anonymous),
+        String.class).getStatusCode());
+
+    String transfer = "{\"siteId\":" + siteId + ",\"siteName\":\"Handbook\",\"newOwnerEmail\":\"" + admin + "\"}";
+    assertEquals(HttpStatus.OK, call(HttpMethod.POST, "/api/sites/transfer/initiate", transfer, MediaType.APPLICATION_JSON)
+        .getStatusCode());
+    headers = signIn(admin, anonymous);
+    ResponseEntity<String> accepted = call(HttpMethod.POST, "/api/sites/" + siteId + "/transfer/accept", null, null);
+    assertTrue(accepted.getBody().contains("\"currentOwner\":{\"userId\"") 
+        && accepted.getBody().indexOf(admin) > 0 && accepted.getBody().indexOf(admin) < accepted.getBody().indexOf("\"organizationRole\""),
+        accepted.getBody());
   }
 
   @Test

@@ -6,8 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.icegreen.greenmail.junit5.GreenMailExtension;
 import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetup;
+import com.valtevik.feedback.database.entities.UserDetails;
 import com.valtevik.feedback.database.repository.OrganizationRepository;
 import com.valtevik.feedback.database.repository.OrganizationSubscriptionRepository;
+import com.valtevik.feedback.database.repository.UserDetailsRepository;
 import com.valtevik.webhelp.feedback.FeedBackApp;
 
 import jakarta.mail.internet.MimeMessage;
@@ -50,12 +52,15 @@ class SubscriptionStateTest {
   @Autowired
   OrganizationRepository organizations;
 
+  @Autowired
+  UserDetailsRepository userDetails;
+
   TestRestTemplate http;
   HttpHeaders session;
 
   @Test
   void ownerReadsAndChangesTheTrial() throws Exception {
-    String org = signIn();
+    String org = signIn(false);
     assertTrue(get("/api/subscription/plans").contains("\"id\":\"TEAM_12\""));
     assertEquals("{\"STARTER_AI_12\":true,\"TEAM_AI_12\":true,\"BUSINESS_AI_12\":true}",
         get("/api/subscription/plans/trial/switch"));
@@ -78,7 +83,7 @@ class SubscriptionStateTest {
 
   @Test
   void checkoutSendsTheBrowserToTheBillingPageWithSignedParameters() throws Exception {
-    signIn();
+    signIn(false);
     ResponseEntity<String> subscribe = call(HttpMethod.GET, "/checkout/subscribe?plan=TEAM_12", null);
     assertEquals(HttpStatus.FOUND, subscribe.getStatusCode());
     String location = subscribe.getHeaders().getLocation().toString();
@@ -91,17 +96,35 @@ class SubscriptionStateTest {
     }
   }
 
+  @Test
+  void platformAdminListsAndUpdatesSubscriptions() throws Exception {
+    String org = signIn(true);
+    String list = get("/api/subscriptions?pageNr=0&limit=5&searchText=" + org);
+    assertTrue(list.contains("\"organizationId\":\"" + org + "\"") && list.contains("\"status\":\"TRIAL\""), list);
+    String update = "{\"commitMessage\":\"paid by wire\",\"subscriptionDTO\":{\"organizationId\":\"" + org
+        + "\",\"planId\":\"BUSINESS_12\",\"status\":\"PAID\",\"startDate\":1797482913972,\"endDate\":1829018913972}}";
+    assertTrue(call(HttpMethod.PUT, "/api/subscription", update).getBody().contains("\"planId\":\"BUSINESS_12\""));
+    String current = get("/api/subscription");
+    assertTrue(current.contains("\"id\":\"BUSINESS_12\"") && current.contains("\"expirationDate\":1829018913972")
+        && current.contains("\"trial\":false"), current);
+  }
+
   /** Registers an owner, confirms the address from the mail and signs in; answers the organization. */
   @SuppressWarnings("rawtypes")
-  private String signIn() throws Exception {
+  private String signIn(boolean platformAdmin) throws Exception {
     http = template.withRedirects(Redirects.DONT_FOLLOW);
     String org = "subs" + System.nanoTime();
     session = token(null);
     session.setContentType(MediaType.APPLICATION_JSON);
     String owner = "{\"name\":\"Owner\",\"password\":\"Secret-pass1\",\"email\":\"" + org
         + "@sites.test\",\"organizationId\":\"" + org + "\"}";
-    assertEquals(HttpStatus.OK, http.postForEntity("/user/registration", new HttpEntity<>(owner, session), String.class)
-        .getStatusCode());
+    ResponseEntity<Map> registered = http.postForEntity("/user/registration", new HttpEntity<>(owner, session), Map.class);
+    assertEquals(HttpStatus.OK, registered.getStatusCode());
+    if (platformAdmin) {
+      UserDetails details = userDetails.findById((Integer) registered.getBody().get("userId")).get();
+      details.setApplicationRole("ROLE_APPLICATION_ADMIN");
+      userDetails.save(details);
+    }
     assertTrue(mail.waitForIncomingEmail(10000, 1));
     String confirm = null;
     for (MimeMessage message : mail.getReceivedMessages()) {

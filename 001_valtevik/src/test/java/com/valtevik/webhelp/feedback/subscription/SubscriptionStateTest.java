@@ -57,6 +57,7 @@ class SubscriptionStateTest {
 
   TestRestTemplate http;
   HttpHeaders session;
+  Integer userId;
 
   @Test
   void ownerReadsAndChangesTheTrial() throws Exception {
@@ -99,14 +100,21 @@ class SubscriptionStateTest {
   @Test
   void platformAdminListsAndUpdatesSubscriptions() throws Exception {
     String org = signIn(true);
-    String list = get("/api/subscriptions?pageNr=0&limit=5&searchText=" + org);
-    assertTrue(list.contains("\"organizationId\":\"" + org + "\"") && list.contains("\"status\":\"TRIAL\""), list);
-    String update = "{\"commitMessage\":\"paid by wire\",\"subscriptionDTO\":{\"organizationId\":\"" + org
-        + "\",\"planId\":\"BUSINESS_12\",\"status\":\"PAID\",\"startDate\":1797482913972,\"endDate\":1829018913972}}";
-    assertTrue(call(HttpMethod.PUT, "/api/subscription", update).getBody().contains("\"planId\":\"BUSINESS_12\""));
-    String current = get("/api/subscription");
-    assertTrue(current.contains("\"id\":\"BUSINESS_12\"") && current.contains("\"expirationDate\":1829018913972")
-        && current.contains("\"trial\":false"), current);
+    try {
+      String list = get("/api/subscriptions?pageNr=0&limit=5&searchText=" + org);
+      assertTrue(list.contains("\"organizationId\":\"" + org + "\"") && list.contains("\"status\":\"TRIAL\""), list);
+      String update = "{\"commitMessage\":\"paid by wire\",\"subscriptionDTO\":{\"organizationId\":\"" + org
+          + "\",\"planId\":\"BUSINESS_12\",\"status\":\"PAID\",\"startDate\":1797482913972,\"endDate\":1829018913972}}";
+      assertTrue(call(HttpMethod.PUT, "/api/subscription", update).getBody().contains("\"planId\":\"BUSINESS_12\""));
+      String current = get("/api/subscription");
+      assertTrue(current.contains("\"id\":\"BUSINESS_12\"") && current.contains("\"expirationDate\":1829018913972")
+          && current.contains("\"trial\":false"), current);
+    } finally {
+      // A fresh install has a single platform admin, which the scheduled tasks look up.
+      UserDetails details = userDetails.findById(userId).get();
+      details.setApplicationRole("ROLE_USER");
+      userDetails.save(details);
+    }
   }
 
   /** Registers an owner, confirms the address from the mail and signs in; answers the organization. */
@@ -121,7 +129,8 @@ class SubscriptionStateTest {
     ResponseEntity<Map> registered = http.postForEntity("/user/registration", new HttpEntity<>(owner, session), Map.class);
     assertEquals(HttpStatus.OK, registered.getStatusCode());
     if (platformAdmin) {
-      UserDetails details = userDetails.findById((Integer) registered.getBody().get("userId")).get();
+      userId = (Integer) registered.getBody().get("userId");
+      UserDetails details = userDetails.findById(userId).get();
       details.setApplicationRole("ROLE_APPLICATION_ADMIN");
       userDetails.save(details);
     }

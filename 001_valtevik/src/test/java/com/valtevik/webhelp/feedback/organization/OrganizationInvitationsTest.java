@@ -27,6 +27,7 @@ class OrganizationInvitationsTest extends SignedInOwnerTest {
 
   @Test
   void invitationIsMailedListedResentAndCancelled() {
+    int before = mail.getReceivedMessages().length;
     String guest = "guest" + organizationId + "@sites.test";
     String invitation = "{\"organizationId\":\"" + organizationId + "\",\"emails\":[\"" + guest
         + "\"],\"role\":\"ROLE_ORGANIZATION_ADMIN\"}";
@@ -37,7 +38,7 @@ class OrganizationInvitationsTest extends SignedInOwnerTest {
     String invitedUsers = "/api/organizations/" + organizationId + "/invited-users";
     assertTrue(call(HttpMethod.GET, invitedUsers + "?filter=", null, null).getBody().contains(guest));
     assertEquals(HttpStatus.OK, call(HttpMethod.PUT, invitedUsers + "/resend", guest, MediaType.TEXT_PLAIN).getStatusCode());
-    mail.waitForIncomingEmail(10000, mail.getReceivedMessages().length + 1);
+    assertTrue(mail.waitForIncomingEmail(10000, before + 2));
     assertEquals(2, invitationMails(guest));
 
     assertEquals(HttpStatus.OK, call(HttpMethod.PUT, invitedUsers + "/cancel", guest, MediaType.TEXT_PLAIN).getStatusCode());

@@ -9,8 +9,8 @@ import com.icegreen.greenmail.util.ServerSetup;
 import com.valtevik.feedback.database.entities.UserDetails;
 import com.valtevik.feedback.database.repository.OrganizationRepository;
 import com.valtevik.feedback.database.repository.OrganizationSubscriptionRepository;
-import com.valtevik.feedback.database.repository.UserDetailsRepository;
 import com.valtevik.webhelp.feedback.FeedBackApp;
+import com.valtevik.webhelp.feedback.user.UserService;
 
 import jakarta.mail.internet.MimeMessage;
 
@@ -53,7 +53,7 @@ class SubscriptionStateTest {
   OrganizationRepository organizations;
 
   @Autowired
-  UserDetailsRepository userDetails;
+  UserService users;
 
   TestRestTemplate http;
   HttpHeaders session;
@@ -111,9 +111,9 @@ class SubscriptionStateTest {
           && current.contains("\"trial\":false"), current);
     } finally {
       // A fresh install has a single platform admin, which the scheduled tasks look up.
-      UserDetails details = userDetails.findById(userId).get();
+      UserDetails details = users.getUserById(userId).getUserDetails();
       details.setApplicationRole("ROLE_USER");
-      userDetails.save(details);
+      users.saveUserDetails(details);
     }
   }
 
@@ -130,9 +130,9 @@ class SubscriptionStateTest {
     assertEquals(HttpStatus.OK, registered.getStatusCode());
     if (platformAdmin) {
       userId = (Integer) registered.getBody().get("userId");
-      UserDetails details = userDetails.findById(userId).get();
+      UserDetails details = users.getUserById(userId).getUserDetails();
       details.setApplicationRole("ROLE_APPLICATION_ADMIN");
-      userDetails.save(details);
+      users.saveUserDetails(details);
     }
     assertTrue(mail.waitForIncomingEmail(10000, 1));
     String confirm = null;

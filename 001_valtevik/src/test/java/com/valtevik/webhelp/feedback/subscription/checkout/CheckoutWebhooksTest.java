@@ -105,12 +105,24 @@ class CheckoutWebhooksTest {
     assertEquals("LIC-7001", subscription.getAvangateSubscriptionDetails().getSubscriptionReference());
   }
 
+  @Test
+  void instantPaymentNotificationWithAWrongSignatureIsRefused() {
+    ResponseEntity<String> refused = post("/checkout/ipn", Map.of("REFNO", "7002", "ORDERSTATUS", "COMPLETE",
+        "SIGNATURE_SHA2_256", "0".repeat(64)));
+    assertEquals(HttpStatus.BAD_REQUEST, refused.getStatusCode(), refused.toString());
+    assertTrue(refused.getBody().contains("The signatures do not match"), refused.getBody());
+  }
+
   private ResponseEntity<String> post(Map<String, String> params) {
+    return post("/checkout/lcn", params);
+  }
+
+  private ResponseEntity<String> post(String path, Map<String, String> params) {
     LinkedMultiValueMap<String, String> form = new LinkedMultiValueMap<>();
     params.forEach(form::add);
     HttpHeaders headers = new HttpHeaders();
     headers.setContentType(MediaType.APPLICATION_FORM_URLENCODED);
-    return http.postForEntity("/checkout/lcn", new HttpEntity<>(form, headers), String.class);
+    return http.postForEntity(path, new HttpEntity<>(form, headers), String.class);
   }
 
   /** HMAC SHA-256 of the values but the signature, each led by its length in UTF-8 bytes. */

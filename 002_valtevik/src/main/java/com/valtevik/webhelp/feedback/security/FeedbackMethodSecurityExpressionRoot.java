@@ -125,18 +125,20 @@ public class FeedbackMethodSecurityExpressionRoot extends SecurityExpressionRoot
     // Enum.valueOf throws IllegalArgumentException for a name that is not an OrganizationRoles
     // constant, and NullPointerException for null. This happens before the session check.
     OrganizationRoles organizationRoles = OrganizationRoles.valueOf(role);
-    FeedbackUserPrincipal userPrincipal = (FeedbackUserPrincipal) this.getPrincipal();
-
-    String userPrincipalOrgId = userPrincipal.getOrganizationId();
-    String userEmail = userPrincipal.getEmail();
-
     // A web request without a session is rejected.
     if (isSessionMissing()) {
       throw new SessionExpiredException();
     }
 
     // Anonymous users and users of another organization are rejected.
-    if (isAnonymousUser() || organizationId != null && !organizationId.equals(userPrincipalOrgId)) {
+    if (isAnonymousUser()) {
+      throw new ForbiddenException(ApiErrorMessage.INVALID_PERMISSION);
+    }
+    FeedbackUserPrincipal userPrincipal = (FeedbackUserPrincipal) this.getPrincipal();
+
+    String userPrincipalOrgId = userPrincipal.getOrganizationId();
+    String userEmail = userPrincipal.getEmail();
+    if (organizationId != null && !organizationId.equals(userPrincipalOrgId)) {
       throw new ForbiddenException(ApiErrorMessage.INVALID_PERMISSION);
     }
 

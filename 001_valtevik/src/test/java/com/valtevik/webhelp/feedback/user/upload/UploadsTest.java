@@ -86,6 +86,8 @@ class UploadsTest extends SignedInOwnerTest {
         "/api/site/logo/remove/" + siteId.group(1), "/logo/");
 
     int id = organizationService.findOrganization(organizationId).get().getId();
+    ResponseEntity<String> signedOut = http.getForEntity("/api/organization/logo/" + id, String.class);
+    assertEquals(HttpStatus.FORBIDDEN, signedOut.getStatusCode(), signedOut.getBody());
     uploadReadRemove("/api/organization/logo/" + id, "/api/organization/logo/" + id,
         "/api/organization/logo/remove/" + id, "/organization-logo/");
   }

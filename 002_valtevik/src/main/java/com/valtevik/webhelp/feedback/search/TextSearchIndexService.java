@@ -319,7 +319,7 @@ public class TextSearchIndexService {
     // through. Only decode failures become the generic error.
     try {
       // Get the deployment ID from the token
-      Integer deploymentID = (Integer) ofNullable(tokenService.decodeToken(token).getClaim(TokenClaim.DEPLOYMENT_ID))
+      Integer deploymentID = ofNullable(tokenService.decodeToken(token).getInteger(TokenClaim.DEPLOYMENT_ID))
           .orElseThrow(() -> new InvalidApplicationTokenException(null));
 
       // The deployment ID from the token is used directly as the version ID for the index lookup.
@@ -344,7 +344,7 @@ public class TextSearchIndexService {
    */
   public List<SearchFacetDTO> getSearchFacets(String token) {
     try {
-      Integer deploymentID = (Integer) ofNullable(tokenService.decodeToken(token).getClaim(TokenClaim.DEPLOYMENT_ID))
+      Integer deploymentID = ofNullable(tokenService.decodeToken(token).getInteger(TokenClaim.DEPLOYMENT_ID))
           .orElseThrow(() -> new InvalidApplicationTokenException(null));
       // The deployment ID is looked up as a version ID, as in searchByToken.
       TextSearchIndex index = textSearchIndexRepository.findByVersionVersionId(deploymentID)
@@ -368,7 +368,7 @@ public class TextSearchIndexService {
    */
   public ResponseEntity<ByteArrayResource> downloadIndexByToken(String token) {
     try {
-      Integer deploymentID = (Integer) ofNullable(tokenService.decodeToken(token).getClaim(TokenClaim.DEPLOYMENT_ID))
+      Integer deploymentID = ofNullable(tokenService.decodeToken(token).getInteger(TokenClaim.DEPLOYMENT_ID))
           .orElseThrow(() -> new InvalidApplicationTokenException(null));
       TextSearchIndex index = textSearchIndexRepository.findByVersionVersionId(deploymentID)
           .orElseThrow(() -> new EntityNotFoundException(ApiErrorMessage.INDEX_NOT_FOUND));
@@ -400,7 +400,7 @@ public class TextSearchIndexService {
 
       try {
         // Get the deployment ID from the token
-        Integer deploymentID = (Integer) ofNullable(tokenService.decodeToken(token).getClaim(TokenClaim.DEPLOYMENT_ID))
+        Integer deploymentID = ofNullable(tokenService.decodeToken(token).getInteger(TokenClaim.DEPLOYMENT_ID))
             .orElseThrow(() -> new InvalidApplicationTokenException(null));
 
         Version version = versionService.findVersionById(deploymentID);
@@ -437,7 +437,7 @@ public class TextSearchIndexService {
   public List<CompletionResponseDTO> getCompletions(String input, String token) {
     try {
       // Get the deployment ID from the token
-      Integer deploymentID = (Integer) ofNullable(tokenService.decodeToken(token).getClaim(TokenClaim.DEPLOYMENT_ID))
+      Integer deploymentID = ofNullable(tokenService.decodeToken(token).getInteger(TokenClaim.DEPLOYMENT_ID))
           .orElseThrow(() -> new InvalidApplicationTokenException(null));
       TextSearchIndex index = textSearchIndexRepository.findByVersionVersionId(deploymentID)
           .orElseThrow(() -> new EntityNotFoundException(ApiErrorMessage.INDEX_NOT_FOUND));

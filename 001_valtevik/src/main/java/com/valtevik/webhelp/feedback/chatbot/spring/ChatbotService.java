@@ -71,8 +71,8 @@ public class ChatbotService {
     // Resolve from the token the version from database.
     Integer versionId;
     try {
-      versionId = Optional.ofNullable((Integer) tokenParser.decodeToken(deploymentToken)
-        .getClaim(ClaimName.DEPLOYMENT_ID)).orElseThrow(() -> new InvalidApplicationTokenException(null));
+      versionId = Optional.ofNullable((Number) tokenParser.decodeToken(deploymentToken)
+        .getClaim(ClaimName.DEPLOYMENT_ID)).map(Number::intValue).orElseThrow(() -> new InvalidApplicationTokenException(null));
       
       // An unknown id and a deleted version both end in VersionDeletedException.
       Version version = Optional.ofNullable(versionService.findVersionById(versionId))

@@ -1,0 +1,92 @@
+package com.valtevik.webhelp.feedback.security;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.icegreen.greenmail.util.GreenMailUtil;
+import com.valtevik.webhelp.feedback.organization.SignedInOwnerTest;
+
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.http.client.ClientHttpRequestFactorySettings.Redirects;
+import org.springframework.boot.test.web.client.TestRestTemplate;
+import org.springframework.http.HttpEntity;
+import org.springframework.http.HttpHeaders;
+import org.springframework.http.HttpMethod;
+import org.springframework.http.HttpStatus;
+import org.springframework.http.MediaType;
+import org.springframework.http.ResponseEntity;
+
+/**
+ * Remember-me sign-in, the resend of the registration confirmation and the one-time creation of
+ * the platform administrator.
+ */
+class RememberMeAndSetupTest extends SignedInOwnerTest {
+
+  @Autowired
+  AccessChecker accessChecker;
+
+  @Test
+  void rememberMeCookieAloneSignsIn() {
+    TestRestTemplate http = this.http.withRedirects(Redirects.DONT_FOLLOW);
+    HttpHeaders form = session(http.getForEntity("/api/token", java.util.Map.class), null);
+    form.setContentType(MediaType.APPLICATION_FORM_URLENCODED);
+    String fields = "organizationId=" + organizationId + "&email=" + organizationId + "@sites.test"
+        + "&password=Secret-pass1&remember-me=true";
+    ResponseEntity<String> login = http.exchange("/login", HttpMethod.POST, new HttpEntity<>(fields, form), String.class);
+    assertEquals(HttpStatus.FOUND, login.getStatusCode());
+    List<String> cookies = login.getHeaders().get(HttpHeaders.SET_COOKIE);
+    String rememberMe = cookies.stream().filter(c -> c.startsWith("remember-me=")).findFirst().orElseThrow().split(";")[0];
+
+    HttpHeaders only = new HttpHeaders();
+    only.add(HttpHeaders.COOKIE, rememberMe);
+    String path = "/api/sites";
+    assertEquals(HttpStatus.OK, http.exchange(path, HttpMethod.GET, new HttpEntity<>(only), String.class).getStatusCode());
+    assertNotEquals(HttpStatus.OK, http.getForEntity(path, String.class).getStatusCode());
+  }
+
+  @Test
+  @SuppressWarnings("rawtypes")
+  void unconfirmedSignInOffersTheResendOfTheConfirmation() {
+    TestRestTemplate http = this.http.withRedirects(Redirects.DONT_FOLLOW);
+    HttpHeaders anonymous = session(http.getForEntity("/api/token", java.util.Map.class), null);
+    anonymous.setContentType(MediaType.APPLICATION_JSON);
+    String organization = "resend" + System.nanoTime();
+    String user = "{\"name\":\"Late\",\"password\":\"Secret-pass1\",\"email\":\"late@sites.test\",\"organizationId\":\""
+        + organization + "\"}";
+    assertEquals(HttpStatus.OK, http.postForEntity("/user/registration", new HttpEntity<>(user, anonymous), String.class)
+        .getStatusCode());
+    assertTrue(mail.waitForIncomingEmail(10000, 2));
+    anonymous.setContentType(MediaType.APPLICATION_FORM_URLENCODED);
+    String fields = "organizationId=" + organization + "&email=late@sites.test&password=Secret-pass1";
+    String location = http.exchange("/login", HttpMethod.POST, new HttpEntity<>(fields, anonymous), String.class)
+        .getHeaders().getLocation().toString();
+    Matcher token = Pattern.compile("[?&]t=([\\w.=-]+)#token-not-confirmed$").matcher(location);
+    assertTrue(token.find(), location);
+
+    int before = mail.getReceivedMessages().length;
+    anonymous.setContentType(MediaType.TEXT_PLAIN);
+    assertEquals(HttpStatus.NO_CONTENT, http.exchange("/user/registration/resend-confirmation", HttpMethod.POST,
+        new HttpEntity<>(token.group(1), anonymous), String.class).getStatusCode());
+    assertTrue(mail.waitForIncomingEmail(10000, before + 1));
+    assertTrue(GreenMailUtil.getBody(mail.getReceivedMessages()[before]).contains("confirm?token="));
+  }
+
+  @Test
+  void platformAdministratorIsCreatedOnce() {
+    String admin = "{\"organizationId\":\"platform" + System.nanoTime() + "\",\"name\":\"Admin\",\"email\":\"admin@platform.test\","
+        + "\"password\":\"Secret-pass1\"}";
+    if (accessChecker.hasNoPlatformAdmin()) {
+      assertEquals(HttpStatus.OK, call(HttpMethod.POST, "/setup/platform-admin/create", admin, MediaType.APPLICATION_JSON)
+          .getStatusCode());
+      assertTrue(!accessChecker.hasNoPlatformAdmin());
+    }
+    assertEquals(HttpStatus.FORBIDDEN, call(HttpMethod.POST, "/setup/platform-admin/create", admin, MediaType.APPLICATION_JSON)
+        .getStatusCode());
+  }
+}

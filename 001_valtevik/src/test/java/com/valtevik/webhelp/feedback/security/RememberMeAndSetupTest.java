@@ -23,8 +23,8 @@ import org.springframework.http.MediaType;
 import org.springframework.http.ResponseEntity;
 
 /**
- * Remember-me sign-in, the resend of the registration confirmation and the one-time creation of
- * the platform administrator.
+ * Remember-me sign-in, the resend of the registration confirmation, accepting an organization
+ * invitation and the one-time creation of the platform administrator.
  */
 class RememberMeAndSetupTest extends SignedInOwnerTest {
 
@@ -75,6 +75,35 @@ class RememberMeAndSetupTest extends SignedInOwnerTest {
         new HttpEntity<>(token.group(1), anonymous), String.class).getStatusCode());
     assertTrue(mail.waitForIncomingEmail(10000, before + 1));
     assertTrue(GreenMailUtil.getBody(mail.getReceivedMessages()[before]).contains("confirm?token="));
+  }
+
+  @Test
+  void invitedUserAcceptsAndSignsIn() {
+    int before = mail.getReceivedMessages().length;
+    String guest = "guest" + organizationId + "@sites.test";
+    String invitation = "{\"organizationId\":\"" + organizationId + "\",\"emails\":[\"" + guest
+        + "\"],\"role\":\"ROLE_ORGANIZATION_ADMIN\"}";
+    assertEquals(HttpStatus.OK, call(HttpMethod.PUT, "/api/organizations/invitation/users", invitation,
+        MediaType.APPLICATION_JSON).getStatusCode());
+    assertTrue(mail.waitForIncomingEmail(10000, before + 1));
+    Matcher link = Pattern.compile("accept-invitation\\?token=\\s+token: ([\\w.=-]+)")
+        .matcher(GreenMailUtil.getBody(mail.getReceivedMessages()[before]));
+    assertTrue(link.find());
+
+    TestRestTemplate http = this.http.withRedirects(Redirects.DONT_FOLLOW);
+    String accepted = http.getForEntity("/organizations/accept-invitation?token=" + link.group(1), String.class)
+        .getHeaders().getLocation().toString();
+    Matcher orgToken = Pattern.compile("o_token=([\\w.=-]+)&email_address=.*#accept-invitation$").matcher(accepted);
+    assertTrue(orgToken.find(), accepted);
+    HttpHeaders anonymous = session(http.getForEntity("/api/token", java.util.Map.class), null);
+    anonymous.setContentType(MediaType.APPLICATION_JSON);
+    String user = "{\"name\":\"Guest\",\"password\":\"Secret-pass1\",\"email\":\"" + guest
+        + "\",\"organizationToken\":\"" + orgToken.group(1) + "\"}";
+    assertEquals(HttpStatus.OK, http.postForEntity("/user/registration", new HttpEntity<>(user, anonymous), String.class)
+        .getStatusCode());
+    assertEquals("[]", call(HttpMethod.GET, "/api/organizations/" + organizationId + "/invited-users?filter=", null, null)
+        .getBody());
+    signIn(guest, session(http.getForEntity("/api/token", java.util.Map.class), null));
   }
 
   @Test

@@ -79,6 +79,31 @@ public abstract class SignedInOwnerTest {
         session(login, null));
   }
 
+  /** Invites an organization admin, who registers from the invitation; returns its anonymous session. */
+  @SuppressWarnings("rawtypes")
+  protected HttpHeaders inviteAdmin(String admin) {
+    int before = mail.getReceivedMessages().length;
+    call(HttpMethod.PUT, "/api/organizations/invitation/users", "{\"organizationId\":\"" + organizationId
+        + "\",\"emails\":[\"" + admin + "\"],\"role\":\"ROLE_ORGANIZATION_ADMIN\"}", MediaType.APPLICATION_JSON);
+    assertTrue(mail.waitForIncomingEmail(10000, before + 1));
+    Matcher invitation = Pattern.compile("accept-invitation\\?token=\\s*(?:token:\\s*)?(eyJ[\\w.-]+)")
+        .matcher(GreenMailUtil.getBody(mail.getReceivedMessages()[before]));
+    assertTrue(invitation.find());
+    String location = http.withRedirects(Redirects.DONT_FOLLOW)
+        .getForEntity("/organizations/accept-invitation?token=" + invitation.group(1), String.class)
+        .getHeaders().getLocation().toString();
+    Matcher organizationToken = Pattern.compile("o_token=([\\w.-]+)").matcher(location);
+    assertTrue(organizationToken.find(), location);
+
+    HttpHeaders anonymous = session(http.getForEntity("/api/token", Map.class), null);
+    anonymous.setContentType(MediaType.APPLICATION_JSON);
+    String register = "{\"name\":\"Admin\",\"password\":\"Secret-pass1\",\"email\":\"" + admin
+        + "\",\"organizationToken\":\"" + organizationToken.group(1) + "\"}";
+    assertEquals(HttpStatus.OK, http.postForEntity("/user/registration", new HttpEntity<>(register, anonymous),
+        String.class).getStatusCode());
+    return anonymous;
+  }
+
   @SuppressWarnings("rawtypes")
   protected static HttpHeaders session(ResponseEntity<?> response, HttpHeaders previous) {
     HttpHeaders headers = new HttpHeaders();

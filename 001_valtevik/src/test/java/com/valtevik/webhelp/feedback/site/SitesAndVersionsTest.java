@@ -105,25 +105,7 @@ class SitesAndVersionsTest extends SignedInOwnerTest {
   void ownershipIsTransferredToAnInvitedAdmin() {
     int siteId = createSite("Handbook");
     String admin = "admin" + organizationId + "@sites.test";
-    int before = mail.getReceivedMessages().length;
-    call(HttpMethod.PUT, "/api/organizations/invitation/users", "{\"organizationId\":\"" + organizationId
-        + "\",\"emails\":[\"" + admin + "\"],\"role\":\"ROLE_ORGANIZATION_ADMIN\"}", MediaType.APPLICATION_JSON);
-    assertTrue(mail.waitForIncomingEmail(10000, before + 1));
-    Matcher invitation = Pattern.compile("accept-invitation\\?token=\\s*(?:token:\\s*)?(eyJ[\\w.-]+)")
-        .matcher(GreenMailUtil.getBody(mail.getReceivedMessages()[before]));
-    assertTrue(invitation.find());
-    String location = http.withRedirects(Redirects.DONT_FOLLOW)
-        .getForEntity("/organizations/accept-invitation?token=" + invitation.group(1), String.class)
-        .getHeaders().getLocation().toString();
-    Matcher organizationToken = Pattern.compile("o_token=([\\w.-]+)").matcher(location);
-    assertTrue(organizationToken.find(), location);
-
-    HttpHeaders anonymous = session(http.getForEntity("/api/token", Map.class), null);
-    anonymous.setContentType(MediaType.APPLICATION_JSON);
-    String register = "{\"name\":\"Admin\",\"password\":\"Secret-pass1\",\"email\":\"" + admin
-        + "\",\"organizationToken\":\"" + organizationToken.group(1) + "\"}";
-    assertEquals(HttpStatus.OK, http.postForEntity("/user/registration", new HttpEntity<>(register, anonymous),
-        String.class).getStatusCode());
+    HttpHeaders anonymous = inviteAdmin(admin);
 
     String transfer = "{\"siteId\":" + siteId + ",\"siteName\":\"Handbook\",\"newOwnerEmail\":\"" + admin + "\"}";
     assertEquals(HttpStatus.OK, call(HttpMethod.POST, "/api/sites/transfer/initiate", transfer, MediaType.APPLICATION_JSON)

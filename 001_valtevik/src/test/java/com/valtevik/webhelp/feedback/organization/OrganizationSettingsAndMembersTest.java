@@ -45,7 +45,7 @@ class OrganizationSettingsAndMembersTest extends SignedInOwnerTest {
   @Test
   void memberRoleIsChangedAndTheMemberRemoved() {
     String admin = "member" + organizationId + "@sites.test";
-    inviteAdmin(admin);
+    invite(admin, "ROLE_ORGANIZATION_ADMIN");
     String members = "/api/organizations/" + organizationId + "/members";
     assertEquals("1", call(HttpMethod.GET, members + "/count", null, null).getBody());
     ResponseEntity<String> changed = call(HttpMethod.PUT, members, "{\"role\":\"ROLE_ORGANIZATION_MODERATOR\","

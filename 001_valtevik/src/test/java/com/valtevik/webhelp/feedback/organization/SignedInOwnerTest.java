@@ -58,9 +58,13 @@ public abstract class SignedInOwnerTest {
         + "\",\"organizationId\":\"" + organizationId + "\"}";
     assertEquals(HttpStatus.OK, http.postForEntity("/user/registration", new HttpEntity<>(owner, headers), String.class)
         .getStatusCode());
-    assertTrue(mail.waitForIncomingEmail(10000, 1));
-    Matcher token = Arrays.stream(mail.getReceivedMessages()).map(GreenMailUtil::getBody)
-        .map(Pattern.compile("confirm\\?token=([\\w.=-]+)")::matcher).filter(Matcher::find).reduce((a, b) -> b).get();
+    // A late mail of the previous test may come first: wait until the confirmation arrives.
+    Matcher token = null;
+    for (int n = 1; token == null && mail.waitForIncomingEmail(10000, n); n++) {
+      token = Arrays.stream(mail.getReceivedMessages()).map(GreenMailUtil::getBody)
+          .map(Pattern.compile("confirm\\?token=([\\w.=-]+)")::matcher).filter(Matcher::find).reduce((a, b) -> b).orElse(null);
+    }
+    assertTrue(token != null, "no confirmation mail");
     http.getForEntity("/user/registration/confirm?token=" + token.group(1), String.class);
 
     headers = signIn(email, headers);
@@ -79,12 +83,12 @@ public abstract class SignedInOwnerTest {
         session(login, null));
   }
 
-  /** Invites an organization admin, who registers from the invitation; returns its anonymous session. */
+  /** Invites a member with the role, who registers from the invitation; returns its anonymous session. */
   @SuppressWarnings("rawtypes")
-  protected HttpHeaders inviteAdmin(String admin) {
+  protected HttpHeaders invite(String admin, String role) {
     int before = mail.getReceivedMessages().length;
     call(HttpMethod.PUT, "/api/organizations/invitation/users", "{\"organizationId\":\"" + organizationId
-        + "\",\"emails\":[\"" + admin + "\"],\"role\":\"ROLE_ORGANIZATION_ADMIN\"}", MediaType.APPLICATION_JSON);
+        + "\",\"emails\":[\"" + admin + "\"],\"role\":\"" + role + "\"}", MediaType.APPLICATION_JSON);
     assertTrue(mail.waitForIncomingEmail(10000, before + 1));
     Matcher invitation = Pattern.compile("accept-invitation\\?token=\\s*(?:token:\\s*)?(eyJ[\\w.-]+)")
         .matcher(GreenMailUtil.getBody(mail.getReceivedMessages()[before]));

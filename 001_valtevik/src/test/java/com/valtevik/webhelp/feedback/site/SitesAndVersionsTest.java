@@ -4,7 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.icegreen.greenmail.util.GreenMailUtil;
+import com.valtevik.feedback.database.entities.UserDetails;
 import com.valtevik.webhelp.feedback.organization.SignedInOwnerTest;
+import com.valtevik.webhelp.feedback.token.ClaimName;
+import com.valtevik.webhelp.feedback.token.TokenInfoBuilder;
+import com.valtevik.webhelp.feedback.token.TokenService;
+import com.valtevik.webhelp.feedback.user.UserService;
 
 import java.util.Arrays;
 import java.util.Map;
@@ -12,6 +17,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.http.client.ClientHttpRequestFactorySettings.Redirects;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
@@ -29,6 +35,11 @@ import org.springframework.util.MultiValueMap;
  * address.
  */
 class SitesAndVersionsTest extends SignedInOwnerTest {
+
+  @Autowired
+  private UserService users;
+  @Autowired
+  private TokenService tokens;
 
   private int createSite(String name) {
     MultiValueMap<String, Object> site = new LinkedMultiValueMap<>();
@@ -105,7 +116,7 @@ class SitesAndVersionsTest extends SignedInOwnerTest {
   void ownershipIsTransferredToAnInvitedAdmin() {
     int siteId = createSite("Handbook");
     String admin = "admin" + organizationId + "@sites.test";
-    HttpHeaders anonymous = inviteAdmin(admin);
+    HttpHeaders anonymous = invite(admin, "ROLE_ORGANIZATION_ADMIN");
 
     String transfer = "{\"siteId\":" + siteId + ",\"siteName\":\"Handbook\",\"newOwnerEmail\":\"" + admin + "\"}";
     assertEquals(HttpStatus.OK, call(HttpMethod.POST, "/api/sites/transfer/initiate", transfer, MediaType.APPLICATION_JSON)
@@ -126,5 +137,99 @@ class SitesAndVersionsTest extends SignedInOwnerTest {
     assertTrue(mail.waitForIncomingEmail(10000, before + 1));
     assertTrue(Arrays.stream(mail.getReceivedMessages()).anyMatch(m -> GreenMailUtil.getBody(m)
         .contains("The widget stays hidden")), "no support mail");
+  }
+
+  @Test
+  void siteUsersAreValidatedGivenARoleAndListed() {
+    int siteId = createSite("Roles");
+    String admin = "roles" + organizationId + "@sites.test";
+    invite(admin, "ROLE_ORGANIZATION_ADMIN");
+    String moderator = "{\"siteId\":" + siteId + ",\"role\":\"ROLE_SITE_MODERATOR\",\"users\":[{\"email\":\"" + admin
+        + "\"}]}";
+    String validate = "/api/sites/users/validate";
+    ResponseEntity<String> stranger = call(HttpMethod.POST, validate, moderator.replace(admin, "stranger@elsewhere.test"),
+        MediaType.APPLICATION_JSON);
+    assertEquals(HttpStatus.UNPROCESSABLE_ENTITY, stranger.getStatusCode());
+    assertTrue(stranger.getBody().contains("user_must_be_registered"), stranger.getBody());
+    ResponseEntity<String> higher = call(HttpMethod.POST, validate, moderator, MediaType.APPLICATION_JSON);
+    assertTrue(higher.getBody().contains("users_already_have_role_in_organization"), higher.getBody());
+    call(HttpMethod.PUT, "/api/organizations/" + organizationId + "/members", "{\"role\":\"ROLE_ORGANIZATION_MEMBER\","
+        + "\"user\":{\"email\":\"" + admin + "\"}}", MediaType.APPLICATION_JSON);
+    assertEquals(HttpStatus.OK, call(HttpMethod.POST, validate, moderator, MediaType.APPLICATION_JSON).getStatusCode());
+    ResponseEntity<String> put = call(HttpMethod.PUT, "/api/sites/users", moderator, MediaType.APPLICATION_JSON);
+    assertEquals(HttpStatus.OK, put.getStatusCode(), put.getBody());
+    String users = call(HttpMethod.GET, "/api/sites/users?siteId=" + siteId
+        + "&siteRoles=ROLE_SITE_MODERATOR,ROLE_SITE_TRUSTED_USER", null, null).getBody();
+    assertTrue(users.matches(".*\"ROLE_SITE_MODERATOR\":\\[[^]]*" + admin + ".*"), users);
+  }
+
+  @Test
+  void platformSitesAreRefusedToUsersAndInTheCloudToAdminsToo() {
+    createSite("Platform " + organizationId);
+    String search = "/api/platform-sites?searchText=" + organizationId;
+    assertEquals(HttpStatus.FORBIDDEN, call(HttpMethod.GET, search, null, null).getStatusCode());
+    UserDetails details = users.getUserByEmail(organizationId + "@sites.test", organizationId).getUserDetails();
+    details.setApplicationRole("ROLE_APPLICATION_ADMIN");
+    users.saveUserDetails(details);
+    headers = signIn(organizationId + "@sites.test", session(http.getForEntity("/api/token", java.util.Map.class), null));
+    assertEquals(HttpStatus.FORBIDDEN, call(HttpMethod.GET, search, null, null).getStatusCode());
+  }
+
+  @Test
+  void deploymentTokenNamesTheVersionAndItsPagesHaveIds() throws Exception {
+    int siteId = createSite("Pages");
+    Matcher versionId = Pattern.compile("\"versionId\":(\\d+)")
+        .matcher(call(HttpMethod.GET, "/api/deployment/" + siteId + "?versionSortDirection=ASCENDING", null, null).getBody());
+    assertTrue(versionId.find());
+    String token = tokens.encodeToken(TokenInfoBuilder.singleClaim(ClaimName.DEPLOYMENT_ID,
+        Integer.parseInt(versionId.group(1))));
+    String user = call(HttpMethod.GET, "/api/deployment/user?deploymentToken=" + token, null, null).getBody();
+    assertTrue(user.contains("\"version\":\"1.0\"") && user.contains(organizationId + "@sites.test"), user);
+    assertEquals(HttpStatus.BAD_REQUEST, call(HttpMethod.GET, "/api/deployment/user?deploymentToken=x" + token,
+        null, null).getStatusCode());
+
+    Matcher userId = Pattern.compile("\"userId\":(\\d+)").matcher(user);
+    assertTrue(userId.find(), user);
+    String page = "{\"userId\":" + userId.group(1) + ",\"text\":\"Hi\",\"page\":\"topics/a.html\",\"pageTitle\":\"A\",\"deploymentToken\":\"" + token + "\"}";
+    ResponseEntity<String> comment = call(HttpMethod.POST, "/api/comments/add", page, MediaType.APPLICATION_JSON);
+    assertEquals(HttpStatus.OK, comment.getStatusCode(), comment.getBody());
+    String pageId = "/api/site_page_id?versionId=" + versionId.group(1) + "&pagePath=topics/";
+    assertTrue(call(HttpMethod.GET, pageId + "a.html", null, null).getBody().matches("\\d+"));
+    assertEquals(HttpStatus.FORBIDDEN, call(HttpMethod.GET, pageId + "b.html", null, null).getStatusCode());
+  }
+
+  @Test
+  void contentIndexingIsSwitchedOnAndOff() {
+    int siteId = createSite("Search");
+    Matcher versionId = Pattern.compile("\"versionId\":(\\d+)")
+        .matcher(call(HttpMethod.GET, "/api/deployment/" + siteId + "?versionSortDirection=ASCENDING", null, null).getBody());
+    assertTrue(versionId.find());
+    String on = "{\"versionId\":" + versionId.group(1) + ",\"textSearchEnabled\":true,\"language\":\"de\"}";
+    ResponseEntity<String> index = call(HttpMethod.PUT, "/api/deployment/content-indexing", on, MediaType.APPLICATION_JSON);
+    assertTrue(index.getBody().matches(".*\"searchIndex\":\\d+.*"), index.getBody());
+    String version = call(HttpMethod.GET, "/api/deployment?id=" + versionId.group(1), null, null).getBody();
+    assertTrue(version.contains("\"textSearchEnabled\":true") && version.contains("\"textSearchLanguage\":\"de\""), version);
+    call(HttpMethod.PUT, "/api/deployment/content-indexing", on.replace("true", "false"), MediaType.APPLICATION_JSON);
+    assertTrue(call(HttpMethod.GET, "/api/deployment?id=" + versionId.group(1), null, null).getBody()
+        .contains("\"textSearchEnabled\":false"));
+  }
+
+  @Test
+  void transferIsRenamedAndCancelledOnce() {
+    int siteId = createSite("Moving");
+    String admin = "heir" + organizationId + "@sites.test";
+    HttpHeaders anonymous = invite(admin, "ROLE_ORGANIZATION_ADMIN");
+    call(HttpMethod.POST, "/api/sites/transfer/initiate", "{\"siteId\":" + siteId + ",\"siteName\":\"Moving\","
+        + "\"newOwnerEmail\":\"" + admin + "\"}", MediaType.APPLICATION_JSON);
+    String update = "/api/sites/" + siteId + "/transfer/update";
+    String rename = "{\"newOwnerEmail\":\"" + admin + "\",\"newSiteName\":\"Moved\"}";
+    ResponseEntity<String> renamed = call(HttpMethod.PUT, update, rename, MediaType.APPLICATION_JSON);
+    assertTrue(renamed.getBody().contains("\"name\":\"Moved\""), renamed.getBody());
+
+    String cancel = "/api/sites/" + siteId + "/transfer/cancel";
+    assertEquals(HttpStatus.OK, call(HttpMethod.PUT, cancel, null, null).getStatusCode());
+    assertEquals(HttpStatus.BAD_REQUEST, call(HttpMethod.PUT, cancel, null, null).getStatusCode());
+    headers = signIn(admin, anonymous);
+    assertTrue(call(HttpMethod.POST, "/api/sites/" + siteId + "/transfer/accept", null, null).getStatusCode().isError());
   }
 }

@@ -58,9 +58,13 @@ public abstract class SignedInOwnerTest {
         + "\",\"organizationId\":\"" + organizationId + "\"}";
     assertEquals(HttpStatus.OK, http.postForEntity("/user/registration", new HttpEntity<>(owner, headers), String.class)
         .getStatusCode());
-    assertTrue(mail.waitForIncomingEmail(10000, 1));
-    Matcher token = Arrays.stream(mail.getReceivedMessages()).map(GreenMailUtil::getBody)
-        .map(Pattern.compile("confirm\\?token=([\\w.=-]+)")::matcher).filter(Matcher::find).reduce((a, b) -> b).get();
+    // A late mail of the previous test may come first: wait until the confirmation arrives.
+    Matcher token = null;
+    for (int n = 1; token == null && mail.waitForIncomingEmail(10000, n); n++) {
+      token = Arrays.stream(mail.getReceivedMessages()).map(GreenMailUtil::getBody)
+          .map(Pattern.compile("confirm\\?token=([\\w.=-]+)")::matcher).filter(Matcher::find).reduce((a, b) -> b).orElse(null);
+    }
+    assertTrue(token != null, "no confirmation mail");
     http.getForEntity("/user/registration/confirm?token=" + token.group(1), String.class);
 
     headers = signIn(email, headers);
@@ -77,6 +81,31 @@ public abstract class SignedInOwnerTest {
     assertEquals(HttpStatus.FOUND, login.getStatusCode());
     return session(http.exchange("/api/token", HttpMethod.GET, new HttpEntity<>(session(login, null)), Map.class),
         session(login, null));
+  }
+
+  /** Invites a member with the role, who registers from the invitation; returns its anonymous session. */
+  @SuppressWarnings("rawtypes")
+  protected HttpHeaders invite(String admin, String role) {
+    int before = mail.getReceivedMessages().length;
+    call(HttpMethod.PUT, "/api/organizations/invitation/users", "{\"organizationId\":\"" + organizationId
+        + "\",\"emails\":[\"" + admin + "\"],\"role\":\"" + role + "\"}", MediaType.APPLICATION_JSON);
+    assertTrue(mail.waitForIncomingEmail(10000, before + 1));
+    Matcher invitation = Pattern.compile("accept-invitation\\?token=\\s*(?:token:\\s*)?(eyJ[\\w.-]+)")
+        .matcher(GreenMailUtil.getBody(mail.getReceivedMessages()[before]));
+    assertTrue(invitation.find());
+    String location = http.withRedirects(Redirects.DONT_FOLLOW)
+        .getForEntity("/organizations/accept-invitation?token=" + invitation.group(1), String.class)
+        .getHeaders().getLocation().toString();
+    Matcher organizationToken = Pattern.compile("o_token=([\\w.-]+)").matcher(location);
+    assertTrue(organizationToken.find(), location);
+
+    HttpHeaders anonymous = session(http.getForEntity("/api/token", Map.class), null);
+    anonymous.setContentType(MediaType.APPLICATION_JSON);
+    String register = "{\"name\":\"Admin\",\"password\":\"Secret-pass1\",\"email\":\"" + admin
+        + "\",\"organizationToken\":\"" + organizationToken.group(1) + "\"}";
+    assertEquals(HttpStatus.OK, http.postForEntity("/user/registration", new HttpEntity<>(register, anonymous),
+        String.class).getStatusCode());
+    return anonymous;
   }
 
   @SuppressWarnings("rawtypes")

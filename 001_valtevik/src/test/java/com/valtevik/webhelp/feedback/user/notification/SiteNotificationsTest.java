@@ -1,0 +1,86 @@
+package com.valtevik.webhelp.feedback.user.notification;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.valtevik.webhelp.feedback.organization.SignedInOwnerTest;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.http.HttpMethod;
+import org.springframework.http.HttpStatus;
+import org.springframework.http.MediaType;
+import org.springframework.http.ResponseEntity;
+import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.util.LinkedMultiValueMap;
+import org.springframework.util.MultiValueMap;
+
+/**
+ * The notification settings of a user on one site (add, get, put, delete) and the site and version
+ * mails that reach the signed-in owner.
+ */
+class SiteNotificationsTest extends SignedInOwnerTest {
+
+  @Autowired
+  JdbcTemplate jdbc;
+
+  private int createSite(String name) {
+    MultiValueMap<String, Object> site = new LinkedMultiValueMap<>();
+    site.add("name", name);
+    site.add("version", "1.0");
+    site.add("baseURL", "https://docs.example.test/");
+    site.add("defaultBaseUrl", "https://docs.example.test/");
+    site.add("commentsModeration", "none");
+    site.add("answersMode", "text");
+    site.add("allowPageRatings", "false");
+    Matcher id = Pattern.compile("\"siteId\":(\\d+)")
+        .matcher(call(HttpMethod.POST, "/api/sites", site, MediaType.MULTIPART_FORM_DATA).getBody());
+    assertTrue(id.find());
+    return Integer.parseInt(id.group(1));
+  }
+
+  @Test
+  void siteSettingsAreAddedReadChangedAndDeleted() {
+    int siteId = createSite("Settings");
+    Integer userId = jdbc.queryForObject("SELECT userId FROM users WHERE email = ?", Integer.class,
+        organizationId + "@sites.test");
+    String path = "/api/users/" + userId + "/sites/" + siteId + "/email-notifications";
+    ResponseEntity<String> added = call(HttpMethod.POST, path, null, null);
+    assertEquals(HttpStatus.OK, added.getStatusCode(), added.getBody());
+    assertTrue(added.getBody().contains("\"siteEdited\":true"), added.getBody());
+    String changed = added.getBody().replace("\"siteEdited\":true", "\"siteEdited\":false");
+    assertTrue(call(HttpMethod.PUT, path, changed, MediaType.APPLICATION_JSON).getBody().contains("\"siteEdited\":false"));
+    assertTrue(call(HttpMethod.GET, path, null, null).getBody().contains("\"siteEdited\":false"));
+    assertEquals(HttpStatus.OK, call(HttpMethod.DELETE, path, null, null).getStatusCode());
+    assertEquals(HttpStatus.NOT_FOUND, call(HttpMethod.GET, path, null, null).getStatusCode());
+  }
+
+  @Test
+  void editingASiteMailsTheOwner() throws Exception {
+    int siteId = createSite("Edited");
+    int before = mail.getReceivedMessages().length;
+    MultiValueMap<String, Object> edit = new LinkedMultiValueMap<>();
+    edit.add("id", String.valueOf(siteId));
+    edit.add("name", "Edited 2");
+    edit.add("commentsModeration", "all");
+    edit.add("answersMode", "text");
+    edit.add("allowPageRatings", "false");
+    call(HttpMethod.PUT, "/api/sites", edit, MediaType.MULTIPART_FORM_DATA);
+    assertTrue(mail.waitForIncomingEmail(10000, before + 1), "no site edited mail");
+    assertEquals(organizationId + "@sites.test", mail.getReceivedMessages()[before].getAllRecipients()[0].toString());
+  }
+
+  @Test
+  void addingAVersionMailsTheOwner() throws Exception {
+    int siteId = createSite("Versioned");
+    int before = mail.getReceivedMessages().length;
+    String version = "{\"siteId\":" + siteId + ",\"version\":\"2.0\",\"baseURLs\":[\"https://docs.example.test/v2/\"],"
+        + "\"defaultBaseUrl\":\"https://docs.example.test/v2/\",\"olderVersions\":false,\"allVersions\":true}";
+    assertEquals(HttpStatus.OK, call(HttpMethod.POST, "/api/deployment", version, MediaType.APPLICATION_JSON).getStatusCode());
+    assertTrue(mail.waitForIncomingEmail(10000, before + 1), "no version added mail");
+    assertEquals(organizationId + "@sites.test", mail.getReceivedMessages()[before].getAllRecipients()[0].toString());
+  }
+}

@@ -58,8 +58,15 @@ class SiteNotificationsTest extends SignedInOwnerTest {
     assertEquals(HttpStatus.NOT_FOUND, call(HttpMethod.GET, path, null, null).getStatusCode());
   }
 
+  /** Waits for one more mail than {@code before} and checks that it went to the owner. */
+  private int mailedToOwner(int before, String kind) throws Exception {
+    assertTrue(mail.waitForIncomingEmail(10000, before + 1), "no " + kind + " mail");
+    assertEquals(organizationId + "@sites.test", mail.getReceivedMessages()[before].getAllRecipients()[0].toString());
+    return before + 1;
+  }
+
   @Test
-  void editingASiteMailsTheOwner() throws Exception {
+  void siteEditedAndDeletedMailTheOwner() throws Exception {
     int siteId = createSite("Edited");
     int before = mail.getReceivedMessages().length;
     MultiValueMap<String, Object> edit = new LinkedMultiValueMap<>();
@@ -69,18 +76,28 @@ class SiteNotificationsTest extends SignedInOwnerTest {
     edit.add("answersMode", "text");
     edit.add("allowPageRatings", "false");
     call(HttpMethod.PUT, "/api/sites", edit, MediaType.MULTIPART_FORM_DATA);
-    assertTrue(mail.waitForIncomingEmail(10000, before + 1), "no site edited mail");
-    assertEquals(organizationId + "@sites.test", mail.getReceivedMessages()[before].getAllRecipients()[0].toString());
+    before = mailedToOwner(before, "site edited");
+    assertEquals(HttpStatus.OK, call(HttpMethod.DELETE, "/api/sites/" + siteId, "{\"siteName\":\"Edited 2\"}",
+        MediaType.APPLICATION_JSON).getStatusCode());
+    mailedToOwner(before, "site deleted");
   }
 
   @Test
-  void addingAVersionMailsTheOwner() throws Exception {
+  void versionAddedEditedAndDeletedMailTheOwner() throws Exception {
     int siteId = createSite("Versioned");
     int before = mail.getReceivedMessages().length;
     String version = "{\"siteId\":" + siteId + ",\"version\":\"2.0\",\"baseURLs\":[\"https://docs.example.test/v2/\"],"
         + "\"defaultBaseUrl\":\"https://docs.example.test/v2/\",\"olderVersions\":false,\"allVersions\":true}";
-    assertEquals(HttpStatus.OK, call(HttpMethod.POST, "/api/deployment", version, MediaType.APPLICATION_JSON).getStatusCode());
-    assertTrue(mail.waitForIncomingEmail(10000, before + 1), "no version added mail");
-    assertEquals(organizationId + "@sites.test", mail.getReceivedMessages()[before].getAllRecipients()[0].toString());
+    ResponseEntity<String> added = call(HttpMethod.POST, "/api/deployment", version, MediaType.APPLICATION_JSON);
+    assertEquals(HttpStatus.OK, added.getStatusCode());
+    before = mailedToOwner(before, "version added");
+    Matcher id = Pattern.compile("\"versionId\":(\\d+)").matcher(added.getBody());
+    assertTrue(id.find());
+    String edit = version.replace("{\"siteId\"", "{\"versionId\":" + id.group(1) + ",\"siteId\"").replace("2.0", "2.5");
+    ResponseEntity<String> edited = call(HttpMethod.PUT, "/api/deployment", edit, MediaType.APPLICATION_JSON);
+    assertEquals(HttpStatus.OK, edited.getStatusCode(), edited.getBody());
+    before = mailedToOwner(before, "version edited");
+    assertEquals(HttpStatus.OK, call(HttpMethod.DELETE, "/api/deployment/" + id.group(1), null, null).getStatusCode());
+    mailedToOwner(before, "version deleted");
   }
 }

@@ -30,13 +30,13 @@ public class OrganizationRoleChangedEvent extends FeedbackEvent {
    * 
    * @param kind             The type of event.
    * @param uri              The host URI.
-   * @param oldRole          The old role.
-   * @param newRole          The new role.
-   * @param userEmail        The e-mail address.
    * @param organizationName The organization name.
+   * @param userEmail        The e-mail address.
+   * @param newRole          The new role.
+   * @param oldRole          The old role (the caller hands the name of the user who changed it).
    */
-  public OrganizationRoleChangedEvent(EventKind kind, String uri, String oldRole, String newRole, String userEmail, String organizationName) {
-    // The constructor takes the old role before the new one. The mapper reads both through
+  public OrganizationRoleChangedEvent(EventKind kind, String uri, String organizationName, String userEmail, String newRole, String oldRole) {
+    // The order of its caller (OrganizationService.changeUserRole). The mapper reads them through
     // getters.
     super(kind, uri);
     this.oldRole = oldRole;

@@ -1,0 +1,56 @@
+package com.valtevik.webhelp.feedback.comment;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.valtevik.webhelp.feedback.organization.SignedInOwnerTest;
+import com.valtevik.webhelp.feedback.token.ClaimName;
+import com.valtevik.webhelp.feedback.token.TokenInfoBuilder;
+import com.valtevik.webhelp.feedback.token.TokenService;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.http.HttpMethod;
+import org.springframework.http.MediaType;
+import org.springframework.http.ResponseEntity;
+import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.util.LinkedMultiValueMap;
+import org.springframework.util.MultiValueMap;
+
+/** A comment added on a site mails the site's moderators. */
+class CommentMailTest extends SignedInOwnerTest {
+
+  @Autowired
+  JdbcTemplate jdbc;
+  @Autowired
+  TokenService tokens;
+
+  @Test
+  void commentAddedMailsTheModerator() throws Exception {
+    MultiValueMap<String, Object> site = new LinkedMultiValueMap<>();
+    site.add("name", "Moderated");
+    site.add("version", "1.0");
+    site.add("baseURL", "https://docs.example.test/");
+    site.add("defaultBaseUrl", "https://docs.example.test/");
+    site.add("commentsModeration", "all");
+    site.add("answersMode", "text");
+    site.add("allowPageRatings", "false");
+    Matcher siteId = Pattern.compile("\"siteId\":(\\d+)")
+        .matcher(call(HttpMethod.POST, "/api/sites", site, MediaType.MULTIPART_FORM_DATA).getBody());
+    assertTrue(siteId.find());
+    Integer version = jdbc.queryForObject("SELECT versionId FROM versions WHERE siteId = ?", Integer.class,
+        Integer.valueOf(siteId.group(1)));
+    String token = tokens.encodeToken(TokenInfoBuilder.singleClaim(ClaimName.DEPLOYMENT_ID, version));
+    String owner = organizationId + "@sites.test";
+    Integer userId = jdbc.queryForObject("SELECT userId FROM users WHERE email = ?", Integer.class, owner);
+    int before = mail.getReceivedMessages().length;
+    ResponseEntity<String> added = call(HttpMethod.POST, "/api/comments/add", "{\"text\":\"Needs a review\",\"userId\":" + userId + ","
+        + "\"page\":\"topics/a.html\",\"pageTitle\":\"A\",\"deploymentToken\":\"" + token + "\"}", MediaType.APPLICATION_JSON);
+    assertTrue(added.getBody().contains("\"state\":\"open\""), added.getBody());
+    assertTrue(mail.waitForIncomingEmail(10000, before + 1), "no comment added mail");
+    assertEquals(owner, mail.getReceivedMessages()[before].getAllRecipients()[0].toString());
+  }
+}

@@ -120,7 +120,7 @@ public class SubscriptionExpirationTask implements Runnable {
       String adminOrganizationId = adminUser.getOrganization().getOrganizationId();
       for (Organization organization : organizations) {
         // The platform admin's own organization is never expired.
-        if (organization.getOrganizationId().equals(adminOrganizationId)) {
+        if (adminOrganizationId.equals(organization.getOrganizationId())) {
           continue;
         }
 

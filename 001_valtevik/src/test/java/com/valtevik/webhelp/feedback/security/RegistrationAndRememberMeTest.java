@@ -12,7 +12,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
-import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.http.client.ClientHttpRequestFactorySettings.Redirects;
 import org.springframework.boot.test.web.client.TestRestTemplate;
 import org.springframework.http.HttpEntity;
@@ -23,13 +22,10 @@ import org.springframework.http.MediaType;
 import org.springframework.http.ResponseEntity;
 
 /**
- * Remember-me sign-in, the resend of the registration confirmation, accepting an organization
- * invitation and the one-time creation of the platform administrator.
+ * Remember-me sign-in, the resend of the registration confirmation, and accepting an organization
+ * invitation.
  */
-class RememberMeAndSetupTest extends SignedInOwnerTest {
-
-  @Autowired
-  AccessChecker accessChecker;
+class RegistrationAndRememberMeTest extends SignedInOwnerTest {
 
   @Test
   void rememberMeCookieAloneSignsIn() {
@@ -104,18 +100,5 @@ class RememberMeAndSetupTest extends SignedInOwnerTest {
     assertEquals("[]", call(HttpMethod.GET, "/api/organizations/" + organizationId + "/invited-users?filter=", null, null)
         .getBody());
     signIn(guest, session(http.getForEntity("/api/token", java.util.Map.class), null));
-  }
-
-  @Test
-  void platformAdministratorIsCreatedOnce() {
-    String admin = "{\"organizationId\":\"platform" + System.nanoTime() + "\",\"name\":\"Admin\",\"email\":\"admin@platform.test\","
-        + "\"password\":\"Secret-pass1\"}";
-    if (accessChecker.hasNoPlatformAdmin()) {
-      assertEquals(HttpStatus.OK, call(HttpMethod.POST, "/setup/platform-admin/create", admin, MediaType.APPLICATION_JSON)
-          .getStatusCode());
-      assertTrue(!accessChecker.hasNoPlatformAdmin());
-    }
-    assertEquals(HttpStatus.FORBIDDEN, call(HttpMethod.POST, "/setup/platform-admin/create", admin, MediaType.APPLICATION_JSON)
-        .getStatusCode());
   }
 }

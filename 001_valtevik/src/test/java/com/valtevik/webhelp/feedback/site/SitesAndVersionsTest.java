@@ -32,7 +32,9 @@ import org.springframework.util.MultiValueMap;
  * Sites and their versions through the running program, as a signed-in organization owner: a site
  * is created and a second one of the same name refused; versions are added, refused when they
  * repeat, duplicated under the next version name; a technical support request reaches the support
- * address.
+ * address; site users get a role only when registered and not higher in the organization; platform
+ * sites stay closed in the cloud; a deployment token names its version and user, and the pages
+ * commented on get an ID; content indexing is switched; a transfer is renamed and cancelled once.
  */
 class SitesAndVersionsTest extends SignedInOwnerTest {
 
@@ -171,8 +173,14 @@ class SitesAndVersionsTest extends SignedInOwnerTest {
     UserDetails details = users.getUserByEmail(organizationId + "@sites.test", organizationId).getUserDetails();
     details.setApplicationRole("ROLE_APPLICATION_ADMIN");
     users.saveUserDetails(details);
-    headers = signIn(organizationId + "@sites.test", session(http.getForEntity("/api/token", java.util.Map.class), null));
-    assertEquals(HttpStatus.FORBIDDEN, call(HttpMethod.GET, search, null, null).getStatusCode());
+    try {
+      headers = signIn(organizationId + "@sites.test", session(http.getForEntity("/api/token", java.util.Map.class), null));
+      assertEquals(HttpStatus.FORBIDDEN, call(HttpMethod.GET, search, null, null).getStatusCode());
+    } finally {
+      // The tasks expect one platform admin at most.
+      details.setApplicationRole("ROLE_USER");
+      users.saveUserDetails(details);
+    }
   }
 
   @Test

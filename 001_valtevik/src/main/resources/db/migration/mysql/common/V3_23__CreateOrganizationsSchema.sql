@@ -49,11 +49,11 @@ CREATE TABLE assistant_thread_ai_messages (
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_unicode_ci;
 CREATE TABLE assistant_thread_all_messages (
   id integer not null auto_increment,
-  position integer,
   threadId integer,
-  date bigint,
   content text,
   owner varchar(255),
+  position integer,
+  date bigint,
   primary key (id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_unicode_ci;
 CREATE TABLE assistant_threads (
@@ -172,7 +172,7 @@ CREATE TABLE openai_connection_details (
   id integer not null auto_increment,
   organizationId integer,
   chatModel varchar(255),
-  openAIApiKey varchar(255),
+  openAIApiKey text,
   openAIOrganizationId varchar(255),
   primary key (id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_unicode_ci;
@@ -264,7 +264,7 @@ CREATE TABLE platform_credentials (
   registrationDate datetime(6),
   tokenCreationDate datetime(6),
   password varchar(255),
-  resetPasswordToken varchar(255),
+  resetPasswordToken text,
   status varchar(255),
   primary key (platformCredentialsId)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_unicode_ci;

@@ -3,6 +3,9 @@ package com.valtevik.webhelp.feedback.chatbot;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.valtevik.webhelp.feedback.assistant.AssistantReplyType;
+import com.valtevik.webhelp.feedback.assistant.AssistantThreadService;
+import com.valtevik.webhelp.feedback.assistant.UpdateAssistantThreadDTO;
 import com.valtevik.webhelp.feedback.organization.SignedInOwnerTest;
 import com.valtevik.webhelp.feedback.token.ClaimName;
 import com.valtevik.webhelp.feedback.token.TokenInfoBuilder;
@@ -24,7 +27,7 @@ import org.springframework.util.MultiValueMap;
 /**
  * The AI search assistant through the running program and the OpenAI stand-in, as the signed-in
  * site owner: the chat's log, messages and clearing; a search summary bot and the cached summary; the AI
- * threads of a site.
+ * threads of a site with their messages, and the rating of an answer.
  */
 class AssistantJobsTest extends SignedInOwnerTest {
 
@@ -32,6 +35,8 @@ class AssistantJobsTest extends SignedInOwnerTest {
   JdbcTemplate jdbc;
   @Autowired
   TokenService tokens;
+  @Autowired
+  AssistantThreadService threadService;
 
   private String ok(HttpMethod method, String path) {
     ResponseEntity<String> answer = call(method, path, null, null);
@@ -73,8 +78,19 @@ class AssistantJobsTest extends SignedInOwnerTest {
     assertTrue(ok(HttpMethod.GET, "/api/search-assistant/cached-response?deploymentToken=" + token
         + "&searchQuery=install").contains("Not Available"));
 
+    // A thread as the chat stores it: the reader's question and the assistant's answer.
+    int userId = jdbc.queryForObject("SELECT userId FROM users WHERE email = ?", Integer.class, organizationId + "@sites.test");
+    int thread = threadService.saveReply(new UpdateAssistantThreadDTO(version, "bot", -1, "How to install?",
+        AssistantReplyType.USER_REPLY, userId, false, null));
+    String answerId = "msg" + System.nanoTime();
+    threadService.saveReply(new UpdateAssistantThreadDTO(version, "bot", thread, "Run the installer.",
+        AssistantReplyType.ASSISTANT_REPLY, userId, false, answerId));
     String threads = ok(HttpMethod.GET, "/api/ai-threads?siteId=" + siteId + "&text=&versions=" + version
-        + "&time=0&error=false&invalidated=false&page=0&rowsPerPage=10");
-    assertTrue(threads.contains("\"content\":[]"), threads);
+        + "&time=604800000&error=false&invalidated=false&page=0&rowsPerPage=10");
+    assertTrue(threads.contains("\"threadId\":" + thread + ",\"content\":\"How to install?\""), threads);
+    ok(HttpMethod.PUT, "/api/ai-thread-message/" + answerId + "/rate?rating=LIKE");
+    String messages = ok(HttpMethod.GET, "/api/ai-threads/" + thread + "/messages?siteId=" + siteId);
+    assertTrue(messages.contains("\"content\":\"Run the installer.\",\"position\":2"), messages);
+    assertTrue(messages.contains("\"rating\":\"LIKE\""), messages);
   }
 }

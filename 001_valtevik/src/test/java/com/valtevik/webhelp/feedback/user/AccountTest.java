@@ -36,9 +36,9 @@ class AccountTest {
   @LocalServerPort
   int port;
 
-  // Short: the reset link's token must fit the 255 characters of its column.
-  private final String org = "t" + Long.toString(System.currentTimeMillis(), 36);
-  private final String email = "u@t.test";
+  // Long: the reset link's token, which holds both, is then longer than 255 characters.
+  private final String org = "acc" + System.currentTimeMillis();
+  private final String email = "ann" + org + "@" + org + ".test";
 
   @Test
   void registeredUserSignsInAndIsHeldToTheRoutesRoles() throws Exception {

@@ -11,7 +11,9 @@ import com.valtevik.webhelp.feedback.security.orgform.OrganizationAuthentication
 import com.valtevik.webhelp.feedback.security.orgform.OrganizationUserDetailsService;
 import com.valtevik.webhelp.feedback.security.rememberme.OrganizationRememberMeServices;
 import com.valtevik.webhelp.feedback.security.rememberme.OrganizationTokenRepository;
+import com.valtevik.webhelp.feedback.registration.FeedbackUserPrincipal;
 import com.valtevik.webhelp.feedback.token.TokenManager;
+import com.valtevik.webhelp.feedback.user.CurrentUserProvider;
 import com.valtevik.webhelp.feedback.user.UserService;
 
 import jakarta.servlet.http.HttpServletRequest;
@@ -71,6 +73,7 @@ public class SecurityConfig {
       ObjectFactory<HttpServletRequest> requestFactory, ObjectProvider<CsrfTokenRepository> csrfTokens,
       @Qualifier("encoder") PasswordEncoder passwordEncoder, LdapProperties ldapProperties,
       ObjectProvider<OrganizationUserDetailsService> userDetails, ObjectProvider<UserService> users,
+      CurrentUserProvider currentUsers,
       ObjectProvider<OrganizationTokenRepository> rememberMeTokens,
       ObjectProvider<AuthenticationSuccessHandler> successHandlers,
       ObjectProvider<AuthenticationEntryPoint> entryPoints,
@@ -100,6 +103,10 @@ public class SecurityConfig {
             .rememberMeServices(new OrganizationRememberMeServices(rememberMeKey, userDetailsService, tokens)));
       }
     }
+
+    // A request without a signed-in user carries the program's anonymous account.
+    FeedbackUserPrincipal anonymous = new FeedbackUserPrincipal(currentUsers.getAnonymousUser(), false);
+    http.anonymous(anon -> anon.principal(anonymous).authorities(List.copyOf(anonymous.getAuthorities())));
 
     // The raw token is exposed as a request attribute, which GET /api/token hands out.
     CsrfTokenRequestAttributeHandler csrfRequestHandler = new CsrfTokenRequestAttributeHandler();

@@ -44,7 +44,7 @@ import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilde
 
 /**
  * The comment jobs through the running program: the editor plugin's queries, adding, listing,
- * moderating and restoring comments, as their users call them.
+ * moderating and restoring comments, as their users call them, and a signed-out reader.
  */
 @SpringBootTest(classes = FeedBackApp.class, useMainMethod = SpringBootTest.UseMainMethod.ALWAYS,
     webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
@@ -96,7 +96,7 @@ class CommentJobsTest {
     moderatedSite = insert("INSERT INTO sites (name, commentsModerationPolicy, organizationId, isDeleted, isDisabled,"
         + " allowPageRatings, pageRatingsQuestionText) VALUES (?, 'ALL', ?, 0, 0, 1, 'Useful?')", "moderated", org);
     openSite = insert("INSERT INTO sites (name, commentsModerationPolicy, organizationId, isDeleted, isDisabled,"
-        + " allowPageRatings) VALUES (?, 'NONE', ?, 0, 0, 1)", "open", org);
+        + " allowPageRatings, allowAnonymousUser) VALUES (?, 'NONE', ?, 0, 0, 1, 1)", "open", org);
     moderatedVersion = version(moderatedSite, BASE + "m/");
     openVersion = version(openSite, BASE + "o/");
     for (int site : new int[] {moderatedSite, openSite}) {
@@ -242,6 +242,23 @@ class CommentJobsTest {
     mvc.perform(as(moderator, post("/api/plugin/comments/all"), java.util.Map.of("locations",
         java.util.List.of(BASE + "o/"), "filter", filter, "pageNumber", 0, "pageSize", 10)))
         .andExpect(status().isOk()).andExpect(jsonPath("$.content[*].id", hasItem((int) id)));
+  }
+
+  @Test
+  void aSignedOutReaderListsCommentsAsTheAnonymousAccountAndMayNotAddOne() throws Exception {
+    long id = add(reader, openToken, "topics/s.html", null, "Seen signed out").get("id").asLong();
+    JsonNode user = json.readTree(mvc.perform(get("/api/deployment/user").param("deploymentToken", openToken))
+        .andExpect(status().isOk()).andExpect(jsonPath("$.user.anonymous").value(true))
+        .andReturn().getResponse().getContentAsString()).get("user");
+    mvc.perform(post("/api/comments").with(csrf()).contentType(MediaType.APPLICATION_JSON).content(json.writeValueAsString(
+        java.util.Map.of("page", "topics/s.html", "deploymentToken", openToken, "pageNo", 0, "limit", 10))))
+        .andExpect(status().isOk()).andExpect(jsonPath("$..id", hasItem((int) id)));
+    // The anonymous account belongs to the internal organization, which the site's access check refuses.
+    java.util.Map<String, Object> body = java.util.Map.of("text", "Signed out", "page", "topics/s.html",
+        "pageTitle", "S", "userId", user.get("userId").asInt(), "deploymentToken", openToken);
+    mvc.perform(post("/api/comments/add").with(csrf()).contentType(MediaType.APPLICATION_JSON)
+        .content(json.writeValueAsString(body))).andExpect(status().isForbidden())
+        .andExpect(jsonPath("$.message.messageID").value("invalid_permission"));
   }
 
   @Test

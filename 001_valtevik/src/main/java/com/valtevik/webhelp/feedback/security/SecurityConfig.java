@@ -1,5 +1,6 @@
 package com.valtevik.webhelp.feedback.security;
 
+import com.valtevik.webhelp.feedback.registration.FeedbackUserPrincipal;
 import com.valtevik.webhelp.feedback.security.ldap.LdapProperties;
 import com.valtevik.webhelp.feedback.security.ldap.LdapSecurityConfigurer;
 import com.valtevik.webhelp.feedback.security.oauth.FeedbackAuthorizationRequestResolver;
@@ -11,7 +12,6 @@ import com.valtevik.webhelp.feedback.security.orgform.OrganizationAuthentication
 import com.valtevik.webhelp.feedback.security.orgform.OrganizationUserDetailsService;
 import com.valtevik.webhelp.feedback.security.rememberme.OrganizationRememberMeServices;
 import com.valtevik.webhelp.feedback.security.rememberme.OrganizationTokenRepository;
-import com.valtevik.webhelp.feedback.registration.FeedbackUserPrincipal;
 import com.valtevik.webhelp.feedback.token.TokenManager;
 import com.valtevik.webhelp.feedback.user.CurrentUserProvider;
 import com.valtevik.webhelp.feedback.user.UserService;

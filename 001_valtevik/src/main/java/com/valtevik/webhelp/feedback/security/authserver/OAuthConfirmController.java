@@ -4,10 +4,11 @@ import com.valtevik.webhelp.feedback.configuration.ParameterName;
 import com.valtevik.webhelp.feedback.util.ModelAttributes;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.security.web.csrf.CsrfToken;
 import org.springframework.stereotype.Controller;
 import org.springframework.ui.Model;
 import org.springframework.web.bind.annotation.GetMapping;
-import org.springframework.web.bind.annotation.SessionAttributes;
+import org.springframework.web.bind.annotation.RequestParam;
 import org.springframework.web.bind.support.SessionStatus;
 
 /**
@@ -15,7 +16,6 @@ import org.springframework.web.bind.support.SessionStatus;
  * 
  */
 @Controller
-@SessionAttributes("authorizationRequest")
 public class OAuthConfirmController {
   /**
    * The model attributes.
@@ -34,13 +34,21 @@ public class OAuthConfirmController {
    * 
    * @param model The model for the page.
    * @param sessionStatus The session status.
+   * @param clientId The client asking for access.
+   * @param scope The requested scopes, separated by spaces.
+   * @param state The state of the pending authorization request.
+   * @param csrfToken The CSRF token that the approval form posts.
    * 
    * @return The page containing the approval dialog.
    */
   @GetMapping({"/oauth/confirm_access"})
   public String confirmAccess(
       Model model,
-      SessionStatus sessionStatus) {
+      SessionStatus sessionStatus,
+      @RequestParam("client_id") String clientId,
+      @RequestParam(name = "scope", defaultValue = "") String scope,
+      @RequestParam("state") String state,
+      CsrfToken csrfToken) {
     // Add the common app attributes.
     viewHelper.addAppSettings(model);
     viewHelper.addBuildTime(model);
@@ -52,8 +60,12 @@ public class OAuthConfirmController {
     model.addAttribute(ParameterName.CLIENT_APP_LOGO_URL.getValue(), clientDetails.getClientLogoUrl());
     model.addAttribute(ParameterName.CLIENT_APP_NAME.getValue(), clientDetails.getClientName());
 
-    // This view renders the approval dialog. The pending authorization request stays in the
-    // session through @SessionAttributes.
+    // This view renders the approval dialog, which posts the approved scopes with the state of the
+    // pending authorization request to the authorization endpoint.
+    model.addAttribute("clientId", clientId);
+    model.addAttribute("scopes", scope.isEmpty() ? new String[0] : scope.split(" "));
+    model.addAttribute("state", state);
+    model.addAttribute(ParameterName.CSRF_TOKEN.getValue(), csrfToken);
     return OAuthViewNames.CONSENT_VIEW;
   }
 

@@ -11,6 +11,8 @@ import com.valtevik.webhelp.feedback.token.TokenInfoBuilder;
 import com.valtevik.webhelp.feedback.token.TokenService;
 import com.valtevik.webhelp.feedback.user.UserService;
 
+import jakarta.mail.internet.MimeMessage;
+
 import java.util.Arrays;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -133,12 +135,14 @@ class SitesAndVersionsTest extends SignedInOwnerTest {
   @Test
   void technicalSupportRequestIsMailedToSupport() throws Exception {
     int before = mail.getReceivedMessages().length;
-    String request = "{\"name\":\"Owner\",\"email\":\"reader@sites.test\",\"message\":\"The widget stays hidden\"}";
+    String request = "{\"name\":\"Olga Owner\",\"email\":\"reader@sites.test\",\"message\":\"The widget stays hidden\"}";
     assertEquals(HttpStatus.OK,
         call(HttpMethod.PUT, "/api/mail_technical_support", request, MediaType.APPLICATION_JSON).getStatusCode());
     assertTrue(mail.waitForIncomingEmail(10000, before + 1));
-    assertTrue(Arrays.stream(mail.getReceivedMessages()).anyMatch(m -> GreenMailUtil.getBody(m)
-        .contains("The widget stays hidden")), "no support mail");
+    MimeMessage support = Arrays.stream(mail.getReceivedMessages()).filter(m -> GreenMailUtil.getBody(m)
+        .contains("The widget stays hidden")).findFirst().orElseThrow();
+    assertEquals("support@localhost.test", support.getAllRecipients()[0].toString());
+    assertEquals("reader@sites.test", support.getReplyTo()[0].toString());
   }
 
   @Test

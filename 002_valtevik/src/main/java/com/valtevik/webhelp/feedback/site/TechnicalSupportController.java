@@ -69,7 +69,7 @@ public class TechnicalSupportController {
     // Only the message goes through the sanitizer; the name and email are passed on as given. The
     // recipient always comes from the feedback settings, never from the request.
     SiteMemberEvent siteMemberEvent = new SiteMemberEvent(EventKind.CONTACT_TECHNICAL_SUPPORT_EVENT,
-        feedbackConfig.getTechnicalSupportEmailAddress(), technicalSupportInfo.getName(), technicalSupportInfo.getEmail(),
+        feedbackConfig.getTechnicalSupportEmailAddress(), technicalSupportInfo.getEmail(), technicalSupportInfo.getName(),
         HtmlToText.toPlainText(technicalSupportInfo.getMessage()));
 
     // Nothing is returned, so a successful PUT ends with an empty response body.

@@ -6,5 +6,8 @@
     "genericOauthEnabled": genericOauthEnabled!"", "genericOauthProviderName": genericOauthProviderName!"",
     "gReCaptchaEnabled": gReCaptchaEnabled!"", "gReCaptchaSiteKey": gReCaptchaSiteKey!""}>
   <div id="app"></div>
-  <p><a href="/logout">Sign out</a></p>
+  <form method="post" action="/logout">
+    <#if _csrf?? && _csrf.token??><input type="hidden" name="${_csrf.parameterName}" value="${_csrf.token}"></#if>
+    <button type="submit">Sign out</button>
+  </form>
 </@p.page>

@@ -1,6 +1,11 @@
 package com.valtevik.webhelp.feedback.about;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.time.Instant;
+import java.time.temporal.ChronoUnit;
+import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -17,7 +22,8 @@ import org.springframework.http.ResponseEntity;
 import com.valtevik.webhelp.feedback.FeedBackApp;
 
 /**
- * /version-strategy gives any origin the build time in epoch milliseconds as text.
+ * /version-strategy gives any origin the build time in epoch milliseconds as text; /api/about gives
+ * the build id (the build's time stamp) and the abbreviated commit of the checkout.
  */
 @SpringBootTest(classes = FeedBackApp.class, useMainMethod = SpringBootTest.UseMainMethod.ALWAYS,
     webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
@@ -41,5 +47,13 @@ class AboutTest {
     assertEquals(HttpStatus.OK, answer.getStatusCode());
     assertEquals(String.valueOf(build.getTime().toEpochMilli()), answer.getBody());
     assertEquals("*", answer.getHeaders().getAccessControlAllowOrigin());
+  }
+
+  @Test
+  @SuppressWarnings("rawtypes")
+  void aboutGivesTheBuildIdAndCommit() {
+    Map about = http.getForObject("http://localhost:" + port + "/api/about", Map.class);
+    assertEquals(build.getTime().truncatedTo(ChronoUnit.SECONDS), Instant.parse((String) about.get("buildTime")));
+    assertTrue(String.valueOf(about.get("commitId")).matches("[0-9a-f]{7,40}"), about.toString());
   }
 }

@@ -8,18 +8,13 @@ import com.valtevik.webhelp.feedback.token.ClaimName;
 import com.valtevik.webhelp.feedback.token.TokenInfoBuilder;
 import com.valtevik.webhelp.feedback.token.TokenService;
 
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.HttpMethod;
 import org.springframework.http.HttpStatus;
-import org.springframework.http.MediaType;
 import org.springframework.http.ResponseEntity;
 import org.springframework.jdbc.core.JdbcTemplate;
-import org.springframework.util.LinkedMultiValueMap;
-import org.springframework.util.MultiValueMap;
 
 /**
  * Statistics through the running program, as the signed-in site owner: a page view from the
@@ -41,18 +36,7 @@ class StatisticsJobsTest extends SignedInOwnerTest {
 
   @Test
   void pageViewsAndAssistantUseAreCounted() throws Exception {
-    MultiValueMap<String, Object> site = new LinkedMultiValueMap<>();
-    site.add("name", "Counted");
-    site.add("version", "1.0");
-    site.add("baseURL", "https://docs.example.test/");
-    site.add("defaultBaseUrl", "https://docs.example.test/");
-    site.add("commentsModeration", "none");
-    site.add("answersMode", "text");
-    site.add("allowPageRatings", "false");
-    String created = call(HttpMethod.POST, "/api/sites", site, MediaType.MULTIPART_FORM_DATA).getBody();
-    Matcher found = Pattern.compile("\"siteId\":(\\d+)").matcher(created);
-    assertTrue(found.find(), created);
-    int siteId = Integer.parseInt(found.group(1));
+    int siteId = createSite("Counted");
     int version = jdbc.queryForObject("SELECT versionId FROM versions WHERE siteId = ?", Integer.class, siteId);
     String token = tokens.encodeToken(TokenInfoBuilder.singleClaim(ClaimName.DEPLOYMENT_ID, version));
 

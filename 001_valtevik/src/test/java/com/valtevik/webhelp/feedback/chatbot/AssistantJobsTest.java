@@ -33,8 +33,6 @@ import org.springframework.messaging.simp.stomp.StompFrameHandler;
 import org.springframework.messaging.simp.stomp.StompHeaders;
 import org.springframework.messaging.simp.stomp.StompSession;
 import org.springframework.messaging.simp.stomp.StompSessionHandlerAdapter;
-import org.springframework.util.LinkedMultiValueMap;
-import org.springframework.util.MultiValueMap;
 import org.springframework.web.socket.WebSocketHttpHeaders;
 import org.springframework.web.socket.client.standard.StandardWebSocketClient;
 import org.springframework.web.socket.messaging.WebSocketStompClient;
@@ -96,19 +94,7 @@ class AssistantJobsTest extends SignedInOwnerTest {
 
   @Test
   void chatSummaryAndThreadsAnswer() throws Exception {
-    MultiValueMap<String, Object> site = new LinkedMultiValueMap<>();
-    site.add("name", "Assisted");
-    site.add("version", "1.0");
-    site.add("baseURL", "https://docs.example.test/");
-    site.add("defaultBaseUrl", "https://docs.example.test/");
-    site.add("commentsModeration", "none");
-    site.add("answersMode", "text");
-    site.add("allowPageRatings", "false");
-    site.add("textSearchLanguage", "en");
-    String created = call(HttpMethod.POST, "/api/sites", site, MediaType.MULTIPART_FORM_DATA).getBody();
-    Matcher found = Pattern.compile("\"siteId\":(\\d+)").matcher(created);
-    assertTrue(found.find(), created);
-    int siteId = Integer.parseInt(found.group(1));
+    int siteId = createSite("Assisted");
     int version = jdbc.queryForObject("SELECT versionId FROM versions WHERE siteId = ?", Integer.class, siteId);
     jdbc.update("UPDATE versions SET chatBotEnabled = 1, searchSummaryEnabled = 1, textSearchEnabled = 1"
         + " WHERE versionId = ?", version);

@@ -26,6 +26,8 @@ import org.springframework.http.HttpMethod;
 import org.springframework.http.HttpStatus;
 import org.springframework.http.MediaType;
 import org.springframework.http.ResponseEntity;
+import org.springframework.util.LinkedMultiValueMap;
+import org.springframework.util.MultiValueMap;
 
 /**
  * A signed-in organization owner for the tests of organizations, sites and versions: each test
@@ -117,6 +119,29 @@ public abstract class SignedInOwnerTest {
       headers.add("X-CSRF-TOKEN", (String) body.get("token"));
     }
     return headers;
+  }
+
+  /**
+   * Creates a site with one version 1.0 of https://docs.example.test/; returns its id, or the refusal's
+   * status as a negative number.
+   */
+  protected int createSite(String name) {
+    MultiValueMap<String, Object> site = new LinkedMultiValueMap<>();
+    site.add("name", name);
+    site.add("version", "1.0");
+    site.add("baseURL", "https://docs.example.test/");
+    site.add("defaultBaseUrl", "https://docs.example.test/");
+    site.add("commentsModeration", "none");
+    site.add("answersMode", "text");
+    site.add("allowPageRatings", "false");
+    site.add("textSearchLanguage", "en");
+    ResponseEntity<String> created = call(HttpMethod.POST, "/api/sites", site, MediaType.MULTIPART_FORM_DATA);
+    if (created.getStatusCode() != HttpStatus.OK) {
+      return -created.getStatusCode().value();
+    }
+    Matcher id = Pattern.compile("\"siteId\":(\\d+)").matcher(created.getBody());
+    assertTrue(id.find(), created.getBody());
+    return Integer.parseInt(id.group(1));
   }
 
   protected ResponseEntity<String> call(HttpMethod method, String path, Object body, MediaType type) {

@@ -10,8 +10,6 @@ import com.valtevik.webhelp.feedback.token.TokenService;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -20,8 +18,6 @@ import org.springframework.http.HttpStatus;
 import org.springframework.http.MediaType;
 import org.springframework.http.ResponseEntity;
 import org.springframework.jdbc.core.JdbcTemplate;
-import org.springframework.util.LinkedMultiValueMap;
-import org.springframework.util.MultiValueMap;
 
 /**
  * Text search of a version through the running program and the text search stand-in, as the
@@ -49,20 +45,8 @@ class TextSearchJobsTest extends SignedInOwnerTest {
     Files.writeString(docs.resolve("index.html"), "<html><head><title>Install guide</title></head>"
         + "<body><p>Install the zebrafish server before configuring.</p></body></html>");
     String base = docs.resolve("index.html").toUri().toString();
-    MultiValueMap<String, Object> site = new LinkedMultiValueMap<>();
-    site.add("name", "Searched");
-    site.add("version", "1.0");
-    site.add("baseURL", "https://docs.example.test/");
-    site.add("defaultBaseUrl", "https://docs.example.test/");
-    site.add("commentsModeration", "none");
-    site.add("answersMode", "text");
-    site.add("allowPageRatings", "false");
-    site.add("textSearchLanguage", "en");
-    String created = call(HttpMethod.POST, "/api/sites", site, MediaType.MULTIPART_FORM_DATA).getBody();
-    Matcher siteId = Pattern.compile("\"siteId\":(\\d+)").matcher(created);
-    assertTrue(siteId.find(), created);
-    int version = jdbc.queryForObject("SELECT versionId FROM versions WHERE siteId = ?", Integer.class,
-        Integer.parseInt(siteId.group(1)));
+    int siteId = createSite("Searched");
+    int version = jdbc.queryForObject("SELECT versionId FROM versions WHERE siteId = ?", Integer.class, siteId);
     jdbc.update("UPDATE base_urls SET url = ? WHERE versionId = ?", base, version);
     jdbc.update("UPDATE versions SET textSearchEnabled = 1 WHERE versionId = ?", version);
     String token = tokens.encodeToken(TokenInfoBuilder.singleClaim(ClaimName.DEPLOYMENT_ID, version));

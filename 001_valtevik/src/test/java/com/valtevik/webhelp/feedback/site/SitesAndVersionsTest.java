@@ -45,24 +45,6 @@ class SitesAndVersionsTest extends SignedInOwnerTest {
   @Autowired
   private TokenService tokens;
 
-  private int createSite(String name) {
-    MultiValueMap<String, Object> site = new LinkedMultiValueMap<>();
-    site.add("name", name);
-    site.add("version", "1.0");
-    site.add("baseURL", "https://docs.example.test/");
-    site.add("defaultBaseUrl", "https://docs.example.test/");
-    site.add("commentsModeration", "none");
-    site.add("answersMode", "text");
-    site.add("allowPageRatings", "false");
-    ResponseEntity<String> created = call(HttpMethod.POST, "/api/sites", site, MediaType.MULTIPART_FORM_DATA);
-    if (created.getStatusCode() != HttpStatus.OK) {
-      return -created.getStatusCode().value();
-    }
-    Matcher id = Pattern.compile("\"siteId\":(\\d+)").matcher(created.getBody());
-    assertTrue(id.find(), created.getBody());
-    return Integer.parseInt(id.group(1));
-  }
-
   @Test
   void siteIsCreatedListedAndItsNameRefusedTwice() {
     int siteId = createSite("Docs");

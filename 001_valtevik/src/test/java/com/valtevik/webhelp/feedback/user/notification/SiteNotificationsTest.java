@@ -27,21 +27,6 @@ class SiteNotificationsTest extends SignedInOwnerTest {
   @Autowired
   JdbcTemplate jdbc;
 
-  private int createSite(String name) {
-    MultiValueMap<String, Object> site = new LinkedMultiValueMap<>();
-    site.add("name", name);
-    site.add("version", "1.0");
-    site.add("baseURL", "https://docs.example.test/");
-    site.add("defaultBaseUrl", "https://docs.example.test/");
-    site.add("commentsModeration", "none");
-    site.add("answersMode", "text");
-    site.add("allowPageRatings", "false");
-    Matcher id = Pattern.compile("\"siteId\":(\\d+)")
-        .matcher(call(HttpMethod.POST, "/api/sites", site, MediaType.MULTIPART_FORM_DATA).getBody());
-    assertTrue(id.find());
-    return Integer.parseInt(id.group(1));
-  }
-
   @Test
   void siteSettingsAreAddedReadChangedAndDeleted() {
     int siteId = createSite("Settings");

@@ -107,6 +107,9 @@ public class SecurityConfig {
     // A request without a signed-in user carries the program's anonymous account.
     FeedbackUserPrincipal anonymous = new FeedbackUserPrincipal(currentUsers.getAnonymousUser(), false);
     http.anonymous(anon -> anon.principal(anonymous).authorities(List.copyOf(anonymous.getAuthorities())));
+    // A sign-in that the code sets on the security context (setup, invited registration, role
+    // refresh) is saved in the session at the end of the request.
+    http.securityContext(context -> context.requireExplicitSave(false));
 
     // The raw token is exposed as a request attribute, which GET /api/token hands out.
     CsrfTokenRequestAttributeHandler csrfRequestHandler = new CsrfTokenRequestAttributeHandler();

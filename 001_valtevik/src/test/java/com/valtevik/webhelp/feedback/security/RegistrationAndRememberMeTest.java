@@ -97,8 +97,9 @@ class RegistrationAndRememberMeTest extends SignedInOwnerTest {
         + "\",\"organizationToken\":\"" + orgToken.group(1) + "\"}";
     assertEquals(HttpStatus.OK, http.postForEntity("/user/registration", new HttpEntity<>(user, anonymous), String.class)
         .getStatusCode());
-    assertEquals("[]", call(HttpMethod.GET, "/api/organizations/" + organizationId + "/invited-users?filter=", null, null)
-        .getBody());
+    // The registration signs the invited admin in for the same session.
+    assertEquals("[]", http.exchange("/api/organizations/" + organizationId + "/invited-users?filter=", HttpMethod.GET,
+        new HttpEntity<>(anonymous), String.class).getBody());
     signIn(guest, session(http.getForEntity("/api/token", java.util.Map.class), null));
   }
 }

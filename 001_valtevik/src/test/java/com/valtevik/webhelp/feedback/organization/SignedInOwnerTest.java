@@ -85,7 +85,7 @@ public abstract class SignedInOwnerTest {
         session(login, null));
   }
 
-  /** Invites a member with the role, who registers from the invitation; returns its anonymous session. */
+  /** Invites a member with the role, who registers from the invitation; returns the session it registered in. */
   @SuppressWarnings("rawtypes")
   protected HttpHeaders invite(String admin, String role) {
     int before = mail.getReceivedMessages().length;

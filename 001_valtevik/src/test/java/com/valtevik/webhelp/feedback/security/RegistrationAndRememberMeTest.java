@@ -75,31 +75,11 @@ class RegistrationAndRememberMeTest extends SignedInOwnerTest {
 
   @Test
   void invitedUserAcceptsAndSignsIn() {
-    int before = mail.getReceivedMessages().length;
     String guest = "guest" + organizationId + "@sites.test";
-    String invitation = "{\"organizationId\":\"" + organizationId + "\",\"emails\":[\"" + guest
-        + "\"],\"role\":\"ROLE_ORGANIZATION_ADMIN\"}";
-    assertEquals(HttpStatus.OK, call(HttpMethod.PUT, "/api/organizations/invitation/users", invitation,
-        MediaType.APPLICATION_JSON).getStatusCode());
-    assertTrue(mail.waitForIncomingEmail(10000, before + 1));
-    Matcher link = Pattern.compile("accept-invitation\\?token=\\s+token: ([\\w.=-]+)")
-        .matcher(GreenMailUtil.getBody(mail.getReceivedMessages()[before]));
-    assertTrue(link.find());
-
-    TestRestTemplate http = this.http.withRedirects(Redirects.DONT_FOLLOW);
-    String accepted = http.getForEntity("/organizations/accept-invitation?token=" + link.group(1), String.class)
-        .getHeaders().getLocation().toString();
-    Matcher orgToken = Pattern.compile("o_token=([\\w.=-]+)&email_address=.*#accept-invitation$").matcher(accepted);
-    assertTrue(orgToken.find(), accepted);
-    HttpHeaders anonymous = session(http.getForEntity("/api/token", java.util.Map.class), null);
-    anonymous.setContentType(MediaType.APPLICATION_JSON);
-    String user = "{\"name\":\"Guest\",\"password\":\"Secret-pass1\",\"email\":\"" + guest
-        + "\",\"organizationToken\":\"" + orgToken.group(1) + "\"}";
-    assertEquals(HttpStatus.OK, http.postForEntity("/user/registration", new HttpEntity<>(user, anonymous), String.class)
-        .getStatusCode());
+    HttpHeaders registered = invite(guest, "ROLE_ORGANIZATION_ADMIN");
     // The registration signs the invited admin in for the same session.
     assertEquals("[]", http.exchange("/api/organizations/" + organizationId + "/invited-users?filter=", HttpMethod.GET,
-        new HttpEntity<>(anonymous), String.class).getBody());
+        new HttpEntity<>(registered), String.class).getBody());
     signIn(guest, session(http.getForEntity("/api/token", java.util.Map.class), null));
   }
 }

@@ -27,9 +27,8 @@ class SignedInPagesTest extends SignedInOwnerTest {
     ResponseEntity<String> join = page("/organizations/" + organizationId, true);
     assertEquals(HttpStatus.FOUND, join.getStatusCode());
     assertTrue(join.getHeaders().getLocation().getPath().endsWith("/organizations/" + organizationId + "/dashboard"));
-    // The dashboard is off by default (feedback.disable.dashboard): the code answers it as not found.
-    assertEquals(HttpStatus.NOT_FOUND, page("/organizations/" + organizationId + "/dashboard", true).getStatusCode());
-    for (String path : new String[] {"/index", "/organizations/" + organizationId + "/sites",
+    for (String path : new String[] {"/index", "/organizations/" + organizationId + "/dashboard",
+        "/organizations/" + organizationId + "/sites",
         "/organizations/" + organizationId + "/user/profile"}) {
       ResponseEntity<String> answer = page(path, true);
       assertEquals(HttpStatus.OK, answer.getStatusCode(), path + " " + answer.getBody());

@@ -22,7 +22,6 @@ import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpStatus;
 import org.springframework.http.MediaType;
-import org.springframework.http.ResponseEntity;
 
 /**
  * Recovering an organization: the registered owner asks by e-mail address and receives a mail that
@@ -44,10 +43,7 @@ class RecoverOrganizationTest {
   void recoveryMailNamesTheOrganization() {
     String organizationId = "rec" + System.currentTimeMillis();
     String email = organizationId + "@sites.test";
-    ResponseEntity<Map> token = http.getForEntity("/api/token", Map.class);
-    HttpHeaders headers = new HttpHeaders();
-    headers.add(HttpHeaders.COOKIE, token.getHeaders().getFirst(HttpHeaders.SET_COOKIE).split(";")[0]);
-    headers.add("X-CSRF-TOKEN", (String) token.getBody().get("token"));
+    HttpHeaders headers = SignedInOwnerTest.session(http.getForEntity("/api/token", Map.class), null);
     headers.setContentType(MediaType.APPLICATION_JSON);
 
     String owner = "{\"name\":\"Owner\",\"password\":\"Secret-pass1\",\"email\":\"" + email

@@ -111,7 +111,7 @@ public abstract class SignedInOwnerTest {
   }
 
   @SuppressWarnings("rawtypes")
-  protected static HttpHeaders session(ResponseEntity<?> response, HttpHeaders previous) {
+  public static HttpHeaders session(ResponseEntity<?> response, HttpHeaders previous) {
     HttpHeaders headers = new HttpHeaders();
     String cookie = response.getHeaders().getFirst(HttpHeaders.SET_COOKIE);
     headers.add(HttpHeaders.COOKIE, cookie != null ? cookie.split(";")[0] : previous.getFirst(HttpHeaders.COOKIE));

@@ -19,6 +19,7 @@ import org.springframework.http.ResponseEntity;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.valtevik.webhelp.feedback.FeedBackApp;
+import com.valtevik.webhelp.feedback.organization.SignedInOwnerTest;
 
 /**
  * An API call that fails answers with the HTTP status and the JSON body (error code and message)
@@ -38,10 +39,8 @@ class ErrorAnswersTest {
   @SuppressWarnings("rawtypes")
   void failingApiCallsAnswerWithTheHandlersErrorBody() throws Exception {
     // A request body that is no JSON: bad request, with the request mapping error of the handler.
-    ResponseEntity<Map> token = http.getForEntity("http://localhost:" + port + "/api/token", Map.class);
-    HttpHeaders headers = new HttpHeaders();
-    headers.add(HttpHeaders.COOKIE, token.getHeaders().getFirst(HttpHeaders.SET_COOKIE).split(";")[0]);
-    headers.add("X-CSRF-TOKEN", (String) token.getBody().get("token"));
+    HttpHeaders headers = SignedInOwnerTest.session(
+        http.getForEntity("http://localhost:" + port + "/api/token", Map.class), null);
     headers.setContentType(MediaType.APPLICATION_JSON);
     assertError(http.exchange("http://localhost:" + port + "/api/mail_technical_support", HttpMethod.PUT,
         new HttpEntity<>("{\"message\": ", headers), String.class), HttpStatus.BAD_REQUEST, "017", "api_generic_error");

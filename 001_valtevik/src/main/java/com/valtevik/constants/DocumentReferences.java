@@ -396,10 +396,8 @@ public class DocumentReferences implements MediaConstants {
                   .toLowerCase().endsWith(".sch")))) {
             configurationReferences.add(new ResourceReference(
                 configSchemaHref, parsedProcessingInstruction.location));
-            // In case a phase is specified collect it
-            if (configPhase != null) {
-              this.schematronPhases .add(configPhase);
-            }
+            // Collect the phase, null when none is specified
+            this.schematronPhases .add(configPhase);
           }
           break;
         case 8:
@@ -495,10 +493,12 @@ public class DocumentReferences implements MediaConstants {
 			if (log.isDebugEnabled()) {
 				log.debug("Parsing:" + instruction);
 			}
-			this.references =
+			DocumentReferences parsed =
 					new DocumentReferences(
-						new StringInput(instruction), references)
-							.references;
+						new StringInput(instruction), references);
+			this.references = parsed.references;
+			this.dtdReference = parsed.dtdReference;
+			this.schematronPhases = parsed.schematronPhases;
 		}
 	}
 

@@ -23,6 +23,9 @@ public class AmpEntityFilterWriter extends FilterWriter {
   @Override
   public void write(int ch) throws IOException {
     if (ch == '&') {
+      if (pendingMatch != 0) {
+        out.write(buffer.toString().substring(1));
+      }
       out.write(ch);
       pendingMatch = 5;
       buffer.setLength(0);
@@ -53,5 +56,14 @@ public class AmpEntityFilterWriter extends FilterWriter {
   @Override
   public void write(String str, int off, int len) throws IOException {
     write(str.toCharArray(), off, len);
+  }
+
+  @Override
+  public void close() throws IOException {
+    if (pendingMatch != 0) {
+      pendingMatch = 0;
+      out.write(buffer.toString().substring(1));
+    }
+    super.close();
   }
 }

@@ -207,6 +207,9 @@ public class AmpersandEscapingReader extends FilterReader {
   public void reset() throws IOException {
     in.reset();
     entityIndex = EOF_MARKER;
+    bufferPos = 0;
+    bufferLimit = 0;
+    ampPosition = EOF_MARKER;
   }
 
   /*

@@ -37,27 +37,26 @@ public class XmlCharSanitizer {
         String message = null;
         
         int ch = resultBuffer.charAt(i);
-        // A high surrogate consumes the next char too, so after this branch i points at the low
-        // surrogate.
+        // A high surrogate followed by its low surrogate consumes the next char too, so after this
+        // branch i points at the low surrogate.
         if (Character.isHighSurrogate((char) ch)) {
-          if (++i >= length) {
+          if (i + 1 >= length) {
             // the character is a high surrogate without its low surrogate.
             message = "The character with decimal code (" + ch + ") " + 
                 (length > 1 ? ("at offset " + i) : "") + "is an invalid XML character."; 
-            break;
-          }
-          isPairChar = true;
-          char ch2 = resultBuffer.charAt(i);
-          if (!Character.isSurrogatePair((char) ch, ch2)) {
-            message = "The character with decimal code (" + (int) ch2 + ") " + 
+          } else if (!Character.isSurrogatePair((char) ch, resultBuffer.charAt(i + 1))) {
+            message = "The character with decimal code (" + ch + ") " + 
                 (length > 1 ? ("at offset " + i) : "") + "is an invalid surrogate character.";
-          }
-          // Combines the pair into one code point, e.g. 0xD800 followed by 0xDC00 gives 0x10000
-          // (65536), which is then checked as a whole.
-          int codePoint = Character.toCodePoint((char) ch, ch2);
-          if (!XMLChar.isValid(codePoint)) {
-            message = "The code point with decimal code (" + codePoint + ") " + 
-                (length > 1 ? ("at offset " + i) : "") + "is an invalid XML character.";
+          } else {
+            isPairChar = true;
+            char ch2 = resultBuffer.charAt(++i);
+            // Combines the pair into one code point, e.g. 0xD800 followed by 0xDC00 gives 0x10000
+            // (65536), which is then checked as a whole.
+            int codePoint = Character.toCodePoint((char) ch, ch2);
+            if (!XMLChar.isValid(codePoint)) {
+              message = "The code point with decimal code (" + codePoint + ") " + 
+                  (length > 1 ? ("at offset " + i) : "") + "is an invalid XML character.";
+            }
           }
         } else if (!XMLChar.isValid(ch)) {
           // Invalid xml char.

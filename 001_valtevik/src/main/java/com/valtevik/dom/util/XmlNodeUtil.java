@@ -220,7 +220,7 @@ public class XmlNodeUtil {
 	static boolean appendTruncated(StringBuilder buff, String text, int limit) {
 		int min = limit - buff.length();
 		if (min > 0) {
-			if (min > text.length()) {
+			if (min >= text.length()) {
 				buff.append(text);
 				return false;
 			} else {
@@ -245,7 +245,7 @@ public class XmlNodeUtil {
 			switch (state) {
 				case STATE_TEXT:{
 					// Text is collected only outside tags and is added to the result when the next
-					// '<' starts a tag. A '>' outside a tag is kept as text.
+					// '<' starts a tag or the input ends. A '>' outside a tag is kept as text.
 					if(xml.charAt(i) == '<'){
 						state = STATE_TAG;
 						if(builder != null){
@@ -269,6 +269,9 @@ public class XmlNodeUtil {
 				default:{
 				}
 			}
+		}
+		if(builder != null && builder.length() > 0){
+			result.add(builder.toString());
 		}
 		// debugEnabled is read once when the class loads, so enabling debug logging later does not
 		// turn on the messages guarded by it.
@@ -436,7 +439,7 @@ public class XmlNodeUtil {
 					case '&':{						
 						if ( !options.charRefsOnly ) {
 							if ( options.escapeAmp && 
-									(!options.keepValidEntities || isUnresolvedEntity(i, input)) ) {
+									(!options.keepValidEntities || !isUnresolvedEntity(i, input)) ) {
 								out.append("&amp;");
 							} else {
 								out.append(ch);
@@ -609,10 +612,12 @@ public class XmlNodeUtil {
 											int codePoint = NumberParser.parseIntRadix(hexa, 16);
 											// The String(int[], int, int) constructor throws
 											// IllegalArgumentException for a value that is not a
-											// valid code point. That exception is not turned into
+											// valid code point. That exception is also turned into
 											// an XmlException.
 											entityRepl = new String(new int[]{codePoint},0,1); 
 										} catch (UtilityException e) {
+											throw new XmlException("Cannot parse unicode character value from hex string: '" + hexa + "'");
+										} catch (IllegalArgumentException e) {
 											throw new XmlException("Cannot parse unicode character value from hex string: '" + hexa + "'");
 										}
 									}
@@ -628,6 +633,8 @@ public class XmlNodeUtil {
 											int codePoint = NumberParser.parseInt(numeric);
 											entityRepl = new String(new int[]{codePoint},0,1); 
 										} catch (UtilityException e) {
+											throw new XmlException("Cannot parse unicode character value from decimal string: '" + numeric + "'");
+										} catch (IllegalArgumentException e) {
 											throw new XmlException("Cannot parse unicode character value from decimal string: '" + numeric + "'");
 										}
 									}
@@ -709,13 +716,18 @@ public class XmlNodeUtil {
 				text = doc.createTextNode("\"");
 			else if (entRef.getNodeName().equals("amp"))
 				text = doc.createTextNode("&");
+			else if (entRef.getNodeName().equals("apos"))
+				text = doc.createTextNode("'");
+			else
+				text = doc.createTextNode(getNodeText(entRef, false));
 
 			parent.replaceChild(text, entRef);
 
 		} else {
-			for (Node child = node.getFirstChild(); child != null; child = child
-					.getNextSibling()) {
+			for (Node child = node.getFirstChild(); child != null;) {
+				Node next = child.getNextSibling();
 				replaceEntityReferencesIn(doc, child);
+				child = next;
 			}
 		}
 	}
@@ -776,8 +788,11 @@ public class XmlNodeUtil {
 				    //try to read the local default encoding
 				    InputStreamReader reader = new InputStreamReader(new FileInputStream("fake.txt"));
 				    encoding = reader.getEncoding();
+				    reader.close();
 				} catch (FileNotFoundException e) {
 				    encoding = "UTF-8";
+				} catch (IOException e) {
+				    logger.debug(e.getMessage(), e);
 				}
 			}
 		}
@@ -1262,7 +1277,10 @@ public class XmlNodeUtil {
 							h = h * 10 + ch1;
 						}
 					}
-					buf.append((char)h);
+					if (!Character.isValidCodePoint(h)) {
+						return null;
+					}
+					buf.appendCodePoint(h);
 				} else {
 					String ss = value.substring(i + 1);
 					if (ss.startsWith("lt;")) {
@@ -1449,7 +1467,7 @@ public class XmlNodeUtil {
 	public static List<String> splitTokens(String string, String delimiters){
 	  List<String> nameParts = null;
 	  //Optimization for case when there is no point splitting the string.
-	  if (delimiters != null && !string.contains(delimiters)) {
+	  if (delimiters != null && delimiters.length() > 0 && !containsAnyChar(string, delimiters)) {
 	    nameParts = new ArrayList<String>();
 	    nameParts.add(string);
 	  } else {
@@ -1473,6 +1491,21 @@ public class XmlNodeUtil {
 	  }
   
 	  return nameParts;
+	}
+
+	/**
+	 * Checks if the string contains any of the given characters.
+	 * @param string The string to search.
+	 * @param chars The characters to look for.
+	 * @return true if at least one of the characters occurs in the string.
+	 */
+	private static boolean containsAnyChar(String string, String chars) {
+	  for (int i = 0; i < chars.length(); i++) {
+	    if (string.indexOf(chars.charAt(i)) != -1) {
+	      return true;
+	    }
+	  }
+	  return false;
 	}
 
 	/**
@@ -1655,6 +1688,10 @@ public class XmlNodeUtil {
 	    while (pos != -1) {
 	      // go to true position
 	      offset = offset + pos;
+	      // a bad reference is reported just after its '&', so step back onto the '&'
+	      if (builder.charAt(offset) != '&' && offset > 0 && builder.charAt(offset - 1) == '&') {
+	        offset--;
+	      }
 	      // process the definition
 	      // get the char at that position and escape it
 	      builder.replace(offset, offset + 1, 
@@ -1973,7 +2010,7 @@ public class XmlNodeUtil {
     }
     //replace old ids with ordered ones
     for(String key : ids.keySet() ){
-      xml = xml.replace("d" + key, "remapped_id_" + ids.get(key));
+      xml = xml.replaceAll("(?<=[\"|#\\[])d" + Pattern.quote(key) + "(?=[\"|\\]])", "remapped_id_" + ids.get(key));
     }
     
     return xml;

@@ -32,7 +32,7 @@ public class AssistantThreadAiMessage extends AssistantThreadMessage {
    */
   @Override
   public boolean getIsInvalidated() {
-    return isInvalidated;
+    return Boolean.TRUE.equals(isInvalidated);
   }
 
   @Override

@@ -58,7 +58,6 @@ public class OrganizationSubscription {
    * field must be set or the link is not stored.
    */
   @OneToOne(cascade = CascadeType.ALL, mappedBy = "organizationSubscription")
-  @JoinColumn(name = "id", referencedColumnName = "subscriptionId")
   private CorporateSubscriptionPageViews corporateValues;
 
   @OneToOne(cascade = CascadeType.ALL, mappedBy = "organizationSubscription")

@@ -47,7 +47,6 @@ public class UserSubscription {
    * saving or deleting this subscription saves or deletes the linked row too.
    */
   @OneToOne(cascade = CascadeType.ALL, mappedBy = "userSubscription")
-  @JoinColumn(name = "id", referencedColumnName = "subscriptionId")
   private CorporateSubscriptionPageViews corporateValues;
 
   /**

@@ -51,17 +51,22 @@ public interface AssistantThreadRepository extends CrudRepository<AssistantThrea
       + "SUM(a.assistantRepliesNo) / COUNT(DISTINCT a.threadId) AS assistantRepliesAverage, "
       + "SUM(a.userRepliesNo) / COUNT(DISTINCT a.threadId) AS userRepliesAverage, "
       + "COUNT(DISTINCT CASE WHEN a.errorRepliesNo != 0 THEN a.threadId END) AS threadsWithErrors, "
-      + "SUM(DISTINCT a.noOfTokens) AS totalTokens, "
+      + "SUM(a.noOfTokens) AS totalTokens, "
       + "SUM(a.noOfTokens) / COUNT(DISTINCT a.threadId) AS totalTokensAverage, "
       + "COUNT(DISTINCT a.threadId) / COUNT(DISTINCT a.userId) AS threadsPerUser, "
       + "COUNT(DISTINCT a.userId) AS assistantUsersNo, "
+      + "SUM(mr.notUsefulRepliesNo) AS notUsefulRepliesNo, "
+      + "SUM(mr.usefulRepliesNo) AS usefulRepliesNo, "
+      + "SUM(mr.inaccurateRepliesNo) AS inaccurateRepliesNo "
+      + "FROM assistant_threads a "
+      + "JOIN versions v ON a.versionId = v.versionId "
+      + "JOIN (SELECT am.threadId, "
       + "SUM(CASE WHEN m.rating = 'DISLIKE' THEN 1 ELSE 0 END) AS notUsefulRepliesNo, "
       + "SUM(CASE WHEN m.rating = 'LIKE' THEN 1 ELSE 0 END) AS usefulRepliesNo, "
       + "SUM(CASE WHEN m.invalidated = true THEN 1 ELSE 0 END) AS inaccurateRepliesNo "
-      + "FROM assistant_threads a "
-      + "JOIN versions v ON a.versionId = v.versionId "
-      + "JOIN assistant_thread_all_messages am ON am.threadId = a.threadId "
+      + "FROM assistant_thread_all_messages am "
       + "LEFT JOIN assistant_thread_ai_messages m ON m.id = am.id "
+      + "GROUP BY am.threadId) mr ON mr.threadId = a.threadId "
       + "WHERE a.versionId IN (?1) "
       + "AND a.day BETWEEN ?2 AND ?3 "
       + "GROUP BY v.versionId "
@@ -174,18 +179,23 @@ public interface AssistantThreadRepository extends CrudRepository<AssistantThrea
       + "SUM(a.assistantRepliesNo) / COUNT(DISTINCT a.threadId) AS assistantRepliesAverage, "
       + "SUM(a.userRepliesNo) / COUNT(DISTINCT a.threadId) AS userRepliesAverage, "
       + "COUNT(DISTINCT CASE WHEN a.errorRepliesNo != 0 THEN a.threadId END) AS threadsWithErrors,  "
-      + "SUM(DISTINCT a.noOfTokens) AS totalTokens, "
+      + "SUM(a.noOfTokens) AS totalTokens, "
       + "SUM(a.noOfTokens) / COUNT(DISTINCT a.threadId) AS totalTokensAverage, "
       + "COUNT(DISTINCT a.threadId) / COUNT(DISTINCT a.userId) AS threadsPerUser, "
       + "COUNT(DISTINCT a.userId) AS assistantUsersNo, "
-      + "SUM(CASE WHEN m.rating = 'DISLIKE' THEN 1 ELSE 0 END) AS notUsefulRepliesNo, "
-      + "SUM(CASE WHEN m.rating = 'LIKE' THEN 1 ELSE 0 END) AS usefulRepliesNo, "
-      + "SUM(CASE WHEN m.invalidated = true THEN 1 ELSE 0 END) AS inaccurateRepliesNo "
+      + "SUM(COALESCE(mr.notUsefulRepliesNo, 0)) AS notUsefulRepliesNo, "
+      + "SUM(COALESCE(mr.usefulRepliesNo, 0)) AS usefulRepliesNo, "
+      + "SUM(COALESCE(mr.inaccurateRepliesNo, 0)) AS inaccurateRepliesNo "
       + "FROM  assistant_threads a "
       + "LEFT JOIN versions v ON a.versionId = v.versionId "
       + "LEFT JOIN sites s ON v.siteId = s.siteId "
-      + "LEFT JOIN assistant_thread_all_messages am ON a.threadId = am.threadId "
-      + "LEFT JOIN assistant_thread_ai_messages m ON am.id = m.id  "
+      + "LEFT JOIN (SELECT am.threadId, "
+      + "SUM(CASE WHEN m.rating = 'DISLIKE' THEN 1 ELSE 0 END) AS notUsefulRepliesNo, "
+      + "SUM(CASE WHEN m.rating = 'LIKE' THEN 1 ELSE 0 END) AS usefulRepliesNo, "
+      + "SUM(CASE WHEN m.invalidated = true THEN 1 ELSE 0 END) AS inaccurateRepliesNo "
+      + "FROM assistant_thread_all_messages am "
+      + "LEFT JOIN assistant_thread_ai_messages m ON am.id = m.id "
+      + "GROUP BY am.threadId) mr ON a.threadId = mr.threadId "
       + "WHERE s.siteId IN(?1) "
       + "AND a.day BETWEEN ?2 AND ?3 "
       + "GROUP BY s.siteId "
@@ -208,8 +218,8 @@ public interface AssistantThreadRepository extends CrudRepository<AssistantThrea
 
   /**
    * Gives the per-version figures for one site on a single day. Returns null when the site has
-   * no threads that day. Joining every message repeats each thread row once per message, so
-   * threads and users are counted with DISTINCT. Rating sums add one per AI message, and non-AI
+   * no threads that day. Messages are summed per thread before joining, so each thread row appears
+   * once; threads and users are counted with DISTINCT. Rating sums add one per AI message, and non-AI
    * messages add zero through the LEFT JOIN.
    */
   @Query(value = "SELECT " +
@@ -218,18 +228,23 @@ public interface AssistantThreadRepository extends CrudRepository<AssistantThrea
           "SUM(a.assistantRepliesNo) / COUNT(DISTINCT a.threadId) AS assistantRepliesAverage, " +
           "SUM(a.userRepliesNo) / COUNT(DISTINCT a.threadId) AS userRepliesAverage, " +
           "COUNT(DISTINCT CASE WHEN a.errorRepliesNo != 0 THEN a.threadId END) AS threadsWithErrors, " +
-          "SUM(DISTINCT a.noOfTokens) AS totalTokens, " +
+          "SUM(a.noOfTokens) AS totalTokens, " +
           "SUM(a.noOfTokens) / COUNT(DISTINCT a.threadId) AS totalTokensAverage, " +
           "COUNT(DISTINCT a.threadId) / COUNT(DISTINCT a.userId) AS threadsPerUser, " +
           "COUNT(DISTINCT a.userId) AS assistantUsersNo, " +
-          "SUM(CASE WHEN m.rating = 'DISLIKE' THEN 1 ELSE 0 END) AS notUsefulRepliesNo, " +
-          "SUM(CASE WHEN m.rating = 'LIKE' THEN 1 ELSE 0 END) AS usefulRepliesNo, " +
-          "SUM(CASE WHEN m.invalidated = true THEN 1 ELSE 0 END) AS inaccurateRepliesNo " +
+          "SUM(mr.notUsefulRepliesNo) AS notUsefulRepliesNo, " +
+          "SUM(mr.usefulRepliesNo) AS usefulRepliesNo, " +
+          "SUM(mr.inaccurateRepliesNo) AS inaccurateRepliesNo " +
           "FROM assistant_threads a " +
           "JOIN versions v ON a.versionId = v.versionId " +
           "JOIN sites s ON v.siteId = s.siteId " +
-          "JOIN assistant_thread_all_messages am ON am.threadId = a.threadId " +
+          "JOIN (SELECT am.threadId, " +
+          "SUM(CASE WHEN m.rating = 'DISLIKE' THEN 1 ELSE 0 END) AS notUsefulRepliesNo, " +
+          "SUM(CASE WHEN m.rating = 'LIKE' THEN 1 ELSE 0 END) AS usefulRepliesNo, " +
+          "SUM(CASE WHEN m.invalidated = true THEN 1 ELSE 0 END) AS inaccurateRepliesNo " +
+          "FROM assistant_thread_all_messages am " +
           "LEFT JOIN assistant_thread_ai_messages m ON m.id = am.id " +
+          "GROUP BY am.threadId) mr ON mr.threadId = a.threadId " +
           "WHERE s.siteId = ?1 AND a.day = ?2 " +
           "GROUP BY s.siteId, s.name " +
           "ORDER BY s.siteId", 

@@ -120,7 +120,8 @@ public class CustomizedCommentsRepositoryImpl implements CustomizedCommentsRepos
         String searchedText = null;
         // A multi-word content search also rewards the exact phrase. On MySQL, "foo bar" becomes
         // each word made suitable, then >"foo bar"; the > operator raises relevance in boolean
-        // mode. On PostgreSQL it becomes "foo | bar | foo <-> bar:A".
+        // mode. On PostgreSQL each non-empty word is quoted as a lexeme, giving
+        // "'foo' | 'bar' | 'foo' <-> 'bar':A".
         if (filter.equalsIgnoreCase(CONTENT_FILTER) && wordsList.size() > 1) {
           String searchedTextFormatForPostgres = null;
           if (databaseType == DatabaseType.MYSQL) {
@@ -131,8 +132,10 @@ public class CustomizedCommentsRepositoryImpl implements CustomizedCommentsRepos
                 .collect(Collectors.joining(", "));
             searchedText = otherSearch + ", " + exactSearch;
           } else {
-            String phraseToTsquery = wordsList.stream().collect(Collectors.joining(" <-> ")) + ":A" ;
-            String othersToTsquery = wordsList.stream().collect(Collectors.joining(" | ")) + " | " + phraseToTsquery;
+            List<String> tsqueryWords = wordsList.stream().filter(word -> !word.isEmpty())
+                .map(word -> quoteForTsquery(word)).collect(Collectors.toList());
+            String phraseToTsquery = tsqueryWords.stream().collect(Collectors.joining(" <-> ")) + ":A" ;
+            String othersToTsquery = tsqueryWords.stream().collect(Collectors.joining(" | ")) + " | " + phraseToTsquery;
             searchedText = othersToTsquery;
           }
 
@@ -176,7 +179,7 @@ public class CustomizedCommentsRepositoryImpl implements CustomizedCommentsRepos
 
     // When searching content, results are ordered by relevance score. The score reads the same
     // parameter bound to the content filter's position.
-    int contentFilterIndex = filters.indexOf(CONTENT_FILTER);
+    int contentFilterIndex = filters.stream().map(filter -> filter.toLowerCase(Locale.UK)).collect(Collectors.toList()).indexOf(CONTENT_FILTER);
     if (contentFilterIndex != -1 && !StringUtils.isEmpty(searchText)) {
       // We just select and order the comments from the given versions and in the given state. We add the matching criteria score so we can use it in ordering
       // the results.
@@ -270,8 +273,17 @@ public class CustomizedCommentsRepositoryImpl implements CustomizedCommentsRepos
         fulltextWhereClause.append(POSTGRES_FULLTEXT_CLAUSES.get(filter).replace("${position}", "?" + filterParameterIndex));
       }
     }
-    fulltextWhereClause.append(") ");
+    if (!filters.isEmpty()) {
+      fulltextWhereClause.append(") ");
+    }
     return fulltextWhereClause;
+  }
+
+  /**
+   * Quotes a word as a single tsquery lexeme so its characters are not read as operators.
+   */
+  private static String quoteForTsquery(String word) {
+    return "'" + word.replace("\\", "\\\\").replace("'", "''") + "'";
   }
 
   /**

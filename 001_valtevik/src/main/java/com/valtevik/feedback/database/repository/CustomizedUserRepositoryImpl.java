@@ -376,7 +376,8 @@ public class CustomizedUserRepositoryImpl implements CustomizedUserRepository {
           + "'ROLE_ANONYMOUS', 'ROLE_DELETED_DEFAULT', 'ROLE_ACCOUNT_DELETED'"
           + ")) AND "
           + "users.organizationId = ?1 AND "
-          + fullTextCondition,
+          + fullTextCondition
+          + " ORDER BY users.name, users.userId",
           "SELECT COUNT(*) "
               + "FROM users "
               + "INNER JOIN user_details ON users.userId = user_details.userId "

@@ -66,15 +66,17 @@ public final class FullTextUtils {
     return searchTerms.stream()
         .filter(searchTerm -> !searchTerm.isEmpty()) //ignore any searchTerm which is empty
         .map(searchTerm -> {
-          final List<String> words = Arrays.asList(searchTerm.split(" "));
+          final List<String> words = Arrays.stream(searchTerm.split(" "))
+              .filter(word -> !word.isEmpty())
+              .collect(Collectors.toList());
           String searchText = null;
           if (words.size() > 1) {
-            // For PostgreSQL, ["john", "jane doe"] becomes john:A | john:* | jane <-> doe. Here
-            // <-> requires the words to be adjacent and in order.
-            searchText = words.stream().collect(Collectors.joining(" <-> "));
+            // For PostgreSQL, ["john", "jane doe"] becomes 'john':A | 'john':* | 'jane' <-> 'doe'.
+            // Here <-> requires the words to be adjacent and in order.
+            searchText = words.stream().map(FullTextUtils::toQuotedLexeme).collect(Collectors.joining(" <-> "));
           } else {
           // convert the words to be used with partial match in Postgresql.
-          searchText = MessageFormat.format("{0}:A | {0}:*", searchTerm);
+          searchText = MessageFormat.format("{0}:A | {0}:*", toQuotedLexeme(searchTerm));
           }
 
           return searchText;
@@ -118,5 +120,15 @@ public final class FullTextUtils {
     }
 
     return searchText;
+  }
+
+  /**
+   * Quote the given word as a single lexeme in PostgreSQL tsquery syntax.
+   *
+   * @param word     The word which must be quoted.
+   * @return         The quoted word.
+   */
+  private static String toQuotedLexeme(final String word) {
+    return "'" + word.replace("\\", "\\\\").replace("'", "''") + "'";
   }
 }

@@ -45,7 +45,8 @@ public interface PageRatingRepository extends PagingAndSortingRepository<PageRat
       countQuery = "SELECT COUNT(DISTINCT pageId) "
           + "FROM page_ratings "
           + "INNER JOIN site_pages ON page_ratings.pageId = site_pages.id "
-          + "WHERE site_pages.versionId IN :versions AND positiveOption > 0 ",
+          + "WHERE site_pages.versionId IN :versions AND positiveOption > 0 "
+          + "AND (site_pages.relPath != '' OR site_pages.title != '') ",
       nativeQuery = true)
   Page<RatingsCounterByPage> findPositiveRatings(@Param("versions") Collection<Integer> versions,
       Pageable pageable);
@@ -74,7 +75,8 @@ public interface PageRatingRepository extends PagingAndSortingRepository<PageRat
       countQuery = "SELECT COUNT(DISTINCT pageId) "
           + "FROM page_ratings "
           + "INNER JOIN site_pages ON page_ratings.pageId = site_pages.id "
-          + "WHERE site_pages.versionId IN :versions AND negativeOption > 0 ",
+          + "WHERE site_pages.versionId IN :versions AND negativeOption > 0 "
+          + "AND (site_pages.relPath != '' OR site_pages.title != '') ",
       nativeQuery = true)
   Page<RatingsCounterByPage> findNegativeRatings(@Param("versions") Collection<Integer> versions,
       Pageable pageable);

@@ -61,7 +61,7 @@ public class InstallationInfoReader {
   /**
    * Parse the install date. If the given date cannot be parsed null it will be returned.
    * 
-   * @param installDateStr The date with the following format: yyyyMMddhhmmss.
+   * @param installDateStr The date with the following format: yyyyMMddHHmmss.
    * 
    * @return The timestamp of the given date or null if the date cannot be parsed as a date.
    */
@@ -69,13 +69,13 @@ public class InstallationInfoReader {
     Timestamp installDate = null;
     
     // A new formatter on each call, since SimpleDateFormat keeps state and is not thread-safe.
-    SimpleDateFormat inputFormat = new SimpleDateFormat("yyyyMMddhhmmss");
+    SimpleDateFormat inputFormat = new SimpleDateFormat("yyyyMMddHHmmss");
     try {
       java.util.Date javaDate = inputFormat.parse(installDateStr);
       installDate = new Timestamp(javaDate.getTime());
     } catch (ParseException e) {
       if (LOGGER.isDebugEnabled()) {
-        LOGGER.debug("The given date string: {} cannot be parsed as a date for the yyyyMMddhhmmss "
+        LOGGER.debug("The given date string: {} cannot be parsed as a date for the yyyyMMddHHmmss "
             + "format", installDateStr);
       }
     }

@@ -170,7 +170,7 @@ public class DocumentReader extends ResettableInputSource {
 	@Override
 	public long skip(long n) {
 		// The target lies inside the loaded segment, so only the offset moves.
-		if (segmentOffset + n < segment.count) {
+		if (segmentOffset + n <= segment.count) {
 			segmentOffset += n;
 			return n;
 		} else {
@@ -197,7 +197,7 @@ public class DocumentReader extends ResettableInputSource {
 	public void seekTo(int pos) {
 		// A target at most segment.count chars before position is inside the loaded segment, so it
 		// is reached without reloading.
-		if (position > 0 && position - pos <= segment.count) {
+		if (position > 0 && pos <= position && position - pos <= segment.count) {
 			segmentOffset = segment.count - (position - pos);
 		} else {
 			segmentOffset = segment.count;

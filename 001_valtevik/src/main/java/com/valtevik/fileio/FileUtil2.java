@@ -331,7 +331,7 @@ public class FileUtil2 extends StreamUtils {
       //Transform the size in kB, MB, GB ect
        int index = -1;
        // Division happens only while the value is above 1024, so exactly 1024 stays at index -1.
-       while(s > 1024){
+       while(s > 1024 && index < SIZE_SUFFIXES.length - 1){
          s = s / 1024;
          index++;
        }
@@ -638,15 +638,14 @@ public class FileUtil2 extends StreamUtils {
       return;
     }
 
+    boolean makeReadOnly = false;
     if (!dst.exists()) {
       if (!dst.mkdirs()) {
         throw new IOException("The destination folder \"" + dst.getAbsolutePath() + "\" cannot be created.");
       }
       // A newly created destination folder takes on the source's read-only state unless
-      // skipAttributes is set.
-      if (!skipAttributes && !src.canWrite()) {
-        dst.setReadOnly();
-      }
+      // skipAttributes is set, once its contents have been copied.
+      makeReadOnly = !skipAttributes && !src.canWrite();
     } else if (!dst.canWrite()) {
       throw new IOException("The destination folder \"" + dst.getAbsolutePath() + "\" is not accessible.");
     }
@@ -664,6 +663,9 @@ public class FileUtil2 extends StreamUtils {
         }
       }
     }
+    if (makeReadOnly) {
+      dst.setReadOnly();
+    }
   }
 
   /**
@@ -676,7 +678,7 @@ public class FileUtil2 extends StreamUtils {
    */
   public static void copyFile(File src, File dst, boolean skipAttributes) throws IOException {
     File dstDir = dst.getParentFile();
-    if (!dstDir.exists()) {
+    if (dstDir != null && !dstDir.exists()) {
       boolean ok = dstDir.mkdirs();
       if (!ok) {
         throw new IOException("Could not create folder: " + dstDir);

@@ -102,8 +102,8 @@ public class UrlTimestamps {
    */
   public boolean hasChanged() {
     boolean changed = false;
-    // This needs urls set. Each URL is queried again, and the loop stops at the first difference.
-    for (int i = 0, length = urls.length; i < length; i++) {
+    // With null URLs nothing is checked. Each URL is queried again, and the loop stops at the first difference.
+    for (int i = 0, length = urls != null ? urls.length : 0; i < length; i++) {
       if (!timestamps[i].equals(LastModifiedUtil.getLastModified(urls[i]))) {
         changed = true;
         break;

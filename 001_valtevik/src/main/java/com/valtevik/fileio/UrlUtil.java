@@ -98,6 +98,13 @@ public class UrlUtil {
           } finally {
             httpConnection.disconnect();
           }
+          if (useInputStream) {
+            // The HEAD connection is closed, open a new one for GET
+            connection = url.openConnection();
+            if (timeout != -1) {
+              connection.setConnectTimeout(timeout);
+            }
+          }
         }
         
         if (useInputStream) {

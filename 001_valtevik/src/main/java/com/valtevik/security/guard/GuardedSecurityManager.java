@@ -5,6 +5,7 @@ import com.valtevik.security.SecurityChecks;
 import java.io.FileDescriptor;
 import java.security.AccessControlException;
 import java.security.Permission;
+import java.util.Collections;
 import java.util.Map;
 import java.util.PropertyPermission;
 import java.util.WeakHashMap;
@@ -52,7 +53,7 @@ public final class GuardedSecurityManager extends SecurityManager {
    * Cache information for a certain thread if that is a Webkit thread. Key is the thread, value is if that
    * is a webkit thread. 
    */
-  private final Map<Thread, Boolean> webkitThreadCache = new WeakHashMap<>();
+  private final Map<Thread, Boolean> webkitThreadCache = Collections.synchronizedMap(new WeakHashMap<>());
   
   /**
    * The report only mode.

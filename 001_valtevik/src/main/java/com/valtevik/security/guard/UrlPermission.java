@@ -141,7 +141,7 @@ public final class UrlPermission extends java.security.Permission {
     }
     UrlPermission that = (UrlPermission) permission;
     // check methods
-    if (!methods.get(0).equals("*")) {
+    if (methods.isEmpty() || !methods.get(0).equals("*")) {
       // Reached only when this permission's first method is not "*"; the other's sorted methods
       // must then appear as a contiguous run within this sorted list.
       if (Collections.indexOfSubList(methods, that.methods) == -1) {
@@ -387,13 +387,19 @@ public final class UrlPermission extends java.security.Permission {
     return b.toString();
   }
 
+  private void readObject(ObjectInputStream s)
+          throws IOException, ClassNotFoundException {
+    restoreFromStream(s);
+  }
+
   /**
-   * Rebuilds the transient state from the serialized actions field.
+   * Rebuilds the transient state from the serialized actions field and restores strict.
    */
   private void restoreFromStream(ObjectInputStream s)
           throws IOException, ClassNotFoundException {
     ObjectInputStream.GetField gf = s.readFields();
     String actions = (String) gf.get("actions", null);
+    strict = gf.get("strict", false);
     parseActions(actions);
   }
 

@@ -40,7 +40,7 @@ public class EqualityUtil {
       isEqual = false;
     } else if (object2 == null) {
       isEqual = false;
-    } else if (object1 instanceof CharSequence) {
+    } else if (object1 instanceof CharSequence && !(object2 instanceof URL)) {
       isEqual = charSequencesEqual(object1, object2);
     } else {
       // URLs are reduced to their external form so equals does not resolve host names, as

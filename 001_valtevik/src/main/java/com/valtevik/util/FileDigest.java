@@ -24,15 +24,17 @@ public class FileDigest {
     MessageDigest messageDigest = MessageDigest.getInstance(algorithm);
     FileInputStream fis = new FileInputStream(filePath);
     DigestInputStream digestInputStream = new DigestInputStream(fis, messageDigest);
-    
-    final int BUFF_SIZE = 1024 * 4;
-    byte[] buffer = new byte[BUFF_SIZE];
-    // Reading through DigestInputStream feeds every byte to the digest. The buffer contents are
-    // discarded.
-    while (digestInputStream.read(buffer) != -1) {
-      // NOP, already digested by using it as a channel.
+    try {
+      final int BUFF_SIZE = 1024 * 4;
+      byte[] buffer = new byte[BUFF_SIZE];
+      // Reading through DigestInputStream feeds every byte to the digest. The buffer contents are
+      // discarded.
+      while (digestInputStream.read(buffer) != -1) {
+        // NOP, already digested by using it as a channel.
+      }
+    } finally {
+      digestInputStream.close();
     }
-    digestInputStream.close();
 
     // Print out the digest.
     byte[] digest = messageDigest.digest();

@@ -60,7 +60,7 @@ public class StringReplacer {
       return outString;
     }
     
-    if (oldPattern != null && replaceByCallback != null) {
+    if (oldPattern != null && !oldPattern.isEmpty() && replaceByCallback != null) {
       String oldPatternLowerCase = oldPattern.toLowerCase();
       StringBuilder stringBuilder = new StringBuilder(inString);
       int checkedIdx = inString.toLowerCase().indexOf(oldPatternLowerCase);

@@ -628,7 +628,8 @@ public class StringUtils2 {
     StringBuilder builder = new StringBuilder(len + 16);
     // A backslash is held back until the next char decides it. Before an ordinary char it is
     // written as is, so an existing escape such as \n passes through unchanged. A doubled
-    // backslash is written as two. Before a quote it is merged into the quote's own escape.
+    // backslash is written as two. Before a quote it is merged into the quote's own escape, or
+    // written as is when that quote is left unescaped. A trailing backslash is written as two.
     boolean precededByBackslash = false;
     for (int i = 0; i < len; i++) {
       char ch = str.charAt(i);
@@ -636,6 +637,9 @@ public class StringUtils2 {
         case '\'' :
           if (precededByBackslash) {
             precededByBackslash = false;
+            if (dontEscapeSingleQuote) {
+              builder.append('\\');
+            }
           }
           if (!dontEscapeSingleQuote) {
             builder.append('\\');
@@ -645,6 +649,9 @@ public class StringUtils2 {
         case '"' :
           if (precededByBackslash) {
             precededByBackslash = false;
+            if (dontEscapeDoubleQuote) {
+              builder.append('\\');
+            }
           }
           if (!dontEscapeDoubleQuote) {
             builder.append('\\');
@@ -696,6 +703,9 @@ public class StringUtils2 {
           break;
       }
 
+    }
+    if (precededByBackslash) {
+      builder.append("\\\\");
     }
 
     return builder.toString();

@@ -2373,6 +2373,7 @@ public class URLUtil {
       char c = url.charAt(i);
       switch (c) {
       case '%':
+        decoded = false;
         if (i + 2 < url.length()) {
           // next high %
           char x = url.charAt(++i);
@@ -2405,7 +2406,11 @@ public class URLUtil {
           remainingOctets = remainingOctets - 1;
 
           if (remainingOctets == 0) {
-            buf.append((char) codePoint);
+            if (Character.isValidCodePoint(codePoint)) {
+              buf.appendCodePoint(codePoint);
+            } else {
+              buf.append((char) codePoint);
+            }
           }
         } else if ((value & 0x80) == 0) {
           // the same value
@@ -2546,9 +2551,10 @@ public class URLUtil {
   public static URL copyResource(URL srcUrl, URL dstUrl) throws MalformedURLException, IOException {
     URLConnection copyFromConn = null;
     URLConnection copyToConn = null;
+    InputStream srcStream = null;
     try {
       copyFromConn = normalizeUrl(srcUrl).openConnection();
-      InputStream srcStream = copyFromConn.getInputStream();
+      srcStream = copyFromConn.getInputStream();
 
       dstUrl = normalizeUrl(dstUrl);
       
@@ -2581,6 +2587,12 @@ public class URLUtil {
       // Copy the resources..
       StreamUtils.copy(srcStream, dstStream, true);
     } finally {
+      if (srcStream != null) {
+        try {
+          srcStream.close();
+        } catch (IOException e) {
+        }
+      }
       disconnect(copyFromConn);
       disconnect(copyToConn);
     }
@@ -2595,10 +2607,11 @@ public class URLUtil {
    */
   public static void download(URL srcUrl, File dstFile) throws MalformedURLException, IOException {
     URLConnection copyFromConn = null;
+    InputStream srcStream = null;
 
     try {
       copyFromConn = openConnection(normalizeUrl(srcUrl));
-      InputStream srcStream = copyFromConn.getInputStream();
+      srcStream = copyFromConn.getInputStream();
       File parentFolder = dstFile.getParentFile();
       if (parentFolder != null && !parentFolder.exists()) {
         parentFolder.mkdirs();
@@ -2609,6 +2622,12 @@ public class URLUtil {
       // Copy the resources..
       StreamUtils.copy(srcStream, dstStream, true);
     } finally {
+      if (srcStream != null) {
+        try {
+          srcStream.close();
+        } catch (IOException e) {
+        }
+      }
       disconnect(copyFromConn);
     }
   }

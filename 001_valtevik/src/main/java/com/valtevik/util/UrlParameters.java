@@ -176,6 +176,8 @@ public class UrlParameters {
             } else {
               urlWithParameters.append("&");
             }
+          } else {
+            urlWithParameters.append("&");
           }
           firstParameter = false;
           
@@ -183,9 +185,6 @@ public class UrlParameters {
               .append(URLUtil.encodeForUrl(key))
               .append("=")
               .append(URLUtil.encodeForUrl(parameter[VALUE_INDEX]));
-          if (i < parameters.size() - 1) {
-            urlWithParameters.append("&");
-          }
         }
       }
     }

@@ -65,8 +65,8 @@ public class UrlStreamHandlers {
   public void restoreFactory() throws Exception {
     clearFactory();
     URL.setURLStreamHandlerFactory(originalFactory);
-    // Cleared so the next setFactory reads the installed factory again.
-    originalFactory = null;
+    // Kept in step with the installed factory so a later setFactory or restoreFactory can put it back.
+    originalFactory = getFactory();
   }
 
   /**

@@ -26,12 +26,15 @@ public class UrlUtils {
     // The whole response is buffered in memory, read in 1024-byte chunks.
     byte[] buff = new byte[1024];
     int read = 0;
-    while ((read = bis.read(buff)) != -1) {
-      os.write(buff, 0, read);
+    try {
+      while ((read = bis.read(buff)) != -1) {
+        os.write(buff, 0, read);
+      }
+    } finally {
+      bis.close();
     }
     // Closing a ByteArrayOutputStream has no effect; toByteArray below still returns the content.
     os.close();
-    bis.close();
     return os.toByteArray();
   }
   

@@ -111,7 +111,10 @@ public class WeakKeyMap<K,V> implements Map<K, V> {
     expungeStale();
     Set<K> keys = new HashSet<>();
     for (WeakKey key : map.keySet()) {
-      keys.add(key.get());
+      K k = key.get();
+      if (k != null) {
+        keys.add(k);
+      }
     }
 
     // Make an unmodifiable set.

@@ -28,6 +28,7 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 import java.util.stream.StreamSupport;
@@ -350,7 +351,10 @@ public class StatisticsService {
     for (SitePage page : allDeletedVersionPages) {
       if (deletedSitePageIdsWithPageViews.contains(page.getId())) {
         Version version = page.getVersion();
-        deletedVersionsWithPageViews.add(version);
+        if (deletedVersionsWithPageViews.stream()
+            .noneMatch(v -> Objects.equals(v.getVersionId(), version.getVersionId()))) {
+          deletedVersionsWithPageViews.add(version);
+        }
       }
     }
     

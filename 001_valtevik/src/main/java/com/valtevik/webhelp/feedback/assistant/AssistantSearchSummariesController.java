@@ -95,7 +95,7 @@ public class AssistantSearchSummariesController {
        for(Version version : siteVersions) {
          versionIds.add(version.getVersionId());
          // Versions installed today or later still add their id but do not move the start.
-         if(version.getInstallDate() < endTimestamp) {
+         if(version.getInstallDate() < startTimestamp) {
            startTimestamp = version.getInstallDate();
          }
        }

@@ -110,8 +110,8 @@ public class AssistantThreadsStatisticsController {
    @PreAuthorize("hasSiteRole(#siteId, T(com.valtevik.webhelp.feedback.security.MethodSecurityIdType).SITE, T(com.valtevik.webhelp.feedback.site.SiteRole).ROLE_SITE_ADMIN)")
    @GetMapping(value = "api/site/statistics/assistant_threads_no")
    public Long getAssistantThreadsNo(@RequestParam(name = "siteId") @P("siteId") Integer siteId) {
-     // The interval ends at midnight UTC of the current day. It starts at the install day of a
-     // version installed before that.
+     // The interval ends at midnight UTC of the current day. It starts at the earliest install
+     // day of a version installed before that.
      List<Version> siteVersions = siteService.getVersionsForSite(siteId);
      List<Integer> versionIds = new ArrayList<>();
      // For a call at 15:30 UTC, the end is 00:00 UTC of the same day.
@@ -125,7 +125,7 @@ public class AssistantThreadsStatisticsController {
          // Versions installed today or later still add their id but never move the start.
          if(version.getInstallDate() < endTimestamp) {
            // Snapped to midnight UTC so the whole install day falls inside the interval.
-           startTimestamp = DateUtils.startOfDayUtc(version.getInstallDate());
+           startTimestamp = Math.min(startTimestamp, DateUtils.startOfDayUtc(version.getInstallDate()));
          }
        }
      }
@@ -150,7 +150,7 @@ public class AssistantThreadsStatisticsController {
    @PreAuthorize("hasSiteRole(#siteId, T(com.valtevik.webhelp.feedback.security.MethodSecurityIdType).SITE, T(com.valtevik.webhelp.feedback.site.SiteRole).ROLE_SITE_ADMIN)")
    @GetMapping(value = "api/site/statistics/assistant_users_no")
    public Long getAssistantUsersNo(@RequestParam(name = "siteId") @P("siteId") Integer siteId) {
-     // Same interval as for the thread count: from a version install time to midnight UTC today,
+     // Same interval as for the thread count: from the earliest version install day to midnight UTC today,
      // with all site versions included.
      List<Version> siteVersions = siteService.getVersionsForSite(siteId);
      List<Integer> versionIds = new ArrayList<>();
@@ -161,7 +161,7 @@ public class AssistantThreadsStatisticsController {
        for(Version version : siteVersions) {
          versionIds.add(version.getVersionId());
          if(version.getInstallDate() < endTimestamp) {
-           startTimestamp = version.getInstallDate();
+           startTimestamp = Math.min(startTimestamp, DateUtils.startOfDayUtc(version.getInstallDate()));
          }
        }
      }

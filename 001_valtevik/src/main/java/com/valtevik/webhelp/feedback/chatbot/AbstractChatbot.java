@@ -73,7 +73,7 @@ public abstract class AbstractChatbot implements Chatbot, AnsiColors {
   /**
    * A flag that tells us if the processing was stopped
    */
-  protected boolean stopRequested = false;
+  protected volatile boolean stopRequested = false;
 
   /**
    * Creates a chatbot for the current version

@@ -67,7 +67,7 @@ public class ChatSessionManager {
 	@Autowired
 	private TextSearchIndexService textSearchIndexService;
 
-	public SearchSummaryChatbot createChatbot(Version version) {
+	public synchronized SearchSummaryChatbot createChatbot(Version version) {
 		Integer versionId = version.getVersionId();
 		SearchSummaryChatbot chatbot = new SearchSummaryChatbot(versionId, versionService, openAiClient, chatbotFactory);
 		chatbot.setSearchSummaryReporter(assistantSettings);
@@ -135,7 +135,7 @@ public class ChatSessionManager {
 	 * @param chatId The chatbot id.
 	 * @return The chatbot, or <code>null</code> if there is none with this id.
 	 */
-	SearchSummaryChatbot getChatbot(String chatId) {
+	synchronized SearchSummaryChatbot getChatbot(String chatId) {
 		return chatbots.get(chatId);
 	}
 	
@@ -156,7 +156,7 @@ public class ChatSessionManager {
 	}
 
 	// Method to remove expired chatbots
-	public void removeExpiredChatbots() {
+	public synchronized void removeExpiredChatbots() {
 		// Set the expiration duration to 24 hours (in milliseconds)
 		long expirationDuration = 24 * 60 * 60 * 1000;  // 24 hours
 

@@ -8,6 +8,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
+import java.util.TreeSet;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -244,10 +245,11 @@ public class KnowledgeBoard {
       }
       List<Integer> deleteList = edit.getDelete();
       if (deleteList != null) {
-        // Runs backwards so earlier removals do not shift later indexes, assuming an ascending
-        // list. Example: [2, 5] removes 5, then 2.
-        for (int i = deleteList.size() - 1; i >= 0; i--) {
-          int topicIndex = deleteList.get(i) - 1;
+        // Sorted ascending without duplicates, then run backwards so earlier removals do not
+        // shift later indexes. Example: [5, 2, 5] removes 5, then 2.
+        List<Integer> sortedDeletes = new ArrayList<Integer>(new TreeSet<Integer>(deleteList));
+        for (int i = sortedDeletes.size() - 1; i >= 0; i--) {
+          int topicIndex = sortedDeletes.get(i) - 1;
           removeTopic(topicIndex);
         }
       }

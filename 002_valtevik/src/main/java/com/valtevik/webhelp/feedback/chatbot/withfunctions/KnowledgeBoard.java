@@ -8,6 +8,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
+import java.util.TreeSet;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -240,12 +241,12 @@ public class KnowledgeBoard {
       
       List<Integer> deletions = edit.getDelete();
       if (deletions != null) {
+        // Sorted ascending without duplicates, so walking from the end keeps earlier indexes valid.
+        deletions = new ArrayList<Integer>(new TreeSet<Integer>(deletions));
         // Start from the end of the array back to the first item
         for (int i=deletions.size()-1; i>=0; i--) {
           // The delete items start from index 1.
           Integer index = Integer.valueOf(deletions.get(i));
-          // Walking from the last deletion backwards keeps earlier indexes valid only when the
-          // list is in ascending order.
           removeEntry(index-1);
         }
       }

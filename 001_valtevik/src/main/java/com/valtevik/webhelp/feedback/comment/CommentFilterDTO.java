@@ -19,7 +19,7 @@ public class CommentFilterDTO {
     /**
      * Only these exact values pass; a null state is not checked by the pattern.
      */
-    @Pattern(regexp = "new|apporved|rejected|deleted|all")
+    @Pattern(regexp = "new|approved|apporved|rejected|deleted|all")
     private String selectedState;
     private String selectedVersion;
     private List<String> textFilterOptions;

@@ -1,5 +1,6 @@
 package com.valtevik.webhelp.feedback.config;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -311,6 +312,9 @@ public class FeedbackSettings {
    * @return Platform page views thresholds.
    */
   public List<Integer> getPlatformPageviewsAlarmThresholds() {
+    if (platformPageviewsAlarmThresholds == null) {
+      return new ArrayList<>();
+    }
     return Stream.of(platformPageviewsAlarmThresholds.split(","))
         .map(String::trim)
         .map(Integer::parseInt)

@@ -2,6 +2,7 @@ package com.valtevik.webhelp.feedback.configuration;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.file.Paths;
 import java.text.MessageFormat;
 import java.util.ArrayList;
@@ -453,7 +454,9 @@ private static void checkLdapProperties(final ConfigurableApplicationContext app
       .getResource(applicationContext.getEnvironment().resolvePlaceholders(CONFIG_LOCATION_PREFIX + LDAP_PROPERTIES_FILE));
   // An unreadable file leaves props empty, which makes LDAP count as disabled instead of failing.
   if (resource.exists() && resource.isReadable()) {
-    props.load(resource.getInputStream());
+    try (InputStream in = resource.getInputStream()) {
+      props.load(in);
+    }
   }
   
   // Only the exact value "true" turns on these checks, and each lookup setting must be non-empty.
@@ -524,7 +527,9 @@ private static void checkApplicationProperties(final ConfigurableApplicationCont
   Resource resource = applicationContext
       .getResource(applicationContext.getEnvironment().resolvePlaceholders(CONFIG_LOCATION_PREFIX + APPLICATION_PROPERTIES_FILE));
   if (resource.exists() && resource.isReadable()) {
-    props.load(resource.getInputStream());
+    try (InputStream in = resource.getInputStream()) {
+      props.load(in);
+    }
   }
   
   // Only presence is checked, so an empty value passes.
@@ -551,7 +556,9 @@ private static void checkRecaptchaProperties(final ConfigurableApplicationContex
   Resource resource = applicationContext
       .getResource(applicationContext.getEnvironment().resolvePlaceholders(CONFIG_LOCATION_PREFIX + RECAPTCHA_PROPERTIES_FILE));
   if (resource.exists() && resource.isReadable()) {
-    props.load(resource.getInputStream());
+    try (InputStream in = resource.getInputStream()) {
+      props.load(in);
+    }
   }
   
   // Keys are required only when reCAPTCHA is enabled, and an empty value passes because only null
@@ -616,7 +623,9 @@ private static void checkOAuthProperties(final ConfigurableApplicationContext ap
   Resource resource = applicationContext
       .getResource(applicationContext.getEnvironment().resolvePlaceholders(CONFIG_LOCATION_PREFIX + OAUTH_PROPERTIES_FILE));
   if (resource.exists() && resource.isReadable()) {
-    props.load(resource.getInputStream());
+    try (InputStream in = resource.getInputStream()) {
+      props.load(in);
+    }
   }  
   // Each provider is checked on its own, so a disabled provider's credentials may be missing.
   // Empty values pass because only null is rejected.
@@ -668,7 +677,9 @@ private static void checkMailProperties(final ConfigurableApplicationContext app
   Resource resource = applicationContext.getResource(
       applicationContext.getEnvironment().resolvePlaceholders(CONFIG_LOCATION_PREFIX + MAIL_PROPERTIES_FILE));
   if (resource.exists() && resource.isReadable()) {
-    props.load(resource.getInputStream());
+    try (InputStream in = resource.getInputStream()) {
+      props.load(in);
+    }
   }
   
   // Only presence is checked; the port value is not parsed here.
@@ -697,7 +708,9 @@ private static void checkMailProperties(final ConfigurableApplicationContext app
   Resource appPropsResource = applicationContext.getResource(
       applicationContext.getEnvironment().resolvePlaceholders(CONFIG_LOCATION_PREFIX + APPLICATION_PROPERTIES_FILE));
   if (appPropsResource.exists() && appPropsResource.isReadable()) {
-    appProps.load(appPropsResource.getInputStream());
+    try (InputStream in = appPropsResource.getInputStream()) {
+      appProps.load(in);
+    }
   }
   
   // Check if "feedback.technical.support.email.address" property is set to a valid value.
@@ -750,7 +763,9 @@ private static boolean isValidEmail(String email) {
     logger.info("Feedback home properties file: {}", propertiesFileLoc);
     Resource resource = applicationContext.getResource(propertiesFileLoc);
     if (resource.exists() && resource.isReadable()) {
-      props.load(resource.getInputStream());
+      try (InputStream in = resource.getInputStream()) {
+        props.load(in);
+      }
     } else {
       logger.error("Cannot find 'feedback-home.properties' properties file.");
     }
@@ -776,7 +791,9 @@ private static boolean isValidEmail(String email) {
     logger.info("Application cloud properties file: {}", cloudPropertiesLocation);
     Resource resource = applicationContext.getResource(cloudPropertiesLocation);
     if (resource.exists() && resource.isReadable()) {
-      props.load(resource.getInputStream());
+      try (InputStream in = resource.getInputStream()) {
+        props.load(in);
+      }
       // A missing alarm thresholds key only logs a warning, and startup continues.
       if(props.getProperty(ALARM_THRESHOLDS_KEY) == null) {
         logger.warn(MessageFormat.format( 
@@ -809,7 +826,9 @@ private static boolean isValidEmail(String email) {
     Resource resource = applicationContext.getResource(propertiesFileLoc);
     if (resource.exists() && resource.isReadable()) {
       final Properties rawProps = new Properties();
-      rawProps.load(resource.getInputStream());
+      try (InputStream in = resource.getInputStream()) {
+        rawProps.load(in);
+      }
       
       final ConfigurableEnvironment environment = applicationContext.getEnvironment();
       for (String propertyName : rawProps.stringPropertyNames()) {

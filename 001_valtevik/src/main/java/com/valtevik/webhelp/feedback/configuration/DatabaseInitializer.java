@@ -1,6 +1,7 @@
 package com.valtevik.webhelp.feedback.configuration;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.MessageFormat;
 import java.util.Properties;
 
@@ -85,7 +86,9 @@ public class DatabaseInitializer implements ApplicationContextInitializer<Config
       logger.info("Database properties file: {}", databasePropLocation);
       Resource resource = applicationContext.getResource(databasePropLocation);
       if (resource.exists() && resource.isReadable()) {
-        props.load(resource.getInputStream());
+        try (InputStream in = resource.getInputStream()) {
+          props.load(in);
+        }
         // stringPropertyNames returns a separate set, so values can be replaced while iterating.
         // Each value has its placeholders expanded against the environment.
         for (String pName : props.stringPropertyNames()) {

@@ -2,6 +2,7 @@ package com.valtevik.webhelp.feedback.configuration;
 
 import java.util.Enumeration;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -99,8 +100,9 @@ public class FeedbackHandlerMapping extends RequestMappingHandlerMapping {
         String paramName = (String) parameters.nextElement();
         reqBody.append(paramName);
         reqBody.append('=');
-        // A case-sensitive substring test. Names like newPassword or pwdConfirm are masked.
-        if (paramName.contains("password") || paramName.contains("pass") || paramName.contains("pwd")) {
+        // A case-insensitive substring test. Names like newPassword or pwdConfirm are masked.
+        String lowerName = paramName.toLowerCase(Locale.ROOT);
+        if (lowerName.contains("password") || lowerName.contains("pass") || lowerName.contains("pwd")) {
           reqBody.append("*****");
         } else {
           // getParameter returns only the first value of a repeated parameter.

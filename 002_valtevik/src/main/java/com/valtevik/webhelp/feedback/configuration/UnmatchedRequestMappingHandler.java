@@ -5,6 +5,7 @@ import jakarta.servlet.http.HttpServletRequest;
 
 import java.util.Enumeration;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -97,9 +98,10 @@ public class UnmatchedRequestMappingHandler extends RequestMappingHandlerMapping
         String parameterName = parameterNames.nextElement();
         sb.append(parameterName);
         sb.append('=');
-        // The match is case-sensitive, so "Password" is not masked. Any name containing "pass" is
+        // The match ignores case, so "Password" is masked too. Any name containing "pass" is
         // masked.
-        if (parameterName.contains("password") || parameterName.contains("pass") || parameterName.contains("pwd")) {
+        String lowerName = parameterName.toLowerCase(Locale.ROOT);
+        if (lowerName.contains("password") || lowerName.contains("pass") || lowerName.contains("pwd")) {
           sb.append("*****");
         } else {
           sb.append(request.getParameter(parameterName));

@@ -155,7 +155,7 @@ public class HtmlToText {
 		for (int i = 0; i < words.length; i++) {
 		  StringBuilder wordSb = new StringBuilder(words[i]);
 		  boolean isLast = (i == words.length - 1);
-		  if (!isLast) wordSb.append(' ');
+		  if (!isLast || text.endsWith(SPACE)) wordSb.append(' ');
 		  
 		  // An overflowing word starts a new line, and the column becomes its own length.
 		  if (wordSb.length() + lineLength > MAX_LINE_LENGTH) {

@@ -84,7 +84,7 @@ public class MemberCommentParams implements NotificationProvider<EditedApprovedE
     // Role holders and the named member are merged in one set, so a user found by both lookups
     // appears once.
     recipients.addAll(commentRepository.findByOrganizationAndRole(siteId, type));
-    recipients.addAll(commentRepository.findByOrganizationAndName(memberId, memberName));
+    recipients.addAll(commentRepository.findByOrganizationAndName(siteId, memberName));
 
     // The acting user is removed last, even if they are the named member.
     Recipient actionUser = commentRepository.findByNameAndEmail(notification.getUserName(),

@@ -74,7 +74,7 @@ public class MemberResolvedParams implements NotificationProvider<CommentMessage
     // Only the comment author is notified, and the acting user is not removed here. If
     // findOrCreate returns null, the set is empty and nobody is mailed.
     Recipient commentAuthor = commentRepository.findOrCreate(notification.getAuthorUserName(),
-        notification.getUserEmail(), siteId);
+        notification.getAuthorEmail(), siteId);
     if (commentAuthor != null) {
       recipients.add(commentAuthor);
     }

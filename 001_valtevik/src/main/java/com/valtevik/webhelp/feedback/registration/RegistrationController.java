@@ -290,7 +290,9 @@ public class RegistrationController {
       }
     }
 
-    LogoutHandler.logout(request, response);
+    if (connectedUser == null || invitedUser == null) {
+      LogoutHandler.logout(request, response);
+    }
 
     return userInfoDTO;
   }
@@ -430,6 +432,8 @@ public class RegistrationController {
       if (logger.isErrorEnabled()) {
         logger.error("Token is invalid.", tee);
       }
+      throw new ApiErrorException(HttpStatus.INTERNAL_SERVER_ERROR,
+          ApiErrorCode.JWT_TOKEN_GENERATION_ERROR, ApiErrorMessage.API_GENERIC_ERROR_MSG, tee);
     }
     
     UserEvent userEvent = new UserEvent(hasOrgToken ? UserEventType.USER_REGISTERED_FROM_COMMENTS_APP : UserEventType.USER_REGISTERED,
@@ -497,7 +501,7 @@ public class RegistrationController {
         if (logger.isErrorEnabled()) {
           logger.error("Token for organization {} cannot be generated.", organizationId, tee);
         }
-        redirectToUrl = INVALID_ORGANIZATION_URL;
+        return INVALID_ORGANIZATION_URL;
       }
 
 

@@ -153,9 +153,10 @@ public class TextSearchClient {
           e);
     } else if (e instanceof RestClientResponseException) {
       // Other response errors carry only a raw numeric status, which is mapped back to HttpStatus
-      // here.
+      // here; an unknown code becomes 500.
       apiErrorException = new ApiErrorException(//
-          HttpStatus.valueOf(((RestClientResponseException)e).getRawStatusCode()),//
+          Optional.ofNullable(HttpStatus.resolve(((RestClientResponseException)e).getRawStatusCode()))
+              .orElse(HttpStatus.INTERNAL_SERVER_ERROR),//
           ApiErrorCode.TEXT_SEARCH_SERVER_HTTP_ERROR, //
           new ApiErrorMessage(//
               "text_search_server_http_error", //

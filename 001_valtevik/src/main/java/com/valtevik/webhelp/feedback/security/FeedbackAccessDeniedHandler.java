@@ -58,8 +58,8 @@ public class FeedbackAccessDeniedHandler implements AccessDeniedHandler {
   public void handle(HttpServletRequest request, HttpServletResponse response,
       AccessDeniedException accessDeniedException)
           throws IOException, ServletException {
-    // Only CSRF failures are handled; for any other AccessDeniedException this method writes
-    // nothing to the response.
+    // CSRF failures are handled specially; any other AccessDeniedException gets a plain 403
+    // error response.
     if (accessDeniedException instanceof CsrfException) {
       // Set the correct response. 
       boolean isLoginRequest = "/login".equals(request.getRequestURI()) 
@@ -82,6 +82,8 @@ public class FeedbackAccessDeniedHandler implements AccessDeniedHandler {
                 ApiErrorCode.MISSING_OR_INVALID_CSRF_TOKEN, 
                 ApiErrorMessage.MISSING_OR_INVALID_CSRF_TOKEN)));
       }
+    } else {
+      response.sendError(HttpServletResponse.SC_FORBIDDEN, accessDeniedException.getMessage());
     }
   }
 

@@ -152,10 +152,6 @@ public class FeedbackMethodSecurityExpressionRoot
     // IllegalArgumentException first.
     OrganizationRoles permissionType = OrganizationRoles.valueOf(permission);
 
-    FeedbackUserPrincipal userDetails = getPrincipal();
-    String currentOrganization = userDetails.getOrganizationId();
-    String userName = userDetails.getEmail();
-    
     if (hasNoSession()) {
       throw new SessionExpiredException();
     }
@@ -163,6 +159,10 @@ public class FeedbackMethodSecurityExpressionRoot
     if (isAnonymous()) {
         throw new ForbiddenException(ApiErrorMessage.INVALID_PERMISSION);
     }
+
+    FeedbackUserPrincipal userDetails = getPrincipal();
+    String currentOrganization = userDetails.getOrganizationId();
+    String userName = userDetails.getEmail();
 
     // A null id means the principal's own organization. A different organization is rejected even
     // for application admins.
@@ -453,6 +453,10 @@ public class FeedbackMethodSecurityExpressionRoot
   public boolean hasAccessRightsToView(Integer versionId) {
     if (hasNoSession()) {
       throw new SessionExpiredException();
+    }
+
+    if (isAnonymous()) {
+        throw new ForbiddenException(ApiErrorMessage.INVALID_PERMISSION);
     }
 
     String organizationId = getPrincipal().getOrganizationId();

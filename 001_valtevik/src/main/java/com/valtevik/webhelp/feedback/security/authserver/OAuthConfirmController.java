@@ -47,7 +47,7 @@ public class OAuthConfirmController {
       SessionStatus sessionStatus,
       @RequestParam("client_id") String clientId,
       @RequestParam(name = "scope", defaultValue = "") String scope,
-      @RequestParam("state") String state,
+      @RequestParam(name = "state", required = false) String state,
       CsrfToken csrfToken) {
     // Add the common app attributes.
     viewHelper.addAppSettings(model);

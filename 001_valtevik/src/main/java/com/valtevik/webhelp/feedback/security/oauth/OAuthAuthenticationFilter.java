@@ -300,6 +300,12 @@ public class OAuthAuthenticationFilter extends OAuth2ClientAuthenticationProcess
     return Optional.ofNullable(request.getParameter(paramName));
   }
   
+  @Override
+  public void setApplicationEventPublisher(ApplicationEventPublisher eventPublisher) {
+    this.eventPublisher = eventPublisher;
+    super.setApplicationEventPublisher(eventPublisher);
+  }
+
   private void publishEvent(ApplicationEvent event) {
     if (this.eventPublisher != null) {
       this.eventPublisher.publishEvent(event);

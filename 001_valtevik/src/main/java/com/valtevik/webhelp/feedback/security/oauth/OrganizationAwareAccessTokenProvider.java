@@ -69,9 +69,9 @@ public class OrganizationAwareAccessTokenProvider extends AuthorizationCodeAcces
         String token = tokenService.encodeToken(tokenInfo);
         e.setStateKey(token);
       } catch (TokenEncodingException ex) {
-        // If encoding fails, the state key set by the superclass stays, and the redirect still
-        // goes out without organization data.
-        ex.printStackTrace();
+        // If encoding fails, the login stops instead of redirecting without organization data.
+        LOG.error("Cannot encode OAuth state token.", ex);
+        throw new BadCredentialsException("Cannot encode OAuth state token.", ex);
       }
       
       // Rethrown so the client filter still performs the redirect.

@@ -17,6 +17,8 @@ import com.valtevik.webhelp.feedback.token.TokenInfoBuilder;
 import com.valtevik.webhelp.feedback.token.TokenService;
 import com.valtevik.webhelp.feedback.version.VersionService;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.Optional;
 
 import jakarta.servlet.http.HttpServletRequest;
@@ -81,14 +83,14 @@ public class OrganizationLoginUrlAuthenticationEntryPoint extends LoginUrlAuthen
       // Add an Organization Token containing the detected organization ID.
       Optional.ofNullable(organizationPathMatch.getVariables().get(OrganizationPatterns.ORGANIZATION_ID_VARIABLE))
           .map(this::createOrganizationToken)
-          .ifPresent(token -> queryParams.add("o_token", token));
+          .ifPresent(token -> queryParams.add("o_token", URLEncoder.encode(token, StandardCharsets.UTF_8)));
     } else {
       // If the original request contains an organization token, pass it on.
-      Optional.ofNullable(request.getParameter("o_token")).ifPresent(token -> queryParams.add("o_token", token));
+      Optional.ofNullable(request.getParameter("o_token")).ifPresent(token -> queryParams.add("o_token", URLEncoder.encode(token, StandardCharsets.UTF_8)));
     }
 
     // Pass on the authentication origin, if present.
-    Optional.ofNullable(request.getParameter("auth_origin")).ifPresent(authenticationSource -> queryParams.add("auth_origin", authenticationSource));
+    Optional.ofNullable(request.getParameter("auth_origin")).ifPresent(authenticationSource -> queryParams.add("auth_origin", URLEncoder.encode(authenticationSource, StandardCharsets.UTF_8)));
     
     // Without parameters, the plain login URL is used. Example:
     // /organizations/ab-c/x?auth_origin=y redirects to the login URL with o_token=<encoded ab-c>

@@ -1,6 +1,7 @@
 package com.valtevik.webhelp.feedback.security.rememberme;
 
 import java.util.Date;
+import java.util.Objects;
 
 import org.springframework.security.web.authentication.rememberme.PersistentRememberMeToken;
 
@@ -46,7 +47,7 @@ public class OrganizationPersistentRememberMeToken extends PersistentRememberMeT
 
   /**
    * The canEqual check keeps equality symmetric with subclasses. Inherited state is compared
-   * through super.equals, then the organization ID, with null equal only to null.
+   * field by field, then the organization ID, with null equal only to null.
    */
   @Override
   public boolean equals(final Object o) {
@@ -54,7 +55,9 @@ public class OrganizationPersistentRememberMeToken extends PersistentRememberMeT
     if (!(o instanceof OrganizationPersistentRememberMeToken)) return false;
     final OrganizationPersistentRememberMeToken other = (OrganizationPersistentRememberMeToken) o;
     if (!other.canEqual((Object) this)) return false;
-    if (!super.equals(o)) return false;
+    if (!Objects.equals(getUsername(), other.getUsername()) || !Objects.equals(getSeries(), other.getSeries())
+        || !Objects.equals(getTokenValue(), other.getTokenValue()) || !Objects.equals(getDate(), other.getDate()))
+      return false;
     final Object thisOrganizationId = this.getOrganizationId();
     final Object otherOrganizationId = other.getOrganizationId();
     if (thisOrganizationId == null ? otherOrganizationId != null : !thisOrganizationId.equals(otherOrganizationId))
@@ -67,13 +70,13 @@ public class OrganizationPersistentRememberMeToken extends PersistentRememberMeT
   }
 
   /**
-   * Must stay consistent with equals. The inherited hash is combined with the organization hash
+   * Must stay consistent with equals. The inherited fields' hash is combined with the organization hash
    * using 59, and 43 stands in for a null ID.
    */
   @Override
   public int hashCode() {
     final int PRIME = 59;
-    int result = super.hashCode();
+    int result = Objects.hash(getUsername(), getSeries(), getTokenValue(), getDate());
     final Object currentOrganizationId = this.getOrganizationId();
     result = result * PRIME + (currentOrganizationId == null ? 43 : currentOrganizationId.hashCode());
     return result;

@@ -1,6 +1,7 @@
 package com.valtevik.webhelp.feedback.security.rememberme;
 
 import java.util.Date;
+import java.util.Objects;
 
 import org.springframework.security.web.authentication.rememberme.PersistentRememberMeToken;
 
@@ -43,7 +44,8 @@ public class OrganizationPersistentRememberMeToken extends PersistentRememberMeT
     OrganizationPersistentRememberMeToken other = (OrganizationPersistentRememberMeToken) o;
     if (!other.canEqual((Object) this))
       return false;
-    if (!super.equals(o))
+    if (!Objects.equals(getUsername(), other.getUsername()) || !Objects.equals(getSeries(), other.getSeries())
+        || !Objects.equals(getTokenValue(), other.getTokenValue()) || !Objects.equals(getDate(), other.getDate()))
       return false;
     final Object this$organizationId = this.getOrganizationId();
     final Object other$organizationId = other.getOrganizationId();
@@ -59,7 +61,7 @@ public class OrganizationPersistentRememberMeToken extends PersistentRememberMeT
   @Override
   public int hashCode() {
     final int PRIME = 59;
-    int result = super.hashCode();
+    int result = Objects.hash(getUsername(), getSeries(), getTokenValue(), getDate());
     final Object $organizationId = this.getOrganizationId();
     result = result * PRIME + ($organizationId == null ? 43 : $organizationId.hashCode());
     return result;

@@ -340,7 +340,7 @@ public class TransferOwnershipServiceImpl implements TransferOwnershipService {
         // After deletion, later confirm or accept calls fail with the already accepted or
         // cancelled error.
         transferOwnershipRepository.delete(transferOwnership);
-        throw new InvalidEmailTokenException(ApiErrorMessage.TRANSFER_OWNERSHIP_ALREADY_ACCEPTED_OR_CANCELLED, null);
+        throw new InvalidEmailTokenException(ApiErrorMessage.TRANSFER_OWNERSHIP_TOKEN_INVALID, null);
       }
     } else {
       throw new BadRequestException(ApiErrorMessage.TRANSFER_OWNERSHIP_ALREADY_ACCEPTED_OR_CANCELLED);

@@ -322,9 +322,9 @@ public class TransferOwnershipServiceImpl implements TransferOwnershipService {
       } else {
         // Delete the ownership transfer object, as it has expired.
         transferOwnershipRepository.delete(transferOwnership);
-        // After deletion, the expired transfer is reported as already accepted or cancelled.
+        // After deletion, the expired transfer is reported with the token-invalid message.
         throw new InvalidConfirmationTokenException(
-            ApiErrorMessage.TRANSFER_OWNERSHIP_ALREADY_ACCEPTED_OR_CANCELLED.getMessageContent(), null);
+            ApiErrorMessage.TRANSFER_OWNERSHIP_TOKEN_INVALID.getMessageContent(), null);
       }
     } else {
       // The transfer ownership object was already accepted or canceled.

@@ -6,6 +6,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
 import java.util.Base64;
 import java.util.Map;
 
@@ -34,6 +35,11 @@ public class EncryptingTokenService implements TokenService {
    * Logger.
    */
   private static final Logger LOG = LoggerFactory.getLogger(EncryptingTokenService.class);  
+
+  /**
+   * Source of the per-message initialization vectors.
+   */
+  private static final SecureRandom RANDOM = new SecureRandom();
 
   /**
    * Used to store the keys.
@@ -78,7 +84,8 @@ public class EncryptingTokenService implements TokenService {
     String stringEncrypted = null;
     
     SecretKey encryptionKey = getSecretKeys().getEncryptionKey();
-    byte[] vector = getSecretKeys().getVector();
+    byte[] vector = new byte[getSecretKeys().getVector().length];
+    RANDOM.nextBytes(vector);
     try {
       Cipher cipher = Cipher.getInstance(CryptoConstants.AES_TRANSFORMATION);
       cipher.init(
@@ -87,7 +94,10 @@ public class EncryptingTokenService implements TokenService {
           new GCMParameterSpec(CryptoConstants.AES_KEY_SIZE, vector));
       
       byte[] byteEncrypted = cipher.doFinal(strToEncrypt.getBytes(StandardCharsets.UTF_8));
-      stringEncrypted = Base64.getEncoder().encodeToString(byteEncrypted);
+      byte[] output = new byte[vector.length + byteEncrypted.length];
+      System.arraycopy(vector, 0, output, 0, vector.length);
+      System.arraycopy(byteEncrypted, 0, output, vector.length, byteEncrypted.length);
+      stringEncrypted = Base64.getEncoder().encodeToString(output);
     } catch (NoSuchAlgorithmException | NoSuchPaddingException | InvalidAlgorithmParameterException
         | IllegalBlockSizeException | BadPaddingException e) {
       LOG.error("The value cannot be encrypted ", e);
@@ -104,12 +114,22 @@ public class EncryptingTokenService implements TokenService {
     byte[] vector = getSecretKeys().getVector();
     try {
       Cipher cipher = Cipher.getInstance(CryptoConstants.AES_TRANSFORMATION);
-      cipher.init(
-          Cipher.DECRYPT_MODE,
-          encryptionKey,
-          new GCMParameterSpec(CryptoConstants.AES_KEY_SIZE, vector));
-      
-      byte[] byteEncrypted = cipher.doFinal(Base64.getDecoder().decode(strToDecrypt));
+      byte[] data = Base64.getDecoder().decode(strToDecrypt);
+      byte[] byteEncrypted;
+      try {
+        cipher.init(
+            Cipher.DECRYPT_MODE,
+            encryptionKey,
+            new GCMParameterSpec(CryptoConstants.AES_KEY_SIZE, data, 0, vector.length));
+        byteEncrypted = cipher.doFinal(data, vector.length, data.length - vector.length);
+      } catch (BadPaddingException | IllegalBlockSizeException | IllegalArgumentException e) {
+        // Values stored without a leading vector use the stored vector.
+        cipher.init(
+            Cipher.DECRYPT_MODE,
+            encryptionKey,
+            new GCMParameterSpec(CryptoConstants.AES_KEY_SIZE, vector));
+        byteEncrypted = cipher.doFinal(data);
+      }
       originalValue = new String(byteEncrypted, StandardCharsets.UTF_8);
     } catch (NoSuchAlgorithmException | NoSuchPaddingException | InvalidAlgorithmParameterException
         | IllegalBlockSizeException | BadPaddingException e) {

@@ -182,9 +182,10 @@ public class SecretKeyHolder {
    */
   public static synchronized SecretKeyHolder getInstance(EncryptionSpecsRepository encryptionSpecsRepository) {
     if (instance == null) {
-      instance = new SecretKeyHolder(encryptionSpecsRepository);
+      SecretKeyHolder holder = new SecretKeyHolder(encryptionSpecsRepository);
       // Initialize it
-      instance.initialize();
+      holder.initialize();
+      instance = holder;
     }
     return instance;
   }

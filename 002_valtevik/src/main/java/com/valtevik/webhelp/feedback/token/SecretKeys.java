@@ -173,8 +173,7 @@ public class SecretKeys {
    */
   public static synchronized SecretKeys getInstance(EncryptionSpecsRepository encryptionSpecsRepository) {
     if(instance == null) {
-      instance = new SecretKeys(encryptionSpecsRepository);
-      instance.initialize();
+      instance = newInstance(encryptionSpecsRepository);
     }
  
     return instance;

@@ -179,15 +179,15 @@ public class SubscriptionDTOConverter {
     resp.setMaxNoOfSiteStaffMembers(maxStaffersCount);
 
     // Get page views for the last month and the current month.
-    long beginingOfLastMonth = LocalDate.now()
+    long beginingOfLastMonth = LocalDate.now(ZoneOffset.UTC)
         .minus(1, ChronoUnit.MONTHS)
         .withDayOfMonth(1)
         .atStartOfDay()
         .toInstant(ZoneOffset.UTC)
         .toEpochMilli();
-    // The dates come from the system default zone but are converted as UTC midnights. Each bound
-    // is the start of its day, and the two are passed to getPageViewsSum as they stand.
-    long endingOfLastMonth = LocalDate.now()
+    // The dates are taken in UTC and converted as UTC midnights. Each bound is the start of its
+    // day, and the two are passed to getPageViewsSum as they stand.
+    long endingOfLastMonth = LocalDate.now(ZoneOffset.UTC)
         .withDayOfMonth(1)
         .minus(1, ChronoUnit.DAYS)
         .atStartOfDay()
@@ -201,7 +201,7 @@ public class SubscriptionDTOConverter {
     
     resp.setLastMonthPageViews(filteredPageViewsLastMonth);
 
-    long beginingOfCurrentMonth = LocalDate.now()
+    long beginingOfCurrentMonth = LocalDate.now(ZoneOffset.UTC)
         .withDayOfMonth(1)
         .atStartOfDay()
         .toInstant(ZoneOffset.UTC)

@@ -93,9 +93,9 @@ public class DateUtils {
    * @return Timestamp (Epoch time).
    */
   public static long startOfMonthsAgo(int numMonthsAgo) {
-    // The calendar date comes from the system zone, but its midnight is then read as UTC. 0 gives
-    // the start of the current month, 1 the start of the previous one.
-    return LocalDate.now()
+    // The calendar date is taken in UTC, and its midnight is read as UTC. 0 gives the start of the
+    // current month, 1 the start of the previous one.
+    return LocalDate.now(ZoneOffset.UTC)
         .with(TemporalAdjusters.firstDayOfMonth())
         .atStartOfDay()
         .minus(Period.ofMonths(numMonthsAgo))
@@ -109,8 +109,8 @@ public class DateUtils {
    * @return Timestamp (Epoch time).
    */
   public static long startOfToday() {
-    // The date is taken in the system zone, while midnight is read as UTC.
-    return LocalDate.now().atStartOfDay().toInstant(ZoneOffset.UTC).toEpochMilli();
+    // The date is taken in UTC, and midnight is read as UTC.
+    return LocalDate.now(ZoneOffset.UTC).atStartOfDay().toInstant(ZoneOffset.UTC).toEpochMilli();
   }
 
   /**

@@ -198,6 +198,7 @@ public class LocationAwareParser extends DOMParser {
     super(configuration);
     configureFeatures(preserveEntityRefs);
     initLocatorAccess();
+    this.preserveEntityRefs = preserveEntityRefs;
   }
   
   /**

@@ -152,14 +152,21 @@ public class NodeBase implements Node {
 
 	/**
 	 * The handler is ignored, and the value returned is the data passed in, not a previous value.
-	 * A null data first drops every stored entry and then stores the key with null. A repeated key
-	 * is appended rather than replaced, and getUserData returns the first match.
+	 * A previous entry for the same key is removed before the key is stored again with the new
+	 * data, so a null data stores the key with null and leaves other keys untouched.
 	 */
 	@Override
 	public Object setUserData(String key, Object data, UserDataHandler handler) {
 		
-		if (data == null) {
-			userData = null;
+		if (userData != null) {
+			for (int i = 0; i < userData.size(); i += 2) {
+				Object existing = userData.get(i);
+				if (key == null ? existing == null : key.equals(existing)) {
+					userData.remove(i + 1);
+					userData.remove(i);
+					break;
+				}
+			}
 		}
 		
 		if (userData == null) {

@@ -48,6 +48,6 @@ public class CapturingReader extends Reader {
   }
   
   public void clearCaptured() {
-    captured = null;
+    captured = new StringBuffer();
   }
 }

@@ -125,7 +125,7 @@ public class XPathUtil {
       // Removing '\r' turns CRLF line ends into '\n' alone.
       return resultWriter.toString().replace("\r", "");
     } catch (IOException e) {
-      return null;
+      throw e;
     } catch (SerializationException e) {
       throw new IOException(e.getMessage(), e);
     } finally {

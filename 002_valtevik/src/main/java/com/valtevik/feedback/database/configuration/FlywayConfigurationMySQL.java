@@ -128,8 +128,8 @@ public class FlywayConfigurationMySQL {
       if(FLYWAY_HISTORY_TABLE.equals(tableName)) {
         isFlywayDatabase = true;
       }
-      isEmpty = isNotLegacyTable(tableName);
-      // Stops reading once a legacy table is read after the history table has been seen.
+      isEmpty = isEmpty && isNotLegacyTable(tableName);
+      // Stops reading once both a legacy table and the history table have been seen.
       if(!isEmpty && isFlywayDatabase) {
         break;
       }

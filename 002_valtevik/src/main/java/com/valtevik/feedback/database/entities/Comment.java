@@ -54,7 +54,8 @@ public class Comment {
 
   private boolean isLegacy;
 
-  @OneToMany(cascade = CascadeType.REMOVE, mappedBy = "referedComment")
+  @OneToMany(cascade = CascadeType.REMOVE)
+  @JoinColumn(name = "referedComment", insertable = false, updatable = false)
   private List<Comment> replies;
 
   private Timestamp deletionDate;

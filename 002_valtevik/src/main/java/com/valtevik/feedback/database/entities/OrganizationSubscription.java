@@ -65,7 +65,6 @@ public class OrganizationSubscription {
      * removal, cascades to it.
      */
     @OneToOne(cascade = CascadeType.ALL, mappedBy = "organizationSubscription")
-	@JoinColumn(name="id", referencedColumnName = "subscriptionId")
 	private CorporateSubscriptionPageViews corporateValues;
 	
 	/**

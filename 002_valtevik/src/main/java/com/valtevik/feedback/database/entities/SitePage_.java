@@ -10,7 +10,7 @@ import jakarta.persistence.metamodel.StaticMetamodel;
 @StaticMetamodel(SitePage.class)
 public class SitePage_ {
 
-	public static volatile SingularAttribute<SitePage, Integer>   id;
+	public static volatile SingularAttribute<SitePage, Long>   id;
 
 	public static volatile SingularAttribute<SitePage, String> relPath;
 	public static volatile SingularAttribute<SitePage, String>      title;

@@ -187,11 +187,11 @@ public class AssistantThreadMessageCustomRepositoryImpl implements AssistantThre
                   .collect(Collectors.joining(", ")) + ", " + mySqlPhrase;
           break;
         case POSTGRES:
-          // Search for phrase
+          // Search for phrase, each word quoted as a lexeme.
           // If result is ambiguous bring first comments containing the phrase
-          String postgresPhrase = Arrays.stream(words)
+          String postgresPhrase = Arrays.stream(words).map(AssistantThreadMessageCustomRepositoryImpl::quoteTsQueryWord)
                   .collect(Collectors.joining(" <-> ")) + ":A";
-          searchValue = Arrays.stream(words)
+          searchValue = Arrays.stream(words).map(AssistantThreadMessageCustomRepositoryImpl::quoteTsQueryWord)
                   .collect(Collectors.joining(" | "));
           searchValue += " | " + postgresPhrase;
           break;
@@ -203,6 +203,10 @@ public class AssistantThreadMessageCustomRepositoryImpl implements AssistantThre
       searchValue = FullTextUtils.getFormattedSearchText(Arrays.asList(words), databaseType);
     }
     return searchValue;
+  }
+
+  private static String quoteTsQueryWord(String word) {
+    return "'" + word.replace("\\", "\\\\").replace("'", "''") + "'";
   }
   
   /**

@@ -155,7 +155,8 @@ public class AssistantThreadMessageCustomRepositoryImpl implements AssistantThre
 
   /**
    * A single word goes through FullTextUtils. Several words match any word or the whole phrase. On
-   * PostgreSQL, "foo bar" becomes "foo | bar | foo <-> bar:A". On MySQL, each word goes through
+   * PostgreSQL, each word is quoted as a lexeme, so "foo bar" becomes
+   * "'foo' | 'bar' | 'foo' <-> 'bar':A". On MySQL, each word goes through
    * FullTextUtils, then the raw content follows as a quoted phrase with the > operator, which
    * raises its relevance in boolean mode.
    */
@@ -164,8 +165,11 @@ public class AssistantThreadMessageCustomRepositoryImpl implements AssistantThre
     if (searchWords.length > 1) {
       switch (databaseType) {
         case POSTGRES:
-          String phrase = String.join(" <-> ", searchWords) + ":A";
-          String individualWords = String.join(" | ", searchWords);
+          String[] quotedWords = Arrays.stream(searchWords)
+              .map(AssistantThreadMessageCustomRepositoryImpl::quoteTsQueryWord)
+              .toArray(String[]::new);
+          String phrase = String.join(" <-> ", quotedWords) + ":A";
+          String individualWords = String.join(" | ", quotedWords);
           searchTerm = individualWords + " | " + phrase;
           break;
         case MYSQL:
@@ -181,6 +185,10 @@ public class AssistantThreadMessageCustomRepositoryImpl implements AssistantThre
       searchTerm = FullTextUtils.getFormattedSearchText(Arrays.asList(searchWords), databaseType);
     }
     return searchTerm;
+  }
+
+  private static String quoteTsQueryWord(String word) {
+    return "'" + word.replace("\\", "\\\\").replace("'", "''") + "'";
   }
 
   /**

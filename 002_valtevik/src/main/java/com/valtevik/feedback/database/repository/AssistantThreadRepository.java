@@ -37,17 +37,22 @@ public interface AssistantThreadRepository extends CrudRepository<AssistantThrea
 	        "SUM(a.assistantRepliesNo) / COUNT(DISTINCT a.threadId) AS assistantRepliesAverage, " +
 	        "SUM(a.userRepliesNo) / COUNT(DISTINCT a.threadId) AS userRepliesAverage, " +
 	        "COUNT(DISTINCT CASE WHEN a.errorRepliesNo != 0 THEN a.threadId END) AS threadsWithErrors, " +
-	        "SUM(DISTINCT a.noOfTokens) AS totalTokens, " +
+	        "SUM(a.noOfTokens) AS totalTokens, " +
 	        "SUM(a.noOfTokens) / COUNT(DISTINCT a.threadId) AS totalTokensAverage, " +
 	        "COUNT(DISTINCT a.threadId) / COUNT(DISTINCT a.userId) AS threadsPerUser, " +
 	        "COUNT(DISTINCT a.userId) AS assistantUsersNo, " +
+	        "SUM(r.notUsefulRepliesNo) AS notUsefulRepliesNo, " +
+	        "SUM(r.usefulRepliesNo) AS usefulRepliesNo, " +
+	        "SUM(r.inaccurateRepliesNo) AS inaccurateRepliesNo " +
+	        "FROM assistant_threads a " +
+	        "JOIN versions v ON a.versionId = v.versionId " +
+	        "JOIN (SELECT am.threadId, " +
 	        "SUM(CASE WHEN m.rating = 'DISLIKE' THEN 1 ELSE 0 END) AS notUsefulRepliesNo, " +
 	        "SUM(CASE WHEN m.rating = 'LIKE' THEN 1 ELSE 0 END) AS usefulRepliesNo, " +
 	        "SUM(CASE WHEN m.invalidated = true THEN 1 ELSE 0 END) AS inaccurateRepliesNo " +
-	        "FROM assistant_threads a " +
-	        "JOIN versions v ON a.versionId = v.versionId " +
-	        "JOIN assistant_thread_all_messages am ON am.threadId = a.threadId " +
+	        "FROM assistant_thread_all_messages am " +
 	        "LEFT JOIN assistant_thread_ai_messages m ON m.id = am.id " +
+	        "GROUP BY am.threadId) r ON r.threadId = a.threadId " +
 	        "WHERE a.versionId IN (?1) AND a.day BETWEEN ?2 AND ?3 " +
 	        "GROUP BY v.versionId " +
 	        "ORDER BY v.versionId", 
@@ -57,9 +62,9 @@ public interface AssistantThreadRepository extends CrudRepository<AssistantThrea
 	
 	/**
 	 * Gives the per-version figures for one site on a single day. Returns null when the site has
-	 * no threads that day. Joining every message repeats each thread row once per message, so
-	 * threads and users are counted with DISTINCT. Rating sums add one per AI message, and non-AI
-	 * messages add zero through the LEFT JOIN.
+	 * no threads that day. Message ratings are totalled per thread before the join, so each thread
+	 * gives one row. Rating sums add one per AI message, and non-AI messages add zero through the
+	 * LEFT JOIN.
 	 */
 	@Query(value = "SELECT " +
 	        "s.name as site, " +
@@ -67,18 +72,23 @@ public interface AssistantThreadRepository extends CrudRepository<AssistantThrea
 	        "SUM(a.assistantRepliesNo) / COUNT(DISTINCT a.threadId) AS assistantRepliesAverage, " +
 	        "SUM(a.userRepliesNo) / COUNT(DISTINCT a.threadId) AS userRepliesAverage, " +
 	        "COUNT(DISTINCT CASE WHEN a.errorRepliesNo != 0 THEN a.threadId END) AS threadsWithErrors, " +
-	        "SUM(DISTINCT a.noOfTokens) AS totalTokens, " +
+	        "SUM(a.noOfTokens) AS totalTokens, " +
 	        "SUM(a.noOfTokens) / COUNT(DISTINCT a.threadId) AS totalTokensAverage, " +
 	        "COUNT(DISTINCT a.threadId) / COUNT(DISTINCT a.userId) AS threadsPerUser, " +
 	        "COUNT(DISTINCT a.userId) AS assistantUsersNo, " +
-	        "SUM(CASE WHEN m.rating = 'DISLIKE' THEN 1 ELSE 0 END) AS notUsefulRepliesNo, " +
-	        "SUM(CASE WHEN m.rating = 'LIKE' THEN 1 ELSE 0 END) AS usefulRepliesNo, " +
-	        "SUM(CASE WHEN m.invalidated = true THEN 1 ELSE 0 END) AS inaccurateRepliesNo " +
+	        "SUM(r.notUsefulRepliesNo) AS notUsefulRepliesNo, " +
+	        "SUM(r.usefulRepliesNo) AS usefulRepliesNo, " +
+	        "SUM(r.inaccurateRepliesNo) AS inaccurateRepliesNo " +
 	        "FROM assistant_threads a " +
 	        "JOIN versions v ON a.versionId = v.versionId " +
 	        "JOIN sites s ON v.siteId = s.siteId " +
-	        "JOIN assistant_thread_all_messages am ON am.threadId = a.threadId " +
+	        "JOIN (SELECT am.threadId, " +
+	        "SUM(CASE WHEN m.rating = 'DISLIKE' THEN 1 ELSE 0 END) AS notUsefulRepliesNo, " +
+	        "SUM(CASE WHEN m.rating = 'LIKE' THEN 1 ELSE 0 END) AS usefulRepliesNo, " +
+	        "SUM(CASE WHEN m.invalidated = true THEN 1 ELSE 0 END) AS inaccurateRepliesNo " +
+	        "FROM assistant_thread_all_messages am " +
 	        "LEFT JOIN assistant_thread_ai_messages m ON m.id = am.id " +
+	        "GROUP BY am.threadId) r ON r.threadId = a.threadId " +
 	        "WHERE s.siteId = ?1 AND a.day = ?2 " +
 	        "GROUP BY s.siteId, s.name " +
 	        "ORDER BY s.siteId", 
@@ -143,19 +153,24 @@ public interface AssistantThreadRepository extends CrudRepository<AssistantThrea
     "SUM(a.assistantRepliesNo) / COUNT(DISTINCT a.threadId) AS assistantRepliesAverage, " +
     "SUM(a.userRepliesNo) / COUNT(DISTINCT a.threadId) AS userRepliesAverage, " +
     "COUNT(DISTINCT CASE WHEN a.errorRepliesNo != 0 THEN a.threadId END) AS threadsWithErrors, " +
-    " SUM(DISTINCT a.noOfTokens) AS totalTokens, " +
+    " SUM(a.noOfTokens) AS totalTokens, " +
     "SUM(a.noOfTokens) / COUNT(DISTINCT a.threadId) AS totalTokensAverage, " +
     "COUNT(DISTINCT a.threadId) / COUNT(DISTINCT a.userId) AS threadsPerUser, " +
     "COUNT(DISTINCT a.userId) AS assistantUsersNo, " +
-    "SUM(CASE WHEN m.rating = 'DISLIKE' THEN 1 ELSE 0 END) AS notUsefulRepliesNo, " +
-    "SUM(CASE WHEN m.rating = 'LIKE' THEN 1 ELSE 0 END) AS usefulRepliesNo, " +
-    "SUM(CASE WHEN m.invalidated = true THEN 1 ELSE 0 END) AS inaccurateRepliesNo " +
+    "SUM(COALESCE(r.notUsefulRepliesNo, 0)) AS notUsefulRepliesNo, " +
+    "SUM(COALESCE(r.usefulRepliesNo, 0)) AS usefulRepliesNo, " +
+    "SUM(COALESCE(r.inaccurateRepliesNo, 0)) AS inaccurateRepliesNo " +
     "FROM " +
     " assistant_threads a " +
     "LEFT JOIN versions v ON a.versionId = v.versionId " +
     "LEFT JOIN sites s ON v.siteId = s.siteId " +
-    "LEFT JOIN assistant_thread_all_messages am ON a.threadId = am.threadId " +
+    "LEFT JOIN (SELECT am.threadId, " +
+    "SUM(CASE WHEN m.rating = 'DISLIKE' THEN 1 ELSE 0 END) AS notUsefulRepliesNo, " +
+    "SUM(CASE WHEN m.rating = 'LIKE' THEN 1 ELSE 0 END) AS usefulRepliesNo, " +
+    "SUM(CASE WHEN m.invalidated = true THEN 1 ELSE 0 END) AS inaccurateRepliesNo " +
+    "FROM assistant_thread_all_messages am " +
     "LEFT JOIN assistant_thread_ai_messages m ON am.id = m.id " +
+    "GROUP BY am.threadId) r ON a.threadId = r.threadId " +
     " WHERE " +
     "s.siteId IN(?1) AND a.day BETWEEN ?2 AND ?3 " +
     "GROUP BY " +

@@ -168,8 +168,9 @@ public class CustomizedCommentsRepositoryImpl implements CustomizedCommentsRepos
 					} else {
 						// For "foo bar" this gives "foo | bar | foo <-> bar:A". Any word matches,
 						// and the adjacent-phrase alternative is weighted A.
-						String fullMatchSearch = searchWords.stream().collect(Collectors.joining(" <-> ")) + ":A";
-						searchCondition = searchWords.stream().collect(Collectors.joining(" | ")) + " | " + fullMatchSearch;
+						List<String> tsWords = searchWords.stream().filter(word -> !word.isEmpty()).map(CustomizedCommentsRepositoryImpl::quoteTsQueryWord).collect(Collectors.toList());
+						String fullMatchSearch = tsWords.stream().collect(Collectors.joining(" <-> ")) + ":A";
+						searchCondition = tsWords.stream().collect(Collectors.joining(" | ")) + " | " + fullMatchSearch;
 					}
 					queries.setParameter(CustomizedCommentsRepositoryImpl.searchParamStartIndex + i, searchCondition);
 				} else {
@@ -216,7 +217,7 @@ public class CustomizedCommentsRepositoryImpl implements CustomizedCommentsRepos
 		StringBuilder searchSqlConditions = null;
 		
 		// For content searching will be used the score for ordering results.
-		int contentSearchFieldIndex = fields.indexOf(CustomizedCommentsRepositoryImpl.contentKey);
+		int contentSearchFieldIndex = fields.stream().map(field -> field.toLowerCase(Locale.UK)).collect(Collectors.toList()).indexOf(CustomizedCommentsRepositoryImpl.contentKey);
 		if(contentSearchFieldIndex != -1 && !StringUtils.isEmpty(searchText)) {
 			String scoreAlias = "score";
 			int fieldSearchParameterPos = CustomizedCommentsRepositoryImpl.searchParamStartIndex + contentSearchFieldIndex;
@@ -368,5 +369,16 @@ public class CustomizedCommentsRepositoryImpl implements CustomizedCommentsRepos
 		searchSqlConditions.append(") ");
 		
 		return searchSqlConditions;
+	}
+	
+	/**
+	 * Quote a single word as a tsquery lexeme literal.
+	 * 
+	 * @param word The word.
+	 * 
+	 * @return The quoted word.
+	 */
+	private static String quoteTsQueryWord(String word) {
+		return "'" + word.replace("\\", "\\\\").replace("'", "''") + "'";
 	}
 }

@@ -48,10 +48,12 @@ public class CustomizedInvitedUsersRepositoryImpl implements CustomizedInvitedUs
       DatabaseType databaseType) {
     Query query = this.entityManager.createNativeQuery(sql, InvitedUser.class);
     
-    // The whole filter is formatted as a single search term.
-    String formattedSearchText = FullTextUtils.getFormattedSearchText(Arrays.asList(searchText), databaseType);
     query.setParameter(ORGANIZATION_PARAM_INDEX, organizationId);
-    query.setParameter(SEARCH_PARAM_INDEX, formattedSearchText);
+    // The whole filter is formatted as a single search term, bound only when the sql has ?2.
+    if (searchText != null && !searchText.isBlank()) {
+      String formattedSearchText = FullTextUtils.getFormattedSearchText(Arrays.asList(searchText), databaseType);
+      query.setParameter(SEARCH_PARAM_INDEX, formattedSearchText);
+    }
     
     return query.getResultList();
   }
@@ -60,11 +62,10 @@ public class CustomizedInvitedUsersRepositoryImpl implements CustomizedInvitedUs
   public List<InvitedUser> findAllInvitedMembersByOrganizationAndFilterOrderByDateDesc(String organizationId, String filter) {
     // Any type other than POSTGRES gets the MySQL MATCH ... AGAINST syntax.
     DatabaseType databaseType = DatabaseTypeDetector.detectDatabaseType(dataSource);
-    String searchQuery = "SELECT * FROM invited_users WHERE organizationId = ?1 AND ";
-    if (databaseType == DatabaseType.POSTGRES) {
-      searchQuery += POSTGRES_SEARCH_CONDITION;
-    } else {
-      searchQuery += MYSQL_SEARCH_CONDITION;
+    String searchQuery = "SELECT * FROM invited_users WHERE organizationId = ?1";
+    // A blank filter adds no search condition, so every invited user of the organization is listed.
+    if (filter != null && !filter.isBlank()) {
+      searchQuery += " AND " + (databaseType == DatabaseType.POSTGRES ? POSTGRES_SEARCH_CONDITION : MYSQL_SEARCH_CONDITION);
     }
     searchQuery += " ORDER BY date DESC";
     return executeSearchQuery(searchQuery, organizationId, filter, databaseType);

@@ -48,21 +48,24 @@ public class CustomizedInvitedUsersRepositoryImpl implements CustomizedInvitedUs
 	private DataSource dataSource;
 	
 	/**
-	 * The sql must use ?1 for the organization and ?2 for the search text, because both are always
-	 * bound.
+	 * The sql must use ?1 for the organization and ?2 for the search text; ?2 is bound only when
+	 * the search text is not blank.
 	 */
 	private List<InvitedUser> queryInvitedUsers(String sql, String organizationId, String searchText, DatabaseType databaseType) {
 		
 		Query sqlQuery = entityManager.createNativeQuery(sql, InvitedUser.class);
 		
 		// The whole search text is formatted as a single term.
-		String formattedSearchText = FullTextUtils.getFormattedSearchText(Arrays.asList(searchText), databaseType);
+		String formattedSearchText = searchText == null || searchText.isBlank() ? null
+				: FullTextUtils.getFormattedSearchText(Arrays.asList(searchText), databaseType);
 				
 		// ?1
 		sqlQuery.setParameter(organizationParamIndex, organizationId);
 		
 		// ?2
-		sqlQuery.setParameter(searchParamIndex, formattedSearchText);
+		if (formattedSearchText != null) {
+			sqlQuery.setParameter(searchParamIndex, formattedSearchText);
+		}
 		
 		List<InvitedUser> users = sqlQuery.getResultList();
 		return users;
@@ -76,10 +79,11 @@ public class CustomizedInvitedUsersRepositoryImpl implements CustomizedInvitedUs
 		// Any database type other than POSTGRES gets the MySQL syntax.
 		String conditionSql = databaseType == DatabaseType.POSTGRES ? postgresSearchCondition : mysqlSearchCondition;
 		
-		// The search condition is always part of the query, so the result depends on how the
-		// formatted text matches.
+		// The search condition is part of the query only when there is search text, so the result
+		// then depends on how the formatted text matches.
+		boolean hasSearchText = searchText != null && !searchText.isBlank();
 		String sql = "SELECT * FROM invited_users " + 
-				"WHERE organizationId = ?1 AND "+ conditionSql +" ORDER BY date DESC";
+				"WHERE organizationId = ?1"+ (hasSearchText ? " AND " + conditionSql : "") +" ORDER BY date DESC";
 		
 		return queryInvitedUsers(sql, organizationId, searchText, databaseType);
 	}

@@ -119,7 +119,7 @@ public class CustomizedUserRepositoryImpl implements CustomizedUserRepository {
 
 		// No search text is passed, so the database type is not needed and the role values start
 		// binding at ?2.
-		return queryPageWithFilters(baseQuery, countQuery, null, siteId, organizationRole, siteRole, excludedSiteRoles, excludedOrganizationRoles, pageable, null);
+		return queryPageWithFilters(baseQuery, countQuery, null, siteId, siteRole, organizationRole, excludedOrganizationRoles, excludedSiteRoles, pageable, null);
 	}
 	
 	@Override
@@ -150,7 +150,7 @@ public class CustomizedUserRepositoryImpl implements CustomizedUserRepository {
 				+
 				(databaseType == DatabaseType.POSTGRES ? postgresSearchClause : fullTextMatchClause);
 
-		return queryPageWithFilters(baseQuery, countQuery, emails, siteId, organizationRole, siteRole, excludedSiteRoles, excludedOrganizationRoles, pageable, databaseType);
+		return queryPageWithFilters(baseQuery, countQuery, emails, siteId, siteRole, organizationRole, excludedOrganizationRoles, excludedSiteRoles, pageable, databaseType);
 	}
 	
 	@Override

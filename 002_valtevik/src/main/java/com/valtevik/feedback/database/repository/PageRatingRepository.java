@@ -28,7 +28,7 @@ public interface PageRatingRepository extends JpaRepository<PageRating, Integer>
 			+ "WHERE site_pages.versionId IN :versions AND (site_pages.relPath != '' OR site_pages.title != '') "
 			+ "GROUP BY site_pages.id, site_pages.versionId) AS sq WHERE sq.positiveOption > 0 ORDER BY ratingValue DESC, pageTitle ASC", 
 			countQuery= "SELECT COUNT(DISTINCT pageId) FROM page_ratings INNER JOIN site_pages ON page_ratings.pageId = site_pages.id " + 
-			"WHERE site_pages.versionId IN :versions AND positiveOption > 0 ", nativeQuery=true)
+			"WHERE site_pages.versionId IN :versions AND positiveOption > 0 AND (site_pages.relPath != '' OR site_pages.title != '') ", nativeQuery=true)
 	public Page<RatingsCounterByPage> findPositiveRatings (@Param("versions") Collection<Integer> versions, Pageable pageable);
 	
 	/**
@@ -41,7 +41,7 @@ public interface PageRatingRepository extends JpaRepository<PageRating, Integer>
 			+ "WHERE site_pages.versionId IN :versions AND (site_pages.relPath != '' OR site_pages.title != '') "
 			+ "GROUP BY site_pages.id, site_pages.versionId) AS sq WHERE sq.negativeOption > 0 ORDER BY ratingValue DESC, pageTitle ASC", 
 			countQuery= "SELECT COUNT(DISTINCT pageId) FROM page_ratings INNER JOIN site_pages ON page_ratings.pageId = site_pages.id " + 
-					"WHERE site_pages.versionId IN :versions AND negativeOption > 0 ", nativeQuery=true)
+					"WHERE site_pages.versionId IN :versions AND negativeOption > 0 AND (site_pages.relPath != '' OR site_pages.title != '') ", nativeQuery=true)
 	public Page<RatingsCounterByPage> findNegativeRatings (@Param("versions") Collection<Integer> versions, Pageable pageable);
 	
 	/**

@@ -543,8 +543,8 @@ public final class UrlPermission extends java.security.Permission {
         }
         this.host = host;
       }
-      // parsePortRange handles number errors itself; this catch turns any other failure into an
-      // IllegalArgumentException naming the port text.
+      // parsePortRange throws for a malformed or reversed range; this catch turns any failure into
+      // an IllegalArgumentException naming the port text.
       try {
         this.ports = parsePortRange(portstr);
       } catch (Exception e) {
@@ -597,7 +597,7 @@ public final class UrlPermission extends java.security.Permission {
     // If the form is n- then low=n, high=MAX_PORT
     // If the form is -m then low=0, high=m
     // If the form is - then low=0, high=MAX_PORT
-    // Invalid ranges fall back to the default ports of the scheme.
+    // Invalid ranges throw an IllegalArgumentException.
     private int[] parsePortRange(String ports) {
       if (ports == null || ports.equals("")) {
         // no ports specified. Use default for scheme
@@ -628,18 +628,17 @@ public final class UrlPermission extends java.security.Permission {
         } else {
           h = Integer.parseInt(high);
         }
-        // A negative end or a reversed range such as "90-80" falls back to the scheme defaults
-        // instead of throwing.
+        // A negative end or a reversed range such as "90-80" is rejected.
         if (l < 0 || h < 0 || h < l) {
-          return defaultPorts();
+          throw new IllegalArgumentException("invalid port range");
         }
         int[] v = {l, h};
         return v;
 
       } catch (IllegalArgumentException e) {
-        // NumberFormatException is an IllegalArgumentException, so a port like "8x" also falls
-        // back to the scheme defaults.
-        return defaultPorts();
+        // NumberFormatException is an IllegalArgumentException, so a port like "8x" is rejected
+        // too.
+        throw e;
       }
     }
   } // end HostSpec

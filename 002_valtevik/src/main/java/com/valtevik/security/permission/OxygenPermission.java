@@ -71,7 +71,7 @@ public final class OxygenPermission extends Permission {
     OxygenPermission that = (OxygenPermission)p;
 
     // check methods contained within this methods
-    if (!methods.get(0).equals("*")) {
+    if (methods.isEmpty() || !methods.get(0).equals("*")) {
         if (Collections.indexOfSubList (methods, that.methods) == -1) {
             return false;
         }
@@ -260,11 +260,17 @@ public final class OxygenPermission extends Permission {
     return b.toString();
   }  
 
+  private void readObject(ObjectInputStream s)
+      throws IOException, ClassNotFoundException {
+      readActions(s);
+  }
+
   private void readActions(ObjectInputStream s)
       throws IOException, ClassNotFoundException {
       
       ObjectInputStream.GetField fields = s.readFields();
-      String actions = (String)fields.get("actions", null);
+      String actions = (String)fields.get("actionsString", null);
+      legacyMode = fields.get("legacyMode", false);
       parseActions(actions);
   }
 
@@ -525,12 +531,12 @@ public final class OxygenPermission extends Permission {
                       l = Integer.parseInt(last);
                   }
                   if (f < 0 || l < 0 || l < f) {
-                      return defaultPorts();
+                      throw new IllegalArgumentException("invalid port range");
                   }
                   return new int[] {f, l};
               }
           } catch (IllegalArgumentException e) {
-              return defaultPorts();
+              throw e;
           }
       }
 

@@ -82,8 +82,8 @@ public class AssistantSearchSummariesController {
    @PreAuthorize("hasSiteRole(#siteId, T(com.valtevik.webhelp.feedback.security.MethodSecurityIdType).SITE, T(com.valtevik.webhelp.feedback.site.SiteRole).ROLE_SITE_ADMIN)")
    @GetMapping(value = "api/site/statistics/assistant_search_summaries_no")
    public Long getAssistantSearchSummariesNo(@RequestParam(name = "siteId") @P("siteId") Integer siteId) {
-     // The interval ends at midnight UTC today and starts at the install time of a version
-     // installed before that. Every site version id is queried.
+     // The interval ends at midnight UTC today and starts at midnight UTC of the earliest install
+     // day of a version installed before that. Every site version id is queried.
      List<Version> siteVersions = siteService.getVersionsForSite(siteId);
      List<Integer> versionIds = new ArrayList<>();
      // For a call at 09:10 UTC the end is 00:00 UTC of that day.
@@ -96,7 +96,7 @@ public class AssistantSearchSummariesController {
          versionIds.add(version.getVersionId());
          // Versions installed today or later still add their id but do not move the start.
          if(version.getInstallDate() < startTimestamp) {
-           startTimestamp = version.getInstallDate();
+           startTimestamp = DateUtils.startOfDayUtc(version.getInstallDate());
          }
        }
      }

@@ -77,7 +77,7 @@ public class AssistantSearchSummariesStatisticsController {
       for (Version version : versions) {
         versionIds.add(version.getVersionId());
         if (version.getInstallDate() < startDate) {
-          startDate = version.getInstallDate();
+          startDate = DateUtils.startOfDay(version.getInstallDate());
         }
       }
     }

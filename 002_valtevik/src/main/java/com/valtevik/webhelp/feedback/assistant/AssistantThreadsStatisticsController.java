@@ -153,7 +153,7 @@ public class AssistantThreadsStatisticsController {
 
         // Track the earliest install date to ensure we don't miss any statistics
         if (version.getInstallDate() < earliestInstallDate) {
-          earliestInstallDate = version.getInstallDate();
+          earliestInstallDate = DateUtils.startOfDayUtc(version.getInstallDate());
         }
       }
     }

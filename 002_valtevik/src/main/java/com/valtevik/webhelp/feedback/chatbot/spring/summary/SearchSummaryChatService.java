@@ -79,7 +79,9 @@ public class SearchSummaryChatService {
     SearchSummaryChat searchSummaryChat = new SearchSummaryChat(versionId, versionService, openAiClient, chatSearchService);
     searchSummaryChat.setSummaryService(assistantSummaryService);
     searchSummaryChat.setSearchLogger(searchCacheService);
-    chatbotsById.put(searchSummaryChat.getSessionId(), searchSummaryChat);
+    synchronized (this) {
+      chatbotsById.put(searchSummaryChat.getSessionId(), searchSummaryChat);
+    }
     return searchSummaryChat;
   }
 
@@ -178,14 +180,14 @@ public class SearchSummaryChatService {
    * @param chatbotId The id of the chatbot to find.
    * @return The chatbot or <code>null</code> if not found.
    */
-  SearchSummaryChat findChatbot(String chatbotId) {
+  synchronized SearchSummaryChat findChatbot(String chatbotId) {
     return chatbotsById.get(chatbotId);
   }
 
   /**
    * Removes the chatbots created more than a day ago.
    */
-  public void removeExpiredChatbots() {
+  public synchronized void removeExpiredChatbots() {
     // The cutoff is one day: 1000 × 60 × 60 × 24 = 86,400,000 ms, which still fits in int
     // arithmetic.
     long expired = System.currentTimeMillis() - (1000 * 60 * 60 * 24);

@@ -50,7 +50,7 @@ public class SearchSummaryController {
 
   /**
    * Static maps shared by all requests and keyed by STOMP session id. CONNECTED_SESSIONS turns
-   * true on connect and false on a summary disconnect, and entries are never removed.
+   * true on connect, and its entry is removed when the session disconnects.
    * SESSION_DESTINATIONS holds the last summary destination per session.
    */
   static final ConcurrentHashMap<String, AtomicBoolean> CONNECTED_SESSIONS = new ConcurrentHashMap<>();
@@ -109,8 +109,7 @@ public class SearchSummaryController {
   public ResponseEntity<String> canFetchSummary(@P("searchBotId") @RequestParam(name = "searchBotId", required = true) final String searchBotId,
                                                  @P("stompEndpoint") @RequestParam(name = "stompEndpoint", required = true) final String stompEndpoint) {
     try {
-      // The NOT_FOUND thrown below is caught by this method and answered as 503, like every other
-      // failure here.
+      // The NOT_FOUND thrown below is answered as 404; every other failure here as 503.
       SearchSummaryChatbot chatbot = searchSummaryBotFactory.getChatbot(searchBotId);
       if (chatbot == null) {
         throw new ApiErrorException(HttpStatus.NOT_FOUND, ApiErrorCode.SEARCH_SUMMARY_BOT_NOT_FOUND, ApiErrorMessage.SEARCH_SUMMARY_BOT_NOT_FOUND);
@@ -145,6 +144,8 @@ public class SearchSummaryController {
         return ResponseEntity.status(HttpStatus.SERVICE_UNAVAILABLE)
             .body("WebSocket is not available. Please try again later.");
       }
+    } catch (ApiErrorException e) {
+      return ResponseEntity.status(HttpStatus.NOT_FOUND).body(e.getMessage());
     } catch (Exception e) {
       return ResponseEntity.status(HttpStatus.SERVICE_UNAVAILABLE)
           .body("WebSocket is not available. Please try again later.");
@@ -177,6 +178,8 @@ public class SearchSummaryController {
       listener.setAssistantListener(assistantListener);
       chatbot.askSearchQuery(searchQuery, listener);
       return ResponseEntity.ok("fetch-summary");
+    } catch (ApiErrorException e) {
+      return ResponseEntity.status(HttpStatus.NOT_FOUND).body(e.getMessage());
     } catch (Exception e) {
       logger.error("Error fetching search summary", e);
       return ResponseEntity.status(HttpStatus.INTERNAL_SERVER_ERROR)
@@ -244,13 +247,14 @@ public class SearchSummaryController {
     if (disconnectStompSessionId != null) {
       String destination = SESSION_DESTINATIONS.get(disconnectStompSessionId);
 
-      // Only sessions with a tracked summary destination are marked disconnected. Other sessions
-      // keep their true entry.
+      // Only sessions with a tracked summary destination are logged and lose their destination.
+      // Every session's connected entry is removed.
       if (destination != null && destination.contains("/summary")) {
         logger.error("WebSocket disconnected (Search Summary): sessionId = " + disconnectStompSessionId);
         CONNECTED_SESSIONS.put(disconnectStompSessionId, new AtomicBoolean(false));
         SESSION_DESTINATIONS.remove(disconnectStompSessionId);
       }
+      CONNECTED_SESSIONS.remove(disconnectStompSessionId);
     }
   }
 

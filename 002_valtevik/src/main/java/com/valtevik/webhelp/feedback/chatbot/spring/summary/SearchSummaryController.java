@@ -64,8 +64,8 @@ public class SearchSummaryController {
   private static final int MAX_RETRIES = 10;
 
   /**
-   * Keyed by STOMP session id. Every connected session is set to true, and it is set to false only
-   * when a "/summary" subscriber disconnects.
+   * Keyed by STOMP session id. Every connected session is set to true, and its entry is removed
+   * when the session disconnects.
    */
   static final ConcurrentHashMap<String, AtomicBoolean> connectedSessions = new ConcurrentHashMap<>();
   /**
@@ -151,6 +151,8 @@ public class SearchSummaryController {
       } else {
         return ResponseEntity.status(HttpStatus.SERVICE_UNAVAILABLE).body("WebSocket is not available. Please try again later.");        
       }
+    } catch(ApiErrorException e) {
+      return ResponseEntity.status(HttpStatus.NOT_FOUND).body(e.getMessage());
     } catch(Exception e) {
       return ResponseEntity.status(HttpStatus.SERVICE_UNAVAILABLE).body("WebSocket is not available. Please try again later.");
     }
@@ -190,6 +192,8 @@ public class SearchSummaryController {
       // through the handler, which is given the messaging template and the topic.
       chat.replyToQuery(searchQuery, callback);
       return ResponseEntity.ok("fetch-summary");
+    } catch(ApiErrorException e) {
+      return ResponseEntity.status(HttpStatus.NOT_FOUND).body(e.getMessage());
     } catch(Exception e) {
       log.error("Error fetching search summary", e);
       return ResponseEntity.status(HttpStatus.INTERNAL_SERVER_ERROR)
@@ -264,13 +268,14 @@ public class SearchSummaryController {
 
     if (sessionId != null) {
       String destination = sessionDestinations.get(sessionId); 
-      // Only sessions that subscribed to a "/summary" destination are marked disconnected and
-      // forgotten. Other sessions keep their connected flag.
+      // Only sessions that subscribed to a "/summary" destination are logged and lose their
+      // destination. Every session's connected flag is removed.
       if (destination != null && destination.contains("/summary")) {
         log.error("WebSocket disconnected (Search Summary): sessionId = " + sessionId);
         connectedSessions.put(sessionId, new AtomicBoolean(false));
         sessionDestinations.remove(sessionId);
       }
+      connectedSessions.remove(sessionId);
     }
   }
 

@@ -11,7 +11,7 @@ public class CommentFilterDTO {
 	public static final String ALL_VERSIONS_FILTER_OPTION = "All versions";
 	
 	private Long selectedDate;
-	@Pattern(regexp = "new|apporved|rejected|deleted|all")
+	@Pattern(regexp = "new|approved|rejected|deleted|all")
 	private String selectedState;
 	private String selectedVersion;
 	private List<String> textFilterOptions;

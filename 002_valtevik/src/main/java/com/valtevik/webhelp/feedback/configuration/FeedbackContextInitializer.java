@@ -2,6 +2,7 @@ package com.valtevik.webhelp.feedback.configuration;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.file.Paths;
 import java.text.MessageFormat;
 import java.util.ArrayList;
@@ -294,7 +295,9 @@ public class FeedbackContextInitializer implements ApplicationContextInitializer
         .getResource(applicationContext.getEnvironment().resolvePlaceholders(configLocationPattern + ldapPropertiesFile));
     // A missing or unreadable file leaves the properties empty, which reads as LDAP disabled.
     if (resource.exists() && resource.isReadable()) {
-      ldapProperties.load(resource.getInputStream());
+      try (InputStream inputStream = resource.getInputStream()) {
+        ldapProperties.load(inputStream);
+      }
     }
 
     // Only the exact value "true" enables the checks below.
@@ -352,7 +355,9 @@ public class FeedbackContextInitializer implements ApplicationContextInitializer
     Resource resource = applicationContext.getResource(applicationContext.getEnvironment()
         .resolvePlaceholders(configLocationPattern + applicationPropertiesFile));
     if (resource.exists() && resource.isReadable()) {
-      applicationProperties.load(resource.getInputStream());
+      try (InputStream inputStream = resource.getInputStream()) {
+        applicationProperties.load(inputStream);
+      }
     }
 
     // Verify property
@@ -377,7 +382,9 @@ public class FeedbackContextInitializer implements ApplicationContextInitializer
     Resource resource = applicationContext.getResource(applicationContext.getEnvironment()
         .resolvePlaceholders(configLocationPattern + recaptchaPropertiesFile));
     if (resource.exists() && resource.isReadable()) {
-      recaptchaProperties.load(resource.getInputStream());
+      try (InputStream inputStream = resource.getInputStream()) {
+        recaptchaProperties.load(inputStream);
+      }
     }
 
     // Verify properties
@@ -435,7 +442,9 @@ public class FeedbackContextInitializer implements ApplicationContextInitializer
     Resource resource = applicationContext.getResource(applicationContext.getEnvironment()
         .resolvePlaceholders(configLocationPattern + oauthPropertiesFile));
     if (resource.exists() && resource.isReadable()) {
-      oauthProperties.load(resource.getInputStream());
+      try (InputStream inputStream = resource.getInputStream()) {
+        oauthProperties.load(inputStream);
+      }
     }
 
     // Verify properties
@@ -494,7 +503,9 @@ public class FeedbackContextInitializer implements ApplicationContextInitializer
     Resource resource = applicationContext
         .getResource(applicationContext.getEnvironment().resolvePlaceholders(configLocationPattern + mailPropertiesFile));
     if (resource.exists() && resource.isReadable()) {
-      mailProperties.load(resource.getInputStream());
+      try (InputStream inputStream = resource.getInputStream()) {
+        mailProperties.load(inputStream);
+      }
     }
 
     // Verify properties
@@ -523,7 +534,9 @@ public class FeedbackContextInitializer implements ApplicationContextInitializer
     resource = applicationContext.getResource(applicationContext.getEnvironment()
         .resolvePlaceholders(configLocationPattern + applicationPropertiesFile));
     if (resource.exists() && resource.isReadable()) {
-      applicationProperties.load(resource.getInputStream());
+      try (InputStream inputStream = resource.getInputStream()) {
+        applicationProperties.load(inputStream);
+      }
     }
 
     // A missing address reaches isValidEmail as null and fails, giving the same error as an
@@ -681,7 +694,9 @@ public class FeedbackContextInitializer implements ApplicationContextInitializer
     Resource homePropertiesResource = applicationContext.getResource(resource);
 
     if (homePropertiesResource.exists() && homePropertiesResource.isReadable()) {
-      properties.load(homePropertiesResource.getInputStream());
+      try (InputStream inputStream = homePropertiesResource.getInputStream()) {
+        properties.load(inputStream);
+      }
     } else {
       // Only logged; the caller then falls back to the working directory.
       log.error("Cannot find 'feedback-home.properties' properties file.");
@@ -710,7 +725,9 @@ public class FeedbackContextInitializer implements ApplicationContextInitializer
     Resource cloudPropertiesResource = applicationContext.getResource(resource);
 
     if (cloudPropertiesResource.exists() && cloudPropertiesResource.isReadable()) {
-      properties.load(cloudPropertiesResource.getInputStream());
+      try (InputStream inputStream = cloudPropertiesResource.getInputStream()) {
+        properties.load(inputStream);
+      }
 
       String pageviews = properties.getProperty(pageviewsAlarmThresholdsKey);
 
@@ -750,7 +767,9 @@ public class FeedbackContextInitializer implements ApplicationContextInitializer
 
     if (propertiesResource.exists() && propertiesResource.isReadable()) {
       Properties tmpProperties = new Properties();
-      tmpProperties.load(propertiesResource.getInputStream());
+      try (InputStream inputStream = propertiesResource.getInputStream()) {
+        tmpProperties.load(inputStream);
+      }
 
       ConfigurableEnvironment env = applicationContext.getEnvironment();
 

@@ -1806,6 +1806,8 @@ public class FeedbackPageController implements WebMvcConfigurer, ErrorController
     } catch (CanceledSubscriptionException | InvalidSubscriptionException e) {
       log.debug("Error: {}. Organization ID: {}", e.getMessage(), e.getSubscriptionId());
       throw new ApiErrorException(e.getHttpCode(), e.getErrorCode(), e.getErrorMessage(), e);
+    } catch (ApiErrorException e) {
+      throw e;
     } catch (Exception e) {
       // Everything else raised inside the try becomes a 400 with the generic message, keeping the
       // cause.

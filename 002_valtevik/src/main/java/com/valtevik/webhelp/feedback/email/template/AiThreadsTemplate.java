@@ -195,7 +195,7 @@ public class AiThreadsTemplate implements TemplateParams<AiThreadsEvent> {
   private static String aiThreadsUrl(String appBaseUrl, String orgId, int siteId) {
     // Fills the base URL, organization id and site id into the path in that order; a null argument
     // appears as the text "null".
-    return MessageFormat.format(AI_THREADS_PATH, appBaseUrl, orgId, siteId);
+    return MessageFormat.format(AI_THREADS_PATH, appBaseUrl, orgId, String.valueOf(siteId));
   }
 
   /**

@@ -201,7 +201,7 @@ public class RatingsParams implements TemplateParams<PageRatingsEvent> {
    * @return The URL of the site's ratings.
    */
   private static String ratingsUrl(String baseUrl, Integer siteId, String organizationId) {
-    Object[] params = { baseUrl, organizationId, siteId };
+    Object[] params = { baseUrl, organizationId, String.valueOf(siteId) };
     MessageFormat mf = new MessageFormat(RATINGS_URL_FORMAT);
     return mf.format(params);
   }

@@ -99,10 +99,10 @@ public class SiteTransferTemplateData implements TemplateParams<SiteTransferOwne
    */
   private static String siteSettingsLink(String owner, Integer siteId, String organizationId) {
     // Placeholders {0}, {1}, {2} take owner, organization ID and site ID in that order, which
-    // differs from the parameter order. MessageFormat formats the Integer site ID with the default
-    // locale's number format, so 12345 may come out as "12,345". A null argument is rendered as
+    // differs from the parameter order. The site ID is passed as plain decimal text, so 12345
+    // comes out as "12345" in any locale. A null argument is rendered as
     // "null".
-    return MessageFormat.format(SETTINGS_URL_PATTERN, owner, organizationId, siteId);
+    return MessageFormat.format(SETTINGS_URL_PATTERN, owner, organizationId, String.valueOf(siteId));
   }
 
 }

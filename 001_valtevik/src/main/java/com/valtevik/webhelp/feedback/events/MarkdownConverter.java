@@ -132,7 +132,10 @@ public class MarkdownConverter {
       ScriptableObject scope = context.initStandardObjects();
 
       // Call makeHtml function on converter instance
-      Object result = makeHtmlFunction.call(context, scope, (Scriptable) converter, new Object[] { markdown });
+      Object result;
+      synchronized (MarkdownConverter.class) {
+        result = makeHtmlFunction.call(context, scope, (Scriptable) converter, new Object[] { markdown });
+      }
       convertedHTML = Context.toString(result);
 
       // Make <pre> blocks scroll horizontally and wrap words

@@ -86,8 +86,11 @@ public class MarkdownConverter {
     try {
       Scriptable scope = context.initStandardObjects();
 
-      String htmlResult = Context.toString(makeHtmlFunction.call(context, scope,
-          (Scriptable) converterObject, new Object[] { text }));
+      String htmlResult;
+      synchronized (MarkdownConverter.class) {
+        htmlResult = Context.toString(makeHtmlFunction.call(context, scope,
+            (Scriptable) converterObject, new Object[] { text }));
+      }
 
       // Only the literal "<pre>" matches; pre tags that already have attributes keep them. The
       // inline style makes wide code scroll instead of widening the page.

@@ -63,7 +63,7 @@ public class MessageEditedApprovedEvent extends CommentEvent {
    */
   @Override
   public String getUserAvatarPath() {
-    return super.getUserName();
+    return super.getUserAvatarPath();
   }
 
   /**

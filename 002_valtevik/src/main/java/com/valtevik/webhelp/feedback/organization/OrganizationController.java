@@ -202,6 +202,9 @@ public class OrganizationController {
         throw new ApiErrorException(HttpStatus.NOT_FOUND, ApiErrorCode.ENTITY_NOT_FOUND,
             ApiErrorMessage.ORGANIZATION_NOT_FOUND);
       }
+    } else {
+      throw new ApiErrorException(HttpStatus.NOT_FOUND, ApiErrorCode.ENTITY_NOT_FOUND,
+          ApiErrorMessage.ORGANIZATION_NOT_FOUND);
     }
     // Update organization settings.
     Organization organization = converter.convertToOrganization(organizationDTO, orgBeforeChange);

@@ -406,7 +406,7 @@ public class OrganizationService {
     			notificationService.handle(organizationRoleChangedEvent);
 			}
 			
-			updateCommentStatesForRole(userDto.getUserId(), organizationRole);
+			updateCommentStatesForRole(user.getId(), organizationRole);
 		}
 
 		return userDtoConverter.convertToUserDTO(user);
@@ -677,8 +677,8 @@ public class OrganizationService {
 		List<Organization> organizationToPurge = new ArrayList<>();
 		for (Organization organization : organizations) {
 			if (OrganizationState.EXPIRED.name().equalsIgnoreCase(organization.getState())) {
-				Optional<OrganizationSubscription> os = 
-						subscriptionService.findLatestByOrganizationId(organization.getId());
+				Optional<OrganizationSubscription> os = subscriptionService != null
+						? subscriptionService.findLatestByOrganizationId(organization.getId()) : Optional.empty();
 				// An expired organization is returned if it has no subscription, or if its latest
 				// subscription ended at or before the expiration threshold.
 				if (os.isPresent()) {

@@ -124,8 +124,7 @@ public class CommentQueryService {
       // Versions from every location go into one set, so a version reached from several locations
       // is queried only once.
       final Set<Integer> versionIds = new HashSet<>();
-      // collectVersionIds reads the filter without a null check, so a request that reaches this
-      // point needs a filter.
+      // A request without a filter selects every version the user can access.
       locations.entrySet()
           .forEach(location -> collectVersionIds(versionIds, location.getValue(), topicCommentsRequestDTO.getFilter()));
 
@@ -297,9 +296,9 @@ public class CommentQueryService {
           boolean alw = false;
           // A version name that is null or "all" (any case) accepts every version. Any other name
           // must match exactly, with case. The access check applies in every branch.
-          if (filterDTO.getSiteId() == null) {
+          if (filterDTO == null || filterDTO.getSiteId() == null) {
             // No site filter.
-            if (filterDTO.getVersionName() == null || ALL_VERSIONS.equalsIgnoreCase(filterDTO.getVersionName())) {
+            if (filterDTO == null || filterDTO.getVersionName() == null || ALL_VERSIONS.equalsIgnoreCase(filterDTO.getVersionName())) {
               alw = accessService.canAccessVersion(currentUser, version.getVersionId());
             } else {
               alw = version.getVersion().equals(filterDTO.getVersionName()) &&
@@ -328,7 +327,7 @@ public class CommentQueryService {
           return alw;
         }).forEach(version -> {
           versionIds.add(version.getVersionId());
-          if (filterDTO.getVersionName() == null || ALL_VERSIONS.equalsIgnoreCase(filterDTO.getVersionName())) {
+          if (filterDTO == null || filterDTO.getVersionName() == null || ALL_VERSIONS.equalsIgnoreCase(filterDTO.getVersionName())) {
             // Also add the ids related to this version.
             versionIds.addAll(siteService.getSiteIdsForUser(version.getVersionId()));
           }
@@ -396,7 +395,7 @@ public class CommentQueryService {
       OxygenCommentsFilterDTO filter = contextMapCommentsRequestDTO.getFilter();
 
       Set<Integer> versionIds = new HashSet<>();
-      // The filter is passed on as is, so it must be non-null here as well.
+      // A null filter is passed on as is and selects every accessible version.
       collectVersionIds(versionIds, writableVersions, filter);
       if (!versionIds.isEmpty()) {
 

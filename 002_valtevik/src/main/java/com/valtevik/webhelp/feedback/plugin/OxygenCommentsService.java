@@ -231,8 +231,8 @@ public class OxygenCommentsService {
 
         // Without a site, a version passes if the user moderates it. A specific version name must
         // also match exactly, with case counting. Any casing of "all" counts as no version filter.
-        if (filter.getSiteId() == null) {
-          if (filter.getVersionName() == null || STATE_ALL.equalsIgnoreCase(filter.getVersionName())) {
+        if (filter == null || filter.getSiteId() == null) {
+          if (filter == null || filter.getVersionName() == null || STATE_ALL.equalsIgnoreCase(filter.getVersionName())) {
             filterResponse = userAccessChecker.isModerator(currentUser, v.getVersionId());
           } else {
             filterResponse = v.getVersion().equals(filter.getVersionName()) && userAccessChecker.isModerator(currentUser, v.getVersionId());
@@ -261,7 +261,7 @@ public class OxygenCommentsService {
       }).forEach(version -> {
         versionIds.add(version.getVersionId());
         // This step runs only when no specific version name is requested.
-        if (filter.getVersionName() == null || STATE_ALL.equalsIgnoreCase(filter.getVersionName())) {
+        if (filter == null || filter.getVersionName() == null || STATE_ALL.equalsIgnoreCase(filter.getVersionName())) {
           versionIds.addAll(siteService.getSiteIdsForUser(version.getVersionId()));
         }
       }));

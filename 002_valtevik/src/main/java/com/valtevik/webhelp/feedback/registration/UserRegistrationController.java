@@ -394,6 +394,8 @@ public class UserRegistrationController {
       if (LOG.isErrorEnabled()) {
         LOG.error("Token is invalid.", ex);
       }
+      throw new ApiErrorException(HttpStatus.INTERNAL_SERVER_ERROR, ApiErrorCode.JWT_TOKEN_GENERATION_ERROR,
+          ApiErrorMessage.API_GENERIC_ERROR_MSG, ex);
     }
     
     UserEvent event = new UserEvent(
@@ -454,6 +456,7 @@ public class UserRegistrationController {
           LOG.error("Token for organization {} cannot be generated.", organizationId, ex);
         }
         redirectUrl = INVALID_ORGANIZATION_REDIRECT;
+        return redirectUrl;
       }
 
       if(organizationService.isDeleted(organizationId) || invitedUser == null) {

@@ -67,6 +67,7 @@ public class SearchController {
     return searchService.deleteIndex(versionId);
   }
 
+  @PreAuthorize("hasSiteRole(#versionId, T(com.valtevik.webhelp.feedback.security.MethodSecurityIdType).VERSION, T(com.valtevik.webhelp.feedback.site.SiteRole).ROLE_SITE_ADMIN)")
   @PostMapping(path = "/api/html-content/search/versions/{versionId}")
   public SearchResponseDTO searchVersion(@PathVariable("versionId") @P("versionId") int versionId,
                                 @RequestBody SearchRequestDTO requestDTO) {

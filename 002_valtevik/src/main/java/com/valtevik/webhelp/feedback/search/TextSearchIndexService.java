@@ -49,6 +49,8 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.core.io.ByteArrayResource;
 import org.springframework.http.ResponseEntity;
 import org.springframework.stereotype.Service;
+import org.springframework.transaction.support.TransactionSynchronization;
+import org.springframework.transaction.support.TransactionSynchronizationManager;
 
 /**
  * Service for managing text search indices.
@@ -180,6 +182,12 @@ public class TextSearchIndexService {
     // callers for the same version cannot each create an OTSS index.
     ReentrantLock lock = lockFor(versionID);
     lock.lock();
+    while (locksByVersion.get(versionID) != lock) {
+      // The entry was dropped before this thread queued; retry with the current lock.
+      lock.unlock();
+      lock = lockFor(versionID);
+      lock.lock();
+    }
     try {
       // An index already recorded in the database is returned with its current OTSS status, and
       // nothing is created.
@@ -220,8 +228,20 @@ public class TextSearchIndexService {
     } finally {
       // Map cleanup runs before unlock, while this thread still owns the lock, so hasQueuedThreads
       // sees the threads waiting on this same lock.
-      releaseLockIfIdle(versionID);
-      lock.unlock();
+      if (TransactionSynchronizationManager.isSynchronizationActive()) {
+        // Hold the lock until the transaction completes, so waiters see the committed row.
+        final ReentrantLock held = lock;
+        TransactionSynchronizationManager.registerSynchronization(new TransactionSynchronization() {
+          @Override
+          public void afterCompletion(int status) {
+            releaseLockIfIdle(versionID);
+            held.unlock();
+          }
+        });
+      } else {
+        releaseLockIfIdle(versionID);
+        lock.unlock();
+      }
     }
   }
 

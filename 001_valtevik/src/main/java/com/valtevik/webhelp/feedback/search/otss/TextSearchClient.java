@@ -325,7 +325,7 @@ public class TextSearchClient {
    */
   public void deleteIndex(Long indexId) {
     try {
-      new RestTemplate().delete(buildUrl(MessageFormat.format(SearchEndpoints.INDEX_URL, String.valueOf(indexId))));
+      restTemplate.delete(buildUrl(MessageFormat.format(SearchEndpoints.INDEX_URL, String.valueOf(indexId))));
     } catch (Exception e) {
       throw toApiErrorException(e);
     }

@@ -290,7 +290,7 @@ public class OtssClient {
    */
   public void deleteIndex(Long indexId) {
     try {
-      new RestTemplate().delete(buildUrl(MessageFormat.format("/indexes/html/{0}", String.valueOf(indexId))));
+      restTemplate.delete(buildUrl(MessageFormat.format("/indexes/html/{0}", String.valueOf(indexId))));
     } catch (Exception e) {
       throw toApiException(e);
     }

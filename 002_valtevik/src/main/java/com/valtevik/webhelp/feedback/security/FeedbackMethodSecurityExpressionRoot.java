@@ -456,6 +456,10 @@ public class FeedbackMethodSecurityExpressionRoot extends SecurityExpressionRoot
     if (isSessionMissing()) {
       throw new SessionExpiredException();
     }
+    // Anonymous users are rejected.
+    if (isAnonymousUser()) {
+      throw new ForbiddenException(ApiErrorMessage.INVALID_PERMISSION);
+    }
     String userEmail = getPrincipal().getEmail();
     String organizationId = getPrincipal().getOrganizationId();
     // hasRole applies Spring's role prefix, so with the default prefix this matches the authority

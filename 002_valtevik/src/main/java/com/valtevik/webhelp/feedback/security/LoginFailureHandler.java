@@ -93,9 +93,8 @@ public class LoginFailureHandler extends SimpleUrlAuthenticationFailureHandler {
       CsrfAuthenticationFailureException e = (CsrfAuthenticationFailureException) exception;
       String token = e.getOrganizationToken();
       if (token != null) {
-        // params is a multi-value map, so this adds a second o_token value if one was already
-        // present.
-        params.add("o_token", token);
+        // params is a multi-value map, so set replaces any o_token value already present.
+        params.set("o_token", token);
       }
     }
 

@@ -8,6 +8,7 @@ import jakarta.servlet.http.HttpServletRequest;
 import jakarta.servlet.http.HttpServletResponse;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.Optional;
 
 import org.slf4j.Logger;
@@ -20,6 +21,7 @@ import org.springframework.security.web.savedrequest.SavedRequest;
 import org.springframework.util.LinkedMultiValueMap;
 import org.springframework.util.MultiValueMap;
 import org.springframework.web.util.UriComponentsBuilder;
+import org.springframework.web.util.UriUtils;
 
 import com.valtevik.webhelp.feedback.security.oauth.MissingEmailException;
 import com.valtevik.webhelp.feedback.security.oauth.UnknownAccountException;
@@ -98,6 +100,9 @@ public class LoginFailureHandler extends SimpleUrlAuthenticationFailureHandler {
       }
     }
 
+    // The values are decoded ones, so they are encoded again for the redirect URL.
+    params.replaceAll((name, values) -> values.stream()
+        .map(value -> UriUtils.encode(value, StandardCharsets.UTF_8)).toList());
     builder = builder.queryParams(params);
 
     String errCode = resolveFailureReason(exception, savedRequest);
@@ -106,7 +111,8 @@ public class LoginFailureHandler extends SimpleUrlAuthenticationFailureHandler {
       // putting auth origin as query param, overwriting the o_token query param
       if (exception.getCause() instanceof ExternalAuthenticationException) {
         // replaceQuery drops every query parameter, o_token included, leaving only t.
-        builder = builder.replaceQuery("t=" + ((ExternalAuthenticationException) exception.getCause()).getAuthOrigin());
+        builder = builder.replaceQuery("t=" + UriUtils.encode(
+            ((ExternalAuthenticationException) exception.getCause()).getAuthOrigin(), StandardCharsets.UTF_8));
       }
     }
 
@@ -116,7 +122,7 @@ public class LoginFailureHandler extends SimpleUrlAuthenticationFailureHandler {
       super.onAuthenticationFailure(request, response, exception);
     } else {
       // Redirect to login page and show the error code.
-      String redirectUrl = builder.build().toUriString();
+      String redirectUrl = builder.build(true).toUriString();
       getRedirectStrategy().sendRedirect(request, response, redirectUrl);
     }
   }

@@ -23,6 +23,7 @@ import com.valtevik.webhelp.feedback.version.VersionService;
 import jakarta.servlet.http.HttpServletRequest;
 import jakarta.servlet.http.HttpServletResponse;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Optional;
 
 import org.slf4j.Logger;
@@ -34,6 +35,7 @@ import org.springframework.security.web.util.matcher.RequestMatcher;
 import org.springframework.util.LinkedMultiValueMap;
 import org.springframework.util.MultiValueMap;
 import org.springframework.web.util.UriComponentsBuilder;
+import org.springframework.web.util.UriUtils;
 import org.springframework.stereotype.Component;
 
 /**
@@ -79,20 +81,20 @@ public class OrganizationAuthenticationEntryPoint extends LoginUrlAuthentication
       Optional.ofNullable(
           matchResult.getVariables().get(OrganizationConstants.ORGANIZATION_ID_PARAMETER))
           .map(this::generateOrganizationToken)
-          .ifPresent(token -> map.add("o_token", token));
+          .ifPresent(token -> map.add("o_token", UriUtils.encode(token, StandardCharsets.UTF_8)));
     } else {
       // Outside organization paths, an incoming o_token is passed on unchanged.
       Optional.ofNullable(request.getParameter("o_token"))
-               .ifPresent(token -> map.add("o_token", token));
+               .ifPresent(token -> map.add("o_token", UriUtils.encode(token, StandardCharsets.UTF_8)));
     }
     Optional.ofNullable(request.getParameter("auth_origin"))
-    .ifPresent(token -> map.add("auth_origin", token));
+    .ifPresent(token -> map.add("auth_origin", UriUtils.encode(token, StandardCharsets.UTF_8)));
     
     // LinkedMultiValueMap keeps insertion order. For example, /organizations/acme/x?auth_origin=y
     // gives LOGIN_URL?o_token=<token>&auth_origin=y.
     return map.isEmpty() ? SecurityConstants.LOGIN_URL 
         : UriComponentsBuilder.fromPath(SecurityConstants.LOGIN_URL)
-          .queryParams(map).build().toUriString();
+          .queryParams(map).build(true).toUriString();
   }
   
   /**

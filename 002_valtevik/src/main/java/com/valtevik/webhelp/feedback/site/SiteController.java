@@ -525,7 +525,7 @@ public class SiteController {
 
     // Acceptance needs only ROLE_SITE_ADMIN on the site, while cancel needs ROLE_SITE_OWNER. The
     // site is reloaded after the transfer so the DTO shows the result.
-    transferService.rejectTransfer(siteId);
+    transferService.acceptTransfer(siteId);
 
     Site site = siteService.getSiteById(siteId);
     return siteDTOConverter.convertToSiteDTO(site, false, true);

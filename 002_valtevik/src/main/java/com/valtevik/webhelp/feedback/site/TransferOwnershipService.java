@@ -65,7 +65,7 @@ public interface TransferOwnershipService {
    * 
    * @param siteID Site ID
    */
-  void rejectTransfer(@NotNull Integer siteID);
+  void acceptTransfer(@NotNull Integer siteID);
 
   /**
    * Deletes all pending ownership transfer requests of a specified user.

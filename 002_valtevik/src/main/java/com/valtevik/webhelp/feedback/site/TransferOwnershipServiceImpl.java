@@ -132,7 +132,7 @@ public class TransferOwnershipServiceImpl implements TransferOwnershipService {
       // Check if the current and new owner Ids match.
       if (currentUser.getId().equals(transferOwnership.getNewOwnerId())) {
         // The stored date is the moment the transfer started, and the transfer is accepted only
-        // within the validity period after it. Unlike rejectTransfer, an expired record is not
+        // within the validity period after it. Unlike acceptTransfer, an expired record is not
         // deleted here.
         Timestamp expirationTimestamp = transferOwnership.getDate();
         // Check if the expiration date and time hasn't passed.
@@ -295,12 +295,12 @@ public class TransferOwnershipServiceImpl implements TransferOwnershipService {
   }
 
   /**
-   * Despite the name, a valid, unexpired request from the new owner completes the transfer, as the
+   * A valid, unexpired request from the new owner completes the transfer, as the
    * interface documents. Expiry is checked before identity, so any caller can trigger deletion of
    * an expired record.
    */
   @Override
-  public void rejectTransfer(@NotNull Integer siteId) {
+  public void acceptTransfer(@NotNull Integer siteId) {
     // Only the new owner can handle the transfer, we have to check his identity.
     final User currentUser = currentUserProvider.getCurrentUser();
     final Optional<TransferOwnership> optionalTransferOwnership = transferOwnershipRepository

@@ -57,8 +57,8 @@ public class TechnicalSupportController {
       + "T(com.valtevik.webhelp.feedback.site.SiteRole).ROLE_SITE_ADMIN)")
   public void sendTechnicalSupportRequest(@RequestBody @P("technicalSupportInfo") TechnicalSupportDTO technicalSupportInfo) {
     // The limit of 10000 is checked on the raw message, before sanitizing, and counts UTF-16
-    // chars. The message must be non-null at this point.
-    if (technicalSupportInfo.getMessage().length() > MAX_MESSAGE_LENGTH) {
+    // chars. A missing message is rejected with the same validation error.
+    if (technicalSupportInfo.getMessage() == null || technicalSupportInfo.getMessage().length() > MAX_MESSAGE_LENGTH) {
       // The rejected value echoed in the error is the original, unsanitized message.
       throw new InputValidationException(new InputValidationError("technicalSupportMessage",
           ApiErrorMessage.TECHNICAL_SUPPORT_MESSAGE_SIZE_EXCEEDED.getMessageID(),

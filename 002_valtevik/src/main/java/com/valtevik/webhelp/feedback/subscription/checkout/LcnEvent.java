@@ -16,10 +16,10 @@ import com.valtevik.webhelp.feedback.subscription.checkout.params.LicenseField;
 public class LcnEvent extends WebHookEvent<LicenseField> {
 
   /**
-   * Stamps the payload built by createPayload. The single "H" prints hours below ten with one
-   * digit, so 9 o'clock becomes "9", not "09".
+   * Stamps the payload built by createPayload. The "HH" prints hours below ten with two
+   * digits, so 9 o'clock becomes "09", not "9".
    */
-  private static final DateTimeFormatter timestampFormatter = DateTimeFormatter.ofPattern("yyyyMMddHmmss");
+  private static final DateTimeFormatter timestampFormatter = DateTimeFormatter.ofPattern("yyyyMMddHHmmss");
 
   /**
    * Keys that validate() requires to hold text. SIGNATURE_SHA3_256 and EMAIL are not listed, so an

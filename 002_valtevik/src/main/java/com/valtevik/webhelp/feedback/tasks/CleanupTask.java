@@ -23,6 +23,8 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
+import org.springframework.transaction.PlatformTransactionManager;
+import org.springframework.transaction.support.TransactionTemplate;
 
 @Component
 public class CleanupTask implements Runnable {
@@ -56,24 +58,28 @@ public class CleanupTask implements Runnable {
   @Autowired
   private ChatSessionManager summaryService;
 
+  @Autowired
+  private PlatformTransactionManager transactionManager;
+
   /**
    * Steps run in order in this thread. An exception from any step except refreshSummaryCache ends
    * the run and skips the steps after it.
    */
   @Override
   public void run() {
-    cleanupAccounts();
-    cleanupComments();
-    cleanupRememberMeTokens();
+    TransactionTemplate tx = new TransactionTemplate(transactionManager);
+    tx.executeWithoutResult(status -> cleanupAccounts());
+    tx.executeWithoutResult(status -> cleanupComments());
+    tx.executeWithoutResult(status -> cleanupRememberMeTokens());
 
     // Demo comment cleanup runs only when a positive demo site id is configured.
     if (settingsService.getDemoSiteId().intValue() > 0) {
-      cleanupDemoSites();
+      tx.executeWithoutResult(status -> cleanupDemoSites());
     }
 
-    cleanupDeletedOrganizations();
+    tx.executeWithoutResult(status -> cleanupDeletedOrganizations());
 
-    cleanupExpiredOrganizations();
+    tx.executeWithoutResult(status -> cleanupExpiredOrganizations());
 
     refreshSummaries();
 

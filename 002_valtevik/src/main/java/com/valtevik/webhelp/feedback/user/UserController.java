@@ -310,6 +310,7 @@ public class UserController {
       throw new CaptchaException();
     }
     String organizationId;
+    boolean resetTokenMissing = false;
     try {
       // When an organization token is sent, it wins over the plain organization id in the form.
       if (formData.getOrganizationToken() == null) {
@@ -346,9 +347,7 @@ public class UserController {
             generatedToken);
         eventPublisher.handle(passResetEvent);
       } else {
-        throw new ApiErrorException(HttpStatus.INTERNAL_SERVER_ERROR,
-            ApiErrorCode.JWT_TOKEN_GENERATION_ERROR,
-            ApiErrorMessage.API_GENERIC_ERROR_MSG);
+        resetTokenMissing = true;
       }
     } catch (TokenGenerationException e) {
       // This is thrown from a catch clause, so the sibling ApiErrorException catch below does not
@@ -358,6 +357,12 @@ public class UserController {
           ApiErrorMessage.API_GENERIC_ERROR_MSG, e);
     } catch (ApiErrorException e) {
       // We shouldn't reveal if the user exists or not.
+    }
+
+    if (resetTokenMissing) {
+      throw new ApiErrorException(HttpStatus.INTERNAL_SERVER_ERROR,
+          ApiErrorCode.JWT_TOKEN_GENERATION_ERROR,
+          ApiErrorMessage.API_GENERIC_ERROR_MSG);
     }
 
     // The submitted form is echoed back, so the response looks the same whether or not a mail was

@@ -55,6 +55,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
+import java.util.UUID;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
@@ -386,9 +387,9 @@ public class UserServiceImpl implements UserService {
         } 
         
         if (addPlatformCredentials) {
-          // The placeholder password is only a value to encode; the real password is set when the
-          // reset is confirmed.
-          String encodedPassword = this.passwordEncoder.encode("&*!@#$$");
+          // The random placeholder password is only a value to encode; the real password is set when
+          // the reset is confirmed.
+          String encodedPassword = this.passwordEncoder.encode(UUID.randomUUID().toString() + UUID.randomUUID().toString());
           // Status "validated", not "created", keeps these credentials out of
           // deleteUnvalidatedUsers.
           platformCredentials = new PlatformCredentials(encodedPassword, "validated".toLowerCase(Locale.ENGLISH));

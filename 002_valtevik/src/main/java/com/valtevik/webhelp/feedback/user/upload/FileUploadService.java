@@ -83,7 +83,9 @@ public class FileUploadService {
 
 			BufferedImage thumbnail = createThumbnail(image);
 
-			ImageIO.write(thumbnail, finalExtension, targetFile);
+			if (!ImageIO.write(thumbnail, finalExtension, targetFile)) {
+				throw new IOException("No image writer available for format: " + finalExtension);
+			}
 		} else {
 			// Do not generate a thumbnail for the file.
 			Files.copy(inputStream, targetLocation, StandardCopyOption.REPLACE_EXISTING);
@@ -174,6 +176,8 @@ public class FileUploadService {
 			int imgType = croppedImg.getType();
 			if (croppedImg.getColorModel().hasAlpha()) {
 				imgType = BufferedImage.TYPE_INT_ARGB;
+			} else if (imgType == BufferedImage.TYPE_CUSTOM) {
+				imgType = BufferedImage.TYPE_INT_RGB;
 			}
 			BufferedImage scaledImg = scaleImage(croppedImg, THUMBNAIL_SIZE, THUMBNAIL_SIZE, imgType);
 			croppedImg = scaleImage(scaledImg, THUMBNAIL_SIZE, THUMBNAIL_SIZE, scaledImg.getType());

@@ -341,10 +341,10 @@ public class FileUploadController {
         if (!organizationLogoUploadService.delete(optionalOrganization.get().getLogo())) {
           throw new DeleteFileException(ApiErrorMessage.FAILED_TO_DELETE_FILE);
         }
-        
-        optionalOrganization.get().setLogo(null);
-        organizationService.saveOrganization(optionalOrganization.get());
       }
+      
+      optionalOrganization.get().setLogo(null);
+      organizationService.saveOrganization(optionalOrganization.get());
     }
     
     return optionalOrganization.isPresent() ? organizationConverter.convertToOrganizationDTO(optionalOrganization.get()) : null;

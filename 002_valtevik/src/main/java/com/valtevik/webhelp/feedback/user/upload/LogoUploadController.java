@@ -374,14 +374,13 @@ public class LogoUploadController {
 
 		// Remove the logo of the organization.
 		if (optionalOrganization.isPresent()) {
-			if (organizationLogoUploadService.fileExists(optionalOrganization.get().getLogo())) {
-				if (!organizationLogoUploadService.removeFile(optionalOrganization.get().getLogo())) {
-					throw new FileStorageException(ApiErrorMessage.FAILED_TO_DELETE_FILE);
-				} else {
-					optionalOrganization.get().setLogo(null);
-				}
-				organizationService.saveOrganization(optionalOrganization.get());
+			if (organizationLogoUploadService.fileExists(optionalOrganization.get().getLogo())
+					&& !organizationLogoUploadService.removeFile(optionalOrganization.get().getLogo())) {
+				throw new FileStorageException(ApiErrorMessage.FAILED_TO_DELETE_FILE);
+			} else {
+				optionalOrganization.get().setLogo(null);
 			}
+			organizationService.saveOrganization(optionalOrganization.get());
 		}
 
 		return optionalOrganization.isPresent()

@@ -139,11 +139,11 @@ public class VersionDTOConverter {
       organizationStringId = organizationOptional.get().getOrganizationId();  
     }
     
-    // Chat bot flags are stored only if the organization allows the AI assistant, whatever the
+    // AI flags are stored only if the organization allows the AI assistant, whatever the
     // request asks.
     version.setChatBotEnabled(organizationService.isAiAssistantEnabled(organizationStringId) && newVersionRequest.isChatBotEnabled());
     version.setChatBotDebugModeEnabled(organizationService.isAiAssistantEnabled(organizationStringId) && newVersionRequest.isChatBotDebugModeEnabled());
-    version.setSearchSummaryEnabled(newVersionRequest.isSearchSummaryEnabled());
+    version.setSearchSummaryEnabled(organizationService.isAiAssistantEnabled(organizationStringId) && newVersionRequest.isSearchSummaryEnabled());
     
     return version;
   }

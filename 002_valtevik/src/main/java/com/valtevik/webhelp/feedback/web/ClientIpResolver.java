@@ -44,7 +44,7 @@ public class ClientIpResolver {
       for (String header : IP_HEADERS) {
         String ipList = request.getHeader(header);          
         if (ipList != null && ipList.length() != 0 && !"unknown".equalsIgnoreCase(ipList)) {
-          ipAddress = ipList;
+          ipAddress = ipList.split(",")[0].trim();
           break;
         }
       }

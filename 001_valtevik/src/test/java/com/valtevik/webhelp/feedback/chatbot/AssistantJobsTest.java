@@ -149,5 +149,14 @@ class AssistantJobsTest extends SignedInOwnerTest {
     String messages = ok(HttpMethod.GET, "/api/ai-threads/" + thread + "/messages?siteId=" + siteId);
     assertTrue(messages.contains("\"content\":\"Run the installer.\",\"position\":2"), messages);
     assertTrue(messages.contains("\"rating\":\"LIKE\""), messages);
+
+    // The version's statistics average the replies per thread, whatever the number of messages.
+    String stats = ok(HttpMethod.GET, "/api/statistics/assistant_threads?siteId=" + siteId + "&versionIds=" + version
+        + "&startDate=0&endDate=" + (System.currentTimeMillis() + 86400000L));
+    double perThread = jdbc.queryForObject("SELECT AVG(userRepliesNo) FROM assistant_threads t WHERE versionId = ?"
+        + " AND EXISTS (SELECT 1 FROM assistant_thread_all_messages m WHERE m.threadId = t.threadId)", Double.class, version);
+    Matcher average = Pattern.compile("\"userRepliesAverage\":([\\d.]+)").matcher(stats);
+    assertTrue(average.find(), stats);
+    assertEquals(perThread, Double.parseDouble(average.group(1)), 0.001, stats);
   }
 }

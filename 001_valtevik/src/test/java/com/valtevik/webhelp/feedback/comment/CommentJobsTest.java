@@ -207,6 +207,11 @@ class CommentJobsTest {
         "pagination", java.util.Map.of("page", 0, "rowsPerPage", 10))))
         .andExpect(status().isOk()).andExpect(jsonPath("$.content[*].id", hasItem((int) hidden)))
         .andExpect(jsonPath("$.content[*].id", not(hasItem((int) waiting))));
+    // A search text with no field chosen to search in lists the comments as without it.
+    filter.put("text", "Waiting");
+    mvc.perform(as(moderator, post("/api/comments/all"), java.util.Map.of("siteId", moderatedSite, "filter", filter,
+        "pagination", java.util.Map.of("page", 0, "rowsPerPage", 10))))
+        .andExpect(status().isOk()).andExpect(jsonPath("$.content[*].id", hasItem((int) hidden)));
     mvc.perform(as(reader, post("/api/comments/all"), java.util.Map.of("siteId", moderatedSite, "filter", filter,
         "pagination", java.util.Map.of("page", 0, "rowsPerPage", 10)))).andExpect(status().isForbidden());
   }

@@ -1,12 +1,17 @@
 package com.valtevik.webhelp.feedback.api.error;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.boot.test.system.CapturedOutput;
+import org.springframework.boot.test.system.OutputCaptureExtension;
 import org.springframework.boot.test.web.client.TestRestTemplate;
 import org.springframework.boot.test.web.server.LocalServerPort;
 import org.springframework.http.HttpEntity;
@@ -27,6 +32,7 @@ import com.valtevik.webhelp.feedback.organization.SignedInOwnerTest;
  */
 @SpringBootTest(classes = FeedBackApp.class, useMainMethod = SpringBootTest.UseMainMethod.ALWAYS,
     webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
+@ExtendWith(OutputCaptureExtension.class)
 class ErrorAnswersTest {
 
   @LocalServerPort
@@ -55,6 +61,18 @@ class ErrorAnswersTest {
     assertError(http.exchange("http://localhost:" + port + "/api/html-content/no-such-page.html", HttpMethod.PUT,
         new HttpEntity<>("{}", headers), String.class), HttpStatus.NOT_FOUND, "045",
         ApiErrorMessage.TEXT_SEARCH_SUPPORT_NOT_AVAILABLE.getMessageID());
+  }
+
+  @Test
+  @SuppressWarnings("rawtypes")
+  void unmatchedCallsLogNoPassword(CapturedOutput output) {
+    // The wrong method for a route: the request is logged, a password parameter masked.
+    HttpHeaders headers = SignedInOwnerTest.session(
+        http.getForEntity("http://localhost:" + port + "/api/token", Map.class), null);
+    assertEquals(HttpStatus.METHOD_NOT_ALLOWED, http.exchange("http://localhost:" + port
+        + "/api/about?newPassword=Plain-secret-9", HttpMethod.PUT, new HttpEntity<>(headers), String.class).getStatusCode());
+    assertTrue(output.getAll().contains("newPassword=*****"));
+    assertFalse(output.getAll().contains("Plain-secret-9"));
   }
 
   private ResponseEntity<String> get(String path) {

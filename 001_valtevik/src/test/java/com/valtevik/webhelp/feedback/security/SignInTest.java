@@ -4,7 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.valtevik.webhelp.feedback.FeedBackApp;
+import com.valtevik.webhelp.feedback.organization.SignedInOwnerTest;
 
+import java.net.URI;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
@@ -50,5 +54,18 @@ class SignInTest {
     ResponseEntity<String> wrong = http.exchange("/login", HttpMethod.POST, new HttpEntity<>(FORM, headers), String.class);
     assertEquals(HttpStatus.FOUND, wrong.getStatusCode());
     assertTrue(wrong.getHeaders().getLocation().toString().endsWith("/login#error"), wrong.getHeaders().getLocation().toString());
+  }
+
+  @Test
+  @SuppressWarnings("rawtypes")
+  void refusedSignInKeepsThePageItCameFrom() {
+    TestRestTemplate http = this.http.withRedirects(Redirects.DONT_FOLLOW);
+    String origin = URLEncoder.encode("https://docs.example.test/topic.html?lang=en&v=2", StandardCharsets.UTF_8);
+    HttpHeaders headers = SignedInOwnerTest.session(http.getForEntity("/api/token", Map.class), null);
+    http.exchange(URI.create("/login?auth_origin=" + origin), HttpMethod.GET, new HttpEntity<>(headers), String.class);
+    headers.setContentType(MediaType.APPLICATION_FORM_URLENCODED);
+    String location = http.exchange("/login", HttpMethod.POST, new HttpEntity<>(FORM, headers), String.class)
+        .getHeaders().getLocation().toString();
+    assertTrue(location.endsWith("/login?auth_origin=" + origin + "#error"), location);
   }
 }

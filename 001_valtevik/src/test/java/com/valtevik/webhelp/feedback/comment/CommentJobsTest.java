@@ -247,6 +247,9 @@ class CommentJobsTest {
     mvc.perform(as(moderator, post("/api/plugin/comments/all"), java.util.Map.of("locations",
         java.util.List.of(BASE + "o/"), "filter", filter, "pageNumber", 0, "pageSize", 10)))
         .andExpect(status().isOk()).andExpect(jsonPath("$.content[*].id", hasItem((int) id)));
+    mvc.perform(as(moderator, post("/api/plugin/comments"), java.util.Map.of("locations",
+        java.util.Map.of("topics/e.html", java.util.List.of(BASE + "o/")), "pageNumber", 0, "pageSize", 10)))
+        .andExpect(status().isOk()).andExpect(jsonPath("$.content[*].id", hasItem((int) id)));
   }
 
   @Test

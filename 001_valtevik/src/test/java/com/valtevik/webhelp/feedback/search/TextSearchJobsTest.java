@@ -10,9 +10,12 @@ import com.valtevik.webhelp.feedback.token.TokenService;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.http.HttpEntity;
+import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
 import org.springframework.http.HttpStatus;
 import org.springframework.http.MediaType;
@@ -61,6 +64,11 @@ class TextSearchJobsTest extends SignedInOwnerTest {
     String one = call(HttpMethod.POST, "/api/html-content/search/versions/" + version, query,
         MediaType.APPLICATION_JSON).getBody();
     assertTrue(one.contains("Install guide"), one);
+    HttpHeaders stranger = session(http.getForEntity("/api/token", Map.class), null);
+    stranger.setContentType(MediaType.APPLICATION_JSON);
+    ResponseEntity<String> refused = http.exchange("/api/html-content/search/versions/" + version, HttpMethod.POST,
+        new HttpEntity<>(query, stranger), String.class);
+    assertTrue(refused.getStatusCode().is4xxClientError(), refused.getStatusCode() + " " + refused.getBody());
     String all = call(HttpMethod.POST, "/api/html-content/search?token=" + token, query, MediaType.APPLICATION_JSON)
         .getBody();
     assertTrue(all.contains("Install guide"), all);

@@ -35,4 +35,18 @@ class RoleChangeMailTest extends SignedInOwnerTest {
     assertEquals(member, mail.getReceivedMessages()[before].getAllRecipients()[0].toString());
     assertTrue(GreenMailUtil.getBody(mail.getReceivedMessages()[before]).contains("organizationId: " + organizationId));
   }
+
+  @Test
+  void aBannedMembersPendingCommentIsRejected() {
+    String member = "banned" + organizationId + "@sites.test";
+    jdbc.update("INSERT INTO users (name, email, organizationId, organizationRole) SELECT 'Banned', ?, organizationId,"
+        + " 'ROLE_ORGANIZATION_MEMBER' FROM users WHERE email = ?", member, organizationId + "@sites.test");
+    jdbc.update("INSERT INTO user_details (userId, role) SELECT userId, 'ROLE_USER' FROM users WHERE email = ?", member);
+    jdbc.update("INSERT INTO comments (userId, content, commentState, creationDate) SELECT userId, 'Spam', 'new', 1 FROM users WHERE email = ?", member);
+    ResponseEntity<String> banned = call(HttpMethod.PUT, "/api/organizations/" + organizationId + "/members",
+        "{\"role\":\"ROLE_ORGANIZATION_BANNED\",\"user\":{\"email\":\"" + member + "\"}}", MediaType.APPLICATION_JSON);
+    assertEquals(HttpStatus.OK, banned.getStatusCode(), banned.getBody());
+    assertEquals("rejected", jdbc.queryForObject("SELECT commentState FROM comments JOIN users ON comments.userId = users.userId"
+        + " WHERE email = ?", String.class, member));
+  }
 }

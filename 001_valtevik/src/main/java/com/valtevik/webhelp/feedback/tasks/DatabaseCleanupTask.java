@@ -167,7 +167,7 @@ public class DatabaseCleanupTask implements Runnable {
 			    user.getOrganization().getOrganizationId());
 
 			demoSiteService.removeUserFromSites(user);
-			demoSiteService.deleteSiteById(user.getId());
+			demoSiteService.deleteSiteRolesOfUser(user.getId());
 			
 			Iterable<Comment> comments = commentsRepository.findAllByUserId(user.getId());
 			for (Comment comment : comments) {

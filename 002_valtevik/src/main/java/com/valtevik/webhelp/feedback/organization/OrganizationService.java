@@ -838,7 +838,7 @@ public class OrganizationService {
 		// Transfer user ownership of documents
 		siteService.replaceUser(userToBeDeleted, organizationOwner);
 		// Remove all user ownership on sites
-		siteService.deleteSiteById(userToBeDeleted.getId());
+		siteService.deleteSiteRolesOfUser(userToBeDeleted.getId());
 		// Remove user comments
 		List<Comment> userComments = commentService.findCommentsByUser(userToBeDeleted.getId());
 		// Comment text is blanked and authorship moves to the placeholder account, so threads keep

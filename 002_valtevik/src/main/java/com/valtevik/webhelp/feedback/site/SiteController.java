@@ -381,9 +381,9 @@ public class SiteController {
     String siteName = siteNameRequestDTO.getSiteName();
 
     Site existingSite = siteService.getSiteById(siteId);
-    // Disabling goes through renameSite with the name from the body. Any other effect comes from
+    // Disabling goes through disableSite with the name from the body. Any other effect comes from
     // that service method.
-    Site disabledSite = siteService.renameSite(existingSite, siteName);
+    Site disabledSite = siteService.disableSite(existingSite, siteName);
 
     return siteDTOConverter.convertToSiteDTO(disabledSite);
   }

@@ -28,9 +28,9 @@ public interface SiteService
   SiteRole getSiteRoleForUser(User user, Integer siteId);
   
   /**
-   * Deletes a site by its ID.
+   * Deletes all site roles of a user.
    */
-  void deleteSiteById(Integer siteId);
+  void deleteSiteRolesOfUser(Integer userId);
   
   /**
    * Creates a new site with the specified details.
@@ -58,7 +58,7 @@ public interface SiteService
 
   void deleteSite(Site site);
 
-  Site renameSite(Site site, String newName);
+  Site disableSite(Site site, String name);
 
   void removeUserFromSites(User user);
 

@@ -444,7 +444,7 @@ public class SiteServiceImpl implements SiteService {
 	 */
 	@Override
 	@Transactional
-	public void deleteSiteById(Integer userId) {
+	public void deleteSiteRolesOfUser(Integer userId) {
 		// Remove all site roles of this user
 		siteUserRoleRepository.deleteByIdUserId(userId);
 	}
@@ -613,7 +613,7 @@ public class SiteServiceImpl implements SiteService {
 	 * match exactly, or UnauthorizedException is thrown.
 	 */
 	@Override
-	public Site renameSite(Site site, String name) {
+	public Site disableSite(Site site, String name) {
 		// Actually deactivate site
 		if (site.getName().equals(name)) {
 			return markSiteDisabled(site);

@@ -960,7 +960,7 @@ public class UserServiceImpl implements UserService {
       for (User user : usersPage) {
         // detach user from sites
         siteService.removeUserFromSites(user);
-        siteService.deleteSiteById(user.getId());
+        siteService.deleteSiteRolesOfUser(user.getId());
         // delete the user history data from comment history
         commentService.deleteHistoryOfUser(user.getId());
         // delete the user comments

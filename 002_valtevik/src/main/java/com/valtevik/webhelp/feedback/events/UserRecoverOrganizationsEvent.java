@@ -57,7 +57,7 @@ public class UserRecoverOrganizationsEvent extends FeedbackEvent {
   /**
    * @return The base URL of the application.
    */
-  public String getOrganizationName() {
+  public String getBaseUrl() {
     return baseUrl;
   }
 }

@@ -59,7 +59,7 @@ public class OrganizationParams implements TemplateParams<UserRecoverOrganizatio
     // HTML form of the ids: ["a", "b"] becomes "<ul><li>a</li> <li>b</li></ul>", and an empty list
     // gives "<ul></ul>".
     params.put("organizationsIds", e.getOrganizationIds().stream().map(id -> "<li>" + id + "</li>").collect(Collectors.joining(" ", "<ul>", "</ul>")));
-    params.put("appLogoURL", TemplateUtils.resolveUrl(e.getOrganizationName(), appConfig.getLogoUrl()));
+    params.put("appLogoURL", TemplateUtils.resolveUrl(e.getBaseUrl(), appConfig.getLogoUrl()));
     
     return params;
   }

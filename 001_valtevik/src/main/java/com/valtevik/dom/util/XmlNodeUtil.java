@@ -439,7 +439,7 @@ public class XmlNodeUtil {
 					case '&':{						
 						if ( !options.charRefsOnly ) {
 							if ( options.escapeAmp && 
-									(!options.keepValidEntities || !isUnresolvedEntity(i, input)) ) {
+									(!options.keepValidEntities || !isValidEntity(i, input)) ) {
 								out.append("&amp;");
 							} else {
 								out.append(ch);
@@ -518,13 +518,13 @@ public class XmlNodeUtil {
 	 * @param str String to search into.
 	 * @return true if a valid entity name is identified.
 	 */
-	public static boolean isUnresolvedEntity(int ind, String str){
+	public static boolean isValidEntity(int ind, String str){
 		// Only the text up to the first ';' after ind is examined, and only when no other '&'
 		// comes before that ';'. Example: "&lt;" and "&foo;" give true (resolved, or a valid
 		// name), while "&a b;" and a lone "&x" give false.
 		int ampIndex = str.indexOf('&', ind + 1);
 		int semicIndex = str.indexOf(';', ind + 1);
-		boolean isUnresolvedEntity = false;
+		boolean isValidEntity = false;
 		if(semicIndex != -1){
 			if(ampIndex == -1 || semicIndex < ampIndex){
 				String entityRef = str.substring(ind, semicIndex + 1);
@@ -537,19 +537,19 @@ public class XmlNodeUtil {
 				if (EqualityUtil.isEqual(catRefValue, entityRef)) {
 					// The reference was not unescaped, check if it 
 					// is a valid XML name
-					isUnresolvedEntity = XMLChar.isValidName(entityName);
+					isValidEntity = XMLChar.isValidName(entityName);
 				} else {
 				  // The reference was unescaped, it is a valid entity
-					isUnresolvedEntity = true;
+					isValidEntity = true;
 				}
 			}
 		}
-		return isUnresolvedEntity;
+		return isValidEntity;
 	}
-	private static void appendCodePoint(StringBuilder out, int codePoint, int charRedMinCodePoint, boolean hexCharRefs){
+	private static void appendCodePoint(StringBuilder out, int codePoint, int charRefMinCodePoint, boolean hexCharRefs){
 		// Code points at or above the minimum become references. A minimum of 0 or -1 turns every
 		// character into one.
-		if(codePoint >= charRedMinCodePoint){
+		if(codePoint >= charRefMinCodePoint){
 			if ( hexCharRefs )
 				out.append("&#x").append(Integer.toHexString(codePoint)).append(';');
 			else

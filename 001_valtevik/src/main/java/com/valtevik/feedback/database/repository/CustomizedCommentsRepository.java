@@ -12,7 +12,7 @@ import org.springframework.data.domain.Pageable;
  * Spring Data finds the implementation by its Impl suffix and merges it into CommentsRepository.
  */
 public interface CustomizedCommentsRepository {
-  Page<Comment> findByVersionsAndCreationDateAndStateAndFilterOpions(List<Version> siteVersions, Long creationDate,
+  Page<Comment> findByVersionsAndCreationDateAndStateAndFilterOptions(List<Version> siteVersions, Long creationDate,
       String state, String text,
       List<String> filters, Pageable pageable);
 }

@@ -77,7 +77,7 @@ public class CustomizedCommentsRepositoryImpl implements CustomizedCommentsRepos
   private EntityManager entityManager;
 
   @Override
-  public Page<Comment> findByVersionsAndCreationDateAndStateAndFilterOpions(List<Version> siteVersions, Long creationDate,
+  public Page<Comment> findByVersionsAndCreationDateAndStateAndFilterOptions(List<Version> siteVersions, Long creationDate,
       String state, String searchText,
       List<String> filters, Pageable pageable) {
     // Detected on every call to choose between MySQL and PostgreSQL full-text syntax.
@@ -198,7 +198,7 @@ public class CustomizedCommentsRepositoryImpl implements CustomizedCommentsRepos
       orderByString = "GROUP BY comments.commentId, site_pages.id, users.userid, user_details.userDetailsId ORDER BY comments.creationDate DESC";
     }
     
-    String joinSiteStringBuildier = "INNER JOIN site_pages ON (comments.site_page_id = site_pages.id) "
+    String joinSiteString = "INNER JOIN site_pages ON (comments.site_page_id = site_pages.id) "
         + "INNER JOIN users ON (comments.userId = users.userId) INNER JOIN user_details ON (comments.userId = user_details.userId)";
 
     whereSqlString = new StringBuilder("WHERE site_pages.versionId IN ?" + VERSIONS_PARAM_INDEX
@@ -221,7 +221,7 @@ public class CustomizedCommentsRepositoryImpl implements CustomizedCommentsRepos
     // Select and order the comments
     StringBuilder sql = new StringBuilder();
     sql.append(selectString);
-    sql.append(joinSiteStringBuildier);
+    sql.append(joinSiteString);
     sql.append(whereSqlString);
     if (fulltextClauses != null) {
       sql.append(fulltextClauses);
@@ -232,7 +232,7 @@ public class CustomizedCommentsRepositoryImpl implements CustomizedCommentsRepos
     StringBuilder countQuerySql = new StringBuilder();
     // Uses the same joins and WHERE clause as the main query, so the total matches the paged rows.
     countQuerySql.append("SELECT COUNT(*) FROM comments ");
-    countQuerySql.append(joinSiteStringBuildier);
+    countQuerySql.append(joinSiteString);
     countQuerySql.append(whereSqlString);
     if (fulltextClauses != null) {
       countQuerySql.append(fulltextClauses);

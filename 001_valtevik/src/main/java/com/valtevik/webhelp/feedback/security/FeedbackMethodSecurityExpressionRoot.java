@@ -393,7 +393,7 @@ public class FeedbackMethodSecurityExpressionRoot
     return true;
   }
 
-  public boolean hasModerationRighstOrCommentOwnerDeletes(Long commentId, String status) {
+  public boolean hasModerationRightsOrCommentOwnerDeletes(Long commentId, String status) {
     boolean hasModerationRights;
 
     if (hasNoSession()) {

@@ -117,7 +117,7 @@ public class CustomizedCommentsRepositoryImpl implements CustomizedCommentsRepos
 	 * order. A state of "all" expands to every CommentState value.
 	 */
 	@Override
-	public Page<Comment> findByVersionsAndCreationDateAndStateAndFilterOpions(List<Version> versions, Long creationDate, String state, String searchText, List<String> fields, Pageable pageable) {
+	public Page<Comment> findByVersionsAndCreationDateAndStateAndFilterOptions(List<Version> versions, Long creationDate, String state, String searchText, List<String> fields, Pageable pageable) {
 		DatabaseType databaseType = DatabaseUtils.findDatabaseType(this.dataSource);
 		
 		Queries queries = this.buildQueries(state, searchText, fields, databaseType);

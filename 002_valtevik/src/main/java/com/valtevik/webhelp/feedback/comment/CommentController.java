@@ -203,7 +203,7 @@ public class CommentController {
    * 
    * @return The moderated Comment
    */
-  @PreAuthorize("hasModerationRighstOrCommentOwnerDeletes(#moderateInfo.commentId, #moderateInfo.newState)")
+  @PreAuthorize("hasModerationRightsOrCommentOwnerDeletes(#moderateInfo.commentId, #moderateInfo.newState)")
   @PutMapping(path = "/api/comments/moderate")
   public CommentDTO moderateComment(
       @RequestBody @P("moderateInfo") ModerateCommentInfoDTO moderateInfo, 

@@ -734,7 +734,7 @@ public class CommentServiceImpl implements CommentService, CommentAccessService 
 
 		// Query the repository for top-level comments based on the provided version(s)
 		// and other filters
-		Page<Comment> topLevelComments = commentsRepository.findByVersionsAndCreationDateAndStateAndFilterOpions(
+		Page<Comment> topLevelComments = commentsRepository.findByVersionsAndCreationDateAndStateAndFilterOptions(
 				versions, afterTimestamp, searchTerm, accessLevel, userGroups, pageRequest);
 
 		// Remove replies from each top-level comment, so only the comments are

@@ -390,7 +390,7 @@ public class FeedbackMethodSecurityExpressionRoot extends SecurityExpressionRoot
     return true;
   }
 
-  public boolean hasModerationRighstOrCommentOwnerDeletes(Long authDetails, String stateAction) {
+  public boolean hasModerationRightsOrCommentOwnerDeletes(Long authDetails, String stateAction) {
     // A web request without a session is rejected.
     if (isSessionMissing()) {
       throw new SessionExpiredException();

@@ -47,8 +47,8 @@ public class SearchSummaryChatbot extends FunctionChatSession {
   public void askSearchQuery(String searchQuery, ChatListener chatListener) {
     logger.info("Reply to the search query");
 
-    InputUIMessageDTO messaage = new InputUIMessageDTO(searchQuery);
-    sendMessage(messaage, -1, chatListener);
+    InputUIMessageDTO message = new InputUIMessageDTO(searchQuery);
+    sendMessage(message, -1, chatListener);
   }
   
   /**

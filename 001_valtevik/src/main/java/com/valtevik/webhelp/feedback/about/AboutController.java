@@ -15,7 +15,7 @@ public class AboutController {
 	private BuildProperties buildProperties;
 	
 	@Autowired
-	private ProductBranding productInfoService;
+	private ProductBranding productBranding;
 
 	@GetMapping(path = "/api/about")
 	public AboutDTO getAbout() {
@@ -25,7 +25,7 @@ public class AboutController {
 		aboutDto.setBuildTime(buildProperties.get("build.id"));
 		aboutDto.setCommitId(buildProperties.get("git.commit.id.abbrev"));
 		aboutDto.setVersion(buildProperties.getVersion());
-		aboutDto.setProductName(productInfoService.getId());
+		aboutDto.setProductName(productBranding.getId());
 		return aboutDto;
 	} 
 	

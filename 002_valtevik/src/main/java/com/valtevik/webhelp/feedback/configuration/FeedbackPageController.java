@@ -192,13 +192,13 @@ public class FeedbackPageController implements WebMvcConfigurer, ErrorController
   private AnalyticsService analyticsService;
   
   @Autowired
-  private SitePageService sitePageFactory;
+  private SitePageService sitePageService;
   
   @Autowired
   private OrganizationService organizationService;
   
   @Autowired
-  private AccessChecker installationService;
+  private AccessChecker accessChecker;
   
   @Autowired
   private BuildProperties buildProperties;
@@ -222,7 +222,7 @@ public class FeedbackPageController implements WebMvcConfigurer, ErrorController
   private ChatbotService chatbotService;
   
   @Autowired
-  private ChatSessionManager searchSummaryService;
+  private ChatSessionManager chatSessionManager;
   
   @Autowired
   private AssistantThreadService assistantService;
@@ -486,7 +486,7 @@ public class FeedbackPageController implements WebMvcConfigurer, ErrorController
         String pagePath = resolvePagePath(pageUrl, baseUrls);
         // The page record must exist before the view is tracked, since trackPageView takes it as
         // an argument.
-        SitePage sitePage = sitePageFactory.upsertPage(pagePath, 
+        SitePage sitePage = sitePageService.upsertPage(pagePath, 
             dto.getPageTitle(),
             version,
             dto.getWhSourceRelpath());
@@ -709,7 +709,7 @@ public class FeedbackPageController implements WebMvcConfigurer, ErrorController
       // A search assistant id means a summary started elsewhere continues in this chat session.
       if (searchAssistantId != null) {
         boolean searchAssistantCacheResponse = dto.isSearchAssistantCacheResponse();
-        searchSummaryService.continueChat(chatSession, 
+        chatSessionManager.continueChat(chatSession, 
             searchAssistantId, 
             searchAssistantCacheResponse, 
             user, 
@@ -1167,7 +1167,7 @@ public class FeedbackPageController implements WebMvcConfigurer, ErrorController
   public String renderLoginPage(Model model) {
     String redirectUrl = null;
     Authentication authentication = SecurityContextHolder.getContext().getAuthentication();
-    if (installationService.hasNoPlatformAdmin()) {
+    if (accessChecker.hasNoPlatformAdmin()) {
       // No platform administrator yet, go to the setup page.
       redirectUrl = "redirect:/setup";
     } else if (authentication instanceof AnonymousAuthenticationToken) {
@@ -1433,7 +1433,7 @@ public class FeedbackPageController implements WebMvcConfigurer, ErrorController
     Authentication authentication = SecurityContextHolder.getContext().getAuthentication();
     // The user is not authenticated and there is a platform administrator.
     if (authentication instanceof AnonymousAuthenticationToken
-        && !installationService.hasNoPlatformAdmin()) {
+        && !accessChecker.hasNoPlatformAdmin()) {
       // Disable cache.
       response.setHeader("Pragma", "no-cache");
       response.setHeader("Cache-Control", "no-cache, no-store, must-revalidate");

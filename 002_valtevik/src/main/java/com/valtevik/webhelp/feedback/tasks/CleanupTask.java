@@ -35,7 +35,7 @@ public class CleanupTask implements Runnable {
   private UserServiceImpl userService;
 
   @Autowired
-  private SiteService demoSiteService;
+  private SiteService siteService;
 
   @Autowired
   private CommentsRepository commentsRepository;
@@ -47,7 +47,7 @@ public class CleanupTask implements Runnable {
   private DatabaseTokenRepository rememberMeTokenService;
 
   @Autowired
-  private FeedbackSettings settingsService;
+  private FeedbackSettings feedbackSettings;
 
   @Autowired
   private OrganizationService organizationService;
@@ -56,7 +56,7 @@ public class CleanupTask implements Runnable {
   private VersionService versionService;
 
   @Autowired
-  private ChatSessionManager summaryService;
+  private ChatSessionManager chatSessionManager;
 
   @Autowired
   private PlatformTransactionManager transactionManager;
@@ -73,7 +73,7 @@ public class CleanupTask implements Runnable {
     tx.executeWithoutResult(status -> cleanupRememberMeTokens());
 
     // Demo comment cleanup runs only when a positive demo site id is configured.
-    if (settingsService.getDemoSiteId().intValue() > 0) {
+    if (feedbackSettings.getDemoSiteId().intValue() > 0) {
       tx.executeWithoutResult(status -> cleanupDemoSites());
     }
 
@@ -103,7 +103,7 @@ public class CleanupTask implements Runnable {
   @Transactional
   private void cleanupDemoSites() {
     LOG.info("Demo site cleanup task started.");
-    final List<Version> versions = demoSiteService.getVersionsForSite(settingsService.getDemoSiteId());
+    final List<Version> versions = siteService.getVersionsForSite(feedbackSettings.getDemoSiteId());
     // Only comments older than one day are removed.
     final long timeLimit = DateUtils.currentTimeMillis() - 86400000L;
 
@@ -170,7 +170,7 @@ public class CleanupTask implements Runnable {
   }
 
   private void refreshSummaries() {
-    this.summaryService.removeExpiredChatbots();
+    this.chatSessionManager.removeExpiredChatbots();
   }
 
   /**
@@ -178,7 +178,7 @@ public class CleanupTask implements Runnable {
    */
   private void refreshSummaryCache() {
     try {
-      this.summaryService.refreshSearchCaches();
+      this.chatSessionManager.refreshSearchCaches();
     } catch (Exception ex) {
       LOG.warn(ex.getMessage(), ex);
     }

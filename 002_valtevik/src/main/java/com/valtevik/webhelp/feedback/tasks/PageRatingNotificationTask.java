@@ -52,7 +52,7 @@ public class PageRatingNotificationTask implements Runnable {
   private SiteServiceImpl siteService;
 
   @Autowired
-  private UserRepository pageRatingEventService;
+  private UserRepository userRepository;
   
   @Override
   public void run() {
@@ -73,7 +73,7 @@ public class PageRatingNotificationTask implements Runnable {
           sendNotification = false;
         }
         if (sendNotification) {
-          Set<Recipient> recipients = pageRatingEventService.findUsersByOrganizationAndRole(site.getSiteId(), EventType.PAGE_RATINGS_EVENT);
+          Set<Recipient> recipients = userRepository.findUsersByOrganizationAndRole(site.getSiteId(), EventType.PAGE_RATINGS_EVENT);
           
           // With no recipients or no ratings, nothing is saved, so the site is checked again on
           // the next run.

@@ -129,7 +129,7 @@ public class UserController {
    * Used to get organizations.
    */
   @Autowired
-  private OrganizationService organizationRepository;
+  private OrganizationService organizationService;
 
 
   /**
@@ -320,7 +320,7 @@ public class UserController {
           String organizationName = tokenService.decodeToken(formData.getOrganizationToken())
           .getString(TokenClaim.ORGANIZATION);
           organizationId =
-              organizationRepository.findOrganization(organizationName).map(Organization::getOrganizationId)
+              organizationService.findOrganization(organizationName).map(Organization::getOrganizationId)
               .orElseThrow(() -> new EntityNotFoundException(ApiErrorMessage.ORGANIZATION_NOT_FOUND));
         } catch (TokenDecodeException e) {
           // A token that cannot be decoded is reported as a missing organization token, not as a

@@ -48,17 +48,17 @@ public class OrganizationAuthenticationEntryPoint extends LoginUrlAuthentication
   
   private AntPathRequestMatcher organizationPathMatcher = new AntPathRequestMatcher(OrganizationConstants.ORGANIZATION_PATH_PATTERN); 
   private TokenManager tokenDecoder;
-  private VersionService versionRepository;
+  private VersionService versionService;
   private OrganizationService organizationService;
   
   public OrganizationAuthenticationEntryPoint(
       TokenManager tokenDecoder,
-      VersionService versionRepository,
+      VersionService versionService,
       OrganizationService organizationService) 
   {
     super(SecurityConstants.LOGIN_URL);
     this.tokenDecoder = tokenDecoder;
-    this.versionRepository = versionRepository;
+    this.versionService = versionService;
     this.organizationService = organizationService;
   }
 
@@ -109,7 +109,7 @@ public class OrganizationAuthenticationEntryPoint extends LoginUrlAuthentication
       
       Integer versionId = Optional.ofNullable(tokenInfo.getIntegerClaim(TokenClaim.DEPLOYMENT_ID))
         .orElseThrow(() -> new InvalidApplicationTokenException(null));
-      Site site = Optional.ofNullable(versionRepository.findVersionById(versionId))
+      Site site = Optional.ofNullable(versionService.findVersionById(versionId))
         .filter(not(Version::getIsDeleted))
         .orElseThrow(() -> new VersionDeletedException(versionId)).getSite();
       

@@ -43,7 +43,7 @@ public class ChatSessionManager {
 	private OpenAiClient openAiClient;
 	
 	@Autowired
-	private ChatSearchService chatbotFactory;
+	private ChatSearchService chatSearchService;
 	
 	
 	/**
@@ -56,10 +56,10 @@ public class ChatSessionManager {
 	private VersionService versionService;
 	
 	@Autowired
-	private AssistantSearchSummaryService assistantSettings;
+	private AssistantSearchSummaryService assistantSearchSummaryService;
 	
 	@Autowired
-	private AssistantThreadService assistantSearchService;
+	private AssistantThreadService assistantThreadService;
 
 	@Autowired
 	private AssistantSearchCacheService searchCacheService;
@@ -69,8 +69,8 @@ public class ChatSessionManager {
 
 	public synchronized SearchSummaryChatbot createChatbot(Version version) {
 		Integer versionId = version.getVersionId();
-		SearchSummaryChatbot chatbot = new SearchSummaryChatbot(versionId, versionService, openAiClient, chatbotFactory);
-		chatbot.setSearchSummaryReporter(assistantSettings);
+		SearchSummaryChatbot chatbot = new SearchSummaryChatbot(versionId, versionService, openAiClient, chatSearchService);
+		chatbot.setSearchSummaryReporter(assistantSearchSummaryService);
 		chatbot.setSearchLogger(searchCacheService);
 		// Registered under the chatbot's own conversation id, which is the chatId later passed to
 		// continueChat.
@@ -109,13 +109,13 @@ public class ChatSessionManager {
 			if(outputMessages != null) {
 				// Output messages are rebuilt against the session's conversation id and go in
 				// before the stored chat messages, so that order is kept.
-				sessionChatbot.addMessages(assistantSearchService.buildMessages(outputMessages,
+				sessionChatbot.addMessages(assistantThreadService.buildMessages(outputMessages,
 						version.getVersionId(), sessionChatbot.getConversationId(), user.getId()));
 			}
 
 
 			// The summary record uses the stored chatbot's conversation id, not the session's.
-			assistantSettings.saveSearchSummary(new AssistantSearchSummaryDTO(version.getVersionId(),
+			assistantSearchSummaryService.saveSearchSummary(new AssistantSearchSummaryDTO(version.getVersionId(),
 					chatbot.getConversationId(), false, false, true));
 
 			sessionChatbot.addMessages(chatMessages);

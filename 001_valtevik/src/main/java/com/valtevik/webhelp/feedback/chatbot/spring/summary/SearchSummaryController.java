@@ -61,13 +61,13 @@ public class SearchSummaryController {
   private ChatbotService chatbotService;
 
   @Autowired
-  private ChatSessionManager searchSummaryBotFactory;
+  private ChatSessionManager chatSessionManager;
 
   @Autowired
   private SimpMessagingTemplate messagingTemplate;
 
   @Autowired
-  private AssistantSearchSummaryService assistantListener;
+  private AssistantSearchSummaryService assistantSearchSummaryService;
 
   @Autowired
   private AssistantSearchCacheService searchCacheService;
@@ -88,7 +88,7 @@ public class SearchSummaryController {
       // their own status.
       Version version = chatbotService.resolveVersion(deploymentToken);
 
-      SearchSummaryChatbot chatbot = searchSummaryBotFactory.createChatbot(version);
+      SearchSummaryChatbot chatbot = chatSessionManager.createChatbot(version);
       String stompEndpoint = buildStompEndpoint(chatbot.getConversationId());
       logger.info("controler stompEndpoint " + stompEndpoint);
       logger.info("UNIQUE ID" + chatbot.getConversationId());
@@ -110,7 +110,7 @@ public class SearchSummaryController {
                                                  @P("stompEndpoint") @RequestParam(name = "stompEndpoint", required = true) final String stompEndpoint) {
     try {
       // The NOT_FOUND thrown below is answered as 404; every other failure here as 503.
-      SearchSummaryChatbot chatbot = searchSummaryBotFactory.getChatbot(searchBotId);
+      SearchSummaryChatbot chatbot = chatSessionManager.getChatbot(searchBotId);
       if (chatbot == null) {
         throw new ApiErrorException(HttpStatus.NOT_FOUND, ApiErrorCode.SEARCH_SUMMARY_BOT_NOT_FOUND, ApiErrorMessage.SEARCH_SUMMARY_BOT_NOT_FOUND);
       }
@@ -160,7 +160,7 @@ public class SearchSummaryController {
       @P("stompEndpoint") @RequestParam(name = "stompEndpoint", required = true) final String stompEndpoint,
       @P("searchQuery") @RequestParam(name = "searchQuery", required = true) final String searchQuery) {
     try {
-      SearchSummaryChatbot chatbot = searchSummaryBotFactory.getChatbot(searchBotId);
+      SearchSummaryChatbot chatbot = chatSessionManager.getChatbot(searchBotId);
       if (chatbot == null) {
         throw new ApiErrorException(HttpStatus.NOT_FOUND, ApiErrorCode.SEARCH_SUMMARY_BOT_NOT_FOUND, ApiErrorMessage.SEARCH_SUMMARY_BOT_NOT_FOUND);
       }
@@ -175,7 +175,7 @@ public class SearchSummaryController {
       StompChatbotListener listener = new StompChatbotListener(chatbot, messagingTemplate,
           botEndpoint);
       // Only search-summary token counting is attached; no thread service is set.
-      listener.setAssistantListener(assistantListener);
+      listener.setAssistantListener(assistantSearchSummaryService);
       chatbot.askSearchQuery(searchQuery, listener);
       return ResponseEntity.ok("fetch-summary");
     } catch (ApiErrorException e) {

@@ -727,15 +727,15 @@ public class CommentServiceImpl implements CommentService, CommentAccessService 
 
   	// Retrieves the top-level comments for a given list of versions, using the
   	// given filters.
-	public Page<Comment> findCommentsByVersions(List<Version> versions, Long afterDate, String searchTerm,
-			String accessLevel, List<String> userGroups, PageRequest pageRequest) {
+	public Page<Comment> findCommentsByVersions(List<Version> versions, Long afterDate, String state,
+			String searchText, List<String> filters, PageRequest pageRequest) {
 		// Convert the provided afterDate to the value used by the query
 		Long afterTimestamp = Optional.ofNullable(afterDate).orElse(0L);
 
 		// Query the repository for top-level comments based on the provided version(s)
 		// and other filters
 		Page<Comment> topLevelComments = commentsRepository.findByVersionsAndCreationDateAndStateAndFilterOptions(
-				versions, afterTimestamp, searchTerm, accessLevel, userGroups, pageRequest);
+				versions, afterTimestamp, state, searchText, filters, pageRequest);
 
 		// Remove replies from each top-level comment, so only the comments are
 		// returned, not the replies

@@ -615,9 +615,7 @@ public class XmlNodeUtil {
 											// valid code point. That exception is also turned into
 											// an XmlException.
 											entityRepl = new String(new int[]{codePoint},0,1); 
-										} catch (UtilityException e) {
-											throw new XmlException("Cannot parse unicode character value from hex string: '" + hexa + "'");
-										} catch (IllegalArgumentException e) {
+										} catch (UtilityException | IllegalArgumentException e) {
 											throw new XmlException("Cannot parse unicode character value from hex string: '" + hexa + "'");
 										}
 									}
@@ -632,9 +630,7 @@ public class XmlNodeUtil {
 										try {
 											int codePoint = NumberParser.parseInt(numeric);
 											entityRepl = new String(new int[]{codePoint},0,1); 
-										} catch (UtilityException e) {
-											throw new XmlException("Cannot parse unicode character value from decimal string: '" + numeric + "'");
-										} catch (IllegalArgumentException e) {
+										} catch (UtilityException | IllegalArgumentException e) {
 											throw new XmlException("Cannot parse unicode character value from decimal string: '" + numeric + "'");
 										}
 									}

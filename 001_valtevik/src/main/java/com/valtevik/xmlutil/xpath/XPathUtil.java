@@ -124,8 +124,6 @@ public class XPathUtil {
       }
       // Removing '\r' turns CRLF line ends into '\n' alone.
       return resultWriter.toString().replace("\r", "");
-    } catch (IOException e) {
-      throw e;
     } catch (SerializationException e) {
       throw new IOException(e.getMessage(), e);
     } finally {

@@ -189,9 +189,9 @@ public class AssistantThreadMessageCustomRepositoryImpl implements AssistantThre
         case POSTGRES:
           // Search for phrase, each word quoted as a lexeme.
           // If result is ambiguous bring first comments containing the phrase
-          String postgresPhrase = Arrays.stream(words).map(AssistantThreadMessageCustomRepositoryImpl::quoteTsQueryWord)
+          String postgresPhrase = Arrays.stream(words).map(FullTextUtils::toQuotedLexeme)
                   .collect(Collectors.joining(" <-> ")) + ":A";
-          searchValue = Arrays.stream(words).map(AssistantThreadMessageCustomRepositoryImpl::quoteTsQueryWord)
+          searchValue = Arrays.stream(words).map(FullTextUtils::toQuotedLexeme)
                   .collect(Collectors.joining(" | "));
           searchValue += " | " + postgresPhrase;
           break;
@@ -203,10 +203,6 @@ public class AssistantThreadMessageCustomRepositoryImpl implements AssistantThre
       searchValue = FullTextUtils.getFormattedSearchText(Arrays.asList(words), databaseType);
     }
     return searchValue;
-  }
-
-  private static String quoteTsQueryWord(String word) {
-    return "'" + word.replace("\\", "\\\\").replace("'", "''") + "'";
   }
   
   /**

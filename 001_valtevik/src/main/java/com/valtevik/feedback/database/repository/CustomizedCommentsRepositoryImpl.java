@@ -133,7 +133,7 @@ public class CustomizedCommentsRepositoryImpl implements CustomizedCommentsRepos
             searchedText = otherSearch + ", " + exactSearch;
           } else {
             List<String> tsqueryWords = wordsList.stream().filter(word -> !word.isEmpty())
-                .map(word -> quoteForTsquery(word)).collect(Collectors.toList());
+                .map(FullTextUtils::toQuotedLexeme).collect(Collectors.toList());
             String phraseToTsquery = tsqueryWords.stream().collect(Collectors.joining(" <-> ")) + ":A" ;
             String othersToTsquery = tsqueryWords.stream().collect(Collectors.joining(" | ")) + " | " + phraseToTsquery;
             searchedText = othersToTsquery;
@@ -277,13 +277,6 @@ public class CustomizedCommentsRepositoryImpl implements CustomizedCommentsRepos
       fulltextWhereClause.append(") ");
     }
     return fulltextWhereClause;
-  }
-
-  /**
-   * Quotes a word as a single tsquery lexeme so its characters are not read as operators.
-   */
-  private static String quoteForTsquery(String word) {
-    return "'" + word.replace("\\", "\\\\").replace("'", "''") + "'";
   }
 
   /**

@@ -128,7 +128,7 @@ public final class FullTextUtils {
    * @param word     The word which must be quoted.
    * @return         The quoted word.
    */
-  private static String toQuotedLexeme(final String word) {
+  static String toQuotedLexeme(final String word) {
     return "'" + word.replace("\\", "\\\\").replace("'", "''") + "'";
   }
 }

@@ -166,7 +166,7 @@ public class AssistantThreadMessageCustomRepositoryImpl implements AssistantThre
       switch (databaseType) {
         case POSTGRES:
           String[] quotedWords = Arrays.stream(searchWords)
-              .map(AssistantThreadMessageCustomRepositoryImpl::quoteTsQueryWord)
+              .map(FullTextUtils::toQuotedLexeme)
               .toArray(String[]::new);
           String phrase = String.join(" <-> ", quotedWords) + ":A";
           String individualWords = String.join(" | ", quotedWords);
@@ -185,10 +185,6 @@ public class AssistantThreadMessageCustomRepositoryImpl implements AssistantThre
       searchTerm = FullTextUtils.getFormattedSearchText(Arrays.asList(searchWords), databaseType);
     }
     return searchTerm;
-  }
-
-  private static String quoteTsQueryWord(String word) {
-    return "'" + word.replace("\\", "\\\\").replace("'", "''") + "'";
   }
 
   /**

@@ -168,7 +168,7 @@ public class CustomizedCommentsRepositoryImpl implements CustomizedCommentsRepos
 					} else {
 						// For "foo bar" this gives "foo | bar | foo <-> bar:A". Any word matches,
 						// and the adjacent-phrase alternative is weighted A.
-						List<String> tsWords = searchWords.stream().filter(word -> !word.isEmpty()).map(CustomizedCommentsRepositoryImpl::quoteTsQueryWord).collect(Collectors.toList());
+						List<String> tsWords = searchWords.stream().filter(word -> !word.isEmpty()).map(FullTextUtils::toQuotedLexeme).collect(Collectors.toList());
 						String fullMatchSearch = tsWords.stream().collect(Collectors.joining(" <-> ")) + ":A";
 						searchCondition = tsWords.stream().collect(Collectors.joining(" | ")) + " | " + fullMatchSearch;
 					}
@@ -369,16 +369,5 @@ public class CustomizedCommentsRepositoryImpl implements CustomizedCommentsRepos
 		searchSqlConditions.append(") ");
 		
 		return searchSqlConditions;
-	}
-	
-	/**
-	 * Quote a single word as a tsquery lexeme literal.
-	 * 
-	 * @param word The word.
-	 * 
-	 * @return The quoted word.
-	 */
-	private static String quoteTsQueryWord(String word) {
-		return "'" + word.replace("\\", "\\\\").replace("'", "''") + "'";
 	}
 }

@@ -77,7 +77,7 @@ public class AssistantSearchSummariesStatisticsController {
       for (Version version : versions) {
         versionIds.add(version.getVersionId());
         if (version.getInstallDate() < startDate) {
-          startDate = DateUtils.startOfDay(version.getInstallDate());
+          startDate = DateUtils.startOfDayUtc(version.getInstallDate());
         }
       }
     }

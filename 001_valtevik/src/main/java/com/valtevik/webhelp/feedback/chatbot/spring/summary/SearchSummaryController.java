@@ -251,7 +251,6 @@ public class SearchSummaryController {
       // Every session's connected entry is removed.
       if (destination != null && destination.contains("/summary")) {
         logger.error("WebSocket disconnected (Search Summary): sessionId = " + disconnectStompSessionId);
-        CONNECTED_SESSIONS.put(disconnectStompSessionId, new AtomicBoolean(false));
         SESSION_DESTINATIONS.remove(disconnectStompSessionId);
       }
       CONNECTED_SESSIONS.remove(disconnectStompSessionId);

@@ -272,7 +272,6 @@ public class SearchSummaryController {
       // destination. Every session's connected flag is removed.
       if (destination != null && destination.contains("/summary")) {
         log.error("WebSocket disconnected (Search Summary): sessionId = " + sessionId);
-        connectedSessions.put(sessionId, new AtomicBoolean(false));
         sessionDestinations.remove(sessionId);
       }
       connectedSessions.remove(sessionId);

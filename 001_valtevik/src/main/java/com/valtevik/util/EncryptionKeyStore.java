@@ -42,9 +42,10 @@ public class EncryptionKeyStore {
   private final static Logger LOG = LoggerFactory.getLogger(EncryptionKeyStore.class);
 
   /**
-   * The default key to be used if persisting the key is not possible.
+   * The key to be used for this run if persisting the key is not possible: random, so that no two
+   * installs share it.
    */
-  private final static String DEFAULT_KEY = "DEFAULT-ENCRYPTION-KEY-PLACEHOLDER";
+  private final static String DEFAULT_KEY = UUID.randomUUID().toString();
 
   
   /**
@@ -97,14 +98,14 @@ public class EncryptionKeyStore {
     if (aKey == null) {
       boolean persisted = false;
       // A random key is generated and stored only when no key service URL is configured. If the
-      // URL is set but yields nothing, the default key is used and nothing is written.
+      // URL is set but yields nothing, the key of this run is used and nothing is written.
       if (getKeyServiceUrl() == null) {
         aKey = UUID.randomUUID().toString();
         persisted = storeKey(aKey);
       }
       
-      // A key that could not be persisted would change on the next start, so the fixed default key
-      // is used instead.
+      // A key that could not be persisted holds for this run only: what it encrypts cannot be
+      // decrypted after the next start.
       if (!persisted) {
         aKey = DEFAULT_KEY;
       }

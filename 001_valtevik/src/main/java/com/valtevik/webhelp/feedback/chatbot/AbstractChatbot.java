@@ -50,7 +50,7 @@ public abstract class AbstractChatbot implements Chatbot, AnsiColors {
   /**
    * The id of the version
    */
-  private Integer versionId;
+  protected Integer versionId;
   /**
    * A product documentation searcher for the current version
    */

@@ -545,7 +545,7 @@ public class FunctionChatSession extends AbstractChatbot implements EditFunction
 
   @Override
   public void setVersionId(Integer versionId) {
-    this.threadId = versionId;
+    this.versionId = versionId;
   }
 
   @Override

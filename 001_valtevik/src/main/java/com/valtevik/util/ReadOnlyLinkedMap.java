@@ -2,6 +2,8 @@ package com.valtevik.util;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.function.BiFunction;
+import java.util.function.Function;
 
 /**
  * Provides an empty map that cannot be filled.
@@ -23,8 +25,8 @@ public class ReadOnlyLinkedMap {
          */
         @Override
         public Object put(Object key, Object value) {
-          // One instance is shared by every caller of getMap, so insertion through put or putAll
-          // must throw for it to stay empty.
+          // One instance is shared by every caller of getMap, so every insertion (put, putAll,
+          // putIfAbsent, computeIfAbsent, compute, merge) must throw for it to stay empty.
           throw new UnsupportedOperationException();
         }
         
@@ -38,6 +40,50 @@ public class ReadOnlyLinkedMap {
         public void putAll(Map t) {
           throw new UnsupportedOperationException();
         }      
+
+        /**
+         * Throws UnsupportedOperationException.
+         * 
+         * @throws UnsupportedOperationException always.
+         * @see java.util.HashMap#putIfAbsent(java.lang.Object, java.lang.Object)
+         */
+        @Override
+        public Object putIfAbsent(Object key, Object value) {
+          throw new UnsupportedOperationException();
+        }
+
+        /**
+         * Throws UnsupportedOperationException.
+         * 
+         * @throws UnsupportedOperationException always.
+         * @see java.util.HashMap#computeIfAbsent(java.lang.Object, java.util.function.Function)
+         */
+        @Override
+        public Object computeIfAbsent(Object key, Function mappingFunction) {
+          throw new UnsupportedOperationException();
+        }
+
+        /**
+         * Throws UnsupportedOperationException.
+         * 
+         * @throws UnsupportedOperationException always.
+         * @see java.util.HashMap#compute(java.lang.Object, java.util.function.BiFunction)
+         */
+        @Override
+        public Object compute(Object key, BiFunction remappingFunction) {
+          throw new UnsupportedOperationException();
+        }
+
+        /**
+         * Throws UnsupportedOperationException.
+         * 
+         * @throws UnsupportedOperationException always.
+         * @see java.util.HashMap#merge(java.lang.Object, java.lang.Object, java.util.function.BiFunction)
+         */
+        @Override
+        public Object merge(Object key, Object value, BiFunction remappingFunction) {
+          throw new UnsupportedOperationException();
+        }
       };
   
   /**

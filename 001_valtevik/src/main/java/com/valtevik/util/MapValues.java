@@ -71,9 +71,11 @@ public class MapValues {
     String ret = defaultVal;
     
     try {
-      // A missing key or null value returns null, not defaultVal, because casting null does not
-      // throw. Only a null map or a non-String value falls back to the default.
-      ret = (String) map.get(key);
+      // As in getInt: a missing key, null value, null map or non-String value returns defaultVal.
+      String value = (String) map.get(key);
+      if (value != null) {
+        ret = value;
+      }
     } catch (ClassCastException e) {
       logError(key, e);
     } catch (NullPointerException e) {

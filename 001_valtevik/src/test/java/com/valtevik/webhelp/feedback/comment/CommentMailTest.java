@@ -3,7 +3,9 @@ package com.valtevik.webhelp.feedback.comment;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.icegreen.greenmail.util.GreenMailUtil;
 import com.valtevik.webhelp.feedback.organization.SignedInOwnerTest;
+import com.valtevik.webhelp.feedback.tasks.PageRatingNotificationTask;
 import com.valtevik.webhelp.feedback.token.ClaimName;
 import com.valtevik.webhelp.feedback.token.TokenInfoBuilder;
 import com.valtevik.webhelp.feedback.token.TokenService;
@@ -27,6 +29,8 @@ class CommentMailTest extends SignedInOwnerTest {
   JdbcTemplate jdbc;
   @Autowired
   TokenService tokens;
+  @Autowired
+  PageRatingNotificationTask ratings;
 
   @Test
   void commentAddedMailsTheModerator() throws Exception {
@@ -52,5 +56,25 @@ class CommentMailTest extends SignedInOwnerTest {
     assertTrue(added.getBody().contains("\"state\":\"open\""), added.getBody());
     assertTrue(mail.waitForIncomingEmail(10000, before + 1), "no comment added mail");
     assertEquals(owner, mail.getReceivedMessages()[before].getAllRecipients()[0].toString());
+  }
+
+  @Test
+  void ratingsDigestLinksEachPageToItsStatistics() throws Exception {
+    int siteId = createSite("Rated");
+    jdbc.update("UPDATE sites SET allowPageRatings = 1 WHERE siteId = ?", siteId);
+    Integer version = jdbc.queryForObject("SELECT versionId FROM versions WHERE siteId = ?", Integer.class, siteId);
+    String token = tokens.encodeToken(TokenInfoBuilder.singleClaim(ClaimName.DEPLOYMENT_ID, version));
+    call(HttpMethod.PUT, "/api/page_rating", "{\"page\":\"topics/r.html\",\"pageTitle\":\"R\",\"positiveRating\":false,"
+        + "\"feedbackMessage\":\"Unclear\",\"deploymentToken\":\"" + token + "\"}", MediaType.APPLICATION_JSON);
+    Long pageId = jdbc.queryForObject("SELECT id FROM site_pages WHERE versionId = ?", Long.class, version);
+    // The digest reports yesterday's ratings.
+    jdbc.update("UPDATE page_ratings SET day = day - 86400000 WHERE pageId = ?", pageId);
+    jdbc.update("UPDATE email_notifications SET userNotifications = 1, adminRatingsNotifications = 1 WHERE userId ="
+        + " (SELECT userId FROM users WHERE email = ?)", organizationId + "@sites.test");
+    int before = mail.getReceivedMessages().length;
+    ratings.run();
+    assertTrue(mail.waitForIncomingEmail(10000, before + 1), "no ratings mail");
+    String body = GreenMailUtil.getBody(mail.getReceivedMessages()[before]).replace("=\r\n", "");
+    assertTrue(body.contains("/versions/" + version + "/pages/" + pageId + "\""), body);
   }
 }

@@ -111,9 +111,9 @@ public class RatingsParams implements TemplateParams<PageRatingsEvent> {
       
       String url = null;
       // The statistics link is built for every page but used only when the view count is above
-      // zero.
+      // zero. The site page id comes in the info's last slot, read by getLastUpdated.
       String statisticsUrl = baseUrl + "/organizations/" + e.getDetails().getOrganizationId() + "/sites/" + e.getDetails().getSiteId()
-          + "/versions/" + ri.getPageId() + "/pages/" + ri.getPageUrl();
+          + "/versions/" + ri.getPageId() + "/pages/" + ri.getLastUpdated();
 
       try {
         // Resolve the page's relative path against its base URL.

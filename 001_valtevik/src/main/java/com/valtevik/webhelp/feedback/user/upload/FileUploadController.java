@@ -120,7 +120,7 @@ public class FileUploadController {
     @ApiResponse(code = 400, message = "Cannot save the avatar file."),
     @ApiResponse(code = 404, message = "User email address could not be found.") })
   @PostMapping("/users/avatar/{userId}")
-  @PreAuthorize("hasApplicationRole('ROLE_USER')")
+  @PreAuthorize("hasApplicationRole('ROLE_USER') and hasAccessRightsToView(#userId)")
   public String uploadAvatar(@ApiParam(
       value = "The file to uppload",
       required = true,
@@ -180,7 +180,7 @@ public class FileUploadController {
    * @return The user info.
    */
   @PutMapping("/users/avatar/remove/{userId}")
-  @PreAuthorize("hasApplicationRole('ROLE_USER')")
+  @PreAuthorize("hasApplicationRole('ROLE_USER') and hasAccessRightsToView(#userId)")
   public UserInfoDTO removeAvatar(@ApiParam(
       value = "The user ID.",
       required = true,

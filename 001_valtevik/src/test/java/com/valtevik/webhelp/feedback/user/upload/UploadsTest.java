@@ -26,8 +26,8 @@ import org.springframework.util.MultiValueMap;
 
 /**
  * Uploads through the running program, as a signed-in organization owner: the avatar, a site's logo
- * and the organization's logo are uploaded, read back and removed; a file too large or not an image
- * is refused.
+ * and the organization's logo are uploaded, read back and removed; another user's avatar, a file too
+ * large or not an image is refused.
  */
 class UploadsTest extends SignedInOwnerTest {
 
@@ -90,6 +90,16 @@ class UploadsTest extends SignedInOwnerTest {
     assertEquals(HttpStatus.FORBIDDEN, signedOut.getStatusCode(), signedOut.getBody());
     uploadReadRemove("/api/organization/logo/" + id, "/api/organization/logo/" + id,
         "/api/organization/logo/remove/" + id, "/organization-logo/");
+  }
+
+  @Test
+  void anotherUsersAvatarIsNeitherReplacedNorRemoved() throws Exception {
+    String member = "member" + organizationId + "@sites.test";
+    invite(member, "ROLE_ORGANIZATION_MODERATOR");
+    int memberId = userService.getUserByEmail(member, organizationId).getId();
+    assertEquals(HttpStatus.FORBIDDEN, call(HttpMethod.POST, "/api/users/avatar/" + memberId, file("logo.png", png()),
+        MediaType.MULTIPART_FORM_DATA).getStatusCode());
+    assertEquals(HttpStatus.FORBIDDEN, call(HttpMethod.PUT, "/api/users/avatar/remove/" + memberId, null, null).getStatusCode());
   }
 
   @Test

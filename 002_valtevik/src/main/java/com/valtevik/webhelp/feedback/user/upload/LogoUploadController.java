@@ -127,7 +127,7 @@ public class LogoUploadController {
 			message = "User email address could not be found.")
 	})
 	@PostMapping("/users/avatar/{userId}")
-	@PreAuthorize("hasApplicationRole('ROLE_USER')")
+	@PreAuthorize("hasApplicationRole('ROLE_USER') and hasAccessRightsToView(#userId)")
 	public String uploadAvatar(
 			@ApiParam(value = "The file to uppload", required = true, example = "test.png") FileRequestDTO file,
 			@ApiParam(value = "The user ID.", required = true, example = "0") @PathVariable("userId") @P("userId") Integer userId) {
@@ -194,7 +194,7 @@ public class LogoUploadController {
 	 * @return the {@link UserInfoDTO} after avatar removal.
 	 */
 	@PutMapping("/users/avatar/remove/{userId}")
-	@PreAuthorize("hasApplicationRole('ROLE_USER')")
+	@PreAuthorize("hasApplicationRole('ROLE_USER') and hasAccessRightsToView(#userId)")
 	public UserInfoDTO removeAvatar(
 			@ApiParam(value = "The user ID.", required = true, example = "0") @PathVariable("userId") @P("userId") Integer userId) {
 		User user = userService.getUserById(userId);

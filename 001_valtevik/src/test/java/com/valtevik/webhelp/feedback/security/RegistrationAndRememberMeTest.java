@@ -5,13 +5,17 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.icegreen.greenmail.util.GreenMailUtil;
+import com.valtevik.feedback.database.entities.PersistentLogins;
+import com.valtevik.feedback.database.repository.PersistentLoginsRepository;
 import com.valtevik.webhelp.feedback.organization.SignedInOwnerTest;
 
+import java.sql.Timestamp;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.http.client.ClientHttpRequestFactorySettings.Redirects;
 import org.springframework.boot.test.web.client.TestRestTemplate;
 import org.springframework.http.HttpEntity;
@@ -27,8 +31,11 @@ import org.springframework.http.ResponseEntity;
  */
 class RegistrationAndRememberMeTest extends SignedInOwnerTest {
 
-  @Test
-  void rememberMeCookieAloneSignsIn() {
+  @Autowired
+  PersistentLoginsRepository logins;
+
+  /** Signs the owner in with remember-me and returns the remember-me cookie. */
+  private String rememberMe() {
     TestRestTemplate http = this.http.withRedirects(Redirects.DONT_FOLLOW);
     HttpHeaders form = session(http.getForEntity("/api/token", java.util.Map.class), null);
     form.setContentType(MediaType.APPLICATION_FORM_URLENCODED);
@@ -37,13 +44,45 @@ class RegistrationAndRememberMeTest extends SignedInOwnerTest {
     ResponseEntity<String> login = http.exchange("/login", HttpMethod.POST, new HttpEntity<>(fields, form), String.class);
     assertEquals(HttpStatus.FOUND, login.getStatusCode());
     List<String> cookies = login.getHeaders().get(HttpHeaders.SET_COOKIE);
-    String rememberMe = cookies.stream().filter(c -> c.startsWith("remember-me=")).findFirst().orElseThrow().split(";")[0];
+    return cookies.stream().filter(c -> c.startsWith("remember-me=")).findFirst().orElseThrow().split(";")[0];
+  }
 
+  /** Calls the sites list with the remember-me cookie alone. */
+  private ResponseEntity<String> sitesWith(String rememberMe) {
     HttpHeaders only = new HttpHeaders();
     only.add(HttpHeaders.COOKIE, rememberMe);
-    String path = "/api/sites";
-    assertEquals(HttpStatus.OK, http.exchange(path, HttpMethod.GET, new HttpEntity<>(only), String.class).getStatusCode());
-    assertNotEquals(HttpStatus.OK, http.getForEntity(path, String.class).getStatusCode());
+    return http.withRedirects(Redirects.DONT_FOLLOW).exchange("/api/sites", HttpMethod.GET, new HttpEntity<>(only),
+        String.class);
+  }
+
+  /** Moves the last use of the owner's remember-me login past the reuse window; returns the cookie the next call gets. */
+  private String refreshed(String rememberMe) {
+    for (PersistentLogins login : logins.findAll()) {
+      if (login.getEmail().equals(organizationId + "@sites.test")) {
+        login.setLastUsed(new Timestamp(System.currentTimeMillis() - 10000));
+        logins.save(login);
+      }
+    }
+    ResponseEntity<String> sites = sitesWith(rememberMe);
+    assertEquals(HttpStatus.OK, sites.getStatusCode());
+    return sites.getHeaders().get(HttpHeaders.SET_COOKIE).stream().filter(c -> c.startsWith("remember-me="))
+        .findFirst().orElseThrow().split(";")[0];
+  }
+
+  @Test
+  void rememberMeCookieAloneSignsIn() {
+    assertEquals(HttpStatus.OK, sitesWith(rememberMe()).getStatusCode());
+    assertNotEquals(HttpStatus.OK, http.getForEntity("/api/sites", String.class).getStatusCode());
+  }
+
+  @Test
+  void rememberMeCookieOfTwoRefreshesAgoIsRefused() {
+    String first = rememberMe();
+    String second = refreshed(first);
+    // A request sent with the cookie just replaced, alongside the one that replaced it.
+    assertEquals(HttpStatus.OK, sitesWith(first).getStatusCode());
+    refreshed(second);
+    assertNotEquals(HttpStatus.OK, sitesWith(first).getStatusCode());
   }
 
   @Test

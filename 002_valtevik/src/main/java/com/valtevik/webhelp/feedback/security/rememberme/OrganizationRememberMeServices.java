@@ -12,6 +12,8 @@ import java.security.SecureRandom;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.springframework.core.log.LogMessage;
 import org.springframework.security.core.Authentication;
@@ -51,6 +53,11 @@ public class OrganizationRememberMeServices extends AbstractRememberMeServices {
   private OrganizationUserDetailsService userDetailsService;
 
   private SecureRandom random;
+
+  /**
+   * The token each series held before its last refresh, dated with the refresh, for the reuse window.
+   */
+  private final Map<String, PersistentRememberMeToken> replacedTokens = new HashMap<>();
 
   /**
    * Constructor.
@@ -103,11 +110,15 @@ public class OrganizationRememberMeServices extends AbstractRememberMeServices {
       OrganizationPersistentRememberMeToken storedToken = (OrganizationPersistentRememberMeToken) token;
       
       /*
-       * Check the timeout and token only if the REUSE interval has passed. This keeps issues with a
-       * client that may be issuing multiple requests when the access token cookie expires but the
-       * refresh token cookie does not.
+       * Within the REUSE interval after a refresh, the current token and the one it replaced are both
+       * accepted and answered with the current one. This keeps issues with a client that may be
+       * issuing multiple requests when the access token cookie expires but the refresh token cookie
+       * does not. Any other token is checked as below.
        */
-      if ((System.currentTimeMillis() - storedToken.getDate().getTime()) <= REUSE_WINDOW_MILLIS) {
+      PersistentRememberMeToken replacedToken = replacedTokens.get(presentedSeries);
+      if ((System.currentTimeMillis() - storedToken.getDate().getTime()) <= REUSE_WINDOW_MILLIS
+          && (presentedToken.equals(storedToken.getTokenValue())
+              || replacedToken != null && presentedToken.equals(replacedToken.getTokenValue()))) {
         setCookie(new String[] {
             storedToken.getSeries(),
             storedToken.getTokenValue()
@@ -144,6 +155,10 @@ public class OrganizationRememberMeServices extends AbstractRememberMeServices {
         try {
           tokenRepository.updateToken(newToken.getSeries(), newToken.getTokenValue(),
               newToken.getDate());
+          replacedTokens.values().removeIf(
+              replaced -> newToken.getDate().getTime() - replaced.getDate().getTime() > REUSE_WINDOW_MILLIS);
+          replacedTokens.put(newToken.getSeries(), new PersistentRememberMeToken(storedToken.getEmail(),
+              storedToken.getSeries(), storedToken.getTokenValue(), newToken.getDate()));
           
           // set cookie
           setCookie(new String[] {newToken.getSeries(), newToken.getTokenValue()},

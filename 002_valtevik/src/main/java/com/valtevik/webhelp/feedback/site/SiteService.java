@@ -93,7 +93,7 @@ public interface SiteService
    * initiateTransfer rejects a candidate with BAD_REQUEST when this returns true for the site
    * being transferred.
    */
-  boolean hasSiteAccess(Integer userId, Site site);
+  boolean hasSiteAccess(Integer organizationId, Site site);
   /**
    * Receives a Site that carries the requested name and, for edit requests, the site ID.
    * UniqueSiteNameValidator treats true as a violation.

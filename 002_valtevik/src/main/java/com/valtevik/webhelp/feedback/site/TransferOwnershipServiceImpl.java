@@ -243,7 +243,7 @@ public class TransferOwnershipServiceImpl implements TransferOwnershipService {
 
       Site newOwnerSite = siteService.getSiteById(siteId);
 
-      if (siteService.hasSiteAccess(currentUser.getId(), newOwnerSite)) {
+      if (siteService.hasSiteAccess(currentUser.getOrganization().getId(), newOwnerSite)) {
         // Check if the new owner has already a site with this name.
         throw new ApiErrorException(HttpStatus.BAD_REQUEST,
             ApiErrorCode.USER_OWNS_SITE_WITH_SAME_NAME,

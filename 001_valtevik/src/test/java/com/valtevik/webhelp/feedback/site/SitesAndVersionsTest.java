@@ -36,7 +36,8 @@ import org.springframework.util.MultiValueMap;
  * repeat, duplicated under the next version name; a technical support request reaches the support
  * address; site users get a role only when registered and not higher in the organization; platform
  * sites stay closed in the cloud; a deployment token names its version and user, and the pages
- * commented on get an ID; content indexing is switched; a transfer is renamed and cancelled once.
+ * commented on get an ID; content indexing is switched on, off and on again; a transfer is renamed
+ * and cancelled once.
  */
 class SitesAndVersionsTest extends SignedInOwnerTest {
 
@@ -193,7 +194,7 @@ class SitesAndVersionsTest extends SignedInOwnerTest {
   }
 
   @Test
-  void contentIndexingIsSwitchedOnAndOff() {
+  void contentIndexingIsSwitchedOnOffAndOnAgain() {
     int siteId = createSite("Search");
     Matcher versionId = Pattern.compile("\"versionId\":(\\d+)")
         .matcher(call(HttpMethod.GET, "/api/deployment/" + siteId + "?versionSortDirection=ASCENDING", null, null).getBody());
@@ -203,9 +204,13 @@ class SitesAndVersionsTest extends SignedInOwnerTest {
     assertTrue(index.getBody().matches(".*\"searchIndex\":\\d+.*"), index.getBody());
     String version = call(HttpMethod.GET, "/api/deployment?id=" + versionId.group(1), null, null).getBody();
     assertTrue(version.contains("\"textSearchEnabled\":true") && version.contains("\"textSearchLanguage\":\"de\""), version);
-    call(HttpMethod.PUT, "/api/deployment/content-indexing", on.replace("true", "false"), MediaType.APPLICATION_JSON);
+    ResponseEntity<String> off = call(HttpMethod.PUT, "/api/deployment/content-indexing", on.replace("true", "false"),
+        MediaType.APPLICATION_JSON);
+    assertEquals(HttpStatus.OK, off.getStatusCode(), off.getBody());
     assertTrue(call(HttpMethod.GET, "/api/deployment?id=" + versionId.group(1), null, null).getBody()
         .contains("\"textSearchEnabled\":false"));
+    assertTrue(call(HttpMethod.PUT, "/api/deployment/content-indexing", on, MediaType.APPLICATION_JSON).getBody()
+        .matches(".*\"searchIndex\":\\d+.*"));
   }
 
   @Test

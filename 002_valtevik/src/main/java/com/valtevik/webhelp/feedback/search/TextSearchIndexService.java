@@ -507,15 +507,15 @@ public class TextSearchIndexService {
   /**
    * Deletes the index files from the OTSS service for a given version.
    * This method retrieves the text search index associated with the provided version ID
-   * and requests the OTSS server to delete its associated index files.
+   * and deletes it as {@link #deleteIndex(int)} does: the OTSS server deletes its index files and
+   * the database row goes too, so that enabling text search again creates a new index.
    *
    * @param versionId The ID of the version whose index files should be deleted.
    */
   public void deleteSearchIndexFiles(int versionId) {
     Optional<TextSearchIndex> textSearchIndexOpt = textSearchIndexRepository.findByVersionVersionId(versionId);
-    // With no index, nothing is sent to OTSS. Only the remote files are removed; the database row
-    // stays.
-    textSearchIndexOpt.ifPresent(textSearchIndex -> otssClient.deleteIndex(textSearchIndex.getSearchIndex()));
+    // With no index, nothing is sent to OTSS.
+    textSearchIndexOpt.ifPresent(textSearchIndex -> deleteIndex(versionId));
   }
 
   /**

@@ -330,8 +330,8 @@ public class VersionController {
 				index = textSearchIndexService.getIndexStatus(updatedVersion.getVersionId());
 			}
 		} else {
-			// Disabling text search removes the index files. The final lookup below still runs for
-			// the response.
+			// Disabling text search removes the index files and the index. The final lookup below
+			// still runs for the response.
 			textSearchIndexService.deleteSearchIndexFiles(version.getVersionId());
 		}
 		// Reached when nothing relevant changed or search was disabled, so the current index state

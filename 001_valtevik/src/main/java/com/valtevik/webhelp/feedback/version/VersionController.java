@@ -272,12 +272,13 @@ public class VersionController {
 
 		version.setSemanticSearchEnabled(oldVersion.isSemanticSearchEnabled());
 
+		// Read before updateVersion, which refills the stored version's base URL list in place.
+		String oldDefaultBaseURL = oldVersion.getBaseURLs().get(0).getUrl();
 		// Update the version changes in the database.
 		Version updatedVersion = versionService.updateVersion(version, dto.getDefaultBaseUrl());
 
 		{
 			// Verify if the default URL changed.
-			String oldDefaultBaseURL = oldVersion.getBaseURLs().get(0).getUrl();
 			// Index 0 of each list is compared as the default base URL, and an empty list throws
 			// IndexOutOfBoundsException. The new value comes from the converted request, not from
 			// updatedVersion.

@@ -1,6 +1,7 @@
 package com.valtevik.webhelp.feedback.site;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.icegreen.greenmail.util.GreenMailUtil;
@@ -36,8 +37,8 @@ import org.springframework.util.MultiValueMap;
  * repeat, duplicated under the next version name; a technical support request reaches the support
  * address; site users get a role only when registered and not higher in the organization; platform
  * sites stay closed in the cloud; a deployment token names its version and user, and the pages
- * commented on get an ID; content indexing is switched on, off and on again; a transfer is renamed
- * and cancelled once.
+ * commented on get an ID; content indexing is switched, rebuilt for a new base URL and switched on
+ * again; a transfer is renamed and cancelled once.
  */
 class SitesAndVersionsTest extends SignedInOwnerTest {
 
@@ -194,7 +195,7 @@ class SitesAndVersionsTest extends SignedInOwnerTest {
   }
 
   @Test
-  void contentIndexingIsSwitchedOnOffAndOnAgain() {
+  void contentIndexingIsSwitchedRebuiltForANewBaseUrlAndSwitchedAgain() {
     int siteId = createSite("Search");
     Matcher versionId = Pattern.compile("\"versionId\":(\\d+)")
         .matcher(call(HttpMethod.GET, "/api/deployment/" + siteId + "?versionSortDirection=ASCENDING", null, null).getBody());
@@ -204,6 +205,15 @@ class SitesAndVersionsTest extends SignedInOwnerTest {
     assertTrue(index.getBody().matches(".*\"searchIndex\":\\d+.*"), index.getBody());
     String version = call(HttpMethod.GET, "/api/deployment?id=" + versionId.group(1), null, null).getBody();
     assertTrue(version.contains("\"textSearchEnabled\":true") && version.contains("\"textSearchLanguage\":\"de\""), version);
+    String edit = "{\"versionId\":" + versionId.group(1) + ",\"version\":\"1.0\",\"baseURLs\":[\"https://docs.example.test/v2/\"],"
+        + "\"defaultBaseUrl\":\"https://docs.example.test/v2/\",\"olderVersions\":false,\"allVersions\":true}";
+    assertEquals(HttpStatus.OK, call(HttpMethod.PUT, "/api/deployment", edit, MediaType.APPLICATION_JSON).getStatusCode());
+    Pattern searchIndex = Pattern.compile("\"searchIndex\":(\\d+)");
+    Matcher before = searchIndex.matcher(index.getBody());
+    Matcher after = searchIndex.matcher(call(HttpMethod.GET, "/api/html-content/index?versionId=" + versionId.group(1),
+        null, null).getBody());
+    assertTrue(before.find() && after.find());
+    assertNotEquals(before.group(1), after.group(1));
     ResponseEntity<String> off = call(HttpMethod.PUT, "/api/deployment/content-indexing", on.replace("true", "false"),
         MediaType.APPLICATION_JSON);
     assertEquals(HttpStatus.OK, off.getStatusCode(), off.getBody());

@@ -205,8 +205,9 @@ public class VersionController {
 		toUpdate.setChatBotEnabled(currentVersion.isChatBotEnabled());
 		toUpdate.setChatBotDebugModeEnabled(currentVersion.isChatBotDebugModeEnabled());
 
+		// Copied before updateVersion, which refills this same stored list with the new URLs.
+		List<BaseUrl> currentBaseUrls = new ArrayList<>(currentVersion.getBaseURLs());
 		Version updatedVersion = versionService.updateVersion(toUpdate, editVersion.getDefaultBaseUrl());
-		List<BaseUrl> currentBaseUrls = currentVersion.getBaseURLs();
 		List<BaseUrl> updatedBaseUrls = toUpdate.getBaseURLs();
 		// Only the first base URL of each list is compared, and either list being empty makes
 		// get(0) throw. Reindexing happens only when that URL changed, text search was on, the

@@ -38,7 +38,7 @@ import org.springframework.util.MultiValueMap;
  * address; site users get a role only when registered and not higher in the organization; platform
  * sites stay closed in the cloud; a deployment token names its version and user, and the pages
  * commented on get an ID; content indexing is switched, rebuilt for a new base URL and switched on
- * again; a transfer is renamed and cancelled once.
+ * again; a transfer is renamed, not to the name of another site, and cancelled once.
  */
 class SitesAndVersionsTest extends SignedInOwnerTest {
 
@@ -225,6 +225,8 @@ class SitesAndVersionsTest extends SignedInOwnerTest {
 
   @Test
   void transferIsRenamedAndCancelledOnce() {
+    int staying = createSite("Staying");
+    call(HttpMethod.PUT, "/api/sites/" + staying + "/disable", "{\"siteName\":\"Staying\"}", MediaType.APPLICATION_JSON);
     int siteId = createSite("Moving");
     String admin = "heir" + organizationId + "@sites.test";
     HttpHeaders anonymous = invite(admin, "ROLE_ORGANIZATION_ADMIN");
@@ -232,6 +234,8 @@ class SitesAndVersionsTest extends SignedInOwnerTest {
         + "\"newOwnerEmail\":\"" + admin + "\"}", MediaType.APPLICATION_JSON);
     String update = "/api/sites/" + siteId + "/transfer/update";
     String rename = "{\"newOwnerEmail\":\"" + admin + "\",\"newSiteName\":\"Moved\"}";
+    assertEquals(HttpStatus.UNPROCESSABLE_ENTITY, call(HttpMethod.PUT, update, rename.replace("Moved", "Staying"),
+        MediaType.APPLICATION_JSON).getStatusCode());
     ResponseEntity<String> renamed = call(HttpMethod.PUT, update, rename, MediaType.APPLICATION_JSON);
     assertTrue(renamed.getBody().contains("\"name\":\"Moved\""), renamed.getBody());
 

@@ -303,7 +303,7 @@ public class SiteController {
 
     // A match is reported as a validation error on the "newSiteName" field, and the rename is not
     // saved.
-    if (siteService.hasSiteAccess(newOwnerUser.getId(), existingSite)) {
+    if (siteService.hasSiteAccess(newOwnerUser.getOrganization().getId(), existingSite)) {
       InputValidationError transferError = new InputValidationError("newSiteName", 
           ApiErrorMessage.USER_OWNS_SITE_WITH_SAME_NAME_INPUT_ERROR.getMessageID(), 
           ApiErrorMessage.USER_OWNS_SITE_WITH_SAME_NAME_INPUT_ERROR.getMessageContent(), 

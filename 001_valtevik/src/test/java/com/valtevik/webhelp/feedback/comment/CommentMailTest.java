@@ -3,6 +3,7 @@ package com.valtevik.webhelp.feedback.comment;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.icegreen.greenmail.util.GreenMailUtil;
 import com.valtevik.webhelp.feedback.organization.SignedInOwnerTest;
 import com.valtevik.webhelp.feedback.tasks.PageRatingNotificationTask;
@@ -15,6 +16,7 @@ import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
 import org.springframework.http.MediaType;
 import org.springframework.http.ResponseEntity;
@@ -56,6 +58,31 @@ class CommentMailTest extends SignedInOwnerTest {
     assertTrue(added.getBody().contains("\"state\":\"open\""), added.getBody());
     assertTrue(mail.waitForIncomingEmail(10000, before + 1), "no comment added mail");
     assertEquals(owner, mail.getReceivedMessages()[before].getAllRecipients()[0].toString());
+  }
+
+  @Test
+  void resolvingAnotherUsersMessageMailsItsAuthor() throws Exception {
+    Integer version = jdbc.queryForObject("SELECT versionId FROM versions WHERE siteId = ?", Integer.class,
+        createSite("Resolved"));
+    String token = tokens.encodeToken(TokenInfoBuilder.singleClaim(ClaimName.DEPLOYMENT_ID, version));
+    String author = "author" + organizationId + "@sites.test";
+    HttpHeaders owner = headers;
+    headers = signIn(author, invite(author, "ROLE_ORGANIZATION_MODERATOR"));
+    Integer authorId = jdbc.queryForObject("SELECT userId FROM users WHERE email = ?", Integer.class, author);
+    // The author gets only the notice meant for the message's author, not the moderators' one.
+    jdbc.update("UPDATE email_notifications SET moderatorNotifications = 0 WHERE userId = ?", authorId);
+    String added = call(HttpMethod.POST, "/api/comments/add", "{\"text\":\"Resolve me\",\"userId\":" + authorId
+        + ",\"page\":\"topics/b.html\",\"pageTitle\":\"B\",\"deploymentToken\":\"" + token + "\"}",
+        MediaType.APPLICATION_JSON).getBody();
+    headers = owner;
+    int own = mail.getReceivedMessagesForDomain(author).length;
+    call(HttpMethod.PUT, "/api/comments/moderate", "{\"commentId\":" + new ObjectMapper().readTree(added).get("id")
+        + ",\"newState\":\"resolved\"}", MediaType.APPLICATION_JSON);
+    for (int n = mail.getReceivedMessages().length + 1;
+        mail.getReceivedMessagesForDomain(author).length == own && mail.waitForIncomingEmail(10000, n); n++) {
+    }
+    assertEquals(own + 1, mail.getReceivedMessagesForDomain(author).length, "no mail to the message's author");
+    assertTrue(GreenMailUtil.getBody(mail.getReceivedMessagesForDomain(author)[own]).contains("Resolve me"));
   }
 
   @Test

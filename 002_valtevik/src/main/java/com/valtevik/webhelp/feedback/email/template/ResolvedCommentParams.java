@@ -59,7 +59,7 @@ public class ResolvedCommentParams implements TemplateParams<MessageResolvedEven
     params.put("messageContent", e.getMessage());
     
     // Avatar parameters are added last and win on any shared key.
-    params.putAll(commonParams.avatarParams(e.getUserName(), e.getUserEmail(), e.getUserAvatarPath(), e.getUserLanguage()));
+    params.putAll(commonParams.avatarParams(e.getCommentAuthor(), e.getUserEmail(), e.getUserAvatarPath(), e.getUserLanguage()));
     
     return params;
   }
@@ -70,7 +70,7 @@ public class ResolvedCommentParams implements TemplateParams<MessageResolvedEven
     
     Set<Recipient> recipients = new HashSet<>();
     // Only the single user returned by this lookup is notified, not a role-based group.
-    Recipient r = recipientResolver.findByNameEmailAndOrganization(e.getResolvedBy(), e.getAuthorEmail(), orgId);
+    Recipient r = recipientResolver.findByNameEmailAndOrganization(e.getResolvedBy(), e.getRelPath(), orgId);
     // A failed lookup gives an empty set rather than a set holding null.
     if (r != null) {
       recipients.add(r);

@@ -11,6 +11,7 @@ import com.valtevik.webhelp.feedback.token.ClaimName;
 import com.valtevik.webhelp.feedback.token.TokenInfoBuilder;
 import com.valtevik.webhelp.feedback.token.TokenService;
 
+import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -103,5 +104,39 @@ class CommentMailTest extends SignedInOwnerTest {
     assertTrue(mail.waitForIncomingEmail(10000, before + 1), "no ratings mail");
     String body = GreenMailUtil.getBody(mail.getReceivedMessages()[before]).replace("=\r\n", "");
     assertTrue(body.contains("/versions/" + version + "/pages/" + pageId + "\""), body);
+  }
+
+  /** Posts a comment on topics/a.html of the site's version as the signed-in user; returns its id. */
+  private String comment(int siteId, String email) throws Exception {
+    Integer version = jdbc.queryForObject("SELECT versionId FROM versions WHERE siteId = ?", Integer.class, siteId);
+    String token = tokens.encodeToken(TokenInfoBuilder.singleClaim(ClaimName.DEPLOYMENT_ID, version));
+    Integer userId = jdbc.queryForObject("SELECT userId FROM users WHERE email = ?", Integer.class, email);
+    Matcher id = Pattern.compile("\"id\":(\\d+)").matcher(call(HttpMethod.POST, "/api/comments/add", "{\"text\":\"Note\","
+        + "\"userId\":" + userId + ",\"page\":\"topics/a.html\",\"pageTitle\":\"A\",\"deploymentToken\":\"" + token + "\"}",
+        MediaType.APPLICATION_JSON).getBody());
+    assertTrue(id.find());
+    return id.group(1);
+  }
+
+  /** Waits for a mail whose text holds {@code text} and returns its body. */
+  private String mailWith(String text) throws Exception {
+    for (int i = 0; i < 100; i++) {
+      String found = Arrays.stream(mail.getReceivedMessages()).map(GreenMailUtil::getWholeMessage)
+          .filter(m -> m.contains(text)).findFirst().orElse(null);
+      if (found != null) {
+        return found.replace("=\r\n", "");
+      }
+      Thread.sleep(100);
+    }
+    throw new AssertionError("no mail with " + text);
+  }
+
+  @Test
+  void aRejectedCommentMailsTheModerator() throws Exception {
+    int siteId = createSite("Rejecting");
+    String id = comment(siteId, organizationId + "@sites.test");
+    call(HttpMethod.PUT, "/api/comments/moderate", "{\"commentId\":" + id + ",\"newState\":\"rejected\"}",
+        MediaType.APPLICATION_JSON);
+    mailWith("Message rejected on Rejecting");
   }
 }

@@ -110,4 +110,12 @@ public class MessageRejectedEvent extends CommentEvent {
   public String getRejectedBy() {
     return rejectedBy;
   }
+
+  /**
+   * @return The name of the message's author.
+   */
+  @Override
+  public String getUserName() {
+    return getCommentAuthor();
+  }
 }

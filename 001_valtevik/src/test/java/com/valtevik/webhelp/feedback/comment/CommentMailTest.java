@@ -1,6 +1,7 @@
 package com.valtevik.webhelp.feedback.comment;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -12,6 +13,7 @@ import com.valtevik.webhelp.feedback.token.TokenInfoBuilder;
 import com.valtevik.webhelp.feedback.token.TokenService;
 
 import java.util.Arrays;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -138,5 +140,18 @@ class CommentMailTest extends SignedInOwnerTest {
     call(HttpMethod.PUT, "/api/comments/moderate", "{\"commentId\":" + id + ",\"newState\":\"rejected\"}",
         MediaType.APPLICATION_JSON);
     mailWith("Message rejected on Rejecting");
+  }
+
+  @Test
+  void aCommentWaitingForModerationIsMailedWithItsDate() throws Exception {
+    int siteId = createSite("Waiting");
+    jdbc.update("UPDATE sites SET commentsModerationPolicy = 'ALL' WHERE siteId = ?", siteId);
+    String member = "member" + organizationId + "@sites.test";
+    invite(member, "ROLE_ORGANIZATION_BILLING_MANAGER");
+    headers = signIn(member, session(http.getForEntity("/api/token", Map.class), null));
+    comment(siteId, member);
+    String body = mailWith("New message on Waiting waits for moderation");
+    assertTrue(body.contains("commentsModerationURL: http"), body);
+    assertFalse(body.contains("date: http"), body);
   }
 }

@@ -4,6 +4,10 @@ package com.valtevik.webhelp.feedback.events;
  * Event sent when a message was added and waits for moderation.
  */
 public class MessageAddedEvent extends CommentEvent {
+  /**
+   * The URL of the site's comments moderation page.
+   */
+  private String moderationUrl;
 
   /**
    * Constructor.
@@ -27,13 +31,20 @@ public class MessageAddedEvent extends CommentEvent {
   public MessageAddedEvent(Object source, String userName, String avatarUrl, String avatarColor, String userEmail,
       String organizationId, String pageTitle, String pageVersion, String date, String moderationUrl,
       String baseUrl, String commentUrl, String text, String siteName, Integer siteId) {
-    // The page id slot holds the moderation URL: the model builder reads it from there.
     super(source, userName, userEmail, organizationId, pageTitle, commentUrl, siteName, baseUrl, siteId, text,
-        pageVersion, moderationUrl, userName, avatarUrl, avatarColor);
+        pageVersion, date, userName, avatarUrl, avatarColor);
+    this.moderationUrl = moderationUrl;
   }
 
   @Override
   public EventType getType() {
     return EventType.MESSAGE_ADDED;
+  }
+
+  /**
+   * @return The URL of the site's comments moderation page.
+   */
+  public String getCommentsModerationUrl() {
+    return moderationUrl;
   }
 }

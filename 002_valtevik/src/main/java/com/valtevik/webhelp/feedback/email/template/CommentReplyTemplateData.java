@@ -68,7 +68,7 @@ public class CommentReplyTemplateData implements TemplateParams<MessageAddedEven
     // The map from buildParams is written to below, so it has to be mutable.
     Map<String, Object> params = commentHelper.buildParams(event, organizationId);
 
-    params.put(TemplateParameters.COMMENTS_MODERATION_URL, event.getPageId());
+    params.put(TemplateParameters.COMMENTS_MODERATION_URL, event.getCommentsModerationUrl());
     return params;
   }  
 

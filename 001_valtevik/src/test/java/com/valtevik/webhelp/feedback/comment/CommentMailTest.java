@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.fasterxml.jackson.databind.ObjectMapper;
 import com.icegreen.greenmail.util.GreenMailUtil;
 import com.valtevik.webhelp.feedback.organization.SignedInOwnerTest;
 import com.valtevik.webhelp.feedback.tasks.PageRatingNotificationTask;
@@ -65,27 +64,23 @@ class CommentMailTest extends SignedInOwnerTest {
 
   @Test
   void resolvingAnotherUsersMessageMailsItsAuthor() throws Exception {
-    Integer version = jdbc.queryForObject("SELECT versionId FROM versions WHERE siteId = ?", Integer.class,
-        createSite("Resolved"));
-    String token = tokens.encodeToken(TokenInfoBuilder.singleClaim(ClaimName.DEPLOYMENT_ID, version));
+    int siteId = createSite("Resolved");
     String author = "author" + organizationId + "@sites.test";
     HttpHeaders owner = headers;
     headers = signIn(author, invite(author, "ROLE_ORGANIZATION_MODERATOR"));
-    Integer authorId = jdbc.queryForObject("SELECT userId FROM users WHERE email = ?", Integer.class, author);
     // The author gets only the notice meant for the message's author, not the moderators' one.
-    jdbc.update("UPDATE email_notifications SET moderatorNotifications = 0 WHERE userId = ?", authorId);
-    String added = call(HttpMethod.POST, "/api/comments/add", "{\"text\":\"Resolve me\",\"userId\":" + authorId
-        + ",\"page\":\"topics/b.html\",\"pageTitle\":\"B\",\"deploymentToken\":\"" + token + "\"}",
-        MediaType.APPLICATION_JSON).getBody();
+    jdbc.update("UPDATE email_notifications SET moderatorNotifications = 0 WHERE userId = "
+        + "(SELECT userId FROM users WHERE email = ?)", author);
+    String id = comment(siteId, author);
     headers = owner;
     int own = mail.getReceivedMessagesForDomain(author).length;
-    call(HttpMethod.PUT, "/api/comments/moderate", "{\"commentId\":" + new ObjectMapper().readTree(added).get("id")
-        + ",\"newState\":\"resolved\"}", MediaType.APPLICATION_JSON);
+    call(HttpMethod.PUT, "/api/comments/moderate", "{\"commentId\":" + id + ",\"newState\":\"resolved\"}",
+        MediaType.APPLICATION_JSON);
     for (int n = mail.getReceivedMessages().length + 1;
         mail.getReceivedMessagesForDomain(author).length == own && mail.waitForIncomingEmail(10000, n); n++) {
     }
     assertEquals(own + 1, mail.getReceivedMessagesForDomain(author).length, "no mail to the message's author");
-    assertTrue(GreenMailUtil.getBody(mail.getReceivedMessagesForDomain(author)[own]).contains("Resolve me"));
+    assertTrue(GreenMailUtil.getBody(mail.getReceivedMessagesForDomain(author)[own]).contains("Note"));
   }
 
   @Test
